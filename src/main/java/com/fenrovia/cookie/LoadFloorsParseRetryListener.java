@@ -1,0 +1,20 @@
+package com.fenrovia.cookie;
+
+class LoadFloorsParseRetryListener implements ResultCallback {
+    final LoadFloorsTask task;
+
+    LoadFloorsParseRetryListener(LoadFloorsTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onSuccess(String responseStr) {
+        task.owner.loadFloors(task.callback);
+    }
+
+    @Override
+    public void onError(String errorMsg) {
+        task.callback.onError(errorMsg);
+    }
+
+}

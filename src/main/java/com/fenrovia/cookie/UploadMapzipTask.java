@@ -1,0 +1,66 @@
+package com.fenrovia.cookie;
+
+import a.a.b.b.f_2;
+import a.a.b.k_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+
+class UploadMapzipTask implements Runnable {
+    final CloudMapClient owner;
+    final String floorId;
+    final File mapzipFile;
+    final ResultCallback callback;
+
+    UploadMapzipTask(CloudMapClient client, String floorId, File mapzip, ResultCallback callback) {
+        owner = client;
+        this.floorId = floorId;
+        mapzipFile = mapzip;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.uploadMapzipUrl);
+        post.a(owner.httpParams);
+
+        post.a(owner.credentials.cookie);
+
+        a.a.b.b.j client = CloudMapClient.createHttpClient(null);
+
+        a.a.b.g.a.j builder = a.a.b.g.a.j
+                .a();
+        builder.a(a.a.b.g.a.e.BROWSER_COMPATIBLE);
+        builder.a("_id", floorId);
+        builder.a("mapzip", new a.a.b.g.a.a.d(mapzipFile));
+        k_2 reqEntity = builder.c();
+        try {
+
+            post.a(reqEntity);
+            a.a.b.s response = ((a.a.b.h.b.k) client).a(post);
+            String responseStr;
+            if (response.a().b() == 200) {
+                responseStr = a.a.b.n.f.c(response.b());
+
+                if (callback != null)
+                    callback.onSuccess("");
+                return;
+            } else {
+                responseStr = a.a.b.n.f.c(response.b());
+                if (callback != null)
+                    callback.onError(responseStr);
+                return;
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (f_2 e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (callback != null) {
+            callback.onError("network error");
+        }
+    }
+}

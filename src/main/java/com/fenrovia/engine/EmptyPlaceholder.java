@@ -1,0 +1,7 @@
+package com.fenrovia.engine;
+
+/**
+ * 空白佔位類別
+ */
+class EmptyPlaceholder {
+}

@@ -1,0 +1,29 @@
+package com.fenrovia.indoorgps;
+
+import android.view.View;
+
+/**
+ * Opens the beacon selector dialog and wires its add callback and QR view.
+ */
+class AddFloorClickListener implements android.view.View.OnClickListener {
+    final MainActivity activity;
+
+    AddFloorClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An open popup is closed first so it does not sit over the dialog.
+        if (activity.popup != null)
+            activity.closePopup();
+
+        BeaconSelectorDialog dialog = new BeaconSelectorDialog(activity);
+        dialog.setAddListener(new FloorDialogCallback(this, dialog));
+        dialog.show();
+        // The activity keeps the dialog's QR view so its clicks reach QrCodeClickListener.
+        activity.qrCodeView = dialog.qrCodeView;
+
+        activity.qrCodeView.setOnClickListener(new QrCodeClickListener(this));
+    }
+}

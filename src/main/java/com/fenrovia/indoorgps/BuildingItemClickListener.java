@@ -1,0 +1,47 @@
+package com.fenrovia.indoorgps;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.fenrovia.cookie.CloudBuilding;
+import com.fenrovia.cookie.ResultCallback;
+
+/**
+ * Validates the tapped building before selecting it.
+ */
+class BuildingItemClickListener implements AdapterView.OnItemClickListener {
+
+    final CloudActivity activity;
+    final ResultCallback callback;
+
+    BuildingItemClickListener(CloudActivity activity, ResultCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        if (position >= 0)
+        {
+            CloudBuilding building = activity.cloudListDialog.getBuilding(position);
+            CloudActivity cloudActivity = activity;
+            // Buildings with no upper and no lower floors are rejected, as are buildings without a
+            // map zip. An alert is shown and the selection is left unchanged.
+            if (building.upperFloors == 0 && building.lowerFloors == 0){
+                (new AlertDialog.Builder(cloudActivity)).setTitle(R.id.no_floor_tilte).setMessage(R.id.no_floor_message).setPositiveButton(R.id.ok, null).show();
+            } else if (building.mapZip == null) {
+                (new AlertDialog.Builder(cloudActivity)).setTitle(R.id.no_building_mapzip).setMessage
+                        (R.id.no_mapzip_message).setPositiveButton(R.id.ok, null).show();
+            } else {
+                // Only a valid building is selected and the list is closed. The callback is
+                // optional, and it receives an empty string.
+                cloudActivity.accountManager.selectBuilding(building);
+                cloudActivity.cloudListDialog.dismiss();
+                if (callback != null) {
+                    callback.onSuccess("");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenrovia.indoorgps;
+
+import static com.fenrovia.indoorgps.SampleActivity.mapView;
+import static com.fenrovia.indoorgps.SampleActivity.sailsEngine;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Toast;
+
+import java.util.List;
+import java.util.Map;
+
+class ChildClickListener implements ExpandableListView.OnChildClickListener {
+	final SampleActivity activity;
+	ChildClickListener(SampleActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public boolean onChildClick(ExpandableListView parent, View v,
+			int groupPosition, int childPosition, long id) {
+		// Positions index the adapter's children list, which holds only the entries stored under
+		// key "child".
+		com.fenrovia.engine.ar data = (com.fenrovia.engine.ar) ((Map<String, Object>) ((List) activity.groupData.children.get(groupPosition)).get(childPosition)).get("child");
+		// The floor changes only when data.a() differs from the browsed floor name. A tap on the
+		// current floor just pans.
+		if (!data.a().equals(mapView.getCurrentBrowseFloorName())) {
+			mapView.a(data.a());
+			mapView.getMapViewPosition().b((byte)19);
+			Toast.makeText(activity.getBaseContext(), sailsEngine.e(data.a()), Toast.LENGTH_SHORT).show();
+		}
+
+		com.fenrovia.engine.a.a.c coordinate=new com.fenrovia.engine.a.a.c(data.e(), data.d());
+		mapView.setAnimationMoveMapTo(coordinate);
+		activity.slidingMenu.b();
+		// Returning false leaves the click unconsumed.
+		return false;
+	}
+}

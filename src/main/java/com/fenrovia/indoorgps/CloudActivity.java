@@ -1,0 +1,3279 @@
+package com.fenrovia.indoorgps;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.MediaController;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.lamerman.FileDialog;
+import com.fenrovia.apfilter.APFilterActivity;
+import com.fenrovia.apfilter.ApSelection;
+import com.fenrovia.apfilter.FilterConfig;
+import com.fenrovia.apfilter.OuiVendorTable;
+import com.fenrovia.cookie.CloudFloor;
+import com.fenrovia.cookie.CloudMapClient;
+import com.fenrovia.cookie.Credentials;
+import com.fenrovia.cookie.ResultCallback;
+import com.fenrovia.engine.AccessPoint;
+import com.fenrovia.engine.AccessPointFilter;
+import com.fenrovia.engine.BeaconFilter;
+import com.fenrovia.engine.BeaconReading;
+import com.fenrovia.engine.BeaconStatus;
+import com.fenrovia.engine.BleBeaconComparator;
+import com.fenrovia.engine.EngineConfig;
+import com.fenrovia.engine.Floor;
+import com.fenrovia.engine.FloorDetector;
+import com.fenrovia.engine.GeoUtils;
+import com.fenrovia.engine.IBeaconId;
+import com.fenrovia.engine.IndoorMap;
+import com.fenrovia.engine.MapTarget;
+import com.fenrovia.engine.RankingContext;
+import com.fenrovia.engine.SailsMapView;
+import com.fenrovia.engine.ScoredCluster;
+import com.fenrovia.engine.ServerReporter;
+import com.fenrovia.engine.StarPoint;
+import com.fenrovia.engine.ThreadUtils;
+import com.fenrovia.engine.WifiBeaconComparator;
+import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.label.CircleItem;
+import com.fenrovia.engine.label.DisplayModel;
+import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.OverlayLayer;
+import com.fenrovia.engine.label.PointChain;
+import com.fenrovia.engine.label.PolylineItem;
+import com.fenrovia.measure.MeasureOverlay;
+import com.fenrovia.sailscloud.BuildingListDialog;
+import com.fenrovia.sailscloud.SignInActivity;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class CloudActivity extends BaseActivity {
+	public Toast toast2 = null;
+	private boolean demoMode = false;
+	private boolean mapImageChanged = false;
+	private boolean loadingBuilding = false;
+	TextView scanResultView1, scanResultView2, scanResultView3, scanResultView4;
+	TextView buildingNameView;
+	Dialog setNorthDialog;
+	private Button setNorthButton;
+	TextView setNorthTextView;
+	ImageView magCalibrationButton;
+	Dialog magCalibrationDialog;
+	private AnimatedGifImageView calibrationAnimView;
+	long lastBackPressTime;
+	VideoView tutorialVideoView;
+	ImageView illustrationView;
+	CheckBox showIllustrationCheckBox;
+	BlinkHandler orientationTracker;
+	Spinner floorSpinner;
+	ArrayAdapter floorAdapter;
+	ImageView heartImageView;
+	ServerReporter compassHelper;
+	boolean pendingSync = false;
+	private boolean uploadPending = false;
+	boolean startPanelShown = false;
+	boolean sideButtonShown = false;
+	LinearLayout startHereView = null;
+	SoundPlayer soundPlayer;
+	public boolean soundEnabled = true;
+	File pendingMapFile;
+	float savedNorthAngle = 0.0F;
+	private Floor currentFloor = null;
+	boolean isLocating = false;
+	RecordButtonListener constructClickListener = new RecordButtonListener(this);
+	int pendingCount;
+	private FloorXmlExporter apFileWriter;
+	private XmlExporter indexFileWriter;
+	int savedFrequencyBand;
+	String savedUsername;
+	String savedPassword;
+	WifiScanReceiver2 wifiScanReceiver;
+	GeofenceEntry pendingGeofence = null;
+	Handler uiHandler = new Handler();
+	private FilterConfig wifiApFilter = new FilterConfig();
+	FilterConfig wifiApFilterBackup = new FilterConfig();
+	private final ArrayList pendingBeacons = new ArrayList();
+	MapTarget pendingBeacon = null;
+	private ApSelection beaconFilter = new ApSelection();
+	ApSelection beaconFilterBackup = new ApSelection();
+	ScanRecorder recorder;
+	Runnable refreshTask = new ScanStopRunnable(this);
+	Credentials session = null;
+	CloudMapClient accountManager = new CloudMapClient(this);
+	final ResultCallback loginCallback = new ProgressStartCallback(this);
+	BuildingListDialog cloudListDialog = null;
+	AlertDialog.Builder errorDialogBuilder = null;
+	ProgressDialog progressDialog = null;
+	ResultCallback uploadCallback = new BeaconListUploadCallback(this);
+	int uploadProgress = 1;
+	int uploadTotal = 0;
+	File buildingDir = null;
+	File packageDir = null;
+	File rootDir = new File(CloudActivity.mapDirPath);
+	Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	Paint selectedLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	Paint pointOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	List cachedRoutes = null;
+	OverlayLayer markerLayer = new OverlayLayer();
+	OverlayLayer trackLayer = new OverlayLayer();
+	private OverlayLayer locatorLayer = new OverlayLayer();
+	private int pendingMode = 1;
+
+	private int unusedCounter = 0;
+
+	@Override
+	public void selectPathAt(int x, int y) {
+		int clickThreshold = (int) (getResources().getDisplayMetrics().density * 20.0F + 0.5F);
+		int mindistance = Integer.MAX_VALUE;
+		List selectedPath = null;
+		RankingContext selectedPoint = null;
+		if (mapData.floor.paths != null) {
+			for (List path : (List<List>) mapData.floor.paths) {
+				if (technologyIndex == 0 ? ((RankingContext) path.get(0)).technology != 0
+						: technologyIndex == 1 && ((RankingContext) path.get(0)).technology != 1)
+					continue;
+
+				for (RankingContext point : (List<RankingContext>) path) {
+					Point pixelPoint = new Point();
+					this.measureOverlay.getProjection().toPixels(new GeoPoint(point.latitude, point.longitude),
+							pixelPoint);
+					int distance = (pixelPoint.x - x) * (pixelPoint.x - x)
+							+ (pixelPoint.y - y) * (pixelPoint.y - y);
+					if (distance < clickThreshold * clickThreshold && mindistance > distance) {
+						mindistance = distance;
+						selectedPath = path;
+						selectedPoint = point;
+					}
+				}
+			}
+
+			if (selectedPath != null) {
+				if (this.buildMode == 0) {
+					if (selectedPaths.contains(selectedPath)) {
+						selectedPaths.remove(selectedPath);
+					} else {
+						selectedPaths.add(selectedPath);
+					}
+
+					if (selectedPaths.size() == 0) {
+						findViewById(R.id.imageButtonTrashCan).setVisibility(
+								View.INVISIBLE);
+					} else {
+						findViewById(R.id.imageButtonTrashCan).setVisibility(
+								View.VISIBLE);
+					}
+
+					refreshPathOverlay();
+					if (selectionToast == null) {
+						selectionToast = Toast.makeText(getApplication(),
+								Integer.toString(selectedPaths.size())
+										+ " objects selected", Toast.LENGTH_SHORT);
+					} else {
+						selectionToast
+								.setText(Integer.toString(selectedPaths.size())
+										+ " objects selected");
+					}
+					selectionToast.show();
+				} else if (this.buildMode == 1) {
+					this.locationMarker.setPosition(new GeoPoint(selectedPoint.latitude,
+							selectedPoint.longitude));
+				}
+			}
+		}
+	}
+
+	@Override
+	public void showBeaconAt(int x, int y) {
+		int bestDistance = Integer.MAX_VALUE;
+		MapTarget selectedBeacon = null;
+		List list = new ArrayList(mapData.building.links);
+		for (MapTarget obj : (List<MapTarget>) mapData.building.routes) {
+			if (!list.contains(obj))
+				list.add(obj);
+		}
+
+		for (MapTarget beacon : (List<MapTarget>) list) {
+			if (beacon.floor == mapData.floor) {
+				Point screenPoint = new Point();
+				measureOverlay.getProjection().toPixels(new GeoPoint(beacon.latitude,
+						beacon.longitude), screenPoint);
+				int distance = (screenPoint.x - x) * (screenPoint.x - x)
+						+ (screenPoint.y - y) * (screenPoint.y - y);
+				if (distance < 2500 && bestDistance > distance) {
+					bestDistance = distance;
+					selectedBeacon = beacon;
+				}
+			}
+		}
+
+		if (selectedBeacon != null) {
+			BeaconViewDialog dialog = new BeaconViewDialog(this);
+			dialog.beacon = selectedBeacon;
+			dialog.show();
+			dialog.setActionListener(new BeaconActionListener2(this,
+					selectedBeacon, dialog));
+			scanResultView2 = dialog.firstCodeView;
+			scanResultView2.setOnClickListener(new FirstCodeScanClickListener(this));
+
+			scanResultView4 = dialog.secondCodeView;
+			scanResultView4.setOnClickListener(new SecondCodeScanClickListener(this));
+		}
+	}
+
+	private void openBuildingPackage() {
+	}
+
+	private void showUploadProgress() {
+		runOnUiThread(new UploadStartRunnable(this));
+	}
+
+	final void notifySaveFailed() {
+		runOnUiThread(new UploadDismissRunnable(this));
+	}
+
+	final void saveRssFiles() {
+		try {
+			saveMapFiles(buildingDir);
+			saveIndexFiles(buildingDir);
+			saveBeaconList(buildingDir);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			showMessage("Error", "Error to save files!");
+			notifySaveFailed();
+			return;
+		}
+
+		// Pack the WiFi fingerprint files of every floor into rss.zip
+		for (Floor floor : (List<Floor>) mapData.building.floors) {
+			if (floor.mapFile == null)
+				continue;
+
+			File floorDir = floor.mapFile.getParentFile();
+			File[] filesInDir = floorDir.listFiles();
+			if (filesInDir == null || filesInDir.length == 0)
+				continue;
+
+			File oldZip = new File(floor.mapFile.getParentFile(), "rss.zip");
+			oldZip.delete();
+			List zipContentList = new ArrayList();
+			int hasWifiData = 0;
+			for (File file : filesInDir) {
+				String fileName = file.getName().substring(
+						file.getName().lastIndexOf("/") + 1);
+				String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+				if (!fileName.contains("bt") && fileName.contains("rss")
+						&& extension.equals("xml")) {
+					hasWifiData++;
+					zipContentList.add(file);
+				} else if ((!fileName.contains("bt") && fileName
+						.contains("aplist.xml")) || fileName.contains("index.xml")) {
+					zipContentList.add(file);
+				}
+			}
+
+			if (zipContentList.size() == 0)
+				continue;
+
+			if (hasWifiData == 0) {
+				zipContentList.clear();
+				File NoWiFifile = new File(floorDir, "NoWiFi.txt");
+				if (!NoWiFifile.exists()) {
+					try {
+						NoWiFifile.createNewFile();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				zipContentList.add(NoWiFifile);
+			}
+
+			File[] zipContentFiles = new File[zipContentList.size()];
+			for (int i = 0; i < zipContentList.size(); i++)
+				zipContentFiles[i] = (File) zipContentList.get(i);
+
+			try {
+				zipFiles(zipContentFiles, new File(floor.mapFile.getParentFile(),
+						"rss.zip"));
+			} catch (IOException e) {
+				e.printStackTrace();
+				showMessage("Error", "Error to save files!");
+				notifySaveFailed();
+				return;
+			}
+		}
+
+		uploadProgress = 0;
+		uploadTotal = 0;
+		for (Floor floor : (List<Floor>) mapData.building.floors) {
+			if (floor.mapFile != null) {
+				File zipFile = new File(floor.mapFile.getParentFile(),
+						"rss.zip");
+				if (!zipFile.exists()) {
+					try {
+						zipFile.createNewFile();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
+				CloudFloor foundFloor = null;
+				Iterator cloudFloors = accountManager.getFloors()
+						.iterator();
+				while (cloudFloors.hasNext()) {
+					CloudFloor cloudFloor = (CloudFloor) cloudFloors.next();
+					if (floor.number != cloudFloor.floorNumber)
+						continue;
+
+					foundFloor = cloudFloor;
+					break;
+				}
+
+				if (foundFloor != null) {
+					uploadProgress++;
+					accountManager.uploadMapzip(zipFile, foundFloor.id,
+							uploadCallback);
+				}
+			}
+		}
+	}
+
+	final void saveBtleFiles() {
+		try {
+			saveBtaplists(buildingDir);
+			saveMapFiles(buildingDir);
+			saveIndexFiles(buildingDir);
+			saveBeaconList(buildingDir);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+			showMessage("Error", "Error to save files!");
+			notifySaveFailed();
+			return;
+		}
+
+		// Pack the BLE fingerprint files of every floor into btle.zip
+		for (Floor floor : (List<Floor>) mapData.building.floors) {
+			if (floor.mapFile == null)
+				continue;
+
+			File[] filesInDir = floor.mapFile.getParentFile().listFiles();
+			if (filesInDir == null || filesInDir.length == 0)
+				continue;
+
+			File oldZip = new File(floor.mapFile.getParentFile(), "btle.zip");
+			oldZip.delete();
+			List zipContentList = new ArrayList();
+			for (File file : filesInDir) {
+				String fileName = file.getName().substring(
+						file.getName().lastIndexOf("/") + 1);
+				String extension = fileName.substring(fileName.lastIndexOf(".") + 1);
+				if ((fileName.contains("btrss") && extension.equals("xml"))
+						|| fileName.contains("btaplist.xml")
+						|| fileName.contains("index.xml"))
+					zipContentList.add(file);
+			}
+
+			if (zipContentList.size() == 0)
+				continue;
+
+			File[] zipContentFiles = new File[zipContentList.size()];
+			for (int i = 0; i < zipContentList.size(); i++)
+				zipContentFiles[i] = (File) zipContentList.get(i);
+
+			try {
+				zipFiles(zipContentFiles, new File(floor.mapFile.getParentFile(),
+						"btle.zip"));
+			} catch (IOException e) {
+				e.printStackTrace();
+				showMessage("Error", "Error to save files!");
+				notifySaveFailed();
+				return;
+			}
+		}
+
+		uploadProgress = 0;
+		uploadTotal = 0;
+		for (Floor floor : (List<Floor>) mapData.building.floors) {
+			if (floor.mapFile != null) {
+				File zipFile = new File(floor.mapFile.getParentFile(),
+						"btle.zip");
+				if (!zipFile.exists()) {
+					try {
+						zipFile.createNewFile();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
+				CloudFloor matched = null;
+				Iterator cloudFloors = accountManager.getFloors()
+						.iterator();
+				while (cloudFloors.hasNext()) {
+					CloudFloor cloudFloor = (CloudFloor) cloudFloors.next();
+					if (floor.number != cloudFloor.floorNumber)
+						continue;
+
+					matched = cloudFloor;
+					break;
+				}
+
+				if (matched != null) {
+					uploadProgress++;
+					accountManager.uploadBtlezip(zipFile,
+							matched.id, uploadCallback);
+				}
+			}
+		}
+	}
+
+	final void stopBeaconScan() {
+		if (wifiBeaconScanner != null) {
+			wifiBeaconScanner.resetTimeout();
+			wifiBeaconScanner = null;
+			optionsMenu.findItem(R.id.menu_beaconscan).setTitle(
+					R.string.menu_beaconscan);
+		}
+	}
+
+	private void showCloudList(ResultCallback callback) {
+		if (cloudListDialog != null) {
+			cloudListDialog.show();
+		} else {
+			cloudListDialog = new BuildingListDialog(this);
+			cloudListDialog.show();
+		}
+
+		cloudListDialog.buildingListView
+				.setOnItemClickListener(new BuildingItemClickListener(this, callback));
+		this.cloudListDialog.refreshLayout.setRefreshing(false);
+		cloudListDialog.refreshLayout.setOnRefreshListener(new RefreshLayoutListener(this));
+		cloudListDialog.setOnShowListener(new DialogShowListener(this));
+
+		accountManager.loadBuildings(new BuildingSelectCallback(this));
+	}
+
+	private void placeBeacon(BeaconSelectorDialog dialog) {
+		RelativeLayout beaconPanel = (RelativeLayout) findViewById(R.id.relativeLayoutBeacon);
+		beaconPanel.setVisibility(View.VISIBLE);
+		pendingBeacon = new MapTarget();
+		GeoPoint pos = this.measureOverlay.getMapViewPosition().getCenter();
+		pendingBeacon.longitude = pos.longitude;
+		pendingBeacon.latitude = pos.latitude;
+		pendingBeacon.floor = mapData.floor;
+		pendingBeacon.label = dialog.getLabel();
+		pendingBeacon.category = dialog.getCategory();
+		pendingBeacon.description = dialog.getDescription();
+
+		WifiNetwork wifiSelected = dialog.getSelectedWifi();
+		BtleDevice btleSelected = dialog.getSelectedBtle();
+
+		if (wifiSelected != null || btleSelected != null) {
+			// kind: 1 = WiFi, 2 = BLE, 3 = both
+			if (wifiSelected != null) {
+				pendingBeacon.kind = 1;
+				pendingBeacon.wifiId = MapTarget.toId(wifiSelected.scanResult.BSSID);
+				pendingBeacon.bssid = wifiSelected.scanResult.BSSID;
+				pendingBeacon.ssid = wifiSelected.scanResult.SSID;
+				pendingBeacon.vendor = wifiSelected.vendor;
+			}
+
+			if (btleSelected != null) {
+				if (pendingBeacon.kind == 1)
+					pendingBeacon.kind = 3;
+				else
+					pendingBeacon.kind = 2;
+
+				pendingBeacon.bleId = AccessPoint.toId(btleSelected.address);
+				pendingBeacon.bleAddress = btleSelected.address;
+				pendingBeacon.bleName = btleSelected.name;
+				pendingBeacon.deviceType = btleSelected.deviceType;
+				if (btleSelected.uuid != null) {
+					pendingBeacon.beaconInfo = new IBeaconId(btleSelected.uuid,
+							btleSelected.major, btleSelected.minor, btleSelected.measuredPower,
+							btleSelected.battery);
+				}
+			}
+
+			int linkExistingIndex = -1;
+			int beaconExistingIndex = -1;
+			if (pendingBeacon.kind == 1 || pendingBeacon.kind == 3) {
+				linkExistingIndex = Collections.binarySearch(
+						mapData.building.links, pendingBeacon,
+						new WifiBeaconComparator());
+			}
+			if (pendingBeacon.kind == 2 || pendingBeacon.kind == 3) {
+				beaconExistingIndex = Collections.binarySearch(
+						mapData.building.routes, pendingBeacon, new BleBeaconComparator());
+			}
+
+			// the same beacon is already placed in this building
+			if (linkExistingIndex >= 0 || beaconExistingIndex >= 0) {
+				AlertDialog.Builder warningDialog = new AlertDialog.Builder(this)
+						.setTitle(R.string.warning).setMessage(R.string.same_beacon_found)
+						.setPositiveButton(R.string.ok, null);
+				warningDialog.show();
+
+				MapTarget foundBeacon = null;
+				if (linkExistingIndex >= 0) {
+					foundBeacon = (MapTarget) mapData.building.links
+							.get(linkExistingIndex);
+				} else {
+					foundBeacon = (MapTarget) mapData.building.routes
+							.get(beaconExistingIndex);
+				}
+
+				if (foundBeacon != null)
+					this.measureOverlay.setAnimationMoveMapTo(new GeoPoint(
+							foundBeacon.latitude, foundBeacon.longitude));
+				onBeaconCancelButton(null);
+			}
+		} else // wifi and ble are not selected, just cancel
+		{
+			onBeaconCancelButton(null);
+		}
+	}
+
+	private void replaceBeacon(BeaconSelectorDialog dialog,
+			BeaconViewDialog oldBeaconDialog) {
+		pendingBeacon = new MapTarget();
+		BtleDevice btleSelected = dialog.getSelectedBtle();
+		if (btleSelected != null) {
+			if (btleSelected != null) {
+				pendingBeacon.kind = 2;
+				pendingBeacon.bleId = MapTarget.toId(btleSelected.address);
+				pendingBeacon.bleAddress = btleSelected.address;
+				pendingBeacon.bleName = btleSelected.name;
+				pendingBeacon.deviceType = btleSelected.deviceType;
+				if (btleSelected.uuid != null) {
+					pendingBeacon.beaconInfo = new IBeaconId(btleSelected.uuid,
+							btleSelected.major, btleSelected.minor, btleSelected.measuredPower,
+							btleSelected.battery);
+				}
+			}
+
+			// 1. find the same beacon in current building
+			int beaconExistingIndex = Collections.binarySearch(
+					mapData.building.routes, pendingBeacon, new BleBeaconComparator());
+			if (beaconExistingIndex >= 0) // you can not replace the beacon by a
+											// existing beacon
+			{
+				AlertDialog.Builder warningDialog = new AlertDialog.Builder(this)
+						.setTitle(R.string.warning).setMessage(R.string.same_beacon_found)
+						.setPositiveButton(R.string.ok, null);
+				warningDialog.show();
+
+				MapTarget foundBeacon = null;
+				foundBeacon = (MapTarget) mapData.building.routes
+						.get(beaconExistingIndex);
+				if (foundBeacon != null)
+					this.measureOverlay.setAnimationMoveMapTo(new GeoPoint(
+							foundBeacon.latitude, foundBeacon.longitude));
+			} else // replace the old beacon by the new beacon
+			{
+				int index_building = Collections.binarySearch(mapData.building.routes,
+						oldBeaconDialog.beacon, new BleBeaconComparator());
+				MapTarget oldBeacon = ((MapTarget) mapData.building.routes
+						.get(index_building)).copy();
+				MapTarget newBeacon = oldBeacon.copy();
+				newBeacon.bleId = pendingBeacon.bleId;
+				newBeacon.bleAddress = pendingBeacon.bleAddress;
+				newBeacon.bleName = pendingBeacon.bleName;
+
+				mapData.building.routes.remove(index_building);
+				int insert_index = Collections.binarySearch(
+						mapData.building.routes, newBeacon,
+						new BleBeaconComparator());
+				if (insert_index < 0)
+					mapData.building.routes.add(-insert_index - 1, newBeacon);
+
+				oldBeaconDialog.beacon = newBeacon;
+				oldBeaconDialog.refresh();
+
+				// 2. Replace beacon in all floors
+				for (Floor scanFloor : (List<Floor>) mapData.building.floors) {
+					if (scanFloor.isBeaconsLoaded()) // beacon already loaded to floor object
+					{
+						int index_floor = Collections.binarySearch(
+								scanFloor.beacons, oldBeacon,
+								new BleBeaconComparator());
+						if (index_floor >= 0) {
+							((MapTarget) scanFloor.beacons.get(index_floor)).bleId = pendingBeacon.bleId;
+							((MapTarget) scanFloor.beacons.get(index_floor)).bleAddress = pendingBeacon.bleAddress;
+							((MapTarget) scanFloor.beacons.get(index_floor)).bleName = pendingBeacon.bleName;
+							Collections.sort(scanFloor.beacons,
+									new BleBeaconComparator());
+						}
+					} else {
+						try {
+							scanFloor.loadBeacons(
+									new BeaconUpdateHandler(this, scanFloor,
+											oldBeacon));
+						} catch (Exception ex) {
+							ex.printStackTrace();
+							Log.e("LoadGeofingerprintErr", ex.toString());
+						}
+					}
+				}
+
+				SharedPreferences preferences = getSharedPreferences(
+						"cloud_building", MODE_PRIVATE);
+				preferences.edit().putBoolean("unsave", true).commit();
+				this.btDirty = true;
+				AlertDialog.Builder warningDialog = new AlertDialog.Builder(this)
+						.setTitle(R.string.beacon_replace_success)
+						.setMessage(R.string.beacon_replace_upload_remind)
+						.setPositiveButton(R.string.ok, null);
+				warningDialog.show();
+				oldBeaconDialog.dismiss();
+			}
+		}
+	}
+
+	private void showError(String errMsg) {
+		// A more generic
+		if (errorDialogBuilder == null) {
+			errorDialogBuilder = new AlertDialog.Builder(this);
+			errorDialogBuilder.setTitle(R.string.error)
+					.setPositiveButton(R.string.dg_yes, null)
+					.setMessage(R.string.dg_internet_no_network);
+		}
+
+		// A specific one
+		if (errMsg
+				.equals("Incorrect username or password!!")) {
+			errorDialogBuilder.setMessage(errMsg);
+			errorDialogBuilder.setPositiveButton(R.string.dg_yes,
+					new ConfirmClickListener(this));
+		}
+
+		runOnUiThread(new ShowDialogRunnable(this));
+	}
+
+	private void showMessage(String title, String message) {
+		runOnUiThread(new AlertDisplayTask(this, title, message));
+	}
+
+	private void updateApStats(List apList) {
+		View noteView = findViewById(R.id.linearLayoutWiFiNote);
+		if (noteView.getVisibility() == View.INVISIBLE) {
+			Animation anim = AnimationUtils.loadAnimation(this,
+					R.anim.wifishow);
+			noteView.startAnimation(anim);
+			noteView.setVisibility(View.VISIBLE);
+		}
+
+		List scannedAps = FilterConfig.sortBySignal(apList);
+
+		TextView maxPow = (TextView) findViewById(R.id.textViewMaxAPPow);
+		TextView dbmText = (TextView) findViewById(R.id.textViewdBm);
+		TextView highPowerText = (TextView) findViewById(R.id.textViewHighAP);
+		TextView lowPowerText = (TextView) findViewById(R.id.textViewLowAP);
+		if (scannedAps.size() != 0) {
+			int maxValue = ((ScanResult) scannedAps.get(0)).level;
+			maxPow.setText(Integer.toString(maxValue));
+
+			if (maxValue > -70) {
+				maxPow.setTextColor(Color.rgb(14, 160, 21));
+				dbmText.setTextColor(Color.rgb(14, 160, 21));
+			} else if (maxValue > -80) {
+				maxPow.setTextColor(Color.BLACK);
+				dbmText.setTextColor(Color.BLACK);
+			} else {
+				maxPow.setTextColor(Color.RED);
+				dbmText.setTextColor(Color.RED);
+			}
+
+			int countHighPower = 0;
+			int countLowPower = 0;
+			Iterator it = scannedAps.iterator();
+			while (it.hasNext()) {
+				ScanResult result = (ScanResult) it.next();
+				if (result.level > -70) {
+					countHighPower++;
+				} else {
+					countLowPower++;
+				}
+			}
+
+			highPowerText.setText(Integer.toString(countHighPower));
+			lowPowerText.setText(Integer.toString(scannedAps.size()));
+		} else {
+			maxPow.setText("XX");
+			maxPow.setTextColor(Color.BLACK);
+			dbmText.setTextColor(Color.BLACK);
+			highPowerText.setText("0");
+			lowPowerText.setText("0");
+		}
+	}
+
+	private void updateBeaconStats(List beaconList) {
+		View noteView = findViewById(R.id.linearLayoutWiFiNote);
+		if (noteView.getVisibility() == View.INVISIBLE) {
+			Animation anim = AnimationUtils.loadAnimation(this,
+					R.anim.wifishow);
+			noteView.startAnimation(anim);
+			noteView.setVisibility(View.VISIBLE);
+		}
+
+		List scannedAps = ApSelection.sortBySignal(beaconList);
+
+		TextView maxPow = (TextView) findViewById(R.id.textViewMaxAPPow);
+		TextView dbmText = (TextView) findViewById(R.id.textViewdBm);
+		TextView highPowerText = (TextView) findViewById(R.id.textViewHighAP);
+		TextView lowPowerText = (TextView) findViewById(R.id.textViewLowAP);
+		if (scannedAps.size() != 0) {
+			int maxValue = (int) ((BeaconReading) scannedAps.get(0)).getRssi();
+			maxPow.setText(Integer.toString(maxValue));
+
+			if (maxValue > -70) {
+				maxPow.setTextColor(Color.rgb(14, 160, 21));
+				dbmText.setTextColor(Color.rgb(14, 160, 21));
+			} else if (maxValue > -80) {
+				maxPow.setTextColor(Color.BLACK);
+				dbmText.setTextColor(Color.BLACK);
+			} else {
+				maxPow.setTextColor(Color.RED);
+				dbmText.setTextColor(Color.RED);
+			}
+
+			int countHighPower = 0;
+			int countLowPower = 0;
+			Iterator it = scannedAps.iterator();
+			while (it.hasNext()) {
+				BeaconReading result = (BeaconReading) it.next();
+				if (result.getRssi() > -70.0) {
+					countHighPower++;
+				} else {
+					countLowPower++;
+				}
+			}
+
+			highPowerText.setText(Integer.toString(countHighPower));
+			lowPowerText.setText(Integer.toString(scannedAps.size()));
+		} else {
+			maxPow.setText("XX");
+			maxPow.setTextColor(Color.BLACK);
+			dbmText.setTextColor(Color.BLACK);
+			highPowerText.setText("0");
+			lowPowerText.setText("0");
+		}
+
+	}
+
+	private void setFloorSwitchVisible(boolean visible) {
+		LinearLayout switchFloorView = (LinearLayout) findViewById(R.id.linearLayoutSwitchFloor);
+		if (!visible && switchFloorView.getVisibility() == View.VISIBLE) {
+			Animation anim = AnimationUtils.loadAnimation(this,
+					R.anim.buttonhide);
+			switchFloorView.startAnimation(anim);
+			switchFloorView.setVisibility(View.INVISIBLE);
+		} else if (visible && switchFloorView.getVisibility() == View.INVISIBLE) {
+			Animation anim = AnimationUtils.loadAnimation(this,
+					R.anim.buttonshow);
+			switchFloorView.startAnimation(anim);
+			switchFloorView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	public static void zipFiles(File[] files, File zipfile) throws IOException {
+		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+				new FileOutputStream(zipfile)));
+		try {
+			byte[] buffer = new byte[1024];
+			for (int i = 0; i < files.length; i++) {
+				FileInputStream fi = new FileInputStream(files[i]);
+				BufferedInputStream origin = new BufferedInputStream(fi, 1024);
+				try {
+					String entryfilename = files[i].getName().substring(
+							files[i].getName().lastIndexOf("/") + 1);
+					out.putNextEntry(new ZipEntry(entryfilename));
+					int count;
+					while ((count = origin.read(buffer, 0, 1024)) != -1) {
+						out.write(buffer, 0, count);
+					}
+				} finally {
+					origin.close();
+				}
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	private boolean copyRawToFile(int id, String path, boolean onlyWhenMissing) {
+		File targetFile = new File(path);
+		if (!onlyWhenMissing || !targetFile.exists()) {
+			InputStream in = this.getResources().openRawResource(id);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] b = new byte[1024];
+			try {
+				FileOutputStream fstream = new FileOutputStream(targetFile);
+
+				int len = 0;
+				while ((len = in.read(b, 0, 1024)) >= 0)
+					out.write(b, 0, len);
+
+				in.close();
+				out.writeTo(fstream);
+				fstream.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+				return false;
+			}
+
+			return true;
+		} else
+			return false;
+	}
+
+	private void setStartPanelVisible(boolean visible) {
+		if ((visible && measureOverlay.isBuilding()) || (visible && !constructClickListener.idle))
+			setSideButtonVisible(true);
+		else {
+			if (!visible)
+				setSideButtonVisible(false);
+
+			if (startPanelShown != visible) {
+				if (visible) {
+					if (sideButtonShown) {
+						Animation anim = AnimationUtils.loadAnimation(this,
+								R.anim.buttonhide);
+						controlLayout.startAnimation(anim);
+						controlLayout.setVisibility(View.INVISIBLE);
+						sideButtonShown = false;
+						anim.setAnimationListener(new StartPanelShowAnimationListener(this));
+					} else {
+						Animation anim = AnimationUtils.loadAnimation(this,
+								R.anim.buttonshow);
+						startHereView.startAnimation(anim);
+						startHereView.setVisibility(View.VISIBLE);
+						startPanelShown = true;
+					}
+				} else {
+					Animation anim = AnimationUtils.loadAnimation(this,
+							R.anim.buttonhide);
+					startHereView.startAnimation(anim);
+					startHereView.setVisibility(View.INVISIBLE);
+					startPanelShown = false;
+				}
+			}
+		}
+	}
+
+	private void setSideButtonVisible(boolean visible) {
+		if (sideButtonShown != visible) {
+			if (visible && startPanelShown) {
+				Animation anim = AnimationUtils.loadAnimation(this,
+						R.anim.buttonhide);
+				startHereView.startAnimation(anim);
+				startHereView.setVisibility(View.INVISIBLE);
+				startPanelShown = false;
+				anim.setAnimationListener(new ButtonShowAnimationListener(this));
+			} else if (visible) {
+				Animation anim = AnimationUtils.loadAnimation(this,
+						R.anim.buttonshow);
+				controlLayout.startAnimation(anim);
+				controlLayout.setVisibility(View.VISIBLE);
+				sideButtonShown = true;
+			} else {
+				Animation anim = AnimationUtils.loadAnimation(this,
+						R.anim.buttonhide);
+				controlLayout.startAnimation(anim);
+				controlLayout.setVisibility(View.INVISIBLE);
+				sideButtonShown = false;
+			}
+		}
+	}
+
+	private void onDisplayChanged(boolean enabled) {
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (System.currentTimeMillis() - lastBackPressTime < 2000L) {
+			saveCurrentState();
+			dismissDialogs();
+			this.finish();
+			super.onBackPressed();
+		} else {
+			showToast("press 'back' button again to back welcome menu.",
+					Toast.LENGTH_SHORT);
+			lastBackPressTime = System.currentTimeMillis();
+		}
+	}
+
+	private void deleteRecursive(File file) {
+		if (file.isDirectory()) {
+			File[] children = file.listFiles();
+			for (File child : children) {
+				deleteRecursive(child);
+			}
+		}
+		file.delete();
+	}
+
+	final void clearOverlays() {
+		lineLayer.getItems().clear();
+		pathLayer.getItems().clear();
+		beaconLayer.getItems().clear();
+		pointLayer.getItems().clear();
+		starLayer.getItems().clear();
+		circleLayer.getItems().clear();
+		this.weakZoneLayer.getItems().clear();
+		this.robustLayer.getItems().clear();
+	}
+
+	final void showBeaconPanel() {
+		if (pendingBeacon != null) {
+			RelativeLayout beaconPanel = (RelativeLayout) findViewById(R.id.relativeLayoutBeacon);
+			beaconPanel.setVisibility(View.VISIBLE);
+		}
+	}
+
+	final void loadBuildingPackage() {
+		loadingBuilding = true;
+		try {
+			if (!packageDir.isDirectory()) {
+				showCloudList(loginCallback);
+				loadingBuilding = false;
+				dismissDialogs();
+			} else {
+				// load data
+				mapData.building = new IndoorMap("0", "Initialize");
+				mapData.building.editMode = false;
+				mapData.loadBuilding(packageDir);
+				mapData.loadFingerprints(packageDir);
+				newBuilding = false;
+				buildingLoaded = true;
+				mapData.building.currentFloor = (Floor) mapData.building.floors
+						.get(0);
+				mapData.initMapData();
+				runOnUiThread(new SpinnerSetupRunnable(this));
+			}
+		} catch (Exception ex) {
+			loadingBuilding = false;
+			showToast("Data is broken or empty, please rebuild.",
+					Toast.LENGTH_LONG);
+			deleteRecursive(packageDir);
+			ex.printStackTrace();
+		}
+
+		if (loadingBuilding) {
+			buildingDir = packageDir;
+			this.showToast("Load building package files success!",
+					Toast.LENGTH_LONG);
+			mapData.setBuildingDir(buildingDir);
+		} else
+			buildingDir = null;
+	}
+
+	private void prepareResources() {
+		File mapDir = new File(mapDirPath);
+		if (!mapDir.exists() || !mapDir.isDirectory())
+			mapDir.mkdirs();
+
+		copyRawToFile(R.raw.fet1f, fet1fPath, false);
+		copyRawToFile(R.raw.render, renderPath, false);
+
+	}
+
+	final void enterBrowseMode() {
+		beaconLogView.setText("");
+		recorder.logView = beaconLogView;
+
+		ImageView lockButton = (ImageView) findViewById(R.id.imageLockButton);
+		lockButton.setVisibility(View.GONE);
+
+		measureOverlay.setMode(0);
+
+		setFloorSwitchVisible(false);
+		setStartPanelVisible(true);
+		onDisplayChanged(false);
+		measureOverlay.setMarkerOverlayEnabled(true);
+		measureOverlay.setLocatorMarkerVisible(false);
+
+		constructButton.setEnabled(true);
+		showOverlays = true;
+		mapData.stars.clear();
+		refreshStarOverlay();
+		refreshCircleOverlay();
+		refreshLineOverlay();
+		refreshPathOverlay();
+		refreshBeaconOverlay();
+
+		if (selectedPaths.size() == 0) {
+			findViewById(R.id.imageButtonTrashCan).setVisibility(
+					View.INVISIBLE);
+		} else {
+			findViewById(R.id.imageButtonTrashCan).setVisibility(
+					View.VISIBLE);
+		}
+
+		if (buildMode == 1) {
+			if (csvEnabled) {
+				// Export the location data to a file.
+				File csvFile = new File(mapDirPath + "/loc.csv");
+				final String infoName = "BuildNGO Recording Data";
+				String csvHeader1 = "," + "," + "," + infoName + "\r\n"
+						+ "," + "," + "," + "Building:" + mapData.building.label
+						+ "\r\n";
+				String csvHeader2 = infoName + "\r\n" + "Building:"
+						+ mapData.building.label + "\r\n";
+				csvHeader1 += "," + "," + "," + "Floor:" + mapData.floor.dirName
+						+ "\r\n";
+				csvHeader2 += "Floor:" + mapData.floor.dirName + "\r\n";
+				String strDate;
+				DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
+				Calendar c = Calendar.getInstance();
+				c.setTimeInMillis(System.currentTimeMillis());
+				strDate = df.format(c.getTime());
+				csvHeader1 += "," + "," + "," + "Date:" + strDate + "\r\n";
+				csvHeader2 += "Date:" + strDate + "\r\n";
+
+				textWriter.write(csvFile, csvHeader1);
+
+				Intent in = new Intent(Intent.ACTION_SEND_MULTIPLE);
+				in.setType("message/rfc822");
+				in.putExtra(Intent.EXTRA_SUBJECT,
+						"Locating Data File Generated by BuildNGO");
+				in.putExtra(Intent.EXTRA_TEXT, csvHeader2);
+				Uri csvUri = Uri.fromFile(csvFile);
+
+				ArrayList<Uri> files = new ArrayList<Uri>();
+				files.add(Uri.fromFile(csvFile));
+				if (mapData.photoFile != null)
+					files.add(Uri.fromFile(mapData.photoFile));
+
+				in.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
+
+				try {
+					startActivity(Intent.createChooser(in, "Send mail..."));
+				} catch (ActivityNotFoundException ex) {
+					Toast.makeText(this,
+							"There are no email clients installed.",
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			// Turn off the scanner
+			if (technologyIndex == 0) {
+				if (receiverRegistered) {
+					unregisterReceiver(wifiScanReceiver);
+					receiverRegistered = false;
+				}
+			} else if (technologyIndex == 1) {
+				recorder.stop();
+			}
+
+			sailsEngine.stopLocating();
+			buildMode = 0;
+			if (!constructClickListener.idle)
+				constructClickListener.stopRecording();
+			constructButton.setEnabled(true);
+			trackLayer.getItems().clear();
+			pointLayer.getItems().clear();
+		}
+	}
+
+	final void enterBuildMode() {
+		// turn off the beacon scanning preview
+		if (wifiBeaconScanner != null) {
+			stopBeaconScan();
+		}
+
+		mapData.positionTracker.logView = beaconLogView;
+		ImageView lockButton = (ImageView) findViewById(R.id.imageLockButton);
+		lockButton.setVisibility(View.VISIBLE);
+
+		textWriter.clear();
+		robustLayer.getItems().clear();
+		weakZoneLayer.getItems().clear();
+		lineLayer.getItems().clear();
+		measureOverlay.setLocatorMarkerVisible(true);
+		setStartPanelVisible(false);
+		findViewById(R.id.imageButtonTrashCan).setVisibility(
+				View.INVISIBLE);
+		onDisplayChanged(true);
+		if (wifiBeaconScanner != null) {
+			stopBeaconScan();
+		}
+
+		lockEnabled = false;
+		overlayRefreshNeeded = false;
+		measureOverlay.setMarkerOverlayEnabled(false);
+		saveCurrentState();
+
+		if (LicenseManager.getStatus(this) == 0)
+			constructButton.setEnabled(true);
+
+		FloorDetector.floorView = (TextView) findViewById(R.id.textViewFloorDetermine);
+		switch (technologyIndex) {
+		case 0: // WiFi
+			if (isWifiReady()) {
+				PreferenceManager.getDefaultSharedPreferences(this);
+				if (!editMode)
+					showOverlays = false;
+
+				buildMode = 1;
+				sailsEngine.startLocating();
+				selectedPaths.clear();
+				refreshPathOverlay();
+				refreshBeaconOverlay();
+				measureOverlay.redraw();
+				if (!constructClickListener.idle)
+					constructClickListener.stopRecording();
+
+				measurements.clear();
+				wifiApFilter = new FilterConfig();
+				Iterator it = mapData.blockedAccessPoints.iterator();
+				while (it.hasNext()) {
+					AccessPoint ap = (AccessPoint) it.next();
+					wifiApFilter.addEntry(ap.bssidId, ap.ssid, null, 1);
+				}
+
+				registerReceiver(wifiScanReceiver, new IntentFilter(
+						WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+				receiverRegistered = true;
+
+			} else {
+				// switch the switcher of actionbar's navigation item to zero.
+				getActionBar().setSelectedNavigationItem(0);
+			}
+
+			break;
+		case 1: // BLE
+			if (isBluetoothReady()) {
+				PreferenceManager.getDefaultSharedPreferences(this);
+				if (!editMode)
+					showOverlays = false;
+
+				buildMode = 1;
+				sailsEngine.startLocating();
+				selectedPaths.clear();
+				refreshPathOverlay();
+				refreshBeaconOverlay();
+				measureOverlay.redraw();
+				if (!constructClickListener.idle)
+					constructClickListener.stopRecording();
+
+				measurements.clear();
+				beaconFilter = new ApSelection();
+				Iterator it = mapData.blockedBeacons.iterator();
+				while (it.hasNext()) {
+					MapTarget beacon = (MapTarget) it.next();
+					beaconFilter.addEntry(beacon.bleId, null, 1);
+				}
+
+				if (editMode)
+					recorder.start();
+
+				measureOverlay
+						.setMode(SailsMapView.FOLLOW_MODE | SailsMapView.ROTATE_MODE);
+			} else {
+				// switch the switcher of actionbar's navigation item to zero.
+				getActionBar().setSelectedNavigationItem(0);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+		switch (requestCode) {
+		case 1:
+			if (resultCode == Activity.RESULT_OK) {
+				String username = data.getExtras().getString("username", "");
+				String password = data.getExtras().getString("password", "");
+				String cookie = data.getExtras().getString("cookie", "");
+				session = new Credentials(username, password);
+				session.setCookie(cookie);
+				accountManager.setCredentials(session);
+				showCloudList(loginCallback);
+			} else {
+				finish();
+			}
+
+			break;
+		case 2:
+			if (data != null && data.getBooleanExtra("userChanged", false)) {
+				final SharedPreferences preferences = getSharedPreferences(
+						"signin", MODE_PRIVATE);
+				String username = preferences.getString("username", "");
+				String password = preferences.getString("password", "");
+				if (username.length() != 0 && password.length() != 0) {
+					session = new Credentials(username, password);
+					accountManager.setCredentials(session);
+					showCloudList(loginCallback);
+				} else {
+					session = null;
+					accountManager.setCredentials(session);
+				}
+			}
+			break;
+		case 3:
+			if (resultCode == Activity.RESULT_OK) {
+				String contents = data.getStringExtra("SCAN_RESULT");
+				data.getStringExtra("SCAN_RESULT_FORMAT");
+
+				scanResultView1.setText(contents);
+			}
+			break;
+		case 4:
+			if (resultCode == Activity.RESULT_OK) {
+				String contents = data.getStringExtra("SCAN_RESULT");
+				data.getStringExtra("SCAN_RESULT_FORMAT");
+
+				scanResultView2.setText(contents);
+			}
+			break;
+		case 5:
+			if (resultCode == Activity.RESULT_OK) {
+				String contents = data.getStringExtra("SCAN_RESULT");
+				data.getStringExtra("SCAN_RESULT_FORMAT");
+
+				scanResultView3.setText(contents);
+			}
+			break;
+		case 6:
+			if (resultCode == Activity.RESULT_OK) {
+				String contents = data.getStringExtra("SCAN_RESULT");
+				data.getStringExtra("SCAN_RESULT_FORMAT");
+				// Handle successful scan
+				scanResultView4.setText(contents);
+			}
+			break;
+		case 7:
+			// Make sure the request was successful
+			if (resultCode == Activity.RESULT_OK) {
+				Boolean logout = data.getBooleanExtra("logout", false);
+				if (logout) {
+					this.finish();
+				}
+			}
+			break;
+		case 153796983: {
+			if (resultCode == Activity.RESULT_OK) {
+				this.photoChanged = true;
+				mapData.photoFile = pendingMapFile;
+				mapData.floor.imageFile = pendingMapFile;
+				measureOverlay.resetImage();
+				measureOverlay.loadFloor(mapData.floor.dirName);
+			}
+			break;
+		}
+		default:
+			break;
+		}
+
+		if (buildMode == 1 && technologyIndex == 0
+				&& wifiManager != null) {
+			registerReceiver(wifiScanReceiver, new IntentFilter(
+					WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			receiverRegistered = true;
+			wifiManager.startScan();
+		}
+	}
+
+	private void dismissDialogs() {
+		if (this.setNorthDialog != null)
+			this.setNorthDialog.dismiss();
+
+		if (cloudListDialog != null)
+			cloudListDialog.dismiss();
+	}
+
+	final void lockToBuildingFloor() {
+		if (mapData.getWifiFloorGuess() != null) {
+			if (mapData.getWifiFloorGuess().valid) {
+				if (mapData.getWifiFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
+					suppressFloorEvent = true;
+					floorSpinner.setSelection(mapData.getWifiFloorGuess().floorIndex);
+				}
+				measureOverlay.setMode(measureOverlay.getMode()
+						| SailsMapView.FOLLOW_MODE);
+			}
+		}
+	}
+
+	final void lockToCurrentFloor() {
+		if (mapData.getBeaconFloorGuess() != null) {
+			if (mapData.getBeaconFloorGuess().valid) {
+				if (mapData.getBeaconFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
+					suppressFloorEvent = true;
+					floorSpinner.setSelection(mapData.getBeaconFloorGuess().floorIndex);
+
+				}
+				measureOverlay.setMode(measureOverlay.getMode()
+						| SailsMapView.FOLLOW_MODE);
+			}
+		}
+	}
+
+	final void signOut() {
+		final SharedPreferences preferences = getSharedPreferences("signin",
+				MODE_PRIVATE);
+		preferences.edit().putString("username", "").commit();
+		preferences.edit().putString("password", "").commit();
+
+		Intent intent = new Intent(this, SignInActivity.class);
+		this.startActivityForResult(intent, 1);
+	}
+
+	private void saveCurrentState() {
+		if (!mapData.building.floors.isEmpty()) {
+			mapData.floor.rotation = measureOverlay.getRotationAngle();
+			mapData.floor.zoomLevel = this.measureOverlay.getMapViewPosition().getZoomLevel();
+			mapData.floor.centerLongitude = this.measureOverlay.getMapViewPosition().getCenter().longitude;
+			mapData.floor.centerLatitude = this.measureOverlay.getMapViewPosition().getCenter().latitude;
+			try {
+				saveMapFiles(buildingDir);
+				saveIndexFiles(buildingDir);
+				saveBeaconList(buildingDir);
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	void startQrScan(int requestCode) {
+		Intent intent = new Intent(
+				"com.google.zxing.client.android.SCAN");
+
+		PackageManager packageManager = getPackageManager();
+		List<ResolveInfo> activities = packageManager
+				.queryIntentActivities(intent,
+						PackageManager.MATCH_DEFAULT_ONLY);
+		if (activities.size() != 0) {
+			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+			startActivityForResult(intent, requestCode);
+		} else {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(getResources().getString(
+					R.string.uninstall_barcode_scanner_en));
+			builder.setMessage(getResources().getString(
+					R.string.uninstall_barcode_scanner_msg_en));
+			builder.setPositiveButton(getResources().getString(
+					R.string.go_install_barcode_scanner_en),
+					new InstallScannerClickListener(this));
+			builder.show();
+		}
+	}
+
+	public void showFloorNotice(Floor floor, int mode) {
+		if (this.currentFloor != floor) {
+			this.currentFloor = floor;
+			TextView buildingNameText = (TextView) findViewById(R.id.textViewBuildingName);
+			buildingNameText.setText(mapData.building.label);
+			buildingNameText.setVisibility(View.VISIBLE);
+			TextView floorNumberView = (TextView) findViewById(R.id.textViewFloorNum);
+			TextView floorNameView = (TextView) findViewById(R.id.textViewFloorName);
+			LinearLayout noticeLayout = (LinearLayout) findViewById(R.id.LinearLayoutFloorNotify);
+			Animation anim = AnimationUtils.loadAnimation(this, R.anim.floorshow);
+			anim.reset();
+			noticeLayout.clearAnimation();
+			noticeLayout.setAnimation(anim);
+			String floorNumber = IndoorMap.floorLabel(floor.number);
+			String floorName = floor.displayName;
+			// mode 0: number only, 1: name only, 2: both
+			if (mode == 0) {
+				floorNumberView.setText(floorNumber);
+				floorNumberView.setVisibility(View.VISIBLE);
+				floorNameView.setVisibility(View.GONE);
+			} else if (mode == 1) {
+				floorNameView.setText(floorName);
+				if (floorName.length() != 0) {
+					floorNameView.setVisibility(View.VISIBLE);
+				} else {
+					floorNameView.setVisibility(View.GONE);
+				}
+				floorNumberView.setVisibility(View.GONE);
+			} else if (mode == 2) {
+				floorNameView.setText(floorName);
+				if (floorName.length() != 0) {
+					floorNameView.setVisibility(View.VISIBLE);
+				} else {
+					floorNameView.setVisibility(View.GONE);
+				}
+				floorNumberView.setText(floorNumber);
+				floorNumberView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	public void saveIndexFiles(File dir) throws IOException {
+		new String();
+		String name = dir.getName();
+
+		// keep the strongest record of every access point over all floors
+		mapData.building.accessPoints.clear();
+		for (Floor floor : (List<Floor>) mapData.building.floors) {
+			for (AccessPoint ap : (List<AccessPoint>) floor.accessPoints) {
+				int index = Collections.binarySearch(mapData.building.accessPoints, ap);
+				if (index < 0) {
+					mapData.building.accessPoints.add(-index - 1, ap);
+				}
+				if (index >= 0 && ((AccessPoint) mapData.building.accessPoints.get(index)).maxRssi < ap.maxRssi) {
+					mapData.building.accessPoints.remove(index);
+					mapData.building.accessPoints.add(index, ap);
+				}
+			}
+		}
+
+		mapData.building.beacons.clear();
+		for (Floor floor : (List<Floor>) mapData.building.floors) {
+			for (MapTarget beacon : (List<MapTarget>) floor.beacons) {
+				int index = Collections.binarySearch(mapData.building.beacons, beacon, new BleBeaconComparator());
+				if (index < 0) {
+					mapData.building.beacons.add(-index - 1, beacon);
+				}
+				if (index >= 0 && ((MapTarget) mapData.building.beacons.get(index)).maxRssi < beacon.maxRssi) {
+					mapData.building.beacons.remove(index);
+					mapData.building.beacons.add(index, beacon);
+				}
+			}
+		}
+
+		if (!dir.isDirectory()) {
+			dir.mkdir();
+		}
+
+		String indexXml = indexFileWriter.buildIndexXml(mapData.building.getId(), mapData.building.label,
+				"floorlist.xml", "buildingaplist.xml");
+		File indexFile = new File(dir, "index.xml");
+		indexFile.delete();
+		FileOutputStream indexStream = new FileOutputStream(indexFile, true);
+		indexStream.write(indexXml.getBytes());
+		indexStream.close();
+
+		String apListXml = indexFileWriter.buildApListXml(name);
+		File apListFile = new File(dir, "buildingaplist.xml");
+		apListFile.delete();
+		FileOutputStream apListStream = new FileOutputStream(apListFile, true);
+		apListStream.write(apListXml.getBytes());
+		apListStream.close();
+
+		String btApListXml = indexFileWriter.buildBtApListXml(name);
+		File btApListFile = new File(dir, "buildingbtaplist.xml");
+		btApListFile.delete();
+		FileOutputStream btApListStream = new FileOutputStream(btApListFile, true);
+		btApListStream.write(btApListXml.getBytes());
+		btApListStream.close();
+
+		String floorListXml = indexFileWriter.buildFloorListXml(name);
+		File floorListFile = new File(dir, "floorlist.xml");
+		floorListFile.delete();
+		FileOutputStream floorListStream = new FileOutputStream(floorListFile, true);
+		floorListStream.write(floorListXml.getBytes());
+		floorListStream.close();
+	}
+
+	public void copyFile(File source, File target) throws IOException {
+		InputStream in = new FileInputStream(source);
+		OutputStream out = new FileOutputStream(target);
+		byte[] buffer = new byte[1024];
+		int len;
+		while ((len = in.read(buffer)) > 0) {
+			out.write(buffer, 0, len);
+		}
+		in.close();
+		out.close();
+	}
+
+	public void showToast(String message, int duration) {
+		if (ThreadUtils.isMainThread()) {
+			if (messageToast == null) {
+				messageToast = Toast.makeText(this, message, duration);
+			} else {
+				messageToast.setText(message);
+				messageToast.setDuration(duration);
+			}
+			messageToast.show();
+		} else {
+			runOnUiThread(new ToastRunnable(this, message, duration));
+		}
+	}
+
+	public void saveBtaplists(File dir) throws IOException {
+		if (btDirty) {
+			for (Floor floor : (List<Floor>) mapData.building.floors) {
+				String floorDirName = floor.dirName;
+				File floorDir = new File(dir, floorDirName);
+				floor.beacons.clear();
+				for (List path : (List<List>) floor.paths) {
+					if (((RankingContext) path.get(0)).technology == 1) {
+						for (RankingContext point : (List<RankingContext>) path) {
+							for (MapTarget beacon : (List<MapTarget>) point.beacons) {
+								int index = Collections.binarySearch(floor.beacons, beacon, new BleBeaconComparator());
+								if (index < 0) {
+									floor.beacons.add(-index - 1, beacon);
+								}
+							}
+						}
+					}
+				}
+
+				String btApListXml = apFileWriter.buildBtApListXml(floor);
+				File btApListFile = new File(floorDir, "btaplist.xml");
+				btApListFile.delete();
+				FileOutputStream stream = new FileOutputStream(btApListFile, true);
+				stream.write(btApListXml.getBytes());
+				stream.close();
+
+				floor.beaconFilter = new BeaconFilter();
+				for (MapTarget beacon : (List<MapTarget>) floor.beacons) {
+					floor.beaconFilter.addEntry(beacon.bleId, null, 1);
+				}
+				apFileWriter.writeBtRss(floorDir, "btrss", floor);
+			}
+		}
+		btDirty = false;
+	}
+
+	public void saveMapFiles(File dir) throws IOException {
+		String floorDirName = mapData.floor.dirName;
+		new String();
+		File floorDir = new File(dir, floorDirName);
+		if (!floorDir.isDirectory()) {
+			floorDir.mkdir();
+		}
+
+		String mapName = "map.xml";
+		String imageName = floorDirName + ".jpg";
+		if (mapData.vectorMapFile != null) {
+			File sourceMap = mapData.vectorMapFile;
+			File targetMap = new File(floorDir, "map.xml");
+			if (sourceMap.compareTo(targetMap) != 0) {
+				targetMap.delete();
+				copyFile(sourceMap, targetMap);
+			}
+			File sourceRender = new File(mapData.vectorMapFile.getParentFile(), "render.xml");
+			File targetRender = new File(floorDir, "render.xml");
+			if (sourceRender.exists() && sourceRender.compareTo(targetRender) != 0) {
+				targetRender.delete();
+				copyFile(sourceRender, targetRender);
+			}
+			mapData.floor.mapFile = targetMap;
+		} else {
+			mapName = null;
+		}
+
+		if (measureOverlay.imageLayer.hasImage()) {
+			if (photoChanged) {
+				File imageFile = new File(floorDir, imageName);
+				measureOverlay.imageLayer.saveImage(imageFile);
+				mapData.floor.imageFile = imageFile;
+			}
+		} else if (!mapImageChanged) {
+			imageName = null;
+		}
+		photoChanged = false;
+		mapImageChanged = false;
+
+		String indexXml = apFileWriter.buildIndexXml(mapName, imageName, "aplist.xml", "btaplist.xml",
+				"rss.xml", "btrss.xml");
+		File indexFile = new File(floorDir, "index.xml");
+		indexFile.delete();
+		FileOutputStream indexStream = new FileOutputStream(indexFile, true);
+		indexStream.write(indexXml.getBytes());
+		indexStream.close();
+
+		if (rssDirty) {
+			// collect the access points seen on the WiFi paths
+			mapData.floor.accessPoints.clear();
+			for (List path : (List<List>) mapData.floor.paths) {
+				if (((RankingContext) path.get(0)).technology == 0) {
+					for (RankingContext point : (List<RankingContext>) path) {
+						for (AccessPoint ap : (List<AccessPoint>) point.accessPoints) {
+							int index = Collections.binarySearch(mapData.floor.accessPoints, ap);
+							if (index < 0) {
+								mapData.floor.accessPoints.add(-index - 1, ap);
+							}
+						}
+					}
+				}
+			}
+
+			// strongest signal of every access point
+			for (AccessPoint ap : (List<AccessPoint>) mapData.floor.accessPoints) {
+				double maxRssi = -Double.MAX_VALUE;
+				for (List path : (List<List>) mapData.floor.paths) {
+					if (((RankingContext) path.get(0)).technology == 0) {
+						for (RankingContext point : (List<RankingContext>) path) {
+							int index = 0;
+							for (AccessPoint pointAp : (List<AccessPoint>) point.accessPoints) {
+								if (ap.ssid.equals(pointAp.ssid) && ap.bssidId == pointAp.bssidId) {
+									if ((Double) point.apRssi.get(index) > maxRssi) {
+										maxRssi = (Double) point.apRssi.get(index);
+									}
+									break;
+								}
+								index++;
+							}
+						}
+					}
+				}
+				ap.maxRssi = maxRssi;
+			}
+
+			String apListXml = apFileWriter.buildApListXml(mapData.floor);
+			File apListFile = new File(floorDir, "aplist.xml");
+			apListFile.delete();
+			FileOutputStream apListStream = new FileOutputStream(apListFile, true);
+			apListStream.write(apListXml.getBytes());
+			apListStream.close();
+
+			mapData.floor.apFilter = new AccessPointFilter();
+			for (AccessPoint ap : (List<AccessPoint>) mapData.floor.accessPoints) {
+				mapData.floor.apFilter.addEntry(ap.bssidId, ap.ssid, null, 1);
+			}
+			apFileWriter.writeRss(floorDir, "rss", mapData.floor);
+
+			// collect the beacons seen on the BLE paths
+			mapData.floor.beacons.clear();
+			for (List path : (List<List>) mapData.floor.paths) {
+				if (((RankingContext) path.get(0)).technology == 1) {
+					for (RankingContext point : (List<RankingContext>) path) {
+						for (MapTarget beacon : (List<MapTarget>) point.beacons) {
+							int index = Collections.binarySearch(mapData.floor.beacons, beacon,
+									new BleBeaconComparator());
+							if (index < 0) {
+								mapData.floor.beacons.add(-index - 1, beacon);
+							}
+						}
+					}
+				}
+			}
+
+			// strongest signal of every beacon
+			for (MapTarget beacon : (List<MapTarget>) mapData.floor.beacons) {
+				double maxRssi = -Double.MAX_VALUE;
+				for (List path : (List<List>) mapData.floor.paths) {
+					if (((RankingContext) path.get(0)).technology == 1) {
+						for (RankingContext point : (List<RankingContext>) path) {
+							int index = 0;
+							for (MapTarget pointBeacon : (List<MapTarget>) point.beacons) {
+								if (beacon.bleId == pointBeacon.bleId) {
+									if ((Double) point.beaconRssi.get(index) > maxRssi) {
+										maxRssi = (Double) point.beaconRssi.get(index);
+									}
+									break;
+								}
+								index++;
+							}
+						}
+					}
+				}
+				beacon.maxRssi = maxRssi;
+			}
+
+			String btApListXml = apFileWriter.buildBtApListXml(mapData.floor);
+			File btApListFile = new File(floorDir, "btaplist.xml");
+			btApListFile.delete();
+			FileOutputStream btApListStream = new FileOutputStream(btApListFile, true);
+			btApListStream.write(btApListXml.getBytes());
+			btApListStream.close();
+
+			mapData.floor.beaconFilter = new BeaconFilter();
+			for (MapTarget beacon : (List<MapTarget>) mapData.floor.beacons) {
+				mapData.floor.beaconFilter.addEntry(beacon.bleId, null, 1);
+			}
+			apFileWriter.writeBtRss(floorDir, "btrss", mapData.floor);
+		}
+		rssDirty = false;
+	}
+
+	@Override
+	public boolean isRecording() {
+		return !constructClickListener.idle;
+	}
+
+	@Override
+	public int getBuildMode() {
+		return buildMode;
+	}
+
+	public void saveBeaconList(File dir) throws IOException {
+		new String();
+		String name = dir.getName();
+		Set beaconSet = new HashSet();
+		beaconSet.addAll(mapData.building.links);
+		beaconSet.addAll(mapData.building.routes);
+		ArrayList beacons = new ArrayList(beaconSet);
+		if (!dir.isDirectory()) {
+			dir.mkdir();
+		}
+		String beaconListXml = indexFileWriter.buildBeaconListXml(name, beacons);
+		File beaconListFile = new File(dir, "beaconlist.xml");
+		beaconListFile.delete();
+		FileOutputStream stream = new FileOutputStream(beaconListFile, true);
+		stream.write(beaconListXml.getBytes());
+		stream.close();
+	}
+
+	public void refreshBeaconOverlay() {
+		List items = beaconLayer.getItems();
+		items.clear();
+		if (showOverlays) {
+			List beacons = new ArrayList(mapData.building.links);
+			for (MapTarget beacon : (List<MapTarget>) mapData.building.routes) {
+				if (!beacons.contains(beacon))
+					beacons.add(beacon);
+			}
+			if (wifiBeaconScanner == null) {
+				for (MapTarget beacon : (List<MapTarget>) beacons) {
+					if (beacon.floor == mapData.floor) {
+						Drawable drawable = getResources().getDrawable(R.drawable.basestation);
+						if (beacon.kind == 1) {
+							drawable = getResources().getDrawable(R.drawable.basestation);
+						} else if (beacon.kind == 2) {
+							drawable = getResources().getDrawable(R.drawable.basestation);
+						}
+						items.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
+								MarkerFactory.centerBounds(drawable)));
+					}
+				}
+			} else {
+				// the scanner is running: mark the beacons it has seen
+				for (MapTarget beacon : (List<MapTarget>) beacons) {
+					if (beacon.floor == mapData.floor) {
+						Drawable drawable = getResources().getDrawable(R.drawable.basestation_none);
+						if (wifiBeaconScanner.foundWifiBeacons.contains(beacon)
+								&& wifiBeaconScanner.foundBleBeacons.contains(beacon)) {
+							drawable = getResources().getDrawable(R.drawable.basestation);
+						} else if (wifiBeaconScanner.foundWifiBeacons.contains(beacon)) {
+							drawable = getResources().getDrawable(R.drawable.basestation);
+						} else if (wifiBeaconScanner.foundBleBeacons.contains(beacon)) {
+							if (beacon.beaconInfo != null) {
+								BeaconStatus status = new BeaconStatus(beacon.beaconInfo);
+								drawable = status.batteryLevel > 66
+										? getResources().getDrawable(R.drawable.basestation_full)
+										: status.batteryLevel > 33
+										? getResources().getDrawable(R.drawable.basestation)
+										: getResources().getDrawable(R.drawable.basestation_low);
+							} else {
+								drawable = getResources().getDrawable(R.drawable.basestation);
+							}
+						}
+						items.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
+								MarkerFactory.centerBounds(drawable)));
+					}
+				}
+			}
+			measureOverlay.redraw();
+		}
+	}
+
+	void refreshStarOverlay() {
+		List items = starLayer.getItems();
+		items.clear();
+		if (showOverlays) {
+			if (mapData.stars.size() != 0) {
+				items.add(new MarkerFactory(new GeoPoint(mapData.starLatitude, mapData.starLongitude),
+						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.redstar))));
+			}
+			for (StarPoint star : (List<StarPoint>) mapData.stars) {
+				items.add(new MarkerFactory(new GeoPoint(star.latitude, star.longitude),
+						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
+			}
+		}
+	}
+
+	void refreshCircleOverlay() {
+		List items = circleLayer.getItems();
+		items.clear();
+		if (showOverlays && mapData.locateResult != null) {
+			for (ScoredCluster candidate : (List<ScoredCluster>) mapData.locateResult.candidates) {
+				items.add(new MarkerFactory(new GeoPoint(candidate.latitude, candidate.longitude),
+						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.circle2))));
+			}
+			items.add(new MarkerFactory(new GeoPoint(mapData.locateResult.latitude,
+					mapData.locateResult.longitude),
+					MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.basestation))));
+		}
+	}
+
+	void refreshPathOverlay() {
+		List items = pathLayer.getItems();
+		items.clear();
+		if (showOverlays && mapData.isReady() && mapData.floor != null && mapData.floor.paths != null) {
+			linePaint.setStyle(Paint.Style.STROKE);
+			linePaint.setStrokeWidth(4.0F * DisplayModel.scaleFactor);
+			linePaint.setStrokeJoin(Paint.Join.ROUND);
+			linePaint.setStrokeCap(Paint.Cap.ROUND);
+			linePaint.setFilterBitmap(true);
+			selectedLinePaint.setStyle(Paint.Style.STROKE);
+			selectedLinePaint.setColor(Color.RED);
+			selectedLinePaint.setAlpha(255);
+			selectedLinePaint.setStrokeWidth(4.0F * DisplayModel.scaleFactor);
+			selectedLinePaint.setStrokeJoin(Paint.Join.ROUND);
+			selectedLinePaint.setStrokeCap(Paint.Cap.ROUND);
+			selectedLinePaint.setFilterBitmap(true);
+			pointPaint.setStyle(Paint.Style.FILL);
+			pointPaint.setAlpha(255);
+			pointPaint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+			pointPaint.setStrokeJoin(Paint.Join.ROUND);
+			pointOutlinePaint.setStyle(Paint.Style.STROKE);
+			pointOutlinePaint.setColor(3355443);
+			pointOutlinePaint.setAlpha(255);
+			pointOutlinePaint.setStrokeWidth(1.5F * DisplayModel.scaleFactor);
+			pointOutlinePaint.setStrokeJoin(Paint.Join.ROUND);
+			switch (technologyIndex) {
+			case 0:
+				linePaint.setColor(-6260759);
+				linePaint.setAlpha(255);
+				pointPaint.setColor(-6260759);
+				for (List path : (List<List>) mapData.floor.paths) {
+					if (((RankingContext) path.get(0)).technology == 0) {
+						List chainPoints = new ArrayList();
+						List circles = new ArrayList();
+						boolean selected = selectedPaths.contains(path);
+						int index = 0;
+						for (RankingContext point : (List<RankingContext>) path) {
+							CircleItem circle;
+							if (selected) {
+								Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+								paint.setStyle(Paint.Style.FILL);
+								paint.setColor(Color.RED);
+								paint.setAlpha(255);
+								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeJoin(Paint.Join.ROUND);
+								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
+										paint, pointOutlinePaint);
+							} else if (index == 0) {
+								// start of the path
+								Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+								paint.setStyle(Paint.Style.FILL);
+								paint.setColor(-16740097);
+								paint.setAlpha(255);
+								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeJoin(Paint.Join.ROUND);
+								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
+										paint, pointOutlinePaint);
+							} else if (index == path.size() - 1) {
+								// end of the path
+								Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+								paint.setStyle(Paint.Style.FILL);
+								paint.setColor(-895212);
+								paint.setAlpha(255);
+								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeJoin(Paint.Join.ROUND);
+								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.3F,
+										paint, pointOutlinePaint);
+							} else {
+								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
+										pointPaint, pointOutlinePaint);
+							}
+							circles.add(circle);
+							chainPoints.add(new GeoPoint(point.latitude, point.longitude));
+							index++;
+						}
+						PointChain chain = new PointChain(chainPoints);
+						PolylineItem polyline;
+						if (selected) {
+							polyline = new PolylineItem(chain, selectedLinePaint);
+						} else {
+							polyline = new PolylineItem(chain, linePaint);
+						}
+						polyline.setPointChain(chain);
+						items.add(polyline);
+						for (CircleItem circle : (List<CircleItem>) circles) {
+							items.add(circle);
+						}
+					}
+				}
+				break;
+			case 1:
+				linePaint.setColor(-16736512);
+				linePaint.setAlpha(255);
+				pointPaint.setColor(-16736512);
+				for (List path : (List<List>) mapData.floor.paths) {
+					if (((RankingContext) path.get(0)).technology == 1) {
+						List chainPoints = new ArrayList();
+						List circles = new ArrayList();
+						boolean selected = selectedPaths.contains(path);
+						int index = 0;
+						for (RankingContext point : (List<RankingContext>) path) {
+							CircleItem circle;
+							if (selected) {
+								Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+								paint.setStyle(Paint.Style.FILL);
+								paint.setColor(Color.RED);
+								paint.setAlpha(255);
+								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeJoin(Paint.Join.ROUND);
+								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
+										paint, pointOutlinePaint);
+							} else if (index == 0) {
+								// start of the path
+								Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+								paint.setStyle(Paint.Style.FILL);
+								paint.setColor(-16740097);
+								paint.setAlpha(255);
+								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeJoin(Paint.Join.ROUND);
+								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
+										paint, pointOutlinePaint);
+							} else if (index == path.size() - 1) {
+								// end of the path
+								Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+								paint.setStyle(Paint.Style.FILL);
+								paint.setColor(-895212);
+								paint.setAlpha(255);
+								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeJoin(Paint.Join.ROUND);
+								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.3F,
+										paint, pointOutlinePaint);
+							} else {
+								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
+										pointPaint, pointOutlinePaint);
+							}
+							circles.add(circle);
+							chainPoints.add(new GeoPoint(point.latitude, point.longitude));
+							index++;
+						}
+						PointChain chain = new PointChain(chainPoints);
+						PolylineItem polyline;
+						if (selected) {
+							polyline = new PolylineItem(chain, selectedLinePaint);
+						} else {
+							polyline = new PolylineItem(chain, linePaint);
+						}
+						polyline.setPointChain(chain);
+						items.add(polyline);
+						for (CircleItem circle : (List<CircleItem>) circles) {
+							items.add(circle);
+						}
+					}
+				}
+				break;
+			default:
+				break;
+			}
+			measureOverlay.redraw();
+		}
+	}
+
+	void refreshLineOverlay() {
+		List items = lineLayer.getItems();
+		items.clear();
+		if (mapData.isReady() && mapData.floor != null && !mapData.floor.vectorLines.isEmpty()) {
+			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			paint.setStyle(Paint.Style.STROKE);
+			paint.setColor(-32768);
+			paint.setAlpha(255);
+			paint.setStrokeWidth(DisplayModel.scaleFactor);
+			paint.setStrokeJoin(Paint.Join.ROUND);
+			paint.setStrokeCap(Paint.Cap.ROUND);
+			paint.setFilterBitmap(true);
+			Paint outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			outlinePaint.setStyle(Paint.Style.STROKE);
+			outlinePaint.setColor(3355443);
+			outlinePaint.setAlpha(200);
+			outlinePaint.setStrokeWidth(2.0F * DisplayModel.scaleFactor);
+			outlinePaint.setStrokeJoin(Paint.Join.ROUND);
+			outlinePaint.setStrokeCap(Paint.Cap.ROUND);
+			outlinePaint.setFilterBitmap(true);
+			for (List line : (List<List>) mapData.floor.vectorLines) {
+				List chainPoints = new ArrayList();
+				for (GeoPoint point : (List<GeoPoint>) line) {
+					chainPoints.add(new GeoPoint(point.latitude, point.longitude));
+				}
+				PointChain chain = new PointChain(chainPoints);
+				PolylineItem polyline = new PolylineItem(chain, paint);
+				PolylineItem outline = new PolylineItem(chain, outlinePaint);
+				polyline.setPointChain(chain);
+				outline.setPointChain(chain);
+				items.add(outline);
+				items.add(polyline);
+			}
+			measureOverlay.redraw();
+		}
+	}
+
+	void buildWifiPath() {
+		rssDirty = true;
+		getSharedPreferences("cloud_building", MODE_PRIVATE).edit().putBoolean("unsave", true).commit();
+		if (wifiScanReceiver.getScanCount() - 1 == 0) {
+		}
+		double startLongitude = startPoint.longitude;
+		double startLatitude = startPoint.latitude;
+		double endLongitude = endPoint.longitude;
+		double endLatitude = endPoint.latitude;
+		double pathLength = (float) GeoUtils.distance(startLongitude, startLatitude, endLongitude, endLatitude);
+		List path = new ArrayList();
+		long firstTime = (Long) wifiScanTimes.get(0);
+		if (((Long) wifiScanTimes.get(wifiScanTimes.size() - 1)).longValue() - firstTime == 0L) {
+		}
+		long currentTime = (Long) wifiScanTimes.get(0);
+		long endTime = (Long) wifiScanTimes.get(wifiScanTimes.size() - 1);
+		// one path point every 2 seconds
+		int segments = (int) (endTime - currentTime) / 2000;
+		if (segments != 0) {
+			int step = 0;
+			while (currentTime < endTime) {
+				int nearest = Integer.MAX_VALUE;
+				long minDiff = Long.MAX_VALUE;
+				for (int index = 0; index < wifiScanTimes.size(); index++) {
+					if (Math.abs(((Long) wifiScanTimes.get(index)).longValue() - currentTime) < minDiff) {
+						minDiff = Math.abs(((Long) wifiScanTimes.get(index)).longValue() - currentTime);
+						nearest = index;
+					}
+				}
+				RankingContext point = new RankingContext(
+						(double) step / segments * (endLongitude - startLongitude) + startLongitude,
+						(double) step / segments * (endLatitude - startLatitude) + startLatitude);
+				point.technology = 0;
+				List scans = (List) wifiScanReceiver.scanResults.get(nearest);
+				List samples = new ArrayList();
+				for (List scan : (List<List>) scans) {
+					RankingContext sample = new RankingContext(
+							(double) step / segments * (endLongitude - startLongitude) + startLongitude,
+							(double) step / segments * (endLatitude - startLatitude) + startLatitude);
+					samples.add(sample);
+					for (ScanResult result : (List<ScanResult>) scan) {
+						AccessPoint ap = mapData.intern(new AccessPoint(AccessPoint.toId(result.BSSID),
+								result.SSID));
+						sample.accessPoints.add(ap);
+						sample.apRssi.add(Double.valueOf(result.level));
+					}
+				}
+				path.add(point.buildWifiPoint(point, samples, pathLength,
+						((Float) wifiScanReceiver.scanAngles.get(nearest)).floatValue(),
+						((Boolean) wifiScanReceiver.scanFlags.get(nearest)).booleanValue()));
+				currentTime = 2000L + currentTime;
+				step++;
+			}
+			mapData.floor.paths.add(path);
+			new ArrayList();
+			refreshPathOverlay();
+		}
+	}
+
+	void buildBeaconPath() {
+		rssDirty = true;
+		getSharedPreferences("cloud_building", MODE_PRIVATE).edit().putBoolean("unsave", true).commit();
+		double startLongitude = startPoint.longitude;
+		double startLatitude = startPoint.latitude;
+		double endLongitude = endPoint.longitude;
+		double endLatitude = endPoint.latitude;
+		double pathLength = (float) GeoUtils.distance(startLongitude, startLatitude, endLongitude, endLatitude);
+		List path = new ArrayList();
+		long firstTime = (Long) beaconScanTimes.get(0);
+		if (((Long) beaconScanTimes.get(beaconScanTimes.size() - 1)).longValue() - firstTime == 0L) {
+		}
+		long currentTime = (Long) beaconScanTimes.get(0);
+		long endTime = (Long) beaconScanTimes.get(beaconScanTimes.size() - 1);
+		int segments = (int) (endTime - currentTime) / ScanRecorder.SCAN_INTERVAL;
+		if (segments != 0) {
+			int step = 0;
+			while (currentTime < endTime) {
+				int nearest = Integer.MAX_VALUE;
+				long minDiff = Long.MAX_VALUE;
+				for (int index = 0; index < beaconScanTimes.size(); index++) {
+					if (Math.abs(((Long) beaconScanTimes.get(index)).longValue() - currentTime) < minDiff) {
+						minDiff = Math.abs(((Long) beaconScanTimes.get(index)).longValue() - currentTime);
+						nearest = index;
+					}
+				}
+				RankingContext point = new RankingContext(
+						(double) step / segments * (endLongitude - startLongitude) + startLongitude,
+						(double) step / segments * (endLatitude - startLatitude) + startLatitude);
+				point.technology = 1;
+				List readings = (List) this.recorder.scanResults.get(nearest);
+				for (BeaconReading reading : (List<BeaconReading>) readings) {
+					mapData.findBeacon(reading.beaconId).floor = mapData.floor;
+				}
+				path.add(point.buildBeaconPoint(readings, pathLength,
+						((Float) this.recorder.scanAngles.get(nearest)).floatValue(),
+						((Boolean) this.recorder.scanFlags.get(nearest)).booleanValue()));
+				currentTime = ScanRecorder.SCAN_INTERVAL + currentTime;
+				step++;
+			}
+			mapData.floor.paths.add(path);
+			new ArrayList();
+			refreshPathOverlay();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		this.getActionBar().setBackgroundDrawable(
+				new ColorDrawable(Color.parseColor("#FF202000")));
+
+		if (compassHelperEnabled) {
+			compassHelper = new ServerReporter(this);
+		}
+		Runtime.getRuntime().maxMemory();
+		if (getIntent().getExtras() != null)
+			demoMode = getIntent().getExtras()
+					.getBoolean("DEMO", false);
+
+		this.buildingNameView = (TextView) findViewById(R.id.buildingName);
+		this.recorder = new ScanRecorder(this, this);
+
+		if (demoMode)
+			buildingNameView.setVisibility(View.GONE);
+
+		measureOverlay = new MeasureOverlay(this);
+		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.mapView);
+		frameLayout.addView(this.measureOverlay);
+
+		orientationTracker = new BlinkHandler(this);
+
+		prepareResourcesCallback(new ScanModeListener(this));
+
+		if (Build.VERSION.SDK_INT >= 11)
+
+		{
+			animDuration = 500;
+			// hide the title of the actionbar
+			ActionBar actionBar = getActionBar();
+			actionBar.setDisplayShowTitleEnabled(false);
+
+			// set the navigation mode
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
+
+			ArrayAdapter adapter = new ArrayAdapter(actionBar
+					.getThemedContext(),
+					android.R.layout.simple_list_item_1, android.R.id.text1,
+					new String[] {
+							getString(R.string.title_section1),
+							getString(R.string.title_section2), });
+
+			actionBar.setListNavigationCallbacks(adapter,
+					new NavigationModeListener(this));
+
+			((LinearLayout) findViewById(R.id.LinearLayoutBNGO))
+					.setVisibility(View.GONE);
+		} else {
+			animDuration = 500;
+			// Hide the window title.
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.RadioGroupBNGO);
+			modeRadioBuild = (RadioButton) findViewById(R.id.RadioButtonBuild);
+			modeRadioGo = (RadioButton) findViewById(R.id.RadioButtonGO);
+			radioGroup
+					.setOnCheckedChangeListener(new RadioModeListener(
+							this));
+		}
+
+		setNorthDialog = new Dialog(this);
+		setNorthDialog.setContentView(R.layout.setmapnorthdialog);
+		setNorthDialog.setCancelable(false);
+		setNorthButton = (Button) setNorthDialog
+				.findViewById(R.id.setmapnorthbutton);
+		showIllustrationCheckBox = (CheckBox) setNorthDialog
+				.findViewById(R.id.showillustration);
+		illustrationView = (ImageView) setNorthDialog
+				.findViewById(R.id.illustrationView);
+		setNorthTextView = (TextView) setNorthDialog
+				.findViewById(R.id.setmapnorthtextView);
+		magCalibrationDialog = new Dialog(this);
+		magCalibrationDialog.getWindow().requestFeature(
+				Window.FEATURE_NO_TITLE);
+		magCalibrationDialog.setContentView(R.layout.magcalibrationdialog);
+		magCalibrationDialog.setCancelable(false);
+		calibrationAnimView = (AnimatedGifImageView) magCalibrationDialog
+				.findViewById(R.id.calibrationView);
+		calibrationAnimView.setAnimatedGif(
+				R.drawable.compass_calibration_medium,
+				GifScaleType.FIT_CENTER);
+		magCalibrationButton = (ImageView) findViewById(R.id.magCalibrationButton);
+		magCalibrationButton.setOnClickListener(new StartScanClickListener(this));
+		setNorthButton.setOnClickListener(new ConfirmNorthClickListener(this));
+		showIllustrationCheckBox
+				.setOnCheckedChangeListener(new IllustrationToggleListener(
+						this));
+		floorSpinner = (Spinner) findViewById(R.id.spinnerFloor);
+		floorAdapter = new ArrayAdapter(this,
+				android.R.layout.simple_spinner_item, mapData.building.floorNames);
+		floorAdapter
+				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		floorSpinner.setAdapter(floorAdapter);
+		floorSpinner.setOnItemSelectedListener(new FloorSelectedListener(this));
+
+		((ImageButton) findViewById(R.id.imageButtonZoomIn))
+				.setOnClickListener(new ZoomInClickListener(this));
+		((ImageButton) findViewById(R.id.imageButtonZoomOut))
+				.setOnClickListener(new ZoomOutClickListener(this));
+
+		Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		gridPaint.setStyle(Paint.Style.STROKE);
+		gridPaint.setColor(Color.RED);
+		gridPaint.setAlpha(100);
+		gridPaint.setStrokeWidth(5.0F);
+		gridPaint.setStrokeJoin(Paint.Join.ROUND);
+
+		Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		circlePaint.setColor(Color.rgb(30, 150, 30));
+		circlePaint.setAlpha(200);
+
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			sdCardAvailable = false;
+		}
+
+		wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+		wifiScanReceiver = new WifiScanReceiver2(this);
+		try {
+			vendorTable = new OuiVendorTable(this.getResources()
+					.openRawResource(R.raw.vendor));
+		} catch (Resources.NotFoundException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		constructButton = (Button) findViewById(R.id.buttonConstruct);
+		constructButton.setOnClickListener(constructClickListener);
+		LinearLayout constructLayout = (LinearLayout) findViewById(R.id.constructLinearLayout);
+		constructLayout.setOnClickListener(constructClickListener);
+
+		photoButton = (ImageButton) findViewById(R.id.takePhotoButton);
+		photoButton.setVisibility(View.GONE);
+		photoButton.setOnClickListener(new CaptureImageClickListener(this));
+		apButton = (ImageView) findViewById(R.id.imageAPButton);
+		apButton.setVisibility(View.INVISIBLE);
+		refreshButton = (ImageButton) findViewById(R.id.imageRefreshButton);
+
+		measureOverlay.setClickable(true);
+		measureOverlay.setLongClickable(true);
+
+		prepareResources();
+
+		measureOverlay.getMapViewPosition().setZoomLevel((byte) 19);
+		measureOverlay.getMapZoomControls().setZoomLevelMin((byte) 11);
+		measureOverlay.getMapZoomControls().setZoomLevelMax((byte) 22);
+
+		greenMarker = new MarkerFactory(new GeoPoint(1.0, 1.0),
+				MarkerFactory.centerBounds(getResources().getDrawable(
+						R.drawable.green)));
+		locationMarker = new MarkerFactory(new GeoPoint(1.0, 1.0),
+				MarkerFactory.centerBounds(getResources().getDrawable(
+						R.drawable.location)));
+
+		SensorManager sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+		List<Sensor> list = sensorMgr.getSensorList(Sensor.TYPE_ALL);
+		for (Sensor sensor : list) {
+			if (sensor.getType() == Sensor.TYPE_GYROSCOPE) {
+			}
+			if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+			}
+		}
+
+		this.measureOverlay.getOverlays().add(locatorLayer);
+		this.measureOverlay.addBaseOverlays();
+
+		this.measureOverlay.getOverlays().add(lineLayer);
+		this.measureOverlay.getOverlays().add(pathLayer);
+		this.measureOverlay.getOverlays().add(beaconLayer);
+		this.measureOverlay.addLocatorOverlay();
+
+		this.measureOverlay.getOverlays().add(starLayer);
+		this.measureOverlay.getOverlays().add(circleLayer);
+		this.measureOverlay.getOverlays().add(markerLayer);
+		this.measureOverlay.getOverlays().add(pointLayer);
+		this.measureOverlay.getOverlays().add(robustLayer);
+		this.measureOverlay.getOverlays().add(weakZoneLayer);
+
+		this.measureOverlay.setLocatorDrawables(R.drawable.circle2,
+				R.drawable.arrow2, null, 32);
+		this.measureOverlay.setSAILSEngine(sailsEngine);
+		this.measureOverlay.setLocatorMarkerVisible(false);
+		this.measureOverlay.setMode(SailsMapView.FOLLOW_MODE);
+		this.measureOverlay
+				.setOnModeChangedListener(new LockButtonStateListener(this));
+		sailsEngine.setOnMapReadyListener(new MapReadyListener(this));
+
+		apButton.setOnClickListener(new ShowDialogClickListener(this));
+		refreshButton.setOnClickListener(new SaveDraftClickListener(this));
+		apFileWriter = new FloorXmlExporter(mapData);
+		indexFileWriter = new XmlExporter(
+				mapData);
+
+		heartImageView = (ImageView) findViewById(R.id.imageViewHeart);
+		startHereView = (LinearLayout) findViewById(R.id.startHereView);
+		controlLayout = (LinearLayout) findViewById(R.id.constructLinearLayout);
+		setStartPanelVisible(true);
+		measureOverlay
+				.setMarkerVisibleChangedListener(new IdleCheckListener(this));
+		measureOverlay
+				.setViewChangedCallback(new CompassRotationListener(this));
+
+		sailsEngine
+				.setTimeoutListener(10000L, new TimeoutDialogListener(this));
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.activity_cloud, menu);
+
+		menu.findItem(R.id.menu_refreshjpgmap).setVisible(false);
+		menu.findItem(R.id.menu_refreshvectormap).setVisible(false);
+		if (Build.VERSION.SDK_INT >= 18) {
+			apButton.setVisibility(View.VISIBLE);
+			menu.findItem(R.id.menu_beaconscan).setVisible(true);
+			menu.findItem(R.id.menu_beaconscanView).setVisible(true);
+		}
+
+		if (LicenseManager.getStatus(this) == 0) {
+			menu.findItem(R.id.menu_robustcheck).setVisible(true);
+			menu.findItem(R.id.menu_analysisweakzone).setVisible(true);
+			menu.findItem(R.id.menu_savecsv).setVisible(true);
+		}
+
+		if (demoMode) {
+			menu.findItem(R.id.menu_loadcloudmap).setVisible(false);
+			menu.findItem(R.id.menu_upload).setVisible(false);
+			menu.findItem(R.id.menu_experience).setVisible(false);
+			menu.findItem(R.id.menu_settings).setVisible(false);
+			menu.findItem(R.id.menu_account).setVisible(false);
+			menu.findItem(R.id.menu_refreshjpgmap).setVisible(true);
+			menu.findItem(R.id.menu_refreshvectormap).setVisible(true);
+			floorSpinner.setVisibility(View.INVISIBLE);
+		}
+		optionsMenu = menu;
+		return true;
+	}
+
+	public void onBeaconCancelButton(View v) {
+		RelativeLayout beaconPanel = (RelativeLayout) findViewById(R.id.relativeLayoutBeacon);
+		beaconPanel.setVisibility(View.GONE);
+		pendingBeacon = null;
+	}
+
+	public void onBeaconPlaceButton(View v) {
+		RelativeLayout beaconPanel = (RelativeLayout) findViewById(R.id.relativeLayoutBeacon);
+		beaconPanel.setVisibility(View.GONE);
+		if (pendingBeacon != null) {
+			GeoPoint pos = measureOverlay.getMapViewPosition().getCenter();
+			pendingBeacon.longitude = pos.longitude;
+			pendingBeacon.latitude = pos.latitude;
+			if (pendingBeacon.kind == 1 || pendingBeacon.kind == 3) {
+				int index = Collections.binarySearch(mapData.building.links,
+						pendingBeacon, new WifiBeaconComparator());
+				if (index < 0) {
+					mapData.building.links.add(-index - 1, pendingBeacon);
+				}
+			}
+
+			if (pendingBeacon.kind == 2 || pendingBeacon.kind == 3) {
+				int index = Collections.binarySearch(mapData.building.routes,
+						pendingBeacon, new BleBeaconComparator());
+				if (index < 0) {
+					mapData.building.routes.add(-index - 1, pendingBeacon);
+					if (sailsEngine.getZones(pendingBeacon.floor.dirName) == null)
+						return;
+
+					for (EngineConfig config : (List<EngineConfig>) sailsEngine
+							.getZones(pendingBeacon.floor.dirName)) {
+						if (config.contains(pendingBeacon.longitude,
+								pendingBeacon.latitude)) {
+							config.beacon = pendingBeacon;
+						}
+					}
+				}
+			}
+		}
+
+		pendingBeacon = null;
+		this.refreshBeaconOverlay();
+		SharedPreferences preferences = getSharedPreferences("cloud_building",
+				MODE_PRIVATE);
+		preferences.edit().putBoolean("unsave", true).commit();
+		this.rssDirty = true;
+	}
+
+	public void onCenterButtonClick(View v) {
+		if (Double.isNaN(mapData.getLatitude())
+				|| Double.isNaN(mapData.getLongitude())) {
+			showToast("location not found!", Toast.LENGTH_LONG);
+		} else {
+			if (measureOverlay.isFollowing() || measureOverlay.isCentered()) {
+				if (measureOverlay.isFollowing()) {
+
+					if ((measureOverlay.getMode() & SailsMapView.ROTATE_MODE) == SailsMapView.ROTATE_MODE)
+						measureOverlay.setMode(measureOverlay.getMode()
+								& ~SailsMapView.ROTATE_MODE);
+					else
+						measureOverlay.setMode(measureOverlay.getMode()
+								| SailsMapView.ROTATE_MODE);
+				} else {
+					measureOverlay.setMode(measureOverlay.getMode()
+							| SailsMapView.FOLLOW_MODE);
+
+				}
+			} else {
+				onLockButtonClick(null);
+			}
+		}
+	}
+
+	public void onLockButtonClick(View v) {
+		if (technologyIndex == 0) {
+			lockToBuildingFloor();
+		} else if (technologyIndex == 1) {
+			lockToCurrentFloor();
+		}
+	}
+
+	public void onNorthButtonClick(View v) {
+		if (!measureOverlay.isFollowing()) {
+			if (measureOverlay.getRotationAngle() == 0.0F) {
+				measureOverlay.setAnimatingToRotationAngle(savedNorthAngle);
+			} else {
+				savedNorthAngle = measureOverlay.getRotationAngle();
+				measureOverlay.setAnimatingToRotationAngle(0.0F);
+			}
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		// Handle item selection
+		switch (item.getItemId()) {
+		case R.id.menu_experience: {
+			if (cloudListDialog != null)
+				cloudListDialog.searchText.setText("");
+
+			saveCurrentState();
+
+			FrameLayout mapview = (FrameLayout) findViewById(R.id.mapView);
+			mapview.removeAllViews();
+
+			Intent intent = new Intent(getBaseContext(),
+					SampleActivity.class);
+			if (technologyIndex == 0) {
+				intent.putExtra("BuildMode", false);
+			} else if (technologyIndex == 1) {
+				intent.putExtra("BuildMode", true);
+			}
+
+			finish();
+			startActivity(intent);
+			return true;
+		}
+		case R.id.menu_loadmappack:
+			if (this.buildMode != 0) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setTitle("Go to Build Mode!");
+				builder.setMessage("Open building package is only available in the build mode, please go to build mode first!");
+				builder.setPositiveButton("OK", null);
+				builder.show();
+			} else {
+				openBuildingPackage();
+			}
+			return true;
+		case R.id.menu_settings:
+			if (Build.VERSION.SDK_INT < 11) {
+				Toast.makeText(this,
+						getString(R.string.settingfail), Toast.LENGTH_LONG)
+						.show();
+			} else {
+				Intent intent = new Intent(getBaseContext(),
+						SettingsActivity.class);
+				startActivityForResult(intent, 7);
+			}
+			return true;
+		case R.id.menu_loadcloudmap: {
+			final SharedPreferences preferences = getSharedPreferences(
+					"cloud_building", MODE_PRIVATE);
+			boolean unsaved = preferences.getBoolean("unsave", false);
+			if (unsaved) {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this)
+						.setTitle("Unsave")
+						.setMessage(
+								"The locating data of this building has been modified, are you sure to leave this project anyway?")
+						.setNegativeButton("NO", null)
+						.setPositiveButton("YES",
+								new RetryActionClickListener(this));
+				builder.show();
+			} else {
+				showCloudList(loginCallback);
+			}
+			return true;
+		}
+		case R.id.menu_beaconscanView: {
+			Intent intent = new Intent(getBaseContext(),
+					BeaconScanActivity.class);
+			startActivity(intent);
+			return true;
+		}
+		case R.id.menu_refreshjpgmap: {
+			measureOverlay.resetImage();
+			measureOverlay.loadFloor(measureOverlay
+					.getCurrentBrowseFloorName());
+			mapData.floor.paths.clear();
+			this.clearOverlays();
+			return true;
+		}
+		case R.id.menu_refreshvectormap: {
+			measureOverlay.loadFloor(measureOverlay
+					.getCurrentBrowseFloorName());
+			mapData.floor.paths.clear();
+			this.clearOverlays();
+			refreshLineOverlay();
+			return true;
+		}
+		case R.id.menu_savecsv: {
+			MenuItem pendingItem = optionsMenu
+					.findItem(R.id.menu_savecsv);
+			if (pendingItem.isChecked()) {
+				csvEnabled = false;
+				pendingItem.setChecked(false);
+			} else {
+				csvEnabled = true;
+				pendingItem.setChecked(true);
+			}
+			return true;
+		}
+		case R.id.menu_upload: {
+			showUploadProgress();
+			accountManager.loadBuildings(new MapUpdateListener(this));
+			return true;
+		}
+		case R.id.menu_account:
+			if (Build.VERSION.SDK_INT < 11) {
+				Toast.makeText(this,
+						getString(R.string.settingfail), Toast.LENGTH_LONG)
+						.show();
+			} else {
+				Intent cloudSettings = new Intent(getBaseContext(),
+						CloudSettingsActivity.class);
+				startActivityForResult(cloudSettings, 2);
+			}
+			return true;
+		case R.id.menu_aboutus: {
+			if (BaseActivity.brandedBuild)
+				break;
+
+			Intent intent = new Intent(getBaseContext(),
+					AboutUsActivity.class);
+			startActivity(intent);
+			return true;
+		}
+		case R.id.menu_setmapnorth:
+			setNorthDialog.show();
+			return true;
+
+		case R.id.menu_setmapscale: {
+			AlertDialog.Builder alertMessage = new AlertDialog.Builder(this);
+			alertMessage.setTitle("Input the distance of the black line in meter");
+			final EditText input = new EditText(this);
+			input.setText("10");
+			input.setInputType(InputType.TYPE_CLASS_NUMBER
+					| InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			alertMessage.setView(input);
+			alertMessage.setPositiveButton("OK",
+					new DistanceCalibrationClickListener(this, input));
+			alertMessage.setNegativeButton("Cancel", new DismissClickListener(
+					this));
+
+			alertMessage.show();
+			return true;
+		}
+		case R.id.menu_beaconscan:
+			if (wifiBeaconScanner != null) {
+				stopBeaconScan();
+			} else {
+				optionsMenu.findItem(R.id.menu_beaconscan).setTitle(
+						R.string.menu_stopscan);
+				wifiBeaconScanner = new WifiBeaconScanner(this);
+				wifiBeaconScanner.bleBeacons = mapData.building.routes;
+				wifiBeaconScanner.wifiBeacons = mapData.building.links;
+				refreshBeaconOverlay();
+				wifiBeaconScanner
+						.setOnScanUpdateListener(new ScanUpdateListener(this));
+			}
+			return true;
+		case R.id.menu_calgeofpcount: {
+			// count the path points that are at least 2 m apart
+			List cluster = new ArrayList();
+			for (List track : (List<List>) mapData.floor.paths) {
+				if (technologyIndex == 0 ? ((RankingContext) track.get(0)).technology != 0
+						: technologyIndex == 1 && ((RankingContext) track.get(0)).technology != 1)
+					continue;
+
+				for (RankingContext rc : (List<RankingContext>) track) {
+					int isOuter = 1;
+					Iterator representatives = cluster.iterator();
+
+					while (representatives.hasNext()) {
+						RankingContext representative = (RankingContext) representatives
+								.next();
+
+						if (mapData.floor.distance(representative.longitude,
+								representative.latitude, rc.longitude, rc.latitude) < 2.0F) {
+							isOuter = 0;
+							break;
+						}
+					}
+
+					if (isOuter == 1)
+						cluster.add(rc);
+				}
+
+			}
+
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("GeoPF Price Count");
+			builder.setMessage(Integer.toString(cluster.size()));
+			builder.setPositiveButton("OK", new PriceCountClickListener(this));
+			builder.show();
+			return true;
+		}
+		case R.id.menu_robustcheck: {
+			List clusters = new ArrayList();
+			switch (technologyIndex) {
+			case 0:
+				for (List pathGroup : (List<List>) mapData.floor.paths) {
+					if (((RankingContext) pathGroup.get(0)).technology == 0) {
+						for (RankingContext samplePoint : (List<RankingContext>) pathGroup) {
+							List clusterList = new ArrayList();
+							List scoredClusters = new ArrayList();
+							for (List pathGroup2 : (List<List>) mapData.floor.paths) {
+								if (((RankingContext) pathGroup2.get(0)).technology == 0) {
+									for (RankingContext pathPoint : (List<RankingContext>) pathGroup2) {
+										ScoredCluster scored = pathPoint.matchWifi(
+												samplePoint.accessPoints,
+												samplePoint.apRssi);
+										if (scored.score != Double.MAX_VALUE) {
+											int listIndex = Collections
+													.binarySearch(clusterList,
+															scored);
+											if (listIndex < 0) {
+												clusterList
+														.add(-listIndex - 1,
+																scored);
+											}
+										}
+									}
+								}
+							}
+
+							// the five best matches
+							for (int i = 0, listLen = 0; i < clusterList.size()
+									&& listLen < 5; i++, listLen++)
+								scoredClusters.add(clusterList.get(i));
+
+							if (scoredClusters.size() >= 2) {
+								double sum;
+								double refLongitude = ((ScoredCluster) scoredClusters
+										.get(0)).longitude;
+								double refLatitude = ((ScoredCluster) scoredClusters
+										.get(0)).latitude;
+
+								int i = 0;
+								sum = 0.0;
+								for (ScoredCluster position : (List<ScoredCluster>) scoredClusters) {
+									if (i != 0)
+										sum += Math.pow(
+												mapData.distanceBetween(refLongitude,
+														refLatitude,
+														position.longitude,
+														position.latitude),
+												2.0);
+
+									i++;
+								}
+
+								double robustness = Math.sqrt(sum
+										/ (scoredClusters.size() - 1));
+								clusters.add(new double[] {
+										samplePoint.longitude,
+										samplePoint.latitude,
+										robustness });
+							}
+						}
+					}
+				}
+
+				break;
+			case 1:
+				for (List pathGroup : (List<List>) mapData.floor.paths) {
+					if (((RankingContext) pathGroup.get(0)).technology == 1) {
+						for (RankingContext samplePoint : (List<RankingContext>) pathGroup) {
+							List clusterList = new ArrayList();
+							List scoredClusters = new ArrayList();
+							for (List pathGroup2 : (List<List>) mapData.floor.paths) {
+								if (((RankingContext) pathGroup2.get(0)).technology == 1) {
+									for (RankingContext pathPoint : (List<RankingContext>) pathGroup2) {
+										ScoredCluster scored = pathPoint.matchBeacons(
+												samplePoint.beacons,
+												samplePoint.beaconRssi);
+										if (scored.score != Double.MAX_VALUE) {
+											int listIndex = Collections
+													.binarySearch(clusterList,
+															scored);
+											if (listIndex < 0) {
+												clusterList
+														.add(-listIndex - 1,
+																scored);
+											}
+										}
+									}
+								}
+							}
+
+							// the five best matches
+							for (int i = 0, listLen = 0; i < clusterList.size()
+									&& listLen < 5; i++, listLen++)
+								scoredClusters.add(clusterList.get(i));
+
+							if (scoredClusters.size() >= 2) {
+								double sum;
+								double refLongitude = ((ScoredCluster) scoredClusters
+										.get(0)).longitude;
+								double refLatitude = ((ScoredCluster) scoredClusters
+										.get(0)).latitude;
+
+								int i = 0;
+								sum = 0.0;
+								for (ScoredCluster position : (List<ScoredCluster>) scoredClusters) {
+									if (i != 0)
+										sum += Math.pow(
+												mapData.distanceBetween(refLongitude,
+														refLatitude,
+														position.longitude,
+														position.latitude),
+												2.0);
+
+									i++;
+								}
+
+								double robustness = Math.sqrt(sum
+										/ (scoredClusters.size() - 1));
+								clusters.add(new double[] {
+										samplePoint.longitude,
+										samplePoint.latitude,
+										robustness });
+							}
+						}
+					}
+				}
+				break;
+			default:
+				break;
+			}
+
+			Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+			fillPaint.setStyle(Paint.Style.FILL);
+			fillPaint.setAlpha(20);
+			fillPaint.setColor(Color.RED);
+			fillPaint.setStrokeWidth(5.0F);
+			fillPaint.setStrokeJoin(Paint.Join.ROUND);
+
+			Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			circlePaint.setStyle(Paint.Style.STROKE);
+			circlePaint.setColor(Color.green(0xFF));
+			circlePaint.setAlpha(10);
+			circlePaint.setStrokeWidth(5.0F);
+			circlePaint.setStrokeJoin(Paint.Join.ROUND);
+			this.robustLayer.getItems().clear();
+			for (double[] clusterInfo : (List<double[]>) clusters) {
+				Paint newPaint = new Paint(fillPaint);
+				if (clusterInfo[2] >= 0.0 && clusterInfo[2] < 3.0)
+					newPaint.setAlpha(5);
+				else if (clusterInfo[2] >= 3.0 && clusterInfo[2] < 6.0)
+					newPaint.setAlpha(10);
+				else if (clusterInfo[2] >= 6.0 && clusterInfo[2] < 10.0)
+					newPaint.setAlpha(50);
+				else if (clusterInfo[2] >= 10.0 && clusterInfo[2] < 15.0)
+					newPaint.setAlpha(100);
+				else if (clusterInfo[2] >= 15.0 && clusterInfo[2] < 20.0)
+					newPaint.setAlpha(150);
+				else if (clusterInfo[2] >= 20.0 && clusterInfo[2] < 40.0)
+					newPaint.setAlpha(250);
+				else if (clusterInfo[2] >= 40.0)
+					newPaint.setAlpha(255);
+
+				CircleItem circle = new CircleItem(
+						new GeoPoint(clusterInfo[1],
+								clusterInfo[0]),
+						(float) (2.0 * mapData.pixelsPerMeter), newPaint, circlePaint);
+				this.robustLayer.getItems().add(circle);
+			}
+
+			measureOverlay.redraw();
+
+			return true;
+		}
+		case R.id.menu_analysisweakzone: {
+			List hotpoints = new ArrayList();
+			switch (technologyIndex) {
+			case 0: {
+				for (AccessPoint ap : (List<AccessPoint>) mapData.floor.accessPoints) {
+					double maxRssi = -Double.MAX_VALUE;
+					RankingContext maxRc = null;
+					for (List track : (List<List>) mapData.floor.paths) {
+						if (((RankingContext) track.get(0)).technology == 0) {
+							for (RankingContext rc : (List<RankingContext>) track) {
+								Iterator rcAps = rc.accessPoints
+										.iterator();
+								int index = 0;
+								while (rcAps.hasNext()) {
+									AccessPoint rcAp = (AccessPoint) rcAps
+											.next();
+									if (ap.bssidId == rcAp.bssidId
+											&& ap.ssid.equals(rcAp.ssid)) {
+										double rssi = (Double) rc.apRssi.get(index);
+										if (rssi > maxRssi) {
+											maxRssi = rssi;
+											maxRc = rc;
+										}
+
+										break;
+									}
+
+									index++;
+								}
+							}
+						}
+					}
+
+					if (maxRc != null) {
+						// free-space range until the signal falls to -90 dBm at 2.4 GHz, times 3
+						double pow = Math.pow(10.0, (-90.0 - maxRssi) / 20.0);
+						double radius = 3.0 * Math.pow(10.0, 8.0)
+								/ (pow * (4 * Math.PI) * 2.4 * Math.pow(10.0, 9.0)) * 3.0;
+						hotpoints.add(new double[] { maxRc.longitude, maxRc.latitude,
+								radius });
+					}
+				}
+
+				break;
+			}
+			case 1: {
+				for (MapTarget beacon : (List<MapTarget>) mapData.floor.beacons) {
+					double maxRssi = -Double.MAX_VALUE;
+					RankingContext maxRc = null;
+					for (List track : (List<List>) mapData.floor.paths) {
+						if (((RankingContext) track.get(0)).technology == 1) {
+							for (RankingContext rc : (List<RankingContext>) track) {
+								Iterator rcBeacons = rc.beacons
+										.iterator();
+								int index = 0;
+								while (rcBeacons.hasNext()) {
+									MapTarget rcBeacon = (MapTarget) rcBeacons
+											.next();
+									if (beacon.bleId == rcBeacon.bleId) {
+										double rssi = (Double) rc.beaconRssi.get(index);
+										if (rssi > maxRssi) {
+											maxRssi = rssi;
+											maxRc = rc;
+										}
+
+										break;
+									}
+
+									index++;
+								}
+							}
+						}
+					}
+
+					if (maxRc != null) {
+						// free-space range until the signal falls to -90 dBm at 2.4 GHz, times 3
+						double pow = Math.pow(10.0, (-90.0 - maxRssi) / 20.0);
+						double radius = 3.0 * Math.pow(10.0, 8.0)
+								/ (pow * (4 * Math.PI) * 2.4 * Math.pow(10.0, 9.0)) * 3.0;
+						hotpoints.add(new double[] { maxRc.longitude, maxRc.latitude,
+								radius });
+					}
+				}
+				break;
+			}
+			default:
+				break;
+			}
+
+			Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+			fillPaint.setStyle(Paint.Style.FILL);
+			fillPaint.setColor(Color.GREEN);
+			fillPaint.setAlpha(100);
+			fillPaint.setStrokeWidth(5.0F);
+			fillPaint.setStrokeJoin(Paint.Join.ROUND);
+
+			Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+			circlePaint.setStyle(Paint.Style.STROKE);
+			circlePaint.setColor(Color.green(0xFF));
+			circlePaint.setAlpha(10);
+			circlePaint.setStrokeWidth(5.0F);
+			circlePaint.setStrokeJoin(Paint.Join.ROUND);
+			this.weakZoneLayer.getItems().clear();
+			for (double[] hotpoint : (List<double[]>) hotpoints) {
+				CircleItem circle = new CircleItem(
+						new GeoPoint(hotpoint[1], hotpoint[0]),
+						(float) (hotpoint[2] * mapData.pixelsPerMeter),
+						fillPaint, circlePaint);
+				this.weakZoneLayer.getItems().add(circle);
+			}
+			measureOverlay.redraw();
+			return true;
+		}
+		case R.id.menu_apfilter: {
+			Intent filterIntent = new Intent(getBaseContext(),
+					APFilterActivity.class);
+			if (LicenseManager.getStatus(this) == 0) {
+				filterIntent.putExtra("installationclient", "keyvalid");
+			} else {
+				filterIntent.putExtra("installationclient", "keyinvalid");
+			}
+			startActivity(filterIntent);
+			return true;
+		}
+		case R.id.menu_savemeas: {
+			if (!checkActivation())
+				break;
+			if (measurements.size() == 0) {
+				showToast("no measurement data", Toast.LENGTH_SHORT);
+				return true;
+			}
+			Intent intent2 = new Intent(getBaseContext(),
+					FileDialog.class);
+			if (buildingDir != null) {
+				intent2.putExtra("START_PATH", buildingDir);
+			} else {
+				intent2.putExtra("START_PATH", "/sdcard");
+			}
+			intent2.putExtra("CAN_SELECT_DIR", false);
+			intent2.putExtra("FORMAT_FILTER",
+					new String[] { "csv" });
+			if (LicenseManager.valid)
+				startActivityForResult(intent2, R.id.menu_savemeas);
+			return true;
+		}
+		case R.id.menu_saveas:
+			break;
+		default:
+			return (super.onOptionsItemSelected(item));
+		}
+
+		return true;
+	}
+
+	public boolean checkActivation() {
+		if (LicenseManager.getStatus(this) != 0) {
+			showToast("This function needs activation key, your activation status is: "
+					+ LicenseManager.getStatusMessage(this), Toast.LENGTH_LONG);
+			return false;
+		}
+
+		return true;
+	}
+
+	protected void loadPreferences() {
+		if (LicenseManager.getStatus(this) != 0) {
+			this.resetPreferences();
+		}
+
+		// Get our preference values
+		SharedPreferences preferences = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		soundEnabled = preferences
+				.getBoolean("sound_checkbox_preference", false);
+		final String volumeString = preferences.getString(
+				"volume_preference", "10");
+		soundPlayer.setVolume(Integer.parseInt(volumeString));
+		waitingTime = Integer.parseInt(preferences.getString(
+				"waiting_edittext_preference", "100"));
+		sampleCount = Integer.parseInt(preferences.getString(
+				"samples_edittext_preference", "2"));
+		testCount = Integer.parseInt(preferences.getString(
+				"testcount_edittext_preference", "2"));
+		measurementPoints = Integer.parseInt(preferences.getString(
+				"measurementpoints_edittext_preference", "5"));
+
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+		tutorialShown = prefs.getBoolean("tutorial_is_shown", false);
+	}
+
+	void setWifiBand2Ghz() {
+		// Sets wifi to 2.4Ghz through the hidden WifiManager API
+		try {
+			Method methodSetFrequencyBand = wifiManager.getClass().getMethod(
+					"setFrequencyBand", int.class, boolean.class);
+			methodSetFrequencyBand.invoke(wifiManager, 2, false);
+
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+	}
+
+	void switchWifiBand() {
+		try {
+			Method getFrequencyBand = wifiManager.getClass().getMethod(
+					"getFrequencyBand");
+			Integer band = (Integer) getFrequencyBand.invoke(wifiManager, new Object[] {});
+			if (band != 2) // wifi band is not 2Ghz
+			{
+				bandChanged = true;
+				restoreBand = band;
+				Method methodSetFrequencyBand = wifiManager
+						.getClass().getMethod("setFrequencyBand", int.class,
+								boolean.class);
+				methodSetFrequencyBand.invoke(wifiManager, 2, false);
+			}
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		if (wifiBeaconScanner != null) {
+			wifiBeaconScanner.resetTimeout();
+			wifiBeaconScanner = null;
+		}
+
+		if (bandChanged) {
+			bandChanged = false;
+			try {
+				Method methodSetFrequencyBand = wifiManager
+						.getClass().getMethod("setFrequencyBand", int.class,
+								boolean.class);
+				methodSetFrequencyBand.invoke(wifiManager, restoreBand, false);
+			} catch (NoSuchMethodException e) {
+				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}
+		soundPlayer.release();
+		constructClickListener.stopRecording();
+
+		if (this.receiverRegistered) {
+			unregisterReceiver(wifiScanReceiver);
+			this.receiverRegistered = false;
+		}
+
+		sailsEngine.stopLocating();
+		recorder.stop();
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+
+		if (demoMode) {
+			this.measureOverlay.post(new LoadBuildingRunnable(this));
+		} else {
+			// let user sign in first to access the cloud map service
+			final SharedPreferences preferences = getSharedPreferences(
+					"signin", MODE_PRIVATE);
+			String username = preferences.getString("username", "");
+			String password = preferences.getString("password", "");
+
+			if (username.length() != 0 && password.length() != 0) {
+				this.measureOverlay.post(new OpenBuildingRunnable(this,
+						username, password));
+			} else {
+				Intent intent = new Intent(getBaseContext(),
+						SignInActivity.class);
+				if (savedInstanceState == null) {
+					startActivityForResult(intent, 1);
+				}
+			}
+		}
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		if (Build.VERSION.SDK_INT < 11)
+			menu.getItem(0).setEnabled(false);
+
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		soundPlayer = new SoundPlayer(this);
+
+		loadPreferences();
+
+		switchWifiBand();
+
+		if (buildMode == 1) {
+			PreferenceManager.getDefaultSharedPreferences(this);
+			if (!editMode)
+				showOverlays = false;
+			else
+				showOverlays = true;
+			enterBuildMode();
+		} else {
+			enterBrowseMode();
+		}
+
+		filesDir = this.getFilesDir();
+	}
+
+	public void onStartHereButtonClick(View v) {
+		SensorManager sensorMgr = (SensorManager) this
+				.getSystemService(Context.SENSOR_SERVICE);
+		boolean gyroscopeSensorExist = false;
+		boolean compassSensorExist = false;
+		List<Sensor> list = sensorMgr.getSensorList(Sensor.TYPE_ALL);
+		for (Sensor sensor : list) {
+			if (sensor.getType() == Sensor.TYPE_GYROSCOPE) {
+				gyroscopeSensorExist = true;
+			}
+			if (sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+				compassSensorExist = true;
+			}
+		}
+
+		if (!gyroscopeSensorExist || !compassSensorExist) {
+			if (!gyroscopeSensorExist && compassSensorExist)
+				Toast.makeText(this, "No Gyroscope! Can not construct!",
+						Toast.LENGTH_SHORT).show();
+			if (gyroscopeSensorExist && !compassSensorExist)
+				Toast.makeText(this, "No Compass! Can not construct!",
+						Toast.LENGTH_SHORT).show();
+			if (!gyroscopeSensorExist && !compassSensorExist)
+				Toast.makeText(this,
+						"No Compass and Gyroscope! Can not construct!",
+						Toast.LENGTH_SHORT).show();
+			return;
+		}
+
+		measureOverlay.startHere();
+
+		if (!tutorialShown) {
+			LinearLayout view = (LinearLayout) getLayoutInflater().inflate(
+					R.layout.tutorial, null);
+			if (view != null) {
+				Button calCompassButton = (Button) view
+						.findViewById(R.id.calCompassButton);
+				this.tutorialVideoView = (VideoView) view
+						.findViewById(R.id.videoView);
+				MediaController mediaController = new MediaController(this);
+				tutorialVideoView.setMediaController(mediaController);
+				tutorialVideoView.setVideoURI(Uri.parse("android.resource://"
+						+ getPackageName() + "/2131099650"));
+				tutorialVideoView.requestFocus();
+				tutorialVideoView.setZOrderOnTop(true);
+				calCompassButton.setOnClickListener(new StartTimerClickListener(this));
+			}
+
+			AlertDialog.Builder tutorialBuilder = new AlertDialog.Builder(this);
+			tutorialBuilder.setTitle("How to build");
+			tutorialBuilder.setPositiveButton("OK", new TutorialCheckListener(this, view));
+			tutorialBuilder.setView(view);
+			tutorialBuilder.show();
+		}
+		tutorialShown = true;
+	}
+
+	public void onTrashCanClick(View v) {
+		new AlertDialog.Builder(this)
+				.setTitle(
+						"Are you sure to delete " + selectedPaths.size()
+								+ " fingerprint path(s)?")
+				.setNegativeButton("No", null)
+				.setPositiveButton("Yes", new DeleteMarkersClickListener(this)).show();
+	}
+
+	public void resetPreferences() {
+		SharedPreferences.Editor prefsEditor = PreferenceManager
+				.getDefaultSharedPreferences(this).edit();
+		prefsEditor.clear();
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
+		prefsEditor.commit();
+	}
+}

@@ -1,0 +1,29 @@
+package com.fenrovia.indoorgps;
+
+import android.content.DialogInterface;
+
+class DialogCancelExitListener
+  implements DialogInterface.OnCancelListener
+{
+  final MainActivity activity;
+
+  DialogCancelExitListener(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public void onCancel(DialogInterface paramDialogInterface)
+  {
+    if (this.activity.finishOnExit)
+    {
+      paramDialogInterface.dismiss();
+      this.activity.returnToMainMenu();
+      this.activity.finish();
+    }
+    else
+    {
+      this.activity.packageSelectDialog.dismiss();
+    }
+  }
+}

@@ -1,0 +1,22 @@
+package com.fenrovia.indoorgps;
+
+import android.content.DialogInterface;
+
+class ExitClickListener
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+
+  ExitClickListener(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    paramDialogInterface.dismiss();
+    this.activity.returnToMainMenu();
+    this.activity.finish();
+  }
+}

@@ -1,0 +1,24 @@
+package com.fenrovia.indoorgps;
+
+import android.view.View;
+
+import java.io.File;
+
+class ExportDraftListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    ExportDraftListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // File names are fixed, so every export goes to the same two files in draftDir.
+        activity.mapView.exportDraft(new File(
+                        BaseActivity.draftDir,
+                        "map_draft.xml"),
+                new File(
+                        BaseActivity.draftDir,
+                        "render_draft.xml"));
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenrovia.indoorgps;
+
+/**
+ * Forwards the dialog's add event to the activity, passing the dialog that raised it.
+ */
+class FloorDialogCallback implements OnAddListener {
+    final AddFloorClickListener owner;
+    final BeaconSelectorDialog dialog;
+
+    FloorDialogCallback(AddFloorClickListener owner, BeaconSelectorDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onAdd() {
+        owner.activity.handleDialogAdd(dialog);
+    }
+}

@@ -1,0 +1,48 @@
+package com.fenrovia.indoorgps;
+
+import static com.fenrovia.indoorgps.SampleActivity.sailsEngine;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Sets an adapter on a view, so this must run on the UI thread.
+ */
+class FloorListBuilder implements Runnable{
+	final SampleActivity activity;
+	FloorListBuilder(SampleActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		
+		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
+		List<List<Map<String, com.fenrovia.engine.ar>>> children = new ArrayList<List<Map<String, com.fenrovia.engine.ar>>>();
+		List<String> floorNames = sailsEngine.c();
+		// One group per entry of floorNames, in order. children gets a list at the same index even
+		// when it is empty, so group and child positions stay aligned.
+		for(String floorName: floorNames){
+			Map<String, String> curGroupMap = new HashMap<String, String>();
+			groups.add(curGroupMap);
+			curGroupMap.put("group", sailsEngine.e(floorName));
+			List<Map<String, com.fenrovia.engine.ar>> children2 = new ArrayList<Map<String, com.fenrovia.engine.ar>>();
+			List<com.fenrovia.engine.ar> configs = sailsEngine.f(floorName);
+			for(com.fenrovia.engine.ar config: configs){
+				// Entries whose c() is null or empty are skipped, so child positions count only
+				// the kept entries.
+				if(null != config.c() && config.c().length() != 0){
+					Map<String, com.fenrovia.engine.ar> curChildMap = new HashMap<String, com.fenrovia.engine.ar>();
+					children2.add(curChildMap);
+					curChildMap.put("child", config);
+				}
+			}
+			children.add(children2);
+		}
+		
+		activity.groupData = new FloorExpandableAdapter(activity, activity.getBaseContext(), groups, children);
+
+		activity.expandableListView.setAdapter(activity.groupData);
+	}
+}

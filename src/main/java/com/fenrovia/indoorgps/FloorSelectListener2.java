@@ -1,0 +1,49 @@
+package com.fenrovia.indoorgps;
+
+import static com.fenrovia.indoorgps.SampleActivity.mapView;
+import static com.fenrovia.indoorgps.SampleActivity.sailsEngine;
+
+import android.os.Handler;
+
+import java.util.Iterator;
+
+class FloorSelectListener2 implements com.fenrovia.engine.dm {
+
+	final SampleActivity activity;
+
+	FloorSelectListener2(SampleActivity activity){
+		this.activity = activity;
+	}
+
+
+
+	@Override
+	public void a(String floorName) {
+		// Saves the view position's d() so ZoomRunnable can restore it after the floor change.
+		activity.state = mapView.getMapViewPosition().d();
+	}
+
+	@Override
+	public void b(String floorName) {
+
+
+		Runnable change_spinbox = new ZoomRunnable(this);
+		Handler h = new Handler();
+		// The zoom restore runs one second later on this thread's looper.
+		h.postDelayed(change_spinbox, 1*1000);// Second
+
+		// Index of floorName in sailsEngine.c(). If the name is absent, index ends at the list
+		// size.
+		Iterator<String> iter = sailsEngine.c().iterator();
+		int index=0;
+		while(iter.hasNext()){
+			String temp=iter.next();
+
+			if(temp.equals(floorName)){
+				break;
+			}
+			index++;
+		}
+		activity.floorSpinner.setSelection(index);
+	}
+}

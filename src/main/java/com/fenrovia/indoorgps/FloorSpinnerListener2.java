@@ -1,0 +1,25 @@
+package com.fenrovia.indoorgps;
+
+import static com.fenrovia.indoorgps.SampleActivity.mapView;
+import static com.fenrovia.indoorgps.SampleActivity.sailsEngine;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class FloorSpinnerListener2 implements AdapterView.OnItemSelectedListener{
+	final SampleActivity activity;
+	FloorSpinnerListener2(SampleActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int pos,
+			long id) {
+		// Skips a() when pos already names the browsed floor, so a selection set from code for the
+		// current floor does not call a() again.
+		if (!mapView.getCurrentBrowseFloorName().equals(sailsEngine.c().get(pos)))
+            mapView.a((String) sailsEngine.c().get(pos));
+	}
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+}

@@ -1,0 +1,22 @@
+package com.fenrovia.indoorgps;
+
+import com.fenrovia.measure.MarkerVisibleListener;
+
+class IdleCheckListener implements MarkerVisibleListener {
+
+    final CloudActivity activity;
+
+    IdleCheckListener(CloudActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Turns the locator on only in mode 0. In any other mode, visibility changes are ignored.
+     */
+    @Override
+    public void onVisibleChanged() {
+        if (this.activity.currentMode == 0) {
+            this.activity.setLocatorVisible(true);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenrovia.indoorgps;
+
+import android.content.DialogInterface;
+
+/**
+ * No action; the dialog button only dismisses the dialog.
+ */
+class IgnoreDialogListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	IgnoreDialogListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+	}
+}

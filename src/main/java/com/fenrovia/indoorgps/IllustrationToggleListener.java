@@ -1,0 +1,40 @@
+package com.fenrovia.indoorgps;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+
+/**
+ * Checked hides the illustration and starts calibration. Unchecked ends calibration and shows the
+ * illustration again.
+ */
+class IllustrationToggleListener implements CompoundButton.OnCheckedChangeListener {
+	final CloudActivity activity;
+
+	IllustrationToggleListener(CloudActivity parent) {
+		super();
+		activity = parent;
+	}
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			activity.engine.viewState.illustrationAlpha = 0.0;
+			activity.engine.beginCalibration();
+			activity.illustrationView.setVisibility(View.GONE);
+			activity.setNorthTextView.setVisibility(View.GONE);
+			// move the dialog to the bottom and stop dimming the map behind it
+			Window window = activity.setNorthDialog.getWindow();
+			WindowManager.LayoutParams lp = window.getAttributes();
+			lp.gravity = Gravity.BOTTOM;
+			// Clears only the dim flag and keeps all other window flags.
+			lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			window.setAttributes(lp);
+		} else {
+			activity.engine.endCalibration();
+			activity.illustrationView.setVisibility(View.VISIBLE);
+			activity.setNorthTextView.setVisibility(View.VISIBLE);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+package com.fenrovia.indoorgps;
+
+import android.widget.Toast;
+
+import com.fenrovia.engine.OnMapReadyListener;
+
+class MapReadyListener2 implements OnMapReadyListener {
+		final SampleActivity activity;
+		
+		MapReadyListener2(SampleActivity activity) {
+			this.activity = activity;
+		}
+		
+		@Override
+		public void onMapReady() {
+			// Acts only when the map is ready, the center is not yet locked and the current floor
+			// name is not empty. Locking the center stops later calls from repeating this.
+			if (SampleActivity.mapView.isReady() && !SampleActivity.mapView.isCenterLocked() && !SampleActivity.sailsEngine.getCurrentFloor().equals("") ) {
+				if (SampleActivity.sailsEngine.isLocationReady()) {	
+					SampleActivity.mapView.lockCenter();
+					SampleActivity.mapView.getMapViewPosition().b(
+							(byte) 19);
+					Toast.makeText(activity.getBaseContext(), SampleActivity.sailsEngine.getFloorDescription(SampleActivity.sailsEngine.getCurrentFloor()),Toast.LENGTH_SHORT).show();
+				}
+			}
+		}
+	}

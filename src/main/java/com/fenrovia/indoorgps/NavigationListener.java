@@ -1,0 +1,24 @@
+package com.fenrovia.indoorgps;
+
+import android.app.ActionBar;
+
+class NavigationListener
+  implements ActionBar.OnNavigationListener
+{
+  final MainActivity activity;
+
+  NavigationListener(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public boolean onNavigationItemSelected(int paramInt, long paramLong)
+  {
+    if (paramLong == 1L)
+      this.activity.showSecondaryPage();
+    if (paramLong == 0L)
+      this.activity.showPrimaryPage();
+    return true;
+  }
+}

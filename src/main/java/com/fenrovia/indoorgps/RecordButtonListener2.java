@@ -1,0 +1,215 @@
+package com.fenrovia.indoorgps;
+
+import android.app.AlertDialog;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import com.fenrovia.engine.core.model.GeoCoordinate;
+
+import java.util.ArrayList;
+
+/**
+ * REC/STOP toggle. In build mode it records a path between the start and end markers and may set
+ * the map scale. In apply mode it collects TrackRecorder measurements.
+ */
+class RecordButtonListener2 implements OnClickListener {
+
+    final MainActivity activity;
+    double walkedDistance;
+    double totalDistance;
+    long startTime, stopTime;
+    public boolean scanned;
+    boolean idle;
+
+    RecordButtonListener2(MainActivity activity) {
+        this.activity = activity;
+        idle = true;
+        totalDistance = 0.0;
+        walkedDistance = 0.0;
+    }
+
+    /**
+     * Build-mode start: sensors and walked distance are reset before startRecord so the new path
+     * begins from zero.
+     */
+    private void startRecording() {
+        activity.resetSensors();
+        activity.engine.motionSensor.distance = 0.0;
+        activity.engine.startRecord();
+
+        Toast.makeText(activity, "Please keep 1 step per second", Toast.LENGTH_LONG).show();
+        activity.blinkHandler.blinking = true;
+        // The REC indicator starts blinking after 1 s.
+        activity.blinkHandler.scheduleBlink(1000);
+
+        // Scan results are reset before registering so this recording counts only its own scans.
+        activity.wifiReceiver.reset();
+        activity.registerReceiver(
+                activity.wifiReceiver, new IntentFilter(
+                        WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        // Tracked so stopRecording unregisters at most once; unregistering an unregistered
+        // receiver throws.
+        activity.receiverRegistered = true;
+
+        startTime = System.currentTimeMillis();
+        activity.startPoint = new GeoCoordinate(
+                activity.mapView.startMarker.getPosition().latitude,
+                activity.mapView.startMarker.getPosition().longitude);
+        activity.endPoint = new GeoCoordinate(
+                activity.mapView.endMarker.getPosition().latitude,
+                activity.mapView.endMarker.getPosition().longitude);
+        // Straight-line distance between the markers, used later for the scale estimate.
+        totalDistance = (double) com.fenrovia.engine.GeoUtils.distanceBetween(
+                activity.startPoint.longitude,
+                activity.startPoint.latitude,
+                activity.endPoint.longitude,
+                activity.endPoint.latitude);
+
+        idle = false;
+        scanned = false;
+        activity.recordButton.setText("STOP");
+    }
+
+    /**
+     * Ends a build-mode recording. The caller must already have set blinking to false; this method
+     * does not stop the blink itself.
+     */
+    public void stopRecording() {
+        View view = activity.findViewById(R.id.linearLayoutWiFiNote);
+        if (view.getVisibility() == View.VISIBLE) {
+            Animation mAnimation = AnimationUtils.loadAnimation(
+                    activity, R.anim.wifihide);
+            view.startAnimation(mAnimation);
+            view.setVisibility(View.INVISIBLE);
+        }
+
+        activity.recordButton.setText("REC");
+        idle = true;
+        // Scan results are kept before the receiver is unregistered.
+        BaseActivity.lastScanResults = activity.wifiReceiver.scanResults;
+        if (activity.receiverRegistered) {
+            activity.unregisterReceiver(activity.wifiReceiver);
+            activity.receiverRegistered = false;
+        }
+        activity.recIndicator.setVisibility(View.VISIBLE);
+        if (activity.mode == 0)
+            activity.showBuildOverlays(true);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // Clicks do nothing until WiFi is ready.
+        if (activity.isWifiReady()) {
+            if (this.idle) {
+                // state -> RECORDING
+                if (activity.popup != null)
+                    activity.closePopup();
+                // A marker at (1.0, 1.0) counts as not yet placed.
+                if (activity.mapView.startMarker.getPosition().equals(new GeoCoordinate(1.0, 1.0))
+                        || activity.mapView.endMarker.getPosition().equals(new GeoCoordinate(1.0, 1.0))) {
+                    activity.showToast(
+                            "please locate start and stop point!",
+                            Toast.LENGTH_SHORT);
+                } else {
+                    if (activity.mode == 0) {
+                        // Identical start and end points are refused, since the total distance
+                        // would be zero.
+                        if ((activity.mapView.startMarker.getPosition().latitude == activity.mapView.endMarker.getPosition().latitude)
+                                && (activity.mapView.startMarker.getPosition().longitude == activity.mapView.endMarker.getPosition().longitude)) {
+                            new AlertDialog.Builder(activity)
+                                    .setTitle("Warning!!")
+                                    .setMessage(
+                                            "Please move the end point to the next location!")
+                                    .setPositiveButton("OK", null).show();
+                        } else {
+                            // Each build recording gets a fresh item list.
+                            activity.recordedItems = new ArrayList<>();
+
+                            startRecording();
+                        }
+                    } else if (activity.mode == 1) {
+                        // Apply mode starts a track at the location marker. It does not reset
+                        // sensors, register the receiver or set startTime.
+                        activity.trackRecorder = new TrackRecorder(
+                                activity.engine,
+                                activity.locationMarker.getPosition());
+                        activity.sampleCount = 0;
+
+                        this.idle = false;
+                        this.scanned = false;
+                        activity.recordButton.setText("STOP");
+                    }
+                }
+            } else {
+                // state -> IDLE
+                this.stopTime = System.currentTimeMillis();
+                // Walked distance is elapsed seconds times 0.58, e.g. 20 000 ms gives 11.6.
+                walkedDistance = (double) (this.stopTime - this.startTime) * 0.001d * 0.580d;
+                // The scale is set only while the floor has no paths, so only the first path sets
+                // it. Example: 23.2 / 11.6 = 2.0.
+                if (activity.engine.floorData.paths.isEmpty() && walkedDistance != 0.0) {
+                    activity.engine.setScale(totalDistance / walkedDistance);
+                }
+
+                if (activity.mode == 0) {
+                    activity.blinkHandler.blinking = false;
+                    // With zero scans no path is saved, but floor data is still saved and
+                    // recording still stops.
+                    if (activity.wifiReceiver.getScanCount() == 0) {
+                        Toast.makeText(view.getContext(),
+                                "insufficent scan times", Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(
+                                view.getContext(),
+                                "Scan "
+                                        + Integer.toString(activity.wifiReceiver.getScanCount())
+                                        + " times", Toast.LENGTH_SHORT).show();
+                        this.scanned = true;
+                        activity.savePath();
+                        // The congratulation dialog appears only for the floor's first path.
+                        if (activity.engine.floorData.paths.size() == 1)
+                            new AlertDialog.Builder(activity)
+                                    .setTitle("Good Job!")
+                                    .setMessage(
+                                            "You've built one path, now you can experience the locating performance on this path (tap \"GO\" in the navigation bar), or you can continue to build another path. Enjoy!")
+                                    .setPositiveButton("OK", null).show();
+                        activity.mapView.refreshPath();
+                    }
+                    activity.engine.saveFloorData();
+                    stopRecording();
+                } else if (activity.mode == 1) {
+                    // A track is kept only if it holds at least one timestamp.
+                    if (activity.trackRecorder != null && activity.trackRecorder.timestamps.size() >= 1)
+                    {
+                        activity.trackRecords.add(activity.trackRecorder);
+                        activity.trackRecorder = null;
+                        activity.showToast(
+                                Integer.toString(activity.trackRecords.size())
+                                        + " measurement point(s)",
+                                Toast.LENGTH_LONG);
+                    }
+                    activity.recordButton.setText("REC");
+                    // A star marks the measurement position whether or not the track was kept.
+                    activity.measurementOverlay.getOverlayItems().add(
+                            new com.fenrovia.engine.label.MarkerFactory(
+                                    activity.locationMarker.getPosition(),
+                                    com.fenrovia.engine.label.MarkerFactory
+                                            .prepareDrawable(activity
+                                                    .getResources()
+                                                    .getDrawable(
+                                                            R.drawable.yellowstar))));
+                    // Apply mode returns to idle here without calling stopRecording.
+                    this.idle = true;
+                }
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.fenrovia.indoorgps;
+
+import android.content.DialogInterface;
+
+class SaveClickListener
+  implements DialogInterface.OnClickListener
+{
+  final MainActivity activity;
+
+  SaveClickListener(MainActivity paramMainActivity)
+  {
+    this.activity = paramMainActivity;
+  }
+
+  @Override
+  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    this.activity.clearPackage(this.activity.packageFile);
+    this.activity.savePackage();
+  }
+}

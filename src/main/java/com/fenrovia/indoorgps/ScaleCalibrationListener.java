@@ -1,0 +1,29 @@
+package com.fenrovia.indoorgps;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+class ScaleCalibrationListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+	final EditText text;
+
+	ScaleCalibrationListener(MainActivity activity, EditText text) {
+		this.activity = activity;
+		this.text = text;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Marker distance divided by the typed length gives the scale, e.g. 30 / 15 = 2.0.
+		double dis = com.fenrovia.engine.GeoUtils.distanceBetween(
+				activity.mapView.startMarker.getPosition().longitude,
+				activity.mapView.startMarker.getPosition().latitude, activity.mapView.endMarker.getPosition().longitude,
+				activity.mapView.endMarker.getPosition().latitude);
+
+		// The text must parse as a double; an input of 0 leaves the scale unchanged.
+		double input = Double.parseDouble(text.getText()
+				.toString());
+		if (input != 0)
+			activity.engine.setScale(dis / input);
+	}
+}

@@ -1,0 +1,49 @@
+package com.fenrovia.indoorgps;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class ScanRecorder extends BeaconScanner {
+
+	public List scanGroups;
+
+	public List rssiAverages;
+
+	public List uprightFlags;
+
+	final CloudActivity activity;
+
+	int count;
+
+	boolean paused;
+
+	public ScanRecorder(final CloudActivity activity, final Context ctx) {
+		super(ctx);
+		this.count = 0;
+		this.paused = false;
+		this.activity = activity;
+		setCallback(new ScanListener(this, activity));
+	}
+
+	/**
+	 * Returns the number of scans recorded since the last cancelTimeout.
+	 */
+	public int resetTimeout() {
+		return count;
+	}
+
+	/**
+	 * Starts scanning and replaces every per-scan list, including the activity's timestamps, so
+	 * all of them restart index-aligned from zero.
+	 */
+	public void cancelTimeout() {
+		startScanning();
+		count = 0;
+		scanGroups = new ArrayList<List>();
+		rssiAverages = new ArrayList<Float>();
+		uprightFlags = new ArrayList<Boolean>();
+		activity.timestamps = new ArrayList<Long>();
+	}
+}

@@ -1,0 +1,253 @@
+package com.fenrovia.indoorgps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenrovia.engine.FloorDeterminer;
+import com.fenrovia.engine.SailsMapView;
+import com.fenrovia.engine.WifiFix;
+import com.fenrovia.engine.core.model.GeoPoint;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Receives Wi-Fi scan broadcasts. Mode 0 groups scansPerLocation + 1 scans per location; mode 1
+ * tracks the position from the latest fix.
+ */
+class WifiScanReceiver2 extends BroadcastReceiver {
+
+	/**
+	 * Counts scans in the current group, starting from 0; count is the number of completed groups.
+	 */
+	int scanCount;
+
+	private int count;
+
+	boolean paused;
+
+	private boolean firstScan;
+
+	public List scanGroups;
+
+	public List currentScans;
+
+	public List rssiAverages;
+
+	public List orientationFlags;
+
+	public List headings;
+
+	private List uprightFlags;
+
+	final CloudActivity activity;
+
+	WifiScanReceiver2(final CloudActivity activity) {
+		this.scanCount = 0;
+		this.count = 0;
+		this.paused = false;
+		this.firstScan = true;
+		this.activity = activity;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	/**
+	 * Replaces every per-location list and the activity's Wi-Fi timestamps, then requests a scan.
+	 */
+	public void reset() {
+		firstScan = true;
+		scanCount = 0;
+		count = 0;
+		currentScans = new ArrayList<List<ScanResult>>();
+		scanGroups = new ArrayList<List<List<ScanResult>>>();
+		rssiAverages = new ArrayList<Float>();
+		orientationFlags = new ArrayList<Boolean>();
+		headings = new ArrayList<Float>();
+		uprightFlags = new ArrayList<Boolean>();
+		activity.wifiTimestamps = new ArrayList<Long>();
+
+		if (activity.wifiManager != null) {
+			activity.wifiManager.startScan();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onReceive(final Context c, final Intent intent) {
+
+		// While ScanDelayThread holds paused, broadcasts are ignored and no new scan is requested.
+		if (!paused) {
+
+			// the first result only triggers a fresh scan
+			if (firstScan) {
+				firstScan = false;
+
+				if (activity.wifiManager != null) {
+					activity.wifiManager.startScan();
+				}
+				return;
+			}
+
+			if (!(activity.session.isUpright())) {
+				activity.showToast("Do not rotate the phone, please make the cell phone stand upright!",
+						Toast.LENGTH_SHORT);
+			}
+
+			switch (activity.mode) {
+			case 0:
+				// record the scans along the path
+
+				List wifiApScanResults = activity.wifiManager.getScanResults();
+				// Filtered with the activity's filter settings before it is shown and stored.
+				wifiApScanResults = activity.wifiApFilterBackup.filter(wifiApScanResults,
+						activity.filterSettings);
+				activity.showScanResultDots(wifiApScanResults);
+
+				currentScans.add(wifiApScanResults);
+				headings.add((float) activity.session.sensors.heading.angle);
+				uprightFlags.add(activity.session.sensors.heading.upright);
+
+				// Example: with scansPerLocation 2, scanCount goes 0, 1, 2, so the group closes on
+				// the third scan with three scans.
+				if (scanCount == activity.scansPerLocation) {
+					scanGroups.add(currentScans);
+
+					float totalRssiAverage = 0;
+
+					// Sums this group's headings and stores their mean in rssiAverages. The list
+					// is never empty here because a heading was just added.
+					final Iterator<Float> itr = headings.iterator();
+
+					while (itr.hasNext()) {
+						totalRssiAverage += (float) itr.next();
+					}
+
+					rssiAverages.add(totalRssiAverage / headings.size());
+
+					// The group counts as upright if any of its scans was upright.
+					boolean currentFlag = false;
+					final Iterator<Boolean> itb = uprightFlags.iterator();
+					while (itb.hasNext()) {
+						currentFlag = currentFlag || itb.next();
+					}
+
+					orientationFlags.add(currentFlag);
+
+					// One timestamp per completed group, not per scan.
+					activity.wifiTimestamps.add(System.currentTimeMillis());
+					scanCount = 0;
+
+					count++;
+
+					if (activity.soundEnabled) {
+						activity.soundPlayer.play(R.raw.bloop3);
+					}
+
+					if (activity.scanDelay > 1000) {
+
+						activity.showToast("Move to next location", Toast.LENGTH_SHORT);
+
+					}
+
+					headings = new ArrayList<Float>();
+					uprightFlags = new ArrayList<Boolean>();
+
+					// A new list is required because scanGroups still holds the old one.
+					currentScans = new ArrayList<List<ScanResult>>();
+
+					(new ScanDelayThread(this)).start();
+				} else {
+					// Inside a group each result requests the next scan at once. After a group
+					// closes, ScanDelayThread requests it once the delay has passed.
+					scanCount++;
+
+					if (activity.wifiManager != null) {
+						activity.wifiManager.startScan();
+					}
+				}
+
+				break;
+			case 1:
+				// track the current position
+
+				if (activity.trailEnabled) {
+					activity.trail.addPoint(activity.locator.getLatitude(), activity.locator.getLongitude());
+				}
+
+				// Wi-Fi tracking uses floor and building mode, set once through
+				// wifiModeInitialized.
+				if (!(activity.wifiModeInitialized)) {
+					activity.mapView.setMode(SailsMapView.MODE_FLOOR | SailsMapView.MODE_BUILDING);
+					activity.lockToBuildingFloor();
+					activity.wifiModeInitialized = true;
+				}
+				((TextView) activity.findViewById(R.id.textViewFloorDetermine)).setText(FloorDeterminer.result);
+				final WifiFix fix = activity.session.getWifiFix();
+
+				if (fix != null && fix.located) {
+
+					// The same floor and GPS rule as the beacon tracking path.
+					if (fix.floorIndex == activity.floorSpinner.getSelectedItemPosition()
+							&& !Double.isNaN(activity.session.gps.getValue())) {
+						activity.showCurrentLocation(false);
+					} else {
+						if (activity.mapView.hasFloor()) {
+							activity.floorSpinner.setSelection(fix.floorIndex);
+
+						} else if (!Double.isNaN(activity.session.gps.getValue())) {
+							activity.showCurrentLocation(true);
+						}
+
+						activity.markerLayer.getItems().clear();
+						activity.lineLayer.getItems().clear();
+					}
+
+					final double lat = activity.session.latitude;
+					final double lon = activity.session.longitude;
+
+					if (lat < Math.abs(90) && lon < Math.abs(180)) {
+						activity.pathMarker.add(new GeoPoint(lat, lon));
+					}
+
+					activity.refreshStarOverlay();
+					activity.refreshCircleOverlay();
+
+					if (activity.followUser) {
+						activity.mapView.redraw();
+
+					}
+
+				}
+
+				// While a geofence is being built, every result adds a point, and reaching
+				// targetPointCount stops it.
+				if (!(activity.constructClickListener.idle)) {
+					activity.pendingGeofence.addPoint(activity.pathMarker.getPoints());
+					activity.pointCount++;
+					if (activity.pointCount == activity.targetPointCount) {
+						activity.constructClickListener.onClick(null);
+					}
+				} else {
+					// Both positions are passed longitude first, then latitude.
+					activity.session.updatePosition(activity.session.longitude,
+							activity.session.latitude,
+							activity.pointer.getPosition().longitude,
+							activity.pointer.getPosition().latitude);
+				}
+
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+}

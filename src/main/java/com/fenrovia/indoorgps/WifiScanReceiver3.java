@@ -1,0 +1,221 @@
+package com.fenrovia.indoorgps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenrovia.engine.FloorDetector;
+import com.fenrovia.engine.FloorResult;
+import com.fenrovia.engine.SailsMapView;
+import com.fenrovia.engine.geo.point.LatLon;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+	 * Handles Wi-Fi scan results: collects samples per location or updates the positioning view.
+	 * 
+	 */
+class WifiScanReceiver3 extends BroadcastReceiver {
+
+		/**
+		 * Scans already taken at the current location. A location closes when this reaches
+		 * samplesPerLocation, so each location keeps samplesPerLocation + 1 scans: a value of 3
+		 * gives 4 scans.
+		 */
+		int sampleCount = 0;
+		/**
+		 * ScanRestartThread sets this during the pause between locations, and results that arrive
+		 * then are dropped.
+		 */
+		boolean scanPaused = false;
+		private boolean firstScan = true;
+
+		private int completedLocations = 0;
+
+		public List signalValues;
+
+		private List pendingFlags;
+
+		public List currentScans;
+
+		public List locationScans;
+
+		public List averages;
+
+		public List stableFlags;
+
+		final MainActivity activity;
+
+		WifiScanReceiver3(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		public int getCompletedLocations() {
+			return completedLocations;
+		}
+
+		/**
+		 * Must run before the first mode 0 result, because the lists are created here and
+		 * onReceive adds to them without null checks.
+		 */
+		public void reset() {
+			firstScan = true;
+			sampleCount = 0;
+			completedLocations = 0;
+			currentScans = new ArrayList();
+			locationScans = new ArrayList();
+			averages = new ArrayList();
+			stableFlags = new ArrayList();
+			signalValues = new ArrayList();
+			pendingFlags = new ArrayList();
+			activity.locationTimestamps = new ArrayList();
+			if (activity.wifiManager != null) { // for some reason wifimanager can be null
+				activity.wifiManager.startScan(); // first scan is discarded...it's old
+			}
+		}
+
+		@Override
+		public void onReceive(Context c, Intent intent) {
+
+			if (!scanPaused) {
+				if (firstScan) {
+					firstScan = false;
+					if (activity.wifiManager != null) { // for some reason wifimanager
+												// can be null
+						activity.wifiManager.startScan(); // first scan is discarded...it's old
+					}
+					return;
+				}
+
+				// This only warns; the sample is still recorded.
+				if (!activity.engine.isUpright()) {
+					activity.showToast("Do not rotate the phone, please make the cell phone stand upright!", Toast.LENGTH_SHORT);
+				}
+
+				// Mode 0 collects fingerprint samples and mode 1 shows positions. Any other mode
+				// ignores the result.
+				switch (activity.mode) {
+					case 0: {
+						List scans = activity.scanFilter.filter(activity.wifiManager.getScanResults(), activity.accessPointFilter);
+						activity.showScanResults(scans);
+						currentScans.add(scans);
+
+						signalValues.add((float) activity.engine.magneticSensor.state.strength);
+						pendingFlags.add(activity.engine.magneticSensor.state.disturbed);
+
+						// Closing a location appends the scans, the mean magnetic strength, the
+						// flag and a timestamp together. Index i of locationScans, averages,
+						// stableFlags and locationTimestamps therefore always refers to the same
+						// location.
+						if (sampleCount == activity.samplesPerLocation) {
+							locationScans.add(currentScans);
+
+							float sum = 0.0f;
+
+							for (float value : (List<Float>) signalValues) {
+								sum += value;
+							}
+							averages.add(sum / signalValues.size());
+
+							// Ends up true if any sample at this location reported disturbed.
+							boolean stable = false;
+							for (boolean flag : (List<Boolean>) pendingFlags)
+								stable = flag || stable ? true : false;
+							stableFlags.add(stable);
+
+							activity.locationTimestamps.add(System.currentTimeMillis());
+
+							sampleCount = 0;
+							completedLocations++;
+
+							if (activity.soundEnabled)
+								activity.soundPlayer.play(R.raw.bloop3);
+							if (activity.locationPauseMillis > 1000)
+								activity.showToast("Move to next location", Toast.LENGTH_SHORT);
+
+							// These get fresh lists rather than clear(), because currentScans is
+							// still held inside locationScans.
+							signalValues = new ArrayList();
+							pendingFlags = new ArrayList();
+							currentScans = new ArrayList();
+
+							// No scan is started here; the thread starts the next one after the
+							// pause.
+							new ScanRestartThread(this).start();
+						} else {
+							// Each scan here requests the next one, so collection continues only
+							// while results keep arriving.
+							sampleCount++;
+							if (activity.wifiManager != null) { // for some reason wifi manager can	be null
+								activity.wifiManager.startScan();
+							}
+						}
+						break;
+					}
+					case 1: {
+						if (activity.loggingEnabled) {
+							activity.positionLogger.logPosition(activity.locator.getLongitude(), activity.locator.getLatitude());
+							if (activity.referencePoint != null)
+								activity.positionLogger.logReference(activity.referencePoint);
+						}
+						if (!activity.positioningStarted) {
+							activity.mapView.setMode(SailsMapView.LOCATION_MODE);
+
+							activity.onPositioningStarted(); 
+
+							activity.positioningStarted = true;
+						}
+
+						((TextView) activity.findViewById(R.id.textViewFloorDetermine)).setText(FloorDetector.status);
+						FloorResult nf = activity.engine.getFloorResult();
+
+						// Nothing on the map changes until the engine has determined a floor.
+						if (nf != null && nf.determined) {
+							// The spinner position is floorIndex + 1, so floor index 0 is position
+							// 1.
+							if (nf.floorIndex + 1 != activity.floorSpinner.getSelectedItemPosition()
+									|| Double.isNaN(activity.engine.floorFilter.getValue()))
+							{
+								if (activity.mapView.isReady())
+									activity.floorSpinner.setSelection(nf.floorIndex + 1);
+								else if (!Double.isNaN(activity.engine.floorFilter.getValue()))
+									activity.showFloorRegion(true);
+								activity.regionOverlay.getItems().clear();
+								activity.markerOverlay.getItems().clear();
+							} else { // the determined floor matches the selected floor
+								activity.showFloorRegion(false);
+							}
+
+							double lat = activity.engine.latitude;
+							double lon = activity.engine.longitude;
+							if (lat < Math.abs(90) && lon < Math.abs(180))
+								activity.positionBuffer.add(new LatLon(lat, lon));
+
+							activity.updateMapMarkers();
+							activity.updateStatus();
+
+							if (activity.followLocation)
+								activity.mapView.moveToCurrentLocation();
+						}
+
+						// measureCount only advances while not pressed. When it reaches
+						// measureTarget, the listener is triggered with a null view.
+						if (activity.measureButtonListener.pressed) {
+							activity.engine.compareWithReference(activity.engine.longitude, activity.engine.latitude,
+									activity.gpsTracker.getLocation().longitude, activity.gpsTracker.getLocation().latitude);
+						} else {
+							activity.trackRecorder.addPoint(activity.positionBuffer.getLatest());
+							activity.measureCount++;
+							if (activity.measureCount == activity.measureTarget) {
+								activity.measureButtonListener.onClick(null);
+							}
+						}
+						break;
+					}
+				}
+			}
+		}
+	}
