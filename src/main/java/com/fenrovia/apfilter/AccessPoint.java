@@ -1,7 +1,7 @@
 package com.fenrovia.apfilter;
 
 public class AccessPoint
-  implements Comparable
+  implements Comparable<AccessPoint>
 {
   public final long macKey;
   public final String ssid;
@@ -48,7 +48,7 @@ public class AccessPoint
   }
 
   @Override
-  public int compareTo(Object arg0) {
-    return compareMac((AccessPoint)arg0);
+  public int compareTo(AccessPoint arg0) {
+    return compareMac(arg0);
   }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 class ApGroup
 {
   String ssid;
-  List members;
+  List<AccessPoint> members;
   int maxLevel;
   boolean selected;
   boolean expanded;

@@ -2,7 +2,7 @@ package com.fenrovia.apfilter;
 
 import android.util.Xml;
 
-import com.fenrovia.engine.ApEntry;
+import com.fenrovia.engine.AccessPoint;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -73,7 +73,7 @@ public class ApListXml {
   }
 
   /**
-   * Every list element must be an ApEntry, or a ClassCastException is thrown. An empty list gives
+   * Every list element must be an AccessPoint, or a ClassCastException is thrown. An empty list gives
    * a root with no children. readApList parses this layout back.
    */
   public static String toApListXml(List aplist, String filterName) throws IOException {
@@ -87,7 +87,7 @@ public class ApListXml {
     serializer.text("\r\n");
 
     for (Iterator it = aplist.iterator(); it.hasNext();) {
-      ApEntry ap = (ApEntry)it.next();
+      AccessPoint ap = (AccessPoint)it.next();
       serializer.text("\t");
       serializer.startTag("", "ap");
       serializer.attribute("", "id", Long.toString(ap.id));

@@ -12,8 +12,8 @@ import java.util.List;
 
 public class ApScanList {
   OuiVendorTable macResolver = null;
-  List accessPoints = new ArrayList();
-  List groups = new ArrayList();
+  List<AccessPoint> accessPoints = new ArrayList<AccessPoint>();
+  List<ApGroup> groups = new ArrayList<ApGroup>();
   Comparator groupComparator = new ApGroupComparator(this);
 
   // Parses a colon-separated MAC address into its numeric value.

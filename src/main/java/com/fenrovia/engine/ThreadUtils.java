@@ -1,0 +1,7 @@
+package com.fenrovia.engine;
+
+import android.os.Looper;
+
+public class ThreadUtils {
+    public static boolean isMainThread() { return Looper.myLooper() == Looper.getMainLooper(); }
+}
