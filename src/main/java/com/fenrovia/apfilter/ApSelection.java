@@ -42,7 +42,7 @@ public class ApSelection {
 			for (Object beaconObject : _beacons)
 			{	
 				BeaconReading beacon = (BeaconReading)beaconObject;
-				int vendor = OuiVendorTable.parseOui(beacon.accessPoint.bssid);
+				int vendor = OuiVendorTable.parseOui(beacon.beacon.btleMac);
 				boolean matched = false;
 				for (String prefix : vendorPrefixes)
 				{	

@@ -436,7 +436,7 @@ public class IndoorMap {
 		if (pushName != null)
 			myPlace.pushName = pushName;
 		if (beacon_prefix != null)
-			myPlace.beacon = new IBeaconId(beacon_prefix, beacon_uuid,
+			myPlace.iBeacon = new IBeaconId(beacon_prefix, beacon_uuid,
 					beacon_major, beacon_minor, beacon_1mTxPower);
 		// The place is kept only for type 1 with a WiFi id, type 2 with a BTLE id, or type 3 with
 		// both. Otherwise null is returned and the link and beacon fields set above are dropped.
@@ -582,6 +582,8 @@ public class IndoorMap {
 		boolean ret = false;
 		if (!fd.isDirectory() || !fd.canRead())
 			return false;
+		// floors read their route graph from their folders under fd
+		folder = fd;
 		File fx = new File(fd, "floorlist.xml");
 		if (fx.exists()) {
 			FileInputStream input = new FileInputStream(fx);

@@ -21,7 +21,7 @@ class ShortestPath {
      */
     static int edgeCost(RouteNode a_A, RouteNode a_B){
         // Nodes on different floors get a fixed cost of 100000, whatever their positions.
-        if (a_A.floor.level != a_B.floor.level) {
+        if (a_A.floor.number != a_B.floor.number) {
             return 100000;
         } else {
             // The cost is the Manhattan distance on encoded coordinates, truncated to int.

@@ -232,12 +232,12 @@ public class WifiPositioner {
             ListIterator a_Ix2 = ((List) a_Ix.next()).listIterator();
             while( a_Ix2.hasNext() ) {
                 ScanResult a_Res = (ScanResult) a_Ix2.next();
-                long a_MacAddr = AccessPoint.parseMac(a_Res.BSSID);
+                long a_MacAddr = AccessPoint.macToLong(a_Res.BSSID);
                 boolean a_Found = false;
                 ListIterator a_Ix3 = a_ScanResultInfoList.listIterator();
                 while( a_Ix3.hasNext() ) {
                     AccessPoint a_ScanResultInfo = (AccessPoint) a_Ix3.next();
-                    if( a_ScanResultInfo.mac == a_MacAddr && a_ScanResultInfo.ssid.equals( a_Res.SSID ) ) {
+                    if( a_ScanResultInfo.id == a_MacAddr && a_ScanResultInfo.ssid.equals( a_Res.SSID ) ) {
                         a_Found = true;
                         break;
                     }
@@ -247,9 +247,9 @@ public class WifiPositioner {
         }
         int a_Sz = a_ScanResultInfoList.size();
         for(int a_ScIx = 0; a_ScIx < a_Sz; a_ScIx++) {
-            // A binary search only works if engine.mapData.accessPoints is sorted in AccessPoint's
+            // A binary search only works if engine.building.places is sorted in AccessPoint's
             // natural order.
-            int a_SsIx = Collections.binarySearch(engine.mapData.accessPoints, new AccessPoint( ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).mac, ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).ssid ));
+            int a_SsIx = Collections.binarySearch(engine.building.places, new AccessPoint( ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).id, ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).ssid ));
             if (a_SsIx >= 0) {
                 double a_RssiSum = 0.;
                 int a_RssiCnt = 0;
@@ -258,10 +258,10 @@ public class WifiPositioner {
                     ListIterator a_Ix5 = ((List) a_Ix4.next()).listIterator();
                     while( a_Ix5.hasNext() ) {
                         ScanResult a_Rslt = (ScanResult) a_Ix5.next();
-                        long a_MacHex = AccessPoint.parseMac(a_Rslt.BSSID);
+                        long a_MacHex = AccessPoint.macToLong(a_Rslt.BSSID);
                         // Only the first match in each batch is counted, so the RSSI is averaged
                         // over the batches that saw the access point.
-                        if(((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).ssid.equals(a_Rslt.SSID) && ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).mac == a_MacHex) {
+                        if(((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).ssid.equals(a_Rslt.SSID) && ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).id == a_MacHex) {
                             a_RssiSum += a_Rslt.level;
                             a_RssiCnt++;
                             break;
@@ -275,13 +275,13 @@ public class WifiPositioner {
                     int a_PlcIx = Collections.binarySearch(a_SignalStrengthList, a_Rssi, new DescendingDoubleComparator());
                     if (a_PlcIx < 0) {
                         a_SignalStrengthList.add(-a_PlcIx - 1, a_Rssi);
-                        a_AccessPointList.add(-a_PlcIx - 1, engine.mapData.accessPoints.get(a_SsIx));
+                        a_AccessPointList.add(-a_PlcIx - 1, engine.building.places.get(a_SsIx));
                     }
                 }
             }
         }
         engine.update();
-        LocationFix a_LocFix = engine.locator.locateByWifi( a_AccessPointList, a_SignalStrengthList );
+        LocationFix a_LocFix = engine.locateByWifi( a_AccessPointList, a_SignalStrengthList );
         engine.lastFix = a_LocFix;
 
         // engine.lastFix is set even for fixes that are rejected here. A fix is rejected if its
@@ -341,7 +341,7 @@ public class WifiPositioner {
             if( a_Idx < 0 ) { a_Observations.add(-a_Idx - 1, a_Rec.getRssi() ); a_AccessPts.add(-a_Idx - 1, a_Rec.beacon ); }
         }
         engine.update();
-        LocationFix a_LocFix = engine.locator.locateByBeacons(a_AccessPts, a_Observations);
+        LocationFix a_LocFix = engine.locateByBeacons(a_AccessPts, a_Observations);
         engine.lastFix = a_LocFix;
         if (a_LocFix.error > 1000. ||
                 Double.isNaN(a_LocFix.longitude) || Double.isNaN(a_LocFix.latitude) ||

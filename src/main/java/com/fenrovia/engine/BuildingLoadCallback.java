@@ -1,0 +1,6 @@
+package com.fenrovia.engine;
+
+public interface BuildingLoadCallback {
+    void onSuccess(String message);
+    void onFailure(String message);
+}

@@ -1,0 +1,153 @@
+package com.fenrovia.engine;
+
+import android.util.Xml;
+
+import com.fenrovia.apfilter.ApSelection;
+import com.fenrovia.apfilter.FilterConfig;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * One floor of a building package; name is its folder. The route graph of the floor comes from
+ * the folder's region.xml (places) and path.xml (route nodes and edges), read when the floor
+ * is made:
+ *   <regions><region id name type transfer group lat lon links="2,3" nodes="0,1">
+ *     <point lat lon/>... </region></regions>
+ *   <path><node index lat lon region/>... <edge a b/>...</path>
+ */
+public class Floor implements Comparable<Floor> {
+    final IndoorMap owner;
+    public String id;
+    public String name;
+    public String description;
+    public int number;
+    public String location = "";
+    public double scale = 1;
+    public double northAngle;
+    public double rotation;
+    public byte zoomLevel;
+    public double centerLongitude;
+    public double centerLatitude;
+    public File mapFile;
+    public File imageFile;
+    public List<AccessPoint> accessPoints = new ArrayList<AccessPoint>();
+    public List<MapTarget> beacons = new ArrayList<MapTarget>();
+    public List<List<RankingContext>> paths = new ArrayList<List<RankingContext>>();
+    public FilterConfig apIndex;
+    public ApSelection beaconFilter;
+    List<EngineConfig> configs = new ArrayList<EngineConfig>();
+    List<RouteNodeSpec> nodeSpecs = new ArrayList<RouteNodeSpec>();
+
+    public Floor(IndoorMap owner, String id, String name, String description, int number) {
+        this.owner = owner;
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.number = number;
+        if (owner.folder != null) {
+            try {
+                File dir = new File(owner.folder, name);
+                readPath(new File(dir, "path.xml"), readRegions(new File(dir, "region.xml")));
+            } catch (Exception e) {
+                // a floor without a readable graph has no places and no routes
+                configs.clear();
+                nodeSpecs.clear();
+            }
+        }
+    }
+
+    /** A floor added in edit mode gets its folder name as id, so it can be found by it. */
+    public String getFixedName() {
+        if ("0".equals(id))
+            id = name;
+        return name;
+    }
+
+    @Override
+    public int compareTo(Floor f) { return Integer.compare(number, f.number); }
+
+    private static XmlPullParser open(File f) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new FileInputStream(f), "UTF-8");
+        return parser;
+    }
+
+    private static double num(XmlPullParser p, String attr) {
+        String v = p.getAttributeValue(null, attr);
+        return v == null ? 0 : Double.parseDouble(v);
+    }
+
+    private static List<Integer> ids(String list) {
+        List<Integer> out = new ArrayList<Integer>();
+        if (list != null)
+            for (String s : list.split(","))
+                if (s.trim().length() > 0)
+                    out.add(Integer.valueOf(s.trim()));
+        return out;
+    }
+
+    /** Returns the route node indexes each place lists. */
+    private Map<EngineConfig, List<Integer>> readRegions(File f) throws Exception {
+        Map<EngineConfig, List<Integer>> nodeIndexes = new HashMap<EngineConfig, List<Integer>>();
+        if (!f.exists())
+            return nodeIndexes;
+        XmlPullParser p = open(f);
+        EngineConfig place = null;
+        for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+            if (e != XmlPullParser.START_TAG)
+                continue;
+            if (p.getName().equals("region")) {
+                place = new EngineConfig();
+                place.id = (int) num(p, "id");
+                place.name = p.getAttributeValue(null, "name");
+                place.type = p.getAttributeValue(null, "type");
+                place.transferType = p.getAttributeValue(null, "transfer");
+                place.groupId = (int) num(p, "group");
+                place.latitude = num(p, "lat");
+                place.longitude = num(p, "lon");
+                place.floorNumber = number;
+                place.linkedIds = ids(p.getAttributeValue(null, "links"));
+                nodeIndexes.put(place, ids(p.getAttributeValue(null, "nodes")));
+                configs.add(place);
+            } else if (p.getName().equals("point") && place != null) {
+                place.outline.add(new GeoPoint(num(p, "lat"), num(p, "lon")));
+            }
+        }
+        return nodeIndexes;
+    }
+
+    private void readPath(File f, Map<EngineConfig, List<Integer>> nodeIndexes) throws Exception {
+        if (!f.exists())
+            return;
+        XmlPullParser p = open(f);
+        Map<Integer, RouteNodeSpec> byIndex = new HashMap<Integer, RouteNodeSpec>();
+        for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
+            if (e != XmlPullParser.START_TAG)
+                continue;
+            if (p.getName().equals("node")) {
+                RouteNodeSpec spec = new RouteNodeSpec((int) num(p, "index"), num(p, "lat"), num(p, "lon"));
+                String region = p.getAttributeValue(null, "region");
+                for (EngineConfig place : configs)
+                    if (region != null && place.id == Integer.parseInt(region))
+                        spec.link = place;
+                nodeSpecs.add(spec);
+                byIndex.put(spec.index, spec);
+            } else if (p.getName().equals("edge")) {
+                RouteNodeSpec a = byIndex.get((int) num(p, "a"));
+                RouteNodeSpec b = byIndex.get((int) num(p, "b"));
+                a.neighbors.add(b);
+                b.neighbors.add(a);
+            }
+        }
+        for (EngineConfig place : configs)
+            for (Integer index : nodeIndexes.get(place))
+                place.nodes.add(byIndex.get(index));
+    }
+}

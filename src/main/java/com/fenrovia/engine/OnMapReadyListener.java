@@ -1,0 +1,5 @@
+package com.fenrovia.engine;
+
+public interface OnMapReadyListener {
+    void onMapReady();
+}

@@ -1,0 +1,5 @@
+package com.fenrovia.engine;
+
+public interface PositionListener {
+    void onPositionChanged();
+}

@@ -1,0 +1,5 @@
+package com.fenrovia.engine;
+
+public interface RotationChangeListener {
+    void onRotationChanged();
+}
