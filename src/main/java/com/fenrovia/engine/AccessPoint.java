@@ -8,6 +8,8 @@ import com.fenrovia.apfilter.ApScanList;
 public class AccessPoint implements Comparable<AccessPoint> {
     public final long id;
     public final String ssid;
+    /** The strongest RSSI the access point was heard at. */
+    public double maxRssi;
 
     public AccessPoint(long id, String ssid) {
         this.id = id;

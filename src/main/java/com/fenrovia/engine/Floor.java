@@ -7,12 +7,14 @@ import com.fenrovia.apfilter.FilterConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * One floor of a building package; name is its folder. The route graph of the floor comes from
@@ -73,13 +75,13 @@ public class Floor implements Comparable<Floor> {
     @Override
     public int compareTo(Floor f) { return Integer.compare(number, f.number); }
 
-    private static XmlPullParser open(File f) throws Exception {
+    static XmlPullParser open(File f) throws IOException, XmlPullParserException {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new FileInputStream(f), "UTF-8");
         return parser;
     }
 
-    private static double num(XmlPullParser p, String attr) {
+    static double num(XmlPullParser p, String attr) {
         String v = p.getAttributeValue(null, attr);
         return v == null ? 0 : Double.parseDouble(v);
     }
