@@ -14,4 +14,13 @@ public class GeoPoint {
         this.latitude = latitude;
         this.longitude = longitude;
     }
+
+    /** Equal when latitude and longitude are; markers compare with the parked point (1,1). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GeoPoint && ((GeoPoint) o).latitude == latitude && ((GeoPoint) o).longitude == longitude;
+    }
+
+    @Override
+    public int hashCode() { return Double.hashCode(latitude) * 31 + Double.hashCode(longitude); }
 }

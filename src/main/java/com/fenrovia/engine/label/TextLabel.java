@@ -4,10 +4,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.fenrovia.engine.map.model.GeoPoint;
+import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.core.geo.CoordinateCodec;
 import com.fenrovia.engine.map.model.PixelPoint;
 import com.fenrovia.engine.map.model.Projection;
-import com.fenrovia.engine.map.util.PixelProjection;
 
 import java.util.List;
 
@@ -88,8 +88,8 @@ public class TextLabel implements LabelDrawable {
 		}
 
 		// Get current DrawX and DrawY coordinates of the label
-		float drawX = (float) (PixelProjection.longitudeToPixelX(anchor.longitude, drawZoom) - topLeftPoint.x);
-		float drawY = (float) (PixelProjection.latitudeToPixelY(anchor.latitude, drawZoom) - topLeftPoint.y);
+		float drawX = (float) (CoordinateCodec.encodeLongitude(anchor.longitude, drawZoom) - topLeftPoint.x);
+		float drawY = (float) (CoordinateCodec.encodeLatitude(anchor.latitude, drawZoom) - topLeftPoint.y);
 
 		// Offsets from the rotation center, scaled by the screen density
 		double offsetX = (drawX - x2) * ScreenDensity.density;

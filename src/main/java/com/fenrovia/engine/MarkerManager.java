@@ -1,0 +1,39 @@
+package com.fenrovia.engine;
+
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+
+import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.map.model.Projection;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Icons put on places; each shows on its place's floor. */
+public class MarkerManager {
+    private final SailsMapView view;
+    private final List<EngineConfig> places = new ArrayList<EngineConfig>();
+    private final List<MarkerFactory> markers = new ArrayList<MarkerFactory>();
+
+    MarkerManager(SailsMapView view) {
+        this.view = view;
+    }
+
+    public void clear() {
+        places.clear();
+        markers.clear();
+        view.invalidate();
+    }
+
+    public void add(EngineConfig place, Drawable icon) {
+        places.add(place);
+        markers.add(new MarkerFactory(new GeoPoint(place.getLatitude(), place.getLongitude()), icon));
+        view.invalidate();
+    }
+
+    void draw(Canvas canvas, Projection projection, int floor) {
+        for (int i = 0; i < markers.size(); i++)
+            if (places.get(i).getFloor() == floor)
+                markers.get(i).draw(canvas, projection);
+    }
+}

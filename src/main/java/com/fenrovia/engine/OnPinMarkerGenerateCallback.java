@@ -1,0 +1,8 @@
+package com.fenrovia.engine;
+
+import com.fenrovia.engine.label.MarkerFactory;
+
+/** Told once when the tap after PinMarkerManager.placePin has made the pin. */
+public interface OnPinMarkerGenerateCallback {
+    void onGenerated(MarkerFactory pin);
+}

@@ -1,0 +1,8 @@
+package com.fenrovia.engine;
+
+import java.util.List;
+
+/** A long press on places of the shown floor; the list holds the EngineConfig places hit. */
+public interface OnRegionLongClickListener {
+    void onLongClick(List regions);
+}

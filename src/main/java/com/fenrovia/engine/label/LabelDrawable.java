@@ -1,0 +1,11 @@
+package com.fenrovia.engine.label;
+
+import android.graphics.Canvas;
+
+import com.fenrovia.engine.map.model.PixelPoint;
+import com.fenrovia.engine.map.model.Projection;
+
+/** A label drawn upright on the turned map, about the centre (x2, y2). */
+public interface LabelDrawable {
+    boolean draw(Projection projection, byte drawZoom, Canvas canvas, PixelPoint topLeftPoint, int x2, int y2, float rotation);
+}
