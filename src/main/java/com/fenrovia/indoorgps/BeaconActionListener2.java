@@ -30,8 +30,8 @@ class BeaconActionListener2 implements BeaconActionListener {
     public void onDelete() {
         // Removes the beacon from both the links and routes lists, then redraws the beacon
         // overlay.
-        activity.engine.indoorMap.links.remove(beacon);
-        activity.engine.indoorMap.routes.remove(beacon);
+        activity.geoUtils.building.links.remove(beacon);
+        activity.geoUtils.building.routes.remove(beacon);
         activity.refreshBeaconOverlay();
     }
 

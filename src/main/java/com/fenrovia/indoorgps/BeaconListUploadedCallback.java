@@ -17,7 +17,7 @@ class BeaconListUploadedCallback implements ResultCallback {
 
     @Override
     public void onSuccess(String result) {
-        this.uploadCallback.activity.accountManager.packageCurrentBuilding(new FloorPackagedCallback(this));
+        this.uploadCallback.activity.accountManager.packageMapzip(new FloorPackagedCallback(this));
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Collections;
 
 import com.fenrovia.engine.Floor;
 import com.fenrovia.engine.MapTarget;
-import com.fenrovia.engine.MapTargetComparator;
+import com.fenrovia.engine.BleBeaconComparator;
 
 /**
  * When any message arrives, copies the BTLE id, MAC and name of the activity's pendingBeacon into
@@ -26,19 +26,19 @@ class BeaconUpdateHandler extends Handler{
 	}
 	@Override
 	public void handleMessage(Message msg) {
-		// beaconList must already be sorted by MapTargetComparator. A negative result leaves
+		// beaconList must already be sorted by BleBeaconComparator. A negative result leaves
 		// everything unchanged.
-		int index = Collections.binarySearch(floor.beaconList, beacon,
-				new MapTargetComparator());
+		int index = Collections.binarySearch(floor.beacons, beacon,
+				new BleBeaconComparator());
 		if (index >= 0) {
 			//find the beacon in the list and copy the pending beacon's BTLE data into it
-			((MapTarget) floor.beaconList.get(index)).btleId=activity.pendingBeacon.btleId;
-			((MapTarget) floor.beaconList.get(index)).btleMac=activity.pendingBeacon.btleMac;
-			((MapTarget) floor.beaconList.get(index)).btleName=activity.pendingBeacon.btleName;
+			((MapTarget) floor.beacons.get(index)).btleId=activity.pendingBeacon.btleId;
+			((MapTarget) floor.beacons.get(index)).btleMac=activity.pendingBeacon.btleMac;
+			((MapTarget) floor.beacons.get(index)).btleName=activity.pendingBeacon.btleName;
 			
 			// Re-sorts so later binary searches stay valid if the copied fields affect the
 			// comparator's order.
-			Collections.sort(floor.beaconList, new MapTargetComparator());
+			Collections.sort(floor.beacons, new BleBeaconComparator());
 		}
 	}
 }

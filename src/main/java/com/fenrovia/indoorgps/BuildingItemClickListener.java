@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.fenrovia.cookie.CloudBuilding;
+import com.fenrovia.cookie.Building;
 import com.fenrovia.cookie.ResultCallback;
 
 /**
@@ -24,19 +24,19 @@ class BuildingItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         if (position >= 0)
         {
-            CloudBuilding building = activity.cloudListDialog.getBuilding(position);
+            Building building = activity.cloudListDialog.getBuilding(position);
             CloudActivity cloudActivity = activity;
             // Buildings with no upper and no lower floors are rejected, as are buildings without a
             // map zip. An alert is shown and the selection is left unchanged.
-            if (building.upperFloors == 0 && building.lowerFloors == 0){
-                (new AlertDialog.Builder(cloudActivity)).setTitle(R.id.no_floor_tilte).setMessage(R.id.no_floor_message).setPositiveButton(R.id.ok, null).show();
-            } else if (building.mapZip == null) {
-                (new AlertDialog.Builder(cloudActivity)).setTitle(R.id.no_building_mapzip).setMessage
-                        (R.id.no_mapzip_message).setPositiveButton(R.id.ok, null).show();
+            if (building.upfloor == 0 && building.downfloor == 0){
+                (new AlertDialog.Builder(cloudActivity)).setTitle(R.string.no_floor_tilte).setMessage(R.string.no_floor_message).setPositiveButton(R.string.ok, null).show();
+            } else if (building.mapzipUrl == null) {
+                (new AlertDialog.Builder(cloudActivity)).setTitle(R.string.no_building_mapzip).setMessage
+                        (R.string.no_mapzip_message).setPositiveButton(R.string.ok, null).show();
             } else {
                 // Only a valid building is selected and the list is closed. The callback is
                 // optional, and it receives an empty string.
-                cloudActivity.accountManager.selectBuilding(building);
+                cloudActivity.accountManager.setCurrentBuilding(building);
                 cloudActivity.cloudListDialog.dismiss();
                 if (callback != null) {
                     callback.onSuccess("");

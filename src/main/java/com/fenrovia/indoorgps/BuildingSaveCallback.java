@@ -16,7 +16,12 @@ class BuildingSaveCallback implements ResultCallback {
     @Override
     public void onSuccess(String result) {
         this.dataCallback.activity.showUploadProgress();
-        this.dataCallback.activity.uploadMapFiles();
+        // one zip per floor of the technology shown: rss.zip for Wi-Fi, btle.zip for BLE
+        if (this.dataCallback.activity.technologyIndex == 0) {
+            this.dataCallback.activity.saveRssFiles();
+        } else {
+            this.dataCallback.activity.saveBtleFiles();
+        }
     }
 
     /**

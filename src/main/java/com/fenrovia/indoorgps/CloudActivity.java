@@ -60,15 +60,12 @@ import com.fenrovia.apfilter.APFilterActivity;
 import com.fenrovia.apfilter.ApSelection;
 import com.fenrovia.apfilter.FilterConfig;
 import com.fenrovia.apfilter.OuiVendorTable;
-import com.fenrovia.cookie.CloudFloor;
 import com.fenrovia.cookie.CloudMapClient;
 import com.fenrovia.cookie.Credentials;
 import com.fenrovia.cookie.ResultCallback;
 import com.fenrovia.engine.AccessPoint;
-import com.fenrovia.engine.AccessPointFilter;
-import com.fenrovia.engine.BeaconFilter;
 import com.fenrovia.engine.BeaconReading;
-import com.fenrovia.engine.BeaconStatus;
+import com.fenrovia.engine.DecodedBeaconId;
 import com.fenrovia.engine.BleBeaconComparator;
 import com.fenrovia.engine.EngineConfig;
 import com.fenrovia.engine.Floor;
@@ -81,16 +78,15 @@ import com.fenrovia.engine.RankingContext;
 import com.fenrovia.engine.SailsMapView;
 import com.fenrovia.engine.ScoredCluster;
 import com.fenrovia.engine.ServerReporter;
-import com.fenrovia.engine.StarPoint;
+import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.ThreadUtils;
 import com.fenrovia.engine.WifiBeaconComparator;
-import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.label.CircleItem;
-import com.fenrovia.engine.label.DisplayModel;
 import com.fenrovia.engine.label.MarkerFactory;
 import com.fenrovia.engine.label.OverlayLayer;
 import com.fenrovia.engine.label.PointChain;
 import com.fenrovia.engine.label.PolylineItem;
+import com.fenrovia.engine.label.ScreenDensity;
 import com.fenrovia.measure.MeasureOverlay;
 import com.fenrovia.sailscloud.BuildingListDialog;
 import com.fenrovia.sailscloud.SignInActivity;
@@ -153,13 +149,13 @@ public class CloudActivity extends BaseActivity {
 	boolean isLocating = false;
 	RecordButtonListener constructClickListener = new RecordButtonListener(this);
 	int pendingCount;
-	private FloorXmlExporter apFileWriter;
+	private XmlExporter2 apFileWriter;
 	private XmlExporter indexFileWriter;
 	int savedFrequencyBand;
 	String savedUsername;
 	String savedPassword;
 	WifiScanReceiver2 wifiScanReceiver;
-	GeofenceEntry pendingGeofence = null;
+	TrackRecorder pendingGeofence = null;
 	Handler uiHandler = new Handler();
 	private FilterConfig wifiApFilter = new FilterConfig();
 	FilterConfig wifiApFilterBackup = new FilterConfig();
@@ -194,20 +190,20 @@ public class CloudActivity extends BaseActivity {
 	private int unusedCounter = 0;
 
 	@Override
-	public void selectPathAt(int x, int y) {
+	public void onMapClick(int x, int y) {
 		int clickThreshold = (int) (getResources().getDisplayMetrics().density * 20.0F + 0.5F);
 		int mindistance = Integer.MAX_VALUE;
 		List selectedPath = null;
 		RankingContext selectedPoint = null;
-		if (mapData.floor.paths != null) {
-			for (List path : (List<List>) mapData.floor.paths) {
+		if (geoUtils.floor.paths != null) {
+			for (List path : (List<List>) geoUtils.floor.paths) {
 				if (technologyIndex == 0 ? ((RankingContext) path.get(0)).technology != 0
 						: technologyIndex == 1 && ((RankingContext) path.get(0)).technology != 1)
 					continue;
 
 				for (RankingContext point : (List<RankingContext>) path) {
 					Point pixelPoint = new Point();
-					this.measureOverlay.getProjection().toPixels(new GeoPoint(point.latitude, point.longitude),
+					this.mapView.getProjection().toPixels(new GeoPoint(point.latitude, point.longitude),
 							pixelPoint);
 					int distance = (pixelPoint.x - x) * (pixelPoint.x - x)
 							+ (pixelPoint.y - y) * (pixelPoint.y - y);
@@ -220,7 +216,7 @@ public class CloudActivity extends BaseActivity {
 			}
 
 			if (selectedPath != null) {
-				if (this.buildMode == 0) {
+				if (this.mode == 0) {
 					if (selectedPaths.contains(selectedPath)) {
 						selectedPaths.remove(selectedPath);
 					} else {
@@ -246,7 +242,7 @@ public class CloudActivity extends BaseActivity {
 										+ " objects selected");
 					}
 					selectionToast.show();
-				} else if (this.buildMode == 1) {
+				} else if (this.mode == 1) {
 					this.locationMarker.setPosition(new GeoPoint(selectedPoint.latitude,
 							selectedPoint.longitude));
 				}
@@ -255,19 +251,19 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	@Override
-	public void showBeaconAt(int x, int y) {
+	public void onMapLongClick(int x, int y) {
 		int bestDistance = Integer.MAX_VALUE;
 		MapTarget selectedBeacon = null;
-		List list = new ArrayList(mapData.building.links);
-		for (MapTarget obj : (List<MapTarget>) mapData.building.routes) {
+		List list = new ArrayList(geoUtils.building.links);
+		for (MapTarget obj : (List<MapTarget>) geoUtils.building.routes) {
 			if (!list.contains(obj))
 				list.add(obj);
 		}
 
 		for (MapTarget beacon : (List<MapTarget>) list) {
-			if (beacon.floor == mapData.floor) {
+			if (beacon.floor == geoUtils.floor) {
 				Point screenPoint = new Point();
-				measureOverlay.getProjection().toPixels(new GeoPoint(beacon.latitude,
+				mapView.getProjection().toPixels(new GeoPoint(beacon.latitude,
 						beacon.longitude), screenPoint);
 				int distance = (screenPoint.x - x) * (screenPoint.x - x)
 						+ (screenPoint.y - y) * (screenPoint.y - y);
@@ -280,14 +276,14 @@ public class CloudActivity extends BaseActivity {
 
 		if (selectedBeacon != null) {
 			BeaconViewDialog dialog = new BeaconViewDialog(this);
-			dialog.beacon = selectedBeacon;
+			dialog.beaconInfo = selectedBeacon;
 			dialog.show();
-			dialog.setActionListener(new BeaconActionListener2(this,
+			dialog.setListener(new BeaconActionListener2(this,
 					selectedBeacon, dialog));
-			scanResultView2 = dialog.firstCodeView;
+			scanResultView2 = dialog.qrCodeView;
 			scanResultView2.setOnClickListener(new FirstCodeScanClickListener(this));
 
-			scanResultView4 = dialog.secondCodeView;
+			scanResultView4 = dialog.storeQrCodeView;
 			scanResultView4.setOnClickListener(new SecondCodeScanClickListener(this));
 		}
 	}
@@ -295,11 +291,11 @@ public class CloudActivity extends BaseActivity {
 	private void openBuildingPackage() {
 	}
 
-	private void showUploadProgress() {
+	void showUploadProgress() {
 		runOnUiThread(new UploadStartRunnable(this));
 	}
 
-	final void notifySaveFailed() {
+	final void hideUploadProgress() {
 		runOnUiThread(new UploadDismissRunnable(this));
 	}
 
@@ -310,13 +306,13 @@ public class CloudActivity extends BaseActivity {
 			saveBeaconList(buildingDir);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			showMessage("Error", "Error to save files!");
-			notifySaveFailed();
+			showAlert("Error", "Error to save files!");
+			hideUploadProgress();
 			return;
 		}
 
 		// Pack the WiFi fingerprint files of every floor into rss.zip
-		for (Floor floor : (List<Floor>) mapData.building.floors) {
+		for (Floor floor : (List<Floor>) geoUtils.building.floors) {
 			if (floor.mapFile == null)
 				continue;
 
@@ -368,15 +364,15 @@ public class CloudActivity extends BaseActivity {
 						"rss.zip"));
 			} catch (IOException e) {
 				e.printStackTrace();
-				showMessage("Error", "Error to save files!");
-				notifySaveFailed();
+				showAlert("Error", "Error to save files!");
+				hideUploadProgress();
 				return;
 			}
 		}
 
 		uploadProgress = 0;
 		uploadTotal = 0;
-		for (Floor floor : (List<Floor>) mapData.building.floors) {
+		for (Floor floor : (List<Floor>) geoUtils.building.floors) {
 			if (floor.mapFile != null) {
 				File zipFile = new File(floor.mapFile.getParentFile(),
 						"rss.zip");
@@ -388,12 +384,12 @@ public class CloudActivity extends BaseActivity {
 					}
 				}
 
-				CloudFloor foundFloor = null;
+				com.fenrovia.cookie.Floor foundFloor = null;
 				Iterator cloudFloors = accountManager.getFloors()
 						.iterator();
 				while (cloudFloors.hasNext()) {
-					CloudFloor cloudFloor = (CloudFloor) cloudFloors.next();
-					if (floor.number != cloudFloor.floorNumber)
+					com.fenrovia.cookie.Floor cloudFloor = (com.fenrovia.cookie.Floor) cloudFloors.next();
+					if (floor.number != cloudFloor.layer)
 						continue;
 
 					foundFloor = cloudFloor;
@@ -417,13 +413,13 @@ public class CloudActivity extends BaseActivity {
 			saveBeaconList(buildingDir);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			showMessage("Error", "Error to save files!");
-			notifySaveFailed();
+			showAlert("Error", "Error to save files!");
+			hideUploadProgress();
 			return;
 		}
 
 		// Pack the BLE fingerprint files of every floor into btle.zip
-		for (Floor floor : (List<Floor>) mapData.building.floors) {
+		for (Floor floor : (List<Floor>) geoUtils.building.floors) {
 			if (floor.mapFile == null)
 				continue;
 
@@ -456,15 +452,15 @@ public class CloudActivity extends BaseActivity {
 						"btle.zip"));
 			} catch (IOException e) {
 				e.printStackTrace();
-				showMessage("Error", "Error to save files!");
-				notifySaveFailed();
+				showAlert("Error", "Error to save files!");
+				hideUploadProgress();
 				return;
 			}
 		}
 
 		uploadProgress = 0;
 		uploadTotal = 0;
-		for (Floor floor : (List<Floor>) mapData.building.floors) {
+		for (Floor floor : (List<Floor>) geoUtils.building.floors) {
 			if (floor.mapFile != null) {
 				File zipFile = new File(floor.mapFile.getParentFile(),
 						"btle.zip");
@@ -476,12 +472,12 @@ public class CloudActivity extends BaseActivity {
 					}
 				}
 
-				CloudFloor matched = null;
+				com.fenrovia.cookie.Floor matched = null;
 				Iterator cloudFloors = accountManager.getFloors()
 						.iterator();
 				while (cloudFloors.hasNext()) {
-					CloudFloor cloudFloor = (CloudFloor) cloudFloors.next();
-					if (floor.number != cloudFloor.floorNumber)
+					com.fenrovia.cookie.Floor cloudFloor = (com.fenrovia.cookie.Floor) cloudFloors.next();
+					if (floor.number != cloudFloor.layer)
 						continue;
 
 					matched = cloudFloor;
@@ -498,15 +494,15 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	final void stopBeaconScan() {
-		if (wifiBeaconScanner != null) {
-			wifiBeaconScanner.resetTimeout();
-			wifiBeaconScanner = null;
+		if (wifiScanner != null) {
+			wifiScanner.resetTimeout();
+			wifiScanner = null;
 			optionsMenu.findItem(R.id.menu_beaconscan).setTitle(
 					R.string.menu_beaconscan);
 		}
 	}
 
-	private void showCloudList(ResultCallback callback) {
+	void showCloudList(ResultCallback callback) {
 		if (cloudListDialog != null) {
 			cloudListDialog.show();
 		} else {
@@ -523,58 +519,57 @@ public class CloudActivity extends BaseActivity {
 		accountManager.loadBuildings(new BuildingSelectCallback(this));
 	}
 
-	private void placeBeacon(BeaconSelectorDialog dialog) {
+	void placeBeacon(BeaconSelectorDialog dialog) {
 		RelativeLayout beaconPanel = (RelativeLayout) findViewById(R.id.relativeLayoutBeacon);
 		beaconPanel.setVisibility(View.VISIBLE);
 		pendingBeacon = new MapTarget();
-		GeoPoint pos = this.measureOverlay.getMapViewPosition().getCenter();
+		GeoPoint pos = this.mapView.getMapViewPosition().getCenter();
 		pendingBeacon.longitude = pos.longitude;
 		pendingBeacon.latitude = pos.latitude;
-		pendingBeacon.floor = mapData.floor;
-		pendingBeacon.label = dialog.getLabel();
-		pendingBeacon.category = dialog.getCategory();
-		pendingBeacon.description = dialog.getDescription();
+		pendingBeacon.floor = geoUtils.floor;
+		pendingBeacon.pushLink = dialog.getQrCode();
+		pendingBeacon.storeLink = dialog.getStoreQrCode();
+		pendingBeacon.pushName = dialog.getPushName();
 
-		WifiNetwork wifiSelected = dialog.getSelectedWifi();
-		BtleDevice btleSelected = dialog.getSelectedBtle();
+		WifiNetwork wifiSelected = dialog.getWifiEntry();
+		BtleDevice btleSelected = dialog.getBtleEntry();
 
 		if (wifiSelected != null || btleSelected != null) {
 			// kind: 1 = WiFi, 2 = BLE, 3 = both
 			if (wifiSelected != null) {
-				pendingBeacon.kind = 1;
-				pendingBeacon.wifiId = MapTarget.toId(wifiSelected.scanResult.BSSID);
-				pendingBeacon.bssid = wifiSelected.scanResult.BSSID;
-				pendingBeacon.ssid = wifiSelected.scanResult.SSID;
-				pendingBeacon.vendor = wifiSelected.vendor;
+				pendingBeacon.type = 1;
+				pendingBeacon.wifiId = AccessPoint.macToLong(wifiSelected.scanResult.BSSID);
+				pendingBeacon.wifiMac = wifiSelected.scanResult.BSSID;
+				pendingBeacon.wifiSsid = wifiSelected.scanResult.SSID;
+				pendingBeacon.wifiPower = wifiSelected.level;
 			}
 
 			if (btleSelected != null) {
-				if (pendingBeacon.kind == 1)
-					pendingBeacon.kind = 3;
+				if (pendingBeacon.type == 1)
+					pendingBeacon.type = 3;
 				else
-					pendingBeacon.kind = 2;
+					pendingBeacon.type = 2;
 
-				pendingBeacon.bleId = AccessPoint.toId(btleSelected.address);
-				pendingBeacon.bleAddress = btleSelected.address;
-				pendingBeacon.bleName = btleSelected.name;
-				pendingBeacon.deviceType = btleSelected.deviceType;
-				if (btleSelected.uuid != null) {
-					pendingBeacon.beaconInfo = new IBeaconId(btleSelected.uuid,
-							btleSelected.major, btleSelected.minor, btleSelected.measuredPower,
-							btleSelected.battery);
+				pendingBeacon.btleId = AccessPoint.macToLong(btleSelected.address);
+				pendingBeacon.btleMac = btleSelected.address;
+				pendingBeacon.btleName = btleSelected.name;
+				pendingBeacon.btlePower = btleSelected.currentRssi;
+				if (btleSelected.prefixHex != null) {
+					pendingBeacon.iBeacon = new IBeaconId(btleSelected.prefixHex, btleSelected.proximityUuid,
+							btleSelected.major, btleSelected.minor, btleSelected.txPower);
 				}
 			}
 
 			int linkExistingIndex = -1;
 			int beaconExistingIndex = -1;
-			if (pendingBeacon.kind == 1 || pendingBeacon.kind == 3) {
+			if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
 				linkExistingIndex = Collections.binarySearch(
-						mapData.building.links, pendingBeacon,
+						geoUtils.building.links, pendingBeacon,
 						new WifiBeaconComparator());
 			}
-			if (pendingBeacon.kind == 2 || pendingBeacon.kind == 3) {
+			if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
 				beaconExistingIndex = Collections.binarySearch(
-						mapData.building.routes, pendingBeacon, new BleBeaconComparator());
+						geoUtils.building.routes, pendingBeacon, new BleBeaconComparator());
 			}
 
 			// the same beacon is already placed in this building
@@ -586,15 +581,15 @@ public class CloudActivity extends BaseActivity {
 
 				MapTarget foundBeacon = null;
 				if (linkExistingIndex >= 0) {
-					foundBeacon = (MapTarget) mapData.building.links
+					foundBeacon = (MapTarget) geoUtils.building.links
 							.get(linkExistingIndex);
 				} else {
-					foundBeacon = (MapTarget) mapData.building.routes
+					foundBeacon = (MapTarget) geoUtils.building.routes
 							.get(beaconExistingIndex);
 				}
 
 				if (foundBeacon != null)
-					this.measureOverlay.setAnimationMoveMapTo(new GeoPoint(
+					this.mapView.setAnimationMoveMapTo(new GeoPoint(
 							foundBeacon.latitude, foundBeacon.longitude));
 				onBeaconCancelButton(null);
 			}
@@ -604,27 +599,26 @@ public class CloudActivity extends BaseActivity {
 		}
 	}
 
-	private void replaceBeacon(BeaconSelectorDialog dialog,
+	void replaceBeacon(BeaconSelectorDialog dialog,
 			BeaconViewDialog oldBeaconDialog) {
 		pendingBeacon = new MapTarget();
-		BtleDevice btleSelected = dialog.getSelectedBtle();
+		BtleDevice btleSelected = dialog.getBtleEntry();
 		if (btleSelected != null) {
 			if (btleSelected != null) {
-				pendingBeacon.kind = 2;
-				pendingBeacon.bleId = MapTarget.toId(btleSelected.address);
-				pendingBeacon.bleAddress = btleSelected.address;
-				pendingBeacon.bleName = btleSelected.name;
-				pendingBeacon.deviceType = btleSelected.deviceType;
-				if (btleSelected.uuid != null) {
-					pendingBeacon.beaconInfo = new IBeaconId(btleSelected.uuid,
-							btleSelected.major, btleSelected.minor, btleSelected.measuredPower,
-							btleSelected.battery);
+				pendingBeacon.type = 2;
+				pendingBeacon.btleId = AccessPoint.macToLong(btleSelected.address);
+				pendingBeacon.btleMac = btleSelected.address;
+				pendingBeacon.btleName = btleSelected.name;
+				pendingBeacon.btlePower = btleSelected.currentRssi;
+				if (btleSelected.prefixHex != null) {
+					pendingBeacon.iBeacon = new IBeaconId(btleSelected.prefixHex, btleSelected.proximityUuid,
+							btleSelected.major, btleSelected.minor, btleSelected.txPower);
 				}
 			}
 
 			// 1. find the same beacon in current building
 			int beaconExistingIndex = Collections.binarySearch(
-					mapData.building.routes, pendingBeacon, new BleBeaconComparator());
+					geoUtils.building.routes, pendingBeacon, new BleBeaconComparator());
 			if (beaconExistingIndex >= 0) // you can not replace the beacon by a
 											// existing beacon
 			{
@@ -634,43 +628,43 @@ public class CloudActivity extends BaseActivity {
 				warningDialog.show();
 
 				MapTarget foundBeacon = null;
-				foundBeacon = (MapTarget) mapData.building.routes
+				foundBeacon = (MapTarget) geoUtils.building.routes
 						.get(beaconExistingIndex);
 				if (foundBeacon != null)
-					this.measureOverlay.setAnimationMoveMapTo(new GeoPoint(
+					this.mapView.setAnimationMoveMapTo(new GeoPoint(
 							foundBeacon.latitude, foundBeacon.longitude));
 			} else // replace the old beacon by the new beacon
 			{
-				int index_building = Collections.binarySearch(mapData.building.routes,
-						oldBeaconDialog.beacon, new BleBeaconComparator());
-				MapTarget oldBeacon = ((MapTarget) mapData.building.routes
+				int index_building = Collections.binarySearch(geoUtils.building.routes,
+						oldBeaconDialog.beaconInfo, new BleBeaconComparator());
+				MapTarget oldBeacon = ((MapTarget) geoUtils.building.routes
 						.get(index_building)).copy();
 				MapTarget newBeacon = oldBeacon.copy();
-				newBeacon.bleId = pendingBeacon.bleId;
-				newBeacon.bleAddress = pendingBeacon.bleAddress;
-				newBeacon.bleName = pendingBeacon.bleName;
+				newBeacon.btleId = pendingBeacon.btleId;
+				newBeacon.btleMac = pendingBeacon.btleMac;
+				newBeacon.btleName = pendingBeacon.btleName;
 
-				mapData.building.routes.remove(index_building);
+				geoUtils.building.routes.remove(index_building);
 				int insert_index = Collections.binarySearch(
-						mapData.building.routes, newBeacon,
+						geoUtils.building.routes, newBeacon,
 						new BleBeaconComparator());
 				if (insert_index < 0)
-					mapData.building.routes.add(-insert_index - 1, newBeacon);
+					geoUtils.building.routes.add(-insert_index - 1, newBeacon);
 
-				oldBeaconDialog.beacon = newBeacon;
-				oldBeaconDialog.refresh();
+				oldBeaconDialog.beaconInfo = newBeacon;
+				oldBeaconDialog.showBtleInfo();
 
 				// 2. Replace beacon in all floors
-				for (Floor scanFloor : (List<Floor>) mapData.building.floors) {
+				for (Floor scanFloor : (List<Floor>) geoUtils.building.floors) {
 					if (scanFloor.isBeaconsLoaded()) // beacon already loaded to floor object
 					{
 						int index_floor = Collections.binarySearch(
 								scanFloor.beacons, oldBeacon,
 								new BleBeaconComparator());
 						if (index_floor >= 0) {
-							((MapTarget) scanFloor.beacons.get(index_floor)).bleId = pendingBeacon.bleId;
-							((MapTarget) scanFloor.beacons.get(index_floor)).bleAddress = pendingBeacon.bleAddress;
-							((MapTarget) scanFloor.beacons.get(index_floor)).bleName = pendingBeacon.bleName;
+							((MapTarget) scanFloor.beacons.get(index_floor)).btleId = pendingBeacon.btleId;
+							((MapTarget) scanFloor.beacons.get(index_floor)).btleMac = pendingBeacon.btleMac;
+							((MapTarget) scanFloor.beacons.get(index_floor)).btleName = pendingBeacon.btleName;
 							Collections.sort(scanFloor.beacons,
 									new BleBeaconComparator());
 						}
@@ -700,7 +694,7 @@ public class CloudActivity extends BaseActivity {
 		}
 	}
 
-	private void showError(String errMsg) {
+	void showError(String errMsg) {
 		// A more generic
 		if (errorDialogBuilder == null) {
 			errorDialogBuilder = new AlertDialog.Builder(this);
@@ -720,11 +714,11 @@ public class CloudActivity extends BaseActivity {
 		runOnUiThread(new ShowDialogRunnable(this));
 	}
 
-	private void showMessage(String title, String message) {
+	void showAlert(String title, String message) {
 		runOnUiThread(new AlertDisplayTask(this, title, message));
 	}
 
-	private void updateApStats(List apList) {
+	void showScanResultDots(List apList) {
 		View noteView = findViewById(R.id.linearLayoutWiFiNote);
 		if (noteView.getVisibility() == View.INVISIBLE) {
 			Animation anim = AnimationUtils.loadAnimation(this,
@@ -777,7 +771,7 @@ public class CloudActivity extends BaseActivity {
 		}
 	}
 
-	private void updateBeaconStats(List beaconList) {
+	void showBeaconMeasurements(List beaconList) {
 		View noteView = findViewById(R.id.linearLayoutWiFiNote);
 		if (noteView.getVisibility() == View.INVISIBLE) {
 			Animation anim = AnimationUtils.loadAnimation(this,
@@ -831,7 +825,7 @@ public class CloudActivity extends BaseActivity {
 
 	}
 
-	private void setFloorSwitchVisible(boolean visible) {
+	void setFloorSwitchVisible(boolean visible) {
 		LinearLayout switchFloorView = (LinearLayout) findViewById(R.id.linearLayoutSwitchFloor);
 		if (!visible && switchFloorView.getVisibility() == View.VISIBLE) {
 			Animation anim = AnimationUtils.loadAnimation(this,
@@ -897,8 +891,8 @@ public class CloudActivity extends BaseActivity {
 			return false;
 	}
 
-	private void setStartPanelVisible(boolean visible) {
-		if ((visible && measureOverlay.isBuilding()) || (visible && !constructClickListener.idle))
+	void setStartPanelVisible(boolean visible) {
+		if ((visible && mapView.isBuilding()) || (visible && !constructClickListener.idle))
 			setSideButtonVisible(true);
 		else {
 			if (!visible)
@@ -1010,15 +1004,15 @@ public class CloudActivity extends BaseActivity {
 				dismissDialogs();
 			} else {
 				// load data
-				mapData.building = new IndoorMap("0", "Initialize");
-				mapData.building.editMode = false;
-				mapData.loadBuilding(packageDir);
-				mapData.loadFingerprints(packageDir);
+				geoUtils.building = new IndoorMap("0", "Initialize");
+				geoUtils.building.editMode = false;
+				geoUtils.loadBuilding(packageDir);
+				geoUtils.loadFingerprints(packageDir);
 				newBuilding = false;
 				buildingLoaded = true;
-				mapData.building.currentFloor = (Floor) mapData.building.floors
+				geoUtils.building.currentFloor = (Floor) geoUtils.building.floors
 						.get(0);
-				mapData.initMapData();
+				geoUtils.refreshData();
 				runOnUiThread(new SpinnerSetupRunnable(this));
 			}
 		} catch (Exception ex) {
@@ -1033,7 +1027,7 @@ public class CloudActivity extends BaseActivity {
 			buildingDir = packageDir;
 			this.showToast("Load building package files success!",
 					Toast.LENGTH_LONG);
-			mapData.setBuildingDir(buildingDir);
+			geoUtils.setPackageDir(buildingDir);
 		} else
 			buildingDir = null;
 	}
@@ -1055,17 +1049,17 @@ public class CloudActivity extends BaseActivity {
 		ImageView lockButton = (ImageView) findViewById(R.id.imageLockButton);
 		lockButton.setVisibility(View.GONE);
 
-		measureOverlay.setMode(0);
+		mapView.setMode(0);
 
 		setFloorSwitchVisible(false);
 		setStartPanelVisible(true);
 		onDisplayChanged(false);
-		measureOverlay.setMarkerOverlayEnabled(true);
-		measureOverlay.setLocatorMarkerVisible(false);
+		mapView.setMarkerOverlayEnabled(true);
+		mapView.setLocatorMarkerVisible(false);
 
 		constructButton.setEnabled(true);
 		showOverlays = true;
-		mapData.stars.clear();
+		geoUtils.selectedPoints.clear();
 		refreshStarOverlay();
 		refreshCircleOverlay();
 		refreshLineOverlay();
@@ -1080,19 +1074,19 @@ public class CloudActivity extends BaseActivity {
 					View.VISIBLE);
 		}
 
-		if (buildMode == 1) {
+		if (mode == 1) {
 			if (csvEnabled) {
 				// Export the location data to a file.
 				File csvFile = new File(mapDirPath + "/loc.csv");
 				final String infoName = "BuildNGO Recording Data";
 				String csvHeader1 = "," + "," + "," + infoName + "\r\n"
-						+ "," + "," + "," + "Building:" + mapData.building.label
+						+ "," + "," + "," + "Building:" + geoUtils.building.label
 						+ "\r\n";
 				String csvHeader2 = infoName + "\r\n" + "Building:"
-						+ mapData.building.label + "\r\n";
-				csvHeader1 += "," + "," + "," + "Floor:" + mapData.floor.dirName
+						+ geoUtils.building.label + "\r\n";
+				csvHeader1 += "," + "," + "," + "Floor:" + geoUtils.floor.name
 						+ "\r\n";
-				csvHeader2 += "Floor:" + mapData.floor.dirName + "\r\n";
+				csvHeader2 += "Floor:" + geoUtils.floor.name + "\r\n";
 				String strDate;
 				DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
 				Calendar c = Calendar.getInstance();
@@ -1101,7 +1095,7 @@ public class CloudActivity extends BaseActivity {
 				csvHeader1 += "," + "," + "," + "Date:" + strDate + "\r\n";
 				csvHeader2 += "Date:" + strDate + "\r\n";
 
-				textWriter.write(csvFile, csvHeader1);
+				trackLogger.overwriteWithHeader(csvFile, csvHeader1);
 
 				Intent in = new Intent(Intent.ACTION_SEND_MULTIPLE);
 				in.setType("message/rfc822");
@@ -1112,8 +1106,8 @@ public class CloudActivity extends BaseActivity {
 
 				ArrayList<Uri> files = new ArrayList<Uri>();
 				files.add(Uri.fromFile(csvFile));
-				if (mapData.photoFile != null)
-					files.add(Uri.fromFile(mapData.photoFile));
+				if (geoUtils.jpgMapFile != null)
+					files.add(Uri.fromFile(geoUtils.jpgMapFile));
 
 				in.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 
@@ -1133,11 +1127,11 @@ public class CloudActivity extends BaseActivity {
 					receiverRegistered = false;
 				}
 			} else if (technologyIndex == 1) {
-				recorder.stop();
+				recorder.stopScanning();
 			}
 
-			sailsEngine.stopLocating();
-			buildMode = 0;
+			locationEngine.stopLocatingEngine();
+			mode = 0;
 			if (!constructClickListener.idle)
 				constructClickListener.stopRecording();
 			constructButton.setEnabled(true);
@@ -1148,30 +1142,30 @@ public class CloudActivity extends BaseActivity {
 
 	final void enterBuildMode() {
 		// turn off the beacon scanning preview
-		if (wifiBeaconScanner != null) {
+		if (wifiScanner != null) {
 			stopBeaconScan();
 		}
 
-		mapData.positionTracker.logView = beaconLogView;
+		geoUtils.positionTracker.logView = beaconLogView;
 		ImageView lockButton = (ImageView) findViewById(R.id.imageLockButton);
 		lockButton.setVisibility(View.VISIBLE);
 
-		textWriter.clear();
+		trackLogger.clear();
 		robustLayer.getItems().clear();
 		weakZoneLayer.getItems().clear();
 		lineLayer.getItems().clear();
-		measureOverlay.setLocatorMarkerVisible(true);
+		mapView.setLocatorMarkerVisible(true);
 		setStartPanelVisible(false);
 		findViewById(R.id.imageButtonTrashCan).setVisibility(
 				View.INVISIBLE);
 		onDisplayChanged(true);
-		if (wifiBeaconScanner != null) {
+		if (wifiScanner != null) {
 			stopBeaconScan();
 		}
 
 		lockEnabled = false;
 		overlayRefreshNeeded = false;
-		measureOverlay.setMarkerOverlayEnabled(false);
+		mapView.setMarkerOverlayEnabled(false);
 		saveCurrentState();
 
 		if (LicenseManager.getStatus(this) == 0)
@@ -1185,21 +1179,21 @@ public class CloudActivity extends BaseActivity {
 				if (!editMode)
 					showOverlays = false;
 
-				buildMode = 1;
-				sailsEngine.startLocating();
+				mode = 1;
+				locationEngine.startLocatingEngine();
 				selectedPaths.clear();
 				refreshPathOverlay();
 				refreshBeaconOverlay();
-				measureOverlay.redraw();
+				mapView.redraw();
 				if (!constructClickListener.idle)
 					constructClickListener.stopRecording();
 
 				measurements.clear();
 				wifiApFilter = new FilterConfig();
-				Iterator it = mapData.blockedAccessPoints.iterator();
+				Iterator it = geoUtils.building.places.iterator();
 				while (it.hasNext()) {
 					AccessPoint ap = (AccessPoint) it.next();
-					wifiApFilter.addEntry(ap.bssidId, ap.ssid, null, 1);
+					wifiApFilter.addRule(ap.id, ap.ssid, null, 1);
 				}
 
 				registerReceiver(wifiScanReceiver, new IntentFilter(
@@ -1218,28 +1212,28 @@ public class CloudActivity extends BaseActivity {
 				if (!editMode)
 					showOverlays = false;
 
-				buildMode = 1;
-				sailsEngine.startLocating();
+				mode = 1;
+				locationEngine.startLocatingEngine();
 				selectedPaths.clear();
 				refreshPathOverlay();
 				refreshBeaconOverlay();
-				measureOverlay.redraw();
+				mapView.redraw();
 				if (!constructClickListener.idle)
 					constructClickListener.stopRecording();
 
 				measurements.clear();
 				beaconFilter = new ApSelection();
-				Iterator it = mapData.blockedBeacons.iterator();
+				Iterator it = geoUtils.building.beacons.iterator();
 				while (it.hasNext()) {
 					MapTarget beacon = (MapTarget) it.next();
-					beaconFilter.addEntry(beacon.bleId, null, 1);
+					beaconFilter.addEntry(beacon.btleId, null, 1);
 				}
 
 				if (editMode)
-					recorder.start();
+					recorder.startScanning();
 
-				measureOverlay
-						.setMode(SailsMapView.FOLLOW_MODE | SailsMapView.ROTATE_MODE);
+				mapView
+						.setMode(SailsMapView.FOLLOW_POSITION | SailsMapView.FOLLOW_ROTATION);
 			} else {
 				// switch the switcher of actionbar's navigation item to zero.
 				getActionBar().setSelectedNavigationItem(0);
@@ -1328,10 +1322,10 @@ public class CloudActivity extends BaseActivity {
 		case 153796983: {
 			if (resultCode == Activity.RESULT_OK) {
 				this.photoChanged = true;
-				mapData.photoFile = pendingMapFile;
-				mapData.floor.imageFile = pendingMapFile;
-				measureOverlay.resetImage();
-				measureOverlay.loadFloor(mapData.floor.dirName);
+				geoUtils.jpgMapFile = pendingMapFile;
+				geoUtils.floor.imageFile = pendingMapFile;
+				mapView.resetImage();
+				mapView.loadFloor(geoUtils.floor.name);
 			}
 			break;
 		}
@@ -1339,7 +1333,7 @@ public class CloudActivity extends BaseActivity {
 			break;
 		}
 
-		if (buildMode == 1 && technologyIndex == 0
+		if (mode == 1 && technologyIndex == 0
 				&& wifiManager != null) {
 			registerReceiver(wifiScanReceiver, new IntentFilter(
 					WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -1357,28 +1351,28 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	final void lockToBuildingFloor() {
-		if (mapData.getWifiFloorGuess() != null) {
-			if (mapData.getWifiFloorGuess().valid) {
-				if (mapData.getWifiFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
+		if (geoUtils.getWifiFloorGuess() != null) {
+			if (geoUtils.getWifiFloorGuess().valid) {
+				if (geoUtils.getWifiFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
 					suppressFloorEvent = true;
-					floorSpinner.setSelection(mapData.getWifiFloorGuess().floorIndex);
+					floorSpinner.setSelection(geoUtils.getWifiFloorGuess().floorIndex);
 				}
-				measureOverlay.setMode(measureOverlay.getMode()
-						| SailsMapView.FOLLOW_MODE);
+				mapView.setMode(mapView.getMode()
+						| SailsMapView.FOLLOW_POSITION);
 			}
 		}
 	}
 
 	final void lockToCurrentFloor() {
-		if (mapData.getBeaconFloorGuess() != null) {
-			if (mapData.getBeaconFloorGuess().valid) {
-				if (mapData.getBeaconFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
+		if (geoUtils.getBeaconFloorGuess() != null) {
+			if (geoUtils.getBeaconFloorGuess().valid) {
+				if (geoUtils.getBeaconFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
 					suppressFloorEvent = true;
-					floorSpinner.setSelection(mapData.getBeaconFloorGuess().floorIndex);
+					floorSpinner.setSelection(geoUtils.getBeaconFloorGuess().floorIndex);
 
 				}
-				measureOverlay.setMode(measureOverlay.getMode()
-						| SailsMapView.FOLLOW_MODE);
+				mapView.setMode(mapView.getMode()
+						| SailsMapView.FOLLOW_POSITION);
 			}
 		}
 	}
@@ -1394,11 +1388,11 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	private void saveCurrentState() {
-		if (!mapData.building.floors.isEmpty()) {
-			mapData.floor.rotation = measureOverlay.getRotationAngle();
-			mapData.floor.zoomLevel = this.measureOverlay.getMapViewPosition().getZoomLevel();
-			mapData.floor.centerLongitude = this.measureOverlay.getMapViewPosition().getCenter().longitude;
-			mapData.floor.centerLatitude = this.measureOverlay.getMapViewPosition().getCenter().latitude;
+		if (!geoUtils.building.floors.isEmpty()) {
+			geoUtils.floor.rotation = mapView.getRotationAngle();
+			geoUtils.floor.zoomLevel = this.mapView.getMapViewPosition().getZoomLevel();
+			geoUtils.floor.centerLongitude = this.mapView.getMapViewPosition().getCenter().longitude;
+			geoUtils.floor.centerLatitude = this.mapView.getMapViewPosition().getCenter().latitude;
 			try {
 				saveMapFiles(buildingDir);
 				saveIndexFiles(buildingDir);
@@ -1433,11 +1427,11 @@ public class CloudActivity extends BaseActivity {
 		}
 	}
 
-	public void showFloorNotice(Floor floor, int mode) {
+	public void showFloorLabel(Floor floor, int mode) {
 		if (this.currentFloor != floor) {
 			this.currentFloor = floor;
 			TextView buildingNameText = (TextView) findViewById(R.id.textViewBuildingName);
-			buildingNameText.setText(mapData.building.label);
+			buildingNameText.setText(geoUtils.building.label);
 			buildingNameText.setVisibility(View.VISIBLE);
 			TextView floorNumberView = (TextView) findViewById(R.id.textViewFloorNum);
 			TextView floorNameView = (TextView) findViewById(R.id.textViewFloorName);
@@ -1447,7 +1441,7 @@ public class CloudActivity extends BaseActivity {
 			noticeLayout.clearAnimation();
 			noticeLayout.setAnimation(anim);
 			String floorNumber = IndoorMap.floorLabel(floor.number);
-			String floorName = floor.displayName;
+			String floorName = floor.description;
 			// mode 0: number only, 1: name only, 2: both
 			if (mode == 0) {
 				floorNumberView.setText(floorNumber);
@@ -1479,30 +1473,30 @@ public class CloudActivity extends BaseActivity {
 		String name = dir.getName();
 
 		// keep the strongest record of every access point over all floors
-		mapData.building.accessPoints.clear();
-		for (Floor floor : (List<Floor>) mapData.building.floors) {
+		geoUtils.building.places.clear();
+		for (Floor floor : (List<Floor>) geoUtils.building.floors) {
 			for (AccessPoint ap : (List<AccessPoint>) floor.accessPoints) {
-				int index = Collections.binarySearch(mapData.building.accessPoints, ap);
+				int index = Collections.binarySearch(geoUtils.building.places, ap);
 				if (index < 0) {
-					mapData.building.accessPoints.add(-index - 1, ap);
+					geoUtils.building.places.add(-index - 1, ap);
 				}
-				if (index >= 0 && ((AccessPoint) mapData.building.accessPoints.get(index)).maxRssi < ap.maxRssi) {
-					mapData.building.accessPoints.remove(index);
-					mapData.building.accessPoints.add(index, ap);
+				if (index >= 0 && ((AccessPoint) geoUtils.building.places.get(index)).maxRssi < ap.maxRssi) {
+					geoUtils.building.places.remove(index);
+					geoUtils.building.places.add(index, ap);
 				}
 			}
 		}
 
-		mapData.building.beacons.clear();
-		for (Floor floor : (List<Floor>) mapData.building.floors) {
+		geoUtils.building.beacons.clear();
+		for (Floor floor : (List<Floor>) geoUtils.building.floors) {
 			for (MapTarget beacon : (List<MapTarget>) floor.beacons) {
-				int index = Collections.binarySearch(mapData.building.beacons, beacon, new BleBeaconComparator());
+				int index = Collections.binarySearch(geoUtils.building.beacons, beacon, new BleBeaconComparator());
 				if (index < 0) {
-					mapData.building.beacons.add(-index - 1, beacon);
+					geoUtils.building.beacons.add(-index - 1, beacon);
 				}
-				if (index >= 0 && ((MapTarget) mapData.building.beacons.get(index)).maxRssi < beacon.maxRssi) {
-					mapData.building.beacons.remove(index);
-					mapData.building.beacons.add(index, beacon);
+				if (index >= 0 && ((MapTarget) geoUtils.building.beacons.get(index)).maxRssi < beacon.maxRssi) {
+					geoUtils.building.beacons.remove(index);
+					geoUtils.building.beacons.add(index, beacon);
 				}
 			}
 		}
@@ -1511,7 +1505,7 @@ public class CloudActivity extends BaseActivity {
 			dir.mkdir();
 		}
 
-		String indexXml = indexFileWriter.buildIndexXml(mapData.building.getId(), mapData.building.label,
+		String indexXml = indexFileWriter.buildingXml(geoUtils.building.getMapId(), geoUtils.building.label,
 				"floorlist.xml", "buildingaplist.xml");
 		File indexFile = new File(dir, "index.xml");
 		indexFile.delete();
@@ -1519,21 +1513,21 @@ public class CloudActivity extends BaseActivity {
 		indexStream.write(indexXml.getBytes());
 		indexStream.close();
 
-		String apListXml = indexFileWriter.buildApListXml(name);
+		String apListXml = indexFileWriter.wifiApListXml(name);
 		File apListFile = new File(dir, "buildingaplist.xml");
 		apListFile.delete();
 		FileOutputStream apListStream = new FileOutputStream(apListFile, true);
 		apListStream.write(apListXml.getBytes());
 		apListStream.close();
 
-		String btApListXml = indexFileWriter.buildBtApListXml(name);
+		String btApListXml = indexFileWriter.btleApListXml(name);
 		File btApListFile = new File(dir, "buildingbtaplist.xml");
 		btApListFile.delete();
 		FileOutputStream btApListStream = new FileOutputStream(btApListFile, true);
 		btApListStream.write(btApListXml.getBytes());
 		btApListStream.close();
 
-		String floorListXml = indexFileWriter.buildFloorListXml(name);
+		String floorListXml = indexFileWriter.floorListXml(name);
 		File floorListFile = new File(dir, "floorlist.xml");
 		floorListFile.delete();
 		FileOutputStream floorListStream = new FileOutputStream(floorListFile, true);
@@ -1555,22 +1549,22 @@ public class CloudActivity extends BaseActivity {
 
 	public void showToast(String message, int duration) {
 		if (ThreadUtils.isMainThread()) {
-			if (messageToast == null) {
-				messageToast = Toast.makeText(this, message, duration);
+			if (toast == null) {
+				toast = Toast.makeText(this, message, duration);
 			} else {
-				messageToast.setText(message);
-				messageToast.setDuration(duration);
+				toast.setText(message);
+				toast.setDuration(duration);
 			}
-			messageToast.show();
+			toast.show();
 		} else {
-			runOnUiThread(new ToastRunnable(this, message, duration));
+			runOnUiThread(new ToastShowTask(this, message, duration));
 		}
 	}
 
 	public void saveBtaplists(File dir) throws IOException {
 		if (btDirty) {
-			for (Floor floor : (List<Floor>) mapData.building.floors) {
-				String floorDirName = floor.dirName;
+			for (Floor floor : (List<Floor>) geoUtils.building.floors) {
+				String floorDirName = floor.name;
 				File floorDir = new File(dir, floorDirName);
 				floor.beacons.clear();
 				for (List path : (List<List>) floor.paths) {
@@ -1586,25 +1580,25 @@ public class CloudActivity extends BaseActivity {
 					}
 				}
 
-				String btApListXml = apFileWriter.buildBtApListXml(floor);
+				String btApListXml = apFileWriter.toBtXml(floor);
 				File btApListFile = new File(floorDir, "btaplist.xml");
 				btApListFile.delete();
 				FileOutputStream stream = new FileOutputStream(btApListFile, true);
 				stream.write(btApListXml.getBytes());
 				stream.close();
 
-				floor.beaconFilter = new BeaconFilter();
+				floor.beaconFilter = new ApSelection();
 				for (MapTarget beacon : (List<MapTarget>) floor.beacons) {
-					floor.beaconFilter.addEntry(beacon.bleId, null, 1);
+					floor.beaconFilter.addEntry(beacon.btleId, null, 1);
 				}
-				apFileWriter.writeBtRss(floorDir, "btrss", floor);
+				apFileWriter.writeBtFingerprints(floorDir, "btrss", floor);
 			}
 		}
 		btDirty = false;
 	}
 
 	public void saveMapFiles(File dir) throws IOException {
-		String floorDirName = mapData.floor.dirName;
+		String floorDirName = geoUtils.floor.name;
 		new String();
 		File floorDir = new File(dir, floorDirName);
 		if (!floorDir.isDirectory()) {
@@ -1613,29 +1607,29 @@ public class CloudActivity extends BaseActivity {
 
 		String mapName = "map.xml";
 		String imageName = floorDirName + ".jpg";
-		if (mapData.vectorMapFile != null) {
-			File sourceMap = mapData.vectorMapFile;
+		if (geoUtils.mapXmlFile != null) {
+			File sourceMap = geoUtils.mapXmlFile;
 			File targetMap = new File(floorDir, "map.xml");
 			if (sourceMap.compareTo(targetMap) != 0) {
 				targetMap.delete();
 				copyFile(sourceMap, targetMap);
 			}
-			File sourceRender = new File(mapData.vectorMapFile.getParentFile(), "render.xml");
+			File sourceRender = new File(geoUtils.mapXmlFile.getParentFile(), "render.xml");
 			File targetRender = new File(floorDir, "render.xml");
 			if (sourceRender.exists() && sourceRender.compareTo(targetRender) != 0) {
 				targetRender.delete();
 				copyFile(sourceRender, targetRender);
 			}
-			mapData.floor.mapFile = targetMap;
+			geoUtils.floor.mapFile = targetMap;
 		} else {
 			mapName = null;
 		}
 
-		if (measureOverlay.imageLayer.hasImage()) {
+		if (mapView.imageLayer.hasImage()) {
 			if (photoChanged) {
 				File imageFile = new File(floorDir, imageName);
-				measureOverlay.imageLayer.saveImage(imageFile);
-				mapData.floor.imageFile = imageFile;
+				mapView.imageLayer.saveImage(imageFile);
+				geoUtils.floor.imageFile = imageFile;
 			}
 		} else if (!mapImageChanged) {
 			imageName = null;
@@ -1643,7 +1637,7 @@ public class CloudActivity extends BaseActivity {
 		photoChanged = false;
 		mapImageChanged = false;
 
-		String indexXml = apFileWriter.buildIndexXml(mapName, imageName, "aplist.xml", "btaplist.xml",
+		String indexXml = apFileWriter.toFloorXml(mapName, imageName, "aplist.xml", "btaplist.xml",
 				"rss.xml", "btrss.xml");
 		File indexFile = new File(floorDir, "index.xml");
 		indexFile.delete();
@@ -1653,14 +1647,14 @@ public class CloudActivity extends BaseActivity {
 
 		if (rssDirty) {
 			// collect the access points seen on the WiFi paths
-			mapData.floor.accessPoints.clear();
-			for (List path : (List<List>) mapData.floor.paths) {
+			geoUtils.floor.accessPoints.clear();
+			for (List path : (List<List>) geoUtils.floor.paths) {
 				if (((RankingContext) path.get(0)).technology == 0) {
 					for (RankingContext point : (List<RankingContext>) path) {
 						for (AccessPoint ap : (List<AccessPoint>) point.accessPoints) {
-							int index = Collections.binarySearch(mapData.floor.accessPoints, ap);
+							int index = Collections.binarySearch(geoUtils.floor.accessPoints, ap);
 							if (index < 0) {
-								mapData.floor.accessPoints.add(-index - 1, ap);
+								geoUtils.floor.accessPoints.add(-index - 1, ap);
 							}
 						}
 					}
@@ -1668,16 +1662,16 @@ public class CloudActivity extends BaseActivity {
 			}
 
 			// strongest signal of every access point
-			for (AccessPoint ap : (List<AccessPoint>) mapData.floor.accessPoints) {
+			for (AccessPoint ap : (List<AccessPoint>) geoUtils.floor.accessPoints) {
 				double maxRssi = -Double.MAX_VALUE;
-				for (List path : (List<List>) mapData.floor.paths) {
+				for (List path : (List<List>) geoUtils.floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 0) {
 						for (RankingContext point : (List<RankingContext>) path) {
 							int index = 0;
 							for (AccessPoint pointAp : (List<AccessPoint>) point.accessPoints) {
-								if (ap.ssid.equals(pointAp.ssid) && ap.bssidId == pointAp.bssidId) {
-									if ((Double) point.apRssi.get(index) > maxRssi) {
-										maxRssi = (Double) point.apRssi.get(index);
+								if (ap.ssid.equals(pointAp.ssid) && ap.id == pointAp.id) {
+									if ((Double) point.levels.get(index) > maxRssi) {
+										maxRssi = (Double) point.levels.get(index);
 									}
 									break;
 								}
@@ -1689,29 +1683,29 @@ public class CloudActivity extends BaseActivity {
 				ap.maxRssi = maxRssi;
 			}
 
-			String apListXml = apFileWriter.buildApListXml(mapData.floor);
+			String apListXml = apFileWriter.toWifiXml(geoUtils.floor);
 			File apListFile = new File(floorDir, "aplist.xml");
 			apListFile.delete();
 			FileOutputStream apListStream = new FileOutputStream(apListFile, true);
 			apListStream.write(apListXml.getBytes());
 			apListStream.close();
 
-			mapData.floor.apFilter = new AccessPointFilter();
-			for (AccessPoint ap : (List<AccessPoint>) mapData.floor.accessPoints) {
-				mapData.floor.apFilter.addEntry(ap.bssidId, ap.ssid, null, 1);
+			geoUtils.floor.apIndex = new FilterConfig();
+			for (AccessPoint ap : (List<AccessPoint>) geoUtils.floor.accessPoints) {
+				geoUtils.floor.apIndex.addRule(ap.id, ap.ssid, null, 1);
 			}
-			apFileWriter.writeRss(floorDir, "rss", mapData.floor);
+			apFileWriter.writeWifiFingerprints(floorDir, "rss", geoUtils.floor);
 
 			// collect the beacons seen on the BLE paths
-			mapData.floor.beacons.clear();
-			for (List path : (List<List>) mapData.floor.paths) {
+			geoUtils.floor.beacons.clear();
+			for (List path : (List<List>) geoUtils.floor.paths) {
 				if (((RankingContext) path.get(0)).technology == 1) {
 					for (RankingContext point : (List<RankingContext>) path) {
 						for (MapTarget beacon : (List<MapTarget>) point.beacons) {
-							int index = Collections.binarySearch(mapData.floor.beacons, beacon,
+							int index = Collections.binarySearch(geoUtils.floor.beacons, beacon,
 									new BleBeaconComparator());
 							if (index < 0) {
-								mapData.floor.beacons.add(-index - 1, beacon);
+								geoUtils.floor.beacons.add(-index - 1, beacon);
 							}
 						}
 					}
@@ -1719,14 +1713,14 @@ public class CloudActivity extends BaseActivity {
 			}
 
 			// strongest signal of every beacon
-			for (MapTarget beacon : (List<MapTarget>) mapData.floor.beacons) {
+			for (MapTarget beacon : (List<MapTarget>) geoUtils.floor.beacons) {
 				double maxRssi = -Double.MAX_VALUE;
-				for (List path : (List<List>) mapData.floor.paths) {
+				for (List path : (List<List>) geoUtils.floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 1) {
 						for (RankingContext point : (List<RankingContext>) path) {
 							int index = 0;
 							for (MapTarget pointBeacon : (List<MapTarget>) point.beacons) {
-								if (beacon.bleId == pointBeacon.bleId) {
+								if (beacon.btleId == pointBeacon.btleId) {
 									if ((Double) point.beaconRssi.get(index) > maxRssi) {
 										maxRssi = (Double) point.beaconRssi.get(index);
 									}
@@ -1740,43 +1734,43 @@ public class CloudActivity extends BaseActivity {
 				beacon.maxRssi = maxRssi;
 			}
 
-			String btApListXml = apFileWriter.buildBtApListXml(mapData.floor);
+			String btApListXml = apFileWriter.toBtXml(geoUtils.floor);
 			File btApListFile = new File(floorDir, "btaplist.xml");
 			btApListFile.delete();
 			FileOutputStream btApListStream = new FileOutputStream(btApListFile, true);
 			btApListStream.write(btApListXml.getBytes());
 			btApListStream.close();
 
-			mapData.floor.beaconFilter = new BeaconFilter();
-			for (MapTarget beacon : (List<MapTarget>) mapData.floor.beacons) {
-				mapData.floor.beaconFilter.addEntry(beacon.bleId, null, 1);
+			geoUtils.floor.beaconFilter = new ApSelection();
+			for (MapTarget beacon : (List<MapTarget>) geoUtils.floor.beacons) {
+				geoUtils.floor.beaconFilter.addEntry(beacon.btleId, null, 1);
 			}
-			apFileWriter.writeBtRss(floorDir, "btrss", mapData.floor);
+			apFileWriter.writeBtFingerprints(floorDir, "btrss", geoUtils.floor);
 		}
 		rssDirty = false;
 	}
 
 	@Override
-	public boolean isRecording() {
+	public boolean isOk() {
 		return !constructClickListener.idle;
 	}
 
 	@Override
-	public int getBuildMode() {
-		return buildMode;
+	public int getDefaultValue() {
+		return mode;
 	}
 
 	public void saveBeaconList(File dir) throws IOException {
 		new String();
 		String name = dir.getName();
 		Set beaconSet = new HashSet();
-		beaconSet.addAll(mapData.building.links);
-		beaconSet.addAll(mapData.building.routes);
+		beaconSet.addAll(geoUtils.building.links);
+		beaconSet.addAll(geoUtils.building.routes);
 		ArrayList beacons = new ArrayList(beaconSet);
 		if (!dir.isDirectory()) {
 			dir.mkdir();
 		}
-		String beaconListXml = indexFileWriter.buildBeaconListXml(name, beacons);
+		String beaconListXml = indexFileWriter.osmXml(name, beacons);
 		File beaconListFile = new File(dir, "beaconlist.xml");
 		beaconListFile.delete();
 		FileOutputStream stream = new FileOutputStream(beaconListFile, true);
@@ -1788,18 +1782,18 @@ public class CloudActivity extends BaseActivity {
 		List items = beaconLayer.getItems();
 		items.clear();
 		if (showOverlays) {
-			List beacons = new ArrayList(mapData.building.links);
-			for (MapTarget beacon : (List<MapTarget>) mapData.building.routes) {
+			List beacons = new ArrayList(geoUtils.building.links);
+			for (MapTarget beacon : (List<MapTarget>) geoUtils.building.routes) {
 				if (!beacons.contains(beacon))
 					beacons.add(beacon);
 			}
-			if (wifiBeaconScanner == null) {
+			if (wifiScanner == null) {
 				for (MapTarget beacon : (List<MapTarget>) beacons) {
-					if (beacon.floor == mapData.floor) {
+					if (beacon.floor == geoUtils.floor) {
 						Drawable drawable = getResources().getDrawable(R.drawable.basestation);
-						if (beacon.kind == 1) {
+						if (beacon.type == 1) {
 							drawable = getResources().getDrawable(R.drawable.basestation);
-						} else if (beacon.kind == 2) {
+						} else if (beacon.type == 2) {
 							drawable = getResources().getDrawable(R.drawable.basestation);
 						}
 						items.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
@@ -1809,19 +1803,19 @@ public class CloudActivity extends BaseActivity {
 			} else {
 				// the scanner is running: mark the beacons it has seen
 				for (MapTarget beacon : (List<MapTarget>) beacons) {
-					if (beacon.floor == mapData.floor) {
+					if (beacon.floor == geoUtils.floor) {
 						Drawable drawable = getResources().getDrawable(R.drawable.basestation_none);
-						if (wifiBeaconScanner.foundWifiBeacons.contains(beacon)
-								&& wifiBeaconScanner.foundBleBeacons.contains(beacon)) {
+						if (wifiScanner.wifiSeen.contains(beacon)
+								&& wifiScanner.bleSeen.contains(beacon)) {
 							drawable = getResources().getDrawable(R.drawable.basestation);
-						} else if (wifiBeaconScanner.foundWifiBeacons.contains(beacon)) {
+						} else if (wifiScanner.wifiSeen.contains(beacon)) {
 							drawable = getResources().getDrawable(R.drawable.basestation);
-						} else if (wifiBeaconScanner.foundBleBeacons.contains(beacon)) {
-							if (beacon.beaconInfo != null) {
-								BeaconStatus status = new BeaconStatus(beacon.beaconInfo);
-								drawable = status.batteryLevel > 66
+						} else if (wifiScanner.bleSeen.contains(beacon)) {
+							if (beacon.iBeacon != null) {
+								DecodedBeaconId status = new DecodedBeaconId(beacon.iBeacon);
+								drawable = status.battery > 66
 										? getResources().getDrawable(R.drawable.basestation_full)
-										: status.batteryLevel > 33
+										: status.battery > 33
 										? getResources().getDrawable(R.drawable.basestation)
 										: getResources().getDrawable(R.drawable.basestation_low);
 							} else {
@@ -1833,7 +1827,7 @@ public class CloudActivity extends BaseActivity {
 					}
 				}
 			}
-			measureOverlay.redraw();
+			mapView.redraw();
 		}
 	}
 
@@ -1841,11 +1835,11 @@ public class CloudActivity extends BaseActivity {
 		List items = starLayer.getItems();
 		items.clear();
 		if (showOverlays) {
-			if (mapData.stars.size() != 0) {
-				items.add(new MarkerFactory(new GeoPoint(mapData.starLatitude, mapData.starLongitude),
+			if (geoUtils.selectedPoints.size() != 0) {
+				items.add(new MarkerFactory(new GeoPoint(geoUtils.selectedLatitude, geoUtils.selectedLongitude),
 						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.redstar))));
 			}
-			for (StarPoint star : (List<StarPoint>) mapData.stars) {
+			for (GeoPoint star : (List<GeoPoint>) geoUtils.selectedPoints) {
 				items.add(new MarkerFactory(new GeoPoint(star.latitude, star.longitude),
 						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
 			}
@@ -1855,13 +1849,13 @@ public class CloudActivity extends BaseActivity {
 	void refreshCircleOverlay() {
 		List items = circleLayer.getItems();
 		items.clear();
-		if (showOverlays && mapData.locateResult != null) {
-			for (ScoredCluster candidate : (List<ScoredCluster>) mapData.locateResult.candidates) {
+		if (showOverlays && geoUtils.locateResult != null) {
+			for (ScoredCluster candidate : (List<ScoredCluster>) geoUtils.locateResult.items) {
 				items.add(new MarkerFactory(new GeoPoint(candidate.latitude, candidate.longitude),
 						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.circle2))));
 			}
-			items.add(new MarkerFactory(new GeoPoint(mapData.locateResult.latitude,
-					mapData.locateResult.longitude),
+			items.add(new MarkerFactory(new GeoPoint(geoUtils.locateResult.latitude,
+					geoUtils.locateResult.longitude),
 					MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.basestation))));
 		}
 	}
@@ -1869,34 +1863,34 @@ public class CloudActivity extends BaseActivity {
 	void refreshPathOverlay() {
 		List items = pathLayer.getItems();
 		items.clear();
-		if (showOverlays && mapData.isReady() && mapData.floor != null && mapData.floor.paths != null) {
+		if (showOverlays && geoUtils.isAvailable() && geoUtils.floor != null && geoUtils.floor.paths != null) {
 			linePaint.setStyle(Paint.Style.STROKE);
-			linePaint.setStrokeWidth(4.0F * DisplayModel.scaleFactor);
+			linePaint.setStrokeWidth(4.0F * ScreenDensity.density);
 			linePaint.setStrokeJoin(Paint.Join.ROUND);
 			linePaint.setStrokeCap(Paint.Cap.ROUND);
 			linePaint.setFilterBitmap(true);
 			selectedLinePaint.setStyle(Paint.Style.STROKE);
 			selectedLinePaint.setColor(Color.RED);
 			selectedLinePaint.setAlpha(255);
-			selectedLinePaint.setStrokeWidth(4.0F * DisplayModel.scaleFactor);
+			selectedLinePaint.setStrokeWidth(4.0F * ScreenDensity.density);
 			selectedLinePaint.setStrokeJoin(Paint.Join.ROUND);
 			selectedLinePaint.setStrokeCap(Paint.Cap.ROUND);
 			selectedLinePaint.setFilterBitmap(true);
 			pointPaint.setStyle(Paint.Style.FILL);
 			pointPaint.setAlpha(255);
-			pointPaint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+			pointPaint.setStrokeWidth(3.0F * ScreenDensity.density);
 			pointPaint.setStrokeJoin(Paint.Join.ROUND);
 			pointOutlinePaint.setStyle(Paint.Style.STROKE);
 			pointOutlinePaint.setColor(3355443);
 			pointOutlinePaint.setAlpha(255);
-			pointOutlinePaint.setStrokeWidth(1.5F * DisplayModel.scaleFactor);
+			pointOutlinePaint.setStrokeWidth(1.5F * ScreenDensity.density);
 			pointOutlinePaint.setStrokeJoin(Paint.Join.ROUND);
 			switch (technologyIndex) {
 			case 0:
 				linePaint.setColor(-6260759);
 				linePaint.setAlpha(255);
 				pointPaint.setColor(-6260759);
-				for (List path : (List<List>) mapData.floor.paths) {
+				for (List path : (List<List>) geoUtils.floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 0) {
 						List chainPoints = new ArrayList();
 						List circles = new ArrayList();
@@ -1909,7 +1903,7 @@ public class CloudActivity extends BaseActivity {
 								paint.setStyle(Paint.Style.FILL);
 								paint.setColor(Color.RED);
 								paint.setAlpha(255);
-								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeWidth(3.0F * ScreenDensity.density);
 								paint.setStrokeJoin(Paint.Join.ROUND);
 								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
 										paint, pointOutlinePaint);
@@ -1919,7 +1913,7 @@ public class CloudActivity extends BaseActivity {
 								paint.setStyle(Paint.Style.FILL);
 								paint.setColor(-16740097);
 								paint.setAlpha(255);
-								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeWidth(3.0F * ScreenDensity.density);
 								paint.setStrokeJoin(Paint.Join.ROUND);
 								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
 										paint, pointOutlinePaint);
@@ -1929,7 +1923,7 @@ public class CloudActivity extends BaseActivity {
 								paint.setStyle(Paint.Style.FILL);
 								paint.setColor(-895212);
 								paint.setAlpha(255);
-								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeWidth(3.0F * ScreenDensity.density);
 								paint.setStrokeJoin(Paint.Join.ROUND);
 								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.3F,
 										paint, pointOutlinePaint);
@@ -1960,7 +1954,7 @@ public class CloudActivity extends BaseActivity {
 				linePaint.setColor(-16736512);
 				linePaint.setAlpha(255);
 				pointPaint.setColor(-16736512);
-				for (List path : (List<List>) mapData.floor.paths) {
+				for (List path : (List<List>) geoUtils.floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 1) {
 						List chainPoints = new ArrayList();
 						List circles = new ArrayList();
@@ -1973,7 +1967,7 @@ public class CloudActivity extends BaseActivity {
 								paint.setStyle(Paint.Style.FILL);
 								paint.setColor(Color.RED);
 								paint.setAlpha(255);
-								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeWidth(3.0F * ScreenDensity.density);
 								paint.setStrokeJoin(Paint.Join.ROUND);
 								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
 										paint, pointOutlinePaint);
@@ -1983,7 +1977,7 @@ public class CloudActivity extends BaseActivity {
 								paint.setStyle(Paint.Style.FILL);
 								paint.setColor(-16740097);
 								paint.setAlpha(255);
-								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeWidth(3.0F * ScreenDensity.density);
 								paint.setStrokeJoin(Paint.Join.ROUND);
 								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.2F,
 										paint, pointOutlinePaint);
@@ -1993,7 +1987,7 @@ public class CloudActivity extends BaseActivity {
 								paint.setStyle(Paint.Style.FILL);
 								paint.setColor(-895212);
 								paint.setAlpha(255);
-								paint.setStrokeWidth(3.0F * DisplayModel.scaleFactor);
+								paint.setStrokeWidth(3.0F * ScreenDensity.density);
 								paint.setStrokeJoin(Paint.Join.ROUND);
 								circle = new CircleItem(new GeoPoint(point.latitude, point.longitude), 0.3F,
 										paint, pointOutlinePaint);
@@ -2023,19 +2017,19 @@ public class CloudActivity extends BaseActivity {
 			default:
 				break;
 			}
-			measureOverlay.redraw();
+			mapView.redraw();
 		}
 	}
 
 	void refreshLineOverlay() {
 		List items = lineLayer.getItems();
 		items.clear();
-		if (mapData.isReady() && mapData.floor != null && !mapData.floor.vectorLines.isEmpty()) {
+		if (geoUtils.isAvailable() && geoUtils.floor != null && !geoUtils.floor.vectorLines.isEmpty()) {
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setColor(-32768);
 			paint.setAlpha(255);
-			paint.setStrokeWidth(DisplayModel.scaleFactor);
+			paint.setStrokeWidth(ScreenDensity.density);
 			paint.setStrokeJoin(Paint.Join.ROUND);
 			paint.setStrokeCap(Paint.Cap.ROUND);
 			paint.setFilterBitmap(true);
@@ -2043,11 +2037,11 @@ public class CloudActivity extends BaseActivity {
 			outlinePaint.setStyle(Paint.Style.STROKE);
 			outlinePaint.setColor(3355443);
 			outlinePaint.setAlpha(200);
-			outlinePaint.setStrokeWidth(2.0F * DisplayModel.scaleFactor);
+			outlinePaint.setStrokeWidth(2.0F * ScreenDensity.density);
 			outlinePaint.setStrokeJoin(Paint.Join.ROUND);
 			outlinePaint.setStrokeCap(Paint.Cap.ROUND);
 			outlinePaint.setFilterBitmap(true);
-			for (List line : (List<List>) mapData.floor.vectorLines) {
+			for (List line : (List<List>) geoUtils.floor.vectorLines) {
 				List chainPoints = new ArrayList();
 				for (GeoPoint point : (List<GeoPoint>) line) {
 					chainPoints.add(new GeoPoint(point.latitude, point.longitude));
@@ -2060,20 +2054,20 @@ public class CloudActivity extends BaseActivity {
 				items.add(outline);
 				items.add(polyline);
 			}
-			measureOverlay.redraw();
+			mapView.redraw();
 		}
 	}
 
-	void buildWifiPath() {
+	void recordWifiSamples() {
 		rssDirty = true;
 		getSharedPreferences("cloud_building", MODE_PRIVATE).edit().putBoolean("unsave", true).commit();
-		if (wifiScanReceiver.getScanCount() - 1 == 0) {
+		if (wifiScanReceiver.getCount() - 1 == 0) {
 		}
 		double startLongitude = startPoint.longitude;
 		double startLatitude = startPoint.latitude;
 		double endLongitude = endPoint.longitude;
 		double endLatitude = endPoint.latitude;
-		double pathLength = (float) GeoUtils.distance(startLongitude, startLatitude, endLongitude, endLatitude);
+		double pathLength = (float) GeoUtils.distance(startLatitude, startLongitude, endLatitude, endLongitude);
 		List path = new ArrayList();
 		long firstTime = (Long) wifiScanTimes.get(0);
 		if (((Long) wifiScanTimes.get(wifiScanTimes.size() - 1)).longValue() - firstTime == 0L) {
@@ -2097,7 +2091,7 @@ public class CloudActivity extends BaseActivity {
 						(double) step / segments * (endLongitude - startLongitude) + startLongitude,
 						(double) step / segments * (endLatitude - startLatitude) + startLatitude);
 				point.technology = 0;
-				List scans = (List) wifiScanReceiver.scanResults.get(nearest);
+				List scans = (List) wifiScanReceiver.scanGroups.get(nearest);
 				List samples = new ArrayList();
 				for (List scan : (List<List>) scans) {
 					RankingContext sample = new RankingContext(
@@ -2105,39 +2099,39 @@ public class CloudActivity extends BaseActivity {
 							(double) step / segments * (endLatitude - startLatitude) + startLatitude);
 					samples.add(sample);
 					for (ScanResult result : (List<ScanResult>) scan) {
-						AccessPoint ap = mapData.intern(new AccessPoint(AccessPoint.toId(result.BSSID),
+						AccessPoint ap = geoUtils.registerAccessPoint(new AccessPoint(AccessPoint.macToLong(result.BSSID),
 								result.SSID));
 						sample.accessPoints.add(ap);
-						sample.apRssi.add(Double.valueOf(result.level));
+						sample.levels.add(Double.valueOf(result.level));
 					}
 				}
-				path.add(point.buildWifiPoint(point, samples, pathLength,
-						((Float) wifiScanReceiver.scanAngles.get(nearest)).floatValue(),
-						((Boolean) wifiScanReceiver.scanFlags.get(nearest)).booleanValue()));
+				path.add(point.rank(point, samples, pathLength,
+						((Float) wifiScanReceiver.rssiAverages.get(nearest)).floatValue(),
+						((Boolean) wifiScanReceiver.orientationFlags.get(nearest)).booleanValue()));
 				currentTime = 2000L + currentTime;
 				step++;
 			}
-			mapData.floor.paths.add(path);
+			geoUtils.floor.paths.add(path);
 			new ArrayList();
 			refreshPathOverlay();
 		}
 	}
 
-	void buildBeaconPath() {
+	void recordBeaconSamples() {
 		rssDirty = true;
 		getSharedPreferences("cloud_building", MODE_PRIVATE).edit().putBoolean("unsave", true).commit();
 		double startLongitude = startPoint.longitude;
 		double startLatitude = startPoint.latitude;
 		double endLongitude = endPoint.longitude;
 		double endLatitude = endPoint.latitude;
-		double pathLength = (float) GeoUtils.distance(startLongitude, startLatitude, endLongitude, endLatitude);
+		double pathLength = (float) GeoUtils.distance(startLatitude, startLongitude, endLatitude, endLongitude);
 		List path = new ArrayList();
 		long firstTime = (Long) beaconScanTimes.get(0);
 		if (((Long) beaconScanTimes.get(beaconScanTimes.size() - 1)).longValue() - firstTime == 0L) {
 		}
 		long currentTime = (Long) beaconScanTimes.get(0);
 		long endTime = (Long) beaconScanTimes.get(beaconScanTimes.size() - 1);
-		int segments = (int) (endTime - currentTime) / ScanRecorder.SCAN_INTERVAL;
+		int segments = (int) (endTime - currentTime) / BeaconScanner.scanInterval;
 		if (segments != 0) {
 			int step = 0;
 			while (currentTime < endTime) {
@@ -2153,17 +2147,17 @@ public class CloudActivity extends BaseActivity {
 						(double) step / segments * (endLongitude - startLongitude) + startLongitude,
 						(double) step / segments * (endLatitude - startLatitude) + startLatitude);
 				point.technology = 1;
-				List readings = (List) this.recorder.scanResults.get(nearest);
+				List readings = (List) this.recorder.scanGroups.get(nearest);
 				for (BeaconReading reading : (List<BeaconReading>) readings) {
-					mapData.findBeacon(reading.beaconId).floor = mapData.floor;
+					geoUtils.findBeacon(reading.beacon).floor = geoUtils.floor;
 				}
 				path.add(point.buildBeaconPoint(readings, pathLength,
-						((Float) this.recorder.scanAngles.get(nearest)).floatValue(),
-						((Boolean) this.recorder.scanFlags.get(nearest)).booleanValue()));
-				currentTime = ScanRecorder.SCAN_INTERVAL + currentTime;
+						((Float) this.recorder.rssiAverages.get(nearest)).floatValue(),
+						((Boolean) this.recorder.uprightFlags.get(nearest)).booleanValue()));
+				currentTime = BeaconScanner.scanInterval + currentTime;
 				step++;
 			}
-			mapData.floor.paths.add(path);
+			geoUtils.floor.paths.add(path);
 			new ArrayList();
 			refreshPathOverlay();
 		}
@@ -2190,9 +2184,9 @@ public class CloudActivity extends BaseActivity {
 		if (demoMode)
 			buildingNameView.setVisibility(View.GONE);
 
-		measureOverlay = new MeasureOverlay(this);
+		mapView = new MeasureOverlay(this);
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.mapView);
-		frameLayout.addView(this.measureOverlay);
+		frameLayout.addView(this.mapView);
 
 		orientationTracker = new BlinkHandler(this);
 
@@ -2263,7 +2257,7 @@ public class CloudActivity extends BaseActivity {
 						this));
 		floorSpinner = (Spinner) findViewById(R.id.spinnerFloor);
 		floorAdapter = new ArrayAdapter(this,
-				android.R.layout.simple_spinner_item, mapData.building.floorNames);
+				android.R.layout.simple_spinner_item, geoUtils.building.floorLabels);
 		floorAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		floorSpinner.setAdapter(floorAdapter);
@@ -2312,14 +2306,14 @@ public class CloudActivity extends BaseActivity {
 		apButton.setVisibility(View.INVISIBLE);
 		refreshButton = (ImageButton) findViewById(R.id.imageRefreshButton);
 
-		measureOverlay.setClickable(true);
-		measureOverlay.setLongClickable(true);
+		mapView.setClickable(true);
+		mapView.setLongClickable(true);
 
 		prepareResources();
 
-		measureOverlay.getMapViewPosition().setZoomLevel((byte) 19);
-		measureOverlay.getMapZoomControls().setZoomLevelMin((byte) 11);
-		measureOverlay.getMapZoomControls().setZoomLevelMax((byte) 22);
+		mapView.getMapViewPosition().setZoomLevel((byte) 19);
+		mapView.getMapZoomControls().setZoomLevelMin((byte) 11);
+		mapView.getMapZoomControls().setZoomLevelMax((byte) 22);
 
 		greenMarker = new MarkerFactory(new GeoPoint(1.0, 1.0),
 				MarkerFactory.centerBounds(getResources().getDrawable(
@@ -2337,46 +2331,46 @@ public class CloudActivity extends BaseActivity {
 			}
 		}
 
-		this.measureOverlay.getOverlays().add(locatorLayer);
-		this.measureOverlay.addBaseOverlays();
+		this.mapView.getOverlays().add(locatorLayer);
+		this.mapView.addBaseOverlays();
 
-		this.measureOverlay.getOverlays().add(lineLayer);
-		this.measureOverlay.getOverlays().add(pathLayer);
-		this.measureOverlay.getOverlays().add(beaconLayer);
-		this.measureOverlay.addLocatorOverlay();
+		this.mapView.getOverlays().add(lineLayer);
+		this.mapView.getOverlays().add(pathLayer);
+		this.mapView.getOverlays().add(beaconLayer);
+		this.mapView.addLocatorOverlay();
 
-		this.measureOverlay.getOverlays().add(starLayer);
-		this.measureOverlay.getOverlays().add(circleLayer);
-		this.measureOverlay.getOverlays().add(markerLayer);
-		this.measureOverlay.getOverlays().add(pointLayer);
-		this.measureOverlay.getOverlays().add(robustLayer);
-		this.measureOverlay.getOverlays().add(weakZoneLayer);
+		this.mapView.getOverlays().add(starLayer);
+		this.mapView.getOverlays().add(circleLayer);
+		this.mapView.getOverlays().add(markerLayer);
+		this.mapView.getOverlays().add(pointLayer);
+		this.mapView.getOverlays().add(robustLayer);
+		this.mapView.getOverlays().add(weakZoneLayer);
 
-		this.measureOverlay.setLocatorDrawables(R.drawable.circle2,
+		this.mapView.setLocatorDrawables(R.drawable.circle2,
 				R.drawable.arrow2, null, 32);
-		this.measureOverlay.setSAILSEngine(sailsEngine);
-		this.measureOverlay.setLocatorMarkerVisible(false);
-		this.measureOverlay.setMode(SailsMapView.FOLLOW_MODE);
-		this.measureOverlay
+		this.mapView.setSAILSEngine(locationEngine);
+		this.mapView.setLocatorMarkerVisible(false);
+		this.mapView.setMode(SailsMapView.FOLLOW_POSITION);
+		this.mapView
 				.setOnModeChangedListener(new LockButtonStateListener(this));
-		sailsEngine.setOnMapReadyListener(new MapReadyListener(this));
+		locationEngine.setOnMapReadyListener(new MapReadyListener(this));
 
 		apButton.setOnClickListener(new ShowDialogClickListener(this));
 		refreshButton.setOnClickListener(new SaveDraftClickListener(this));
-		apFileWriter = new FloorXmlExporter(mapData);
+		apFileWriter = new XmlExporter2(geoUtils);
 		indexFileWriter = new XmlExporter(
-				mapData);
+				geoUtils);
 
 		heartImageView = (ImageView) findViewById(R.id.imageViewHeart);
 		startHereView = (LinearLayout) findViewById(R.id.startHereView);
 		controlLayout = (LinearLayout) findViewById(R.id.constructLinearLayout);
 		setStartPanelVisible(true);
-		measureOverlay
+		mapView
 				.setMarkerVisibleChangedListener(new IdleCheckListener(this));
-		measureOverlay
+		mapView
 				.setViewChangedCallback(new CompassRotationListener(this));
 
-		sailsEngine
+		locationEngine
 				.setTimeoutListener(10000L, new TimeoutDialogListener(this));
 
 	}
@@ -2424,29 +2418,29 @@ public class CloudActivity extends BaseActivity {
 		RelativeLayout beaconPanel = (RelativeLayout) findViewById(R.id.relativeLayoutBeacon);
 		beaconPanel.setVisibility(View.GONE);
 		if (pendingBeacon != null) {
-			GeoPoint pos = measureOverlay.getMapViewPosition().getCenter();
+			GeoPoint pos = mapView.getMapViewPosition().getCenter();
 			pendingBeacon.longitude = pos.longitude;
 			pendingBeacon.latitude = pos.latitude;
-			if (pendingBeacon.kind == 1 || pendingBeacon.kind == 3) {
-				int index = Collections.binarySearch(mapData.building.links,
+			if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
+				int index = Collections.binarySearch(geoUtils.building.links,
 						pendingBeacon, new WifiBeaconComparator());
 				if (index < 0) {
-					mapData.building.links.add(-index - 1, pendingBeacon);
+					geoUtils.building.links.add(-index - 1, pendingBeacon);
 				}
 			}
 
-			if (pendingBeacon.kind == 2 || pendingBeacon.kind == 3) {
-				int index = Collections.binarySearch(mapData.building.routes,
+			if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
+				int index = Collections.binarySearch(geoUtils.building.routes,
 						pendingBeacon, new BleBeaconComparator());
 				if (index < 0) {
-					mapData.building.routes.add(-index - 1, pendingBeacon);
-					if (sailsEngine.getZones(pendingBeacon.floor.dirName) == null)
+					geoUtils.building.routes.add(-index - 1, pendingBeacon);
+					if (locationEngine.getZones(pendingBeacon.floor.name) == null)
 						return;
 
-					for (EngineConfig config : (List<EngineConfig>) sailsEngine
-							.getZones(pendingBeacon.floor.dirName)) {
-						if (config.contains(pendingBeacon.longitude,
-								pendingBeacon.latitude)) {
+					for (EngineConfig config : (List<EngineConfig>) locationEngine
+							.getZones(pendingBeacon.floor.name)) {
+						if (config.covers(pendingBeacon.latitude,
+								pendingBeacon.longitude)) {
 							config.beacon = pendingBeacon;
 						}
 					}
@@ -2463,22 +2457,22 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	public void onCenterButtonClick(View v) {
-		if (Double.isNaN(mapData.getLatitude())
-				|| Double.isNaN(mapData.getLongitude())) {
+		if (Double.isNaN(geoUtils.getLatitude())
+				|| Double.isNaN(geoUtils.getLongitude())) {
 			showToast("location not found!", Toast.LENGTH_LONG);
 		} else {
-			if (measureOverlay.isFollowing() || measureOverlay.isCentered()) {
-				if (measureOverlay.isFollowing()) {
+			if (mapView.isFollowing() || mapView.isCentered()) {
+				if (mapView.isFollowing()) {
 
-					if ((measureOverlay.getMode() & SailsMapView.ROTATE_MODE) == SailsMapView.ROTATE_MODE)
-						measureOverlay.setMode(measureOverlay.getMode()
-								& ~SailsMapView.ROTATE_MODE);
+					if ((mapView.getMode() & SailsMapView.FOLLOW_ROTATION) == SailsMapView.FOLLOW_ROTATION)
+						mapView.setMode(mapView.getMode()
+								& ~SailsMapView.FOLLOW_ROTATION);
 					else
-						measureOverlay.setMode(measureOverlay.getMode()
-								| SailsMapView.ROTATE_MODE);
+						mapView.setMode(mapView.getMode()
+								| SailsMapView.FOLLOW_ROTATION);
 				} else {
-					measureOverlay.setMode(measureOverlay.getMode()
-							| SailsMapView.FOLLOW_MODE);
+					mapView.setMode(mapView.getMode()
+							| SailsMapView.FOLLOW_POSITION);
 
 				}
 			} else {
@@ -2496,12 +2490,12 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	public void onNorthButtonClick(View v) {
-		if (!measureOverlay.isFollowing()) {
-			if (measureOverlay.getRotationAngle() == 0.0F) {
-				measureOverlay.setAnimatingToRotationAngle(savedNorthAngle);
+		if (!mapView.isFollowing()) {
+			if (mapView.getRotationAngle() == 0.0F) {
+				mapView.setAnimatingToRotationAngle(savedNorthAngle);
 			} else {
-				savedNorthAngle = measureOverlay.getRotationAngle();
-				measureOverlay.setAnimatingToRotationAngle(0.0F);
+				savedNorthAngle = mapView.getRotationAngle();
+				mapView.setAnimatingToRotationAngle(0.0F);
 			}
 		}
 	}
@@ -2532,7 +2526,7 @@ public class CloudActivity extends BaseActivity {
 			return true;
 		}
 		case R.id.menu_loadmappack:
-			if (this.buildMode != 0) {
+			if (this.mode != 0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("Go to Build Mode!");
 				builder.setMessage("Open building package is only available in the build mode, please go to build mode first!");
@@ -2578,17 +2572,17 @@ public class CloudActivity extends BaseActivity {
 			return true;
 		}
 		case R.id.menu_refreshjpgmap: {
-			measureOverlay.resetImage();
-			measureOverlay.loadFloor(measureOverlay
+			mapView.resetImage();
+			mapView.loadFloor(mapView
 					.getCurrentBrowseFloorName());
-			mapData.floor.paths.clear();
+			geoUtils.floor.paths.clear();
 			this.clearOverlays();
 			return true;
 		}
 		case R.id.menu_refreshvectormap: {
-			measureOverlay.loadFloor(measureOverlay
+			mapView.loadFloor(mapView
 					.getCurrentBrowseFloorName());
-			mapData.floor.paths.clear();
+			geoUtils.floor.paths.clear();
 			this.clearOverlays();
 			refreshLineOverlay();
 			return true;
@@ -2607,7 +2601,7 @@ public class CloudActivity extends BaseActivity {
 		}
 		case R.id.menu_upload: {
 			showUploadProgress();
-			accountManager.loadBuildings(new MapUpdateListener(this));
+			accountManager.loadBuildings(new LoadBuildingDataCallback(this));
 			return true;
 		}
 		case R.id.menu_account:
@@ -2651,23 +2645,23 @@ public class CloudActivity extends BaseActivity {
 			return true;
 		}
 		case R.id.menu_beaconscan:
-			if (wifiBeaconScanner != null) {
+			if (wifiScanner != null) {
 				stopBeaconScan();
 			} else {
 				optionsMenu.findItem(R.id.menu_beaconscan).setTitle(
 						R.string.menu_stopscan);
-				wifiBeaconScanner = new WifiBeaconScanner(this);
-				wifiBeaconScanner.bleBeacons = mapData.building.routes;
-				wifiBeaconScanner.wifiBeacons = mapData.building.links;
+				wifiScanner = new WifiBeaconScanner(this);
+				wifiScanner.bleBeacons = geoUtils.building.routes;
+				wifiScanner.wifiBeacons = geoUtils.building.links;
 				refreshBeaconOverlay();
-				wifiBeaconScanner
-						.setOnScanUpdateListener(new ScanUpdateListener(this));
+				wifiScanner
+						.setListener(new MapUpdateListener(this));
 			}
 			return true;
 		case R.id.menu_calgeofpcount: {
 			// count the path points that are at least 2 m apart
 			List cluster = new ArrayList();
-			for (List track : (List<List>) mapData.floor.paths) {
+			for (List track : (List<List>) geoUtils.floor.paths) {
 				if (technologyIndex == 0 ? ((RankingContext) track.get(0)).technology != 0
 						: technologyIndex == 1 && ((RankingContext) track.get(0)).technology != 1)
 					continue;
@@ -2680,8 +2674,8 @@ public class CloudActivity extends BaseActivity {
 						RankingContext representative = (RankingContext) representatives
 								.next();
 
-						if (mapData.floor.distance(representative.longitude,
-								representative.latitude, rc.longitude, rc.latitude) < 2.0F) {
+						if (geoUtils.distanceInMeters(representative.latitude,
+								representative.longitude, rc.latitude, rc.longitude) < 2.0F) {
 							isOuter = 0;
 							break;
 						}
@@ -2696,7 +2690,7 @@ public class CloudActivity extends BaseActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("GeoPF Price Count");
 			builder.setMessage(Integer.toString(cluster.size()));
-			builder.setPositiveButton("OK", new PriceCountClickListener(this));
+			builder.setPositiveButton("OK", new DismissClickListener(this));
 			builder.show();
 			return true;
 		}
@@ -2704,17 +2698,17 @@ public class CloudActivity extends BaseActivity {
 			List clusters = new ArrayList();
 			switch (technologyIndex) {
 			case 0:
-				for (List pathGroup : (List<List>) mapData.floor.paths) {
+				for (List pathGroup : (List<List>) geoUtils.floor.paths) {
 					if (((RankingContext) pathGroup.get(0)).technology == 0) {
 						for (RankingContext samplePoint : (List<RankingContext>) pathGroup) {
 							List clusterList = new ArrayList();
 							List scoredClusters = new ArrayList();
-							for (List pathGroup2 : (List<List>) mapData.floor.paths) {
+							for (List pathGroup2 : (List<List>) geoUtils.floor.paths) {
 								if (((RankingContext) pathGroup2.get(0)).technology == 0) {
 									for (RankingContext pathPoint : (List<RankingContext>) pathGroup2) {
-										ScoredCluster scored = pathPoint.matchWifi(
+										ScoredCluster scored = pathPoint.scoreCluster(
 												samplePoint.accessPoints,
-												samplePoint.apRssi);
+												samplePoint.levels);
 										if (scored.score != Double.MAX_VALUE) {
 											int listIndex = Collections
 													.binarySearch(clusterList,
@@ -2746,10 +2740,10 @@ public class CloudActivity extends BaseActivity {
 								for (ScoredCluster position : (List<ScoredCluster>) scoredClusters) {
 									if (i != 0)
 										sum += Math.pow(
-												mapData.distanceBetween(refLongitude,
-														refLatitude,
-														position.longitude,
-														position.latitude),
+												geoUtils.distanceInMeters(refLatitude,
+														refLongitude,
+														position.latitude,
+														position.longitude),
 												2.0);
 
 									i++;
@@ -2768,12 +2762,12 @@ public class CloudActivity extends BaseActivity {
 
 				break;
 			case 1:
-				for (List pathGroup : (List<List>) mapData.floor.paths) {
+				for (List pathGroup : (List<List>) geoUtils.floor.paths) {
 					if (((RankingContext) pathGroup.get(0)).technology == 1) {
 						for (RankingContext samplePoint : (List<RankingContext>) pathGroup) {
 							List clusterList = new ArrayList();
 							List scoredClusters = new ArrayList();
-							for (List pathGroup2 : (List<List>) mapData.floor.paths) {
+							for (List pathGroup2 : (List<List>) geoUtils.floor.paths) {
 								if (((RankingContext) pathGroup2.get(0)).technology == 1) {
 									for (RankingContext pathPoint : (List<RankingContext>) pathGroup2) {
 										ScoredCluster scored = pathPoint.matchBeacons(
@@ -2810,10 +2804,10 @@ public class CloudActivity extends BaseActivity {
 								for (ScoredCluster position : (List<ScoredCluster>) scoredClusters) {
 									if (i != 0)
 										sum += Math.pow(
-												mapData.distanceBetween(refLongitude,
-														refLatitude,
-														position.longitude,
-														position.latitude),
+												geoUtils.distanceInMeters(refLatitude,
+														refLongitude,
+														position.latitude,
+														position.longitude),
 												2.0);
 
 									i++;
@@ -2869,11 +2863,11 @@ public class CloudActivity extends BaseActivity {
 				CircleItem circle = new CircleItem(
 						new GeoPoint(clusterInfo[1],
 								clusterInfo[0]),
-						(float) (2.0 * mapData.pixelsPerMeter), newPaint, circlePaint);
+						(float) (2.0 * geoUtils.floor.scale), newPaint, circlePaint);
 				this.robustLayer.getItems().add(circle);
 			}
 
-			measureOverlay.redraw();
+			mapView.redraw();
 
 			return true;
 		}
@@ -2881,10 +2875,10 @@ public class CloudActivity extends BaseActivity {
 			List hotpoints = new ArrayList();
 			switch (technologyIndex) {
 			case 0: {
-				for (AccessPoint ap : (List<AccessPoint>) mapData.floor.accessPoints) {
+				for (AccessPoint ap : (List<AccessPoint>) geoUtils.floor.accessPoints) {
 					double maxRssi = -Double.MAX_VALUE;
 					RankingContext maxRc = null;
-					for (List track : (List<List>) mapData.floor.paths) {
+					for (List track : (List<List>) geoUtils.floor.paths) {
 						if (((RankingContext) track.get(0)).technology == 0) {
 							for (RankingContext rc : (List<RankingContext>) track) {
 								Iterator rcAps = rc.accessPoints
@@ -2893,9 +2887,9 @@ public class CloudActivity extends BaseActivity {
 								while (rcAps.hasNext()) {
 									AccessPoint rcAp = (AccessPoint) rcAps
 											.next();
-									if (ap.bssidId == rcAp.bssidId
+									if (ap.id == rcAp.id
 											&& ap.ssid.equals(rcAp.ssid)) {
-										double rssi = (Double) rc.apRssi.get(index);
+										double rssi = (Double) rc.levels.get(index);
 										if (rssi > maxRssi) {
 											maxRssi = rssi;
 											maxRc = rc;
@@ -2923,10 +2917,10 @@ public class CloudActivity extends BaseActivity {
 				break;
 			}
 			case 1: {
-				for (MapTarget beacon : (List<MapTarget>) mapData.floor.beacons) {
+				for (MapTarget beacon : (List<MapTarget>) geoUtils.floor.beacons) {
 					double maxRssi = -Double.MAX_VALUE;
 					RankingContext maxRc = null;
-					for (List track : (List<List>) mapData.floor.paths) {
+					for (List track : (List<List>) geoUtils.floor.paths) {
 						if (((RankingContext) track.get(0)).technology == 1) {
 							for (RankingContext rc : (List<RankingContext>) track) {
 								Iterator rcBeacons = rc.beacons
@@ -2935,7 +2929,7 @@ public class CloudActivity extends BaseActivity {
 								while (rcBeacons.hasNext()) {
 									MapTarget rcBeacon = (MapTarget) rcBeacons
 											.next();
-									if (beacon.bleId == rcBeacon.bleId) {
+									if (beacon.btleId == rcBeacon.btleId) {
 										double rssi = (Double) rc.beaconRssi.get(index);
 										if (rssi > maxRssi) {
 											maxRssi = rssi;
@@ -2984,11 +2978,11 @@ public class CloudActivity extends BaseActivity {
 			for (double[] hotpoint : (List<double[]>) hotpoints) {
 				CircleItem circle = new CircleItem(
 						new GeoPoint(hotpoint[1], hotpoint[0]),
-						(float) (hotpoint[2] * mapData.pixelsPerMeter),
+						(float) (hotpoint[2] * geoUtils.floor.scale),
 						fillPaint, circlePaint);
 				this.weakZoneLayer.getItems().add(circle);
 			}
-			measureOverlay.redraw();
+			mapView.redraw();
 			return true;
 		}
 		case R.id.menu_apfilter: {
@@ -3111,9 +3105,9 @@ public class CloudActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 
-		if (wifiBeaconScanner != null) {
-			wifiBeaconScanner.resetTimeout();
-			wifiBeaconScanner = null;
+		if (wifiScanner != null) {
+			wifiScanner.resetTimeout();
+			wifiScanner = null;
 		}
 
 		if (bandChanged) {
@@ -3139,8 +3133,8 @@ public class CloudActivity extends BaseActivity {
 			this.receiverRegistered = false;
 		}
 
-		sailsEngine.stopLocating();
-		recorder.stop();
+		locationEngine.stopLocatingEngine();
+		recorder.stopScanning();
 	}
 
 	@Override
@@ -3148,7 +3142,7 @@ public class CloudActivity extends BaseActivity {
 		super.onPostCreate(savedInstanceState);
 
 		if (demoMode) {
-			this.measureOverlay.post(new LoadBuildingRunnable(this));
+			this.mapView.post(new LoadBuildingRunnable(this));
 		} else {
 			// let user sign in first to access the cloud map service
 			final SharedPreferences preferences = getSharedPreferences(
@@ -3157,7 +3151,7 @@ public class CloudActivity extends BaseActivity {
 			String password = preferences.getString("password", "");
 
 			if (username.length() != 0 && password.length() != 0) {
-				this.measureOverlay.post(new OpenBuildingRunnable(this,
+				this.mapView.post(new OpenBuildingRunnable(this,
 						username, password));
 			} else {
 				Intent intent = new Intent(getBaseContext(),
@@ -3189,7 +3183,7 @@ public class CloudActivity extends BaseActivity {
 
 		switchWifiBand();
 
-		if (buildMode == 1) {
+		if (mode == 1) {
 			PreferenceManager.getDefaultSharedPreferences(this);
 			if (!editMode)
 				showOverlays = false;
@@ -3232,7 +3226,7 @@ public class CloudActivity extends BaseActivity {
 			return;
 		}
 
-		measureOverlay.startHere();
+		mapView.startHere();
 
 		if (!tutorialShown) {
 			LinearLayout view = (LinearLayout) getLayoutInflater().inflate(

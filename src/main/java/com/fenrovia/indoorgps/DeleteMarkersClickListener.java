@@ -23,16 +23,15 @@ class DeleteMarkersClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         List geolocation;
         // The removal is in the loop's update clause, so it runs after next() assigns each marker.
-        for(Iterator iterator = this.activity.selectedMarkers.iterator(); iterator.hasNext(); this.activity.mapData
-                .markerData.markers.remove(geolocation)) {
+        for(Iterator iterator = this.activity.selectedPaths.iterator(); iterator.hasNext(); this.activity.geoUtils.floor.paths.remove(geolocation)) {
             geolocation = (List)iterator.next();
         }
 
         this.activity.findViewById(R.id.imageButtonTrashCan).setVisibility(View.INVISIBLE);
-        this.activity.selectedMarkers.clear();
+        this.activity.selectedPaths.clear();
         this.activity.refreshPathOverlay();
         this.activity.refreshBeaconOverlay();
-        this.activity.mapView.refresh();
+        this.activity.mapView.redraw();
         // The flag is stored in memory and also in the "cloud_building" preferences.
         this.activity.unsaved = true;
         SharedPreferences prefs = this.activity.getSharedPreferences("cloud_building", Context.MODE_PRIVATE);

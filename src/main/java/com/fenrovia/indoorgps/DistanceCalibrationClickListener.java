@@ -35,7 +35,7 @@ class DistanceCalibrationClickListener implements DialogInterface.OnClickListene
         // Zero is skipped to avoid dividing by it. Example: a map distance of 20 and an entry of 5
         // give a scale of 4.
         if(enteredDistance != 0.0D) {
-            this.activity.mapData.setScale(mapDistance / enteredDistance);
+            this.activity.geoUtils.setScale(mapDistance / enteredDistance);
         }
     }
 }

@@ -15,8 +15,8 @@ class IdleCheckListener implements MarkerVisibleListener {
      */
     @Override
     public void onVisibleChanged() {
-        if (this.activity.currentMode == 0) {
-            this.activity.setLocatorVisible(true);
+        if (this.activity.buildMode == 0) {
+            this.activity.setStartPanelVisible(true);
         }
     }
 }

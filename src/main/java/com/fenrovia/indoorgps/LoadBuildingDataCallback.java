@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Iterator;
 
-import com.fenrovia.cookie.CloudBuilding;
+import com.fenrovia.cookie.Building;
 import com.fenrovia.cookie.ResultCallback;
 
 /**
@@ -25,7 +25,7 @@ class LoadBuildingDataCallback implements ResultCallback {
         String buildingId = pref.getString("buildingID", "0");
         Iterator iterator = activity.accountManager.getBuildings().iterator();
 
-        CloudBuilding building;
+        Building building;
         // Walks the list until an id matches the saved one. An empty list or no match leaves
         // building null.
         do {
@@ -34,15 +34,15 @@ class LoadBuildingDataCallback implements ResultCallback {
                 break;
             }
 
-            building = (CloudBuilding)iterator.next();
+            building = (Building)iterator.next();
         } while(!building.id.equals(buildingId));
 
         if(building != null) {
-            activity.accountManager.selectBuilding(building);
+            activity.accountManager.setCurrentBuilding(building);
         } else {
             activity.runOnUiThread(new BuildingNotFoundRunnable(this));
         }
-        activity.accountManager.loadSelectedBuilding(new BuildingSaveCallback(this));
+        activity.accountManager.loadFloors(new BuildingSaveCallback(this));
     }
 
     @Override

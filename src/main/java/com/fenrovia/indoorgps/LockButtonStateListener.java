@@ -2,10 +2,10 @@ package com.fenrovia.indoorgps;
 
 import android.widget.ImageView;
 
-import com.fenrovia.engine.ModeListener;
+import com.fenrovia.engine.LockModeListener;
 import com.fenrovia.engine.SailsMapView;
 
-class LockButtonStateListener implements ModeListener {
+class LockButtonStateListener implements LockModeListener {
     final CloudActivity activity;
 
     LockButtonStateListener(CloudActivity parent) {
@@ -14,15 +14,15 @@ class LockButtonStateListener implements ModeListener {
     }
 
     @Override
-    public void onModeChanged(int mode) {
+    public void onLockModeChanged(int mode) {
         // pick the lock button icon from the mode flags
         ImageView lockButton = (ImageView) activity.findViewById(R.id.imageLockButton);
         // Both flags must be tested first. Testing LOCK_CENTER alone first would hide the combined
         // case. LOCK_HEADING without LOCK_CENTER shows center1.
-        if ((SailsMapView.LOCK_CENTER & mode) == SailsMapView.LOCK_CENTER
-                && (SailsMapView.LOCK_HEADING & mode) == SailsMapView.LOCK_HEADING) {
+        if ((SailsMapView.FOLLOW_POSITION & mode) == SailsMapView.FOLLOW_POSITION
+                && (SailsMapView.FOLLOW_ROTATION & mode) == SailsMapView.FOLLOW_ROTATION) {
             lockButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.center3));
-        } else if ((SailsMapView.LOCK_CENTER & mode) == SailsMapView.LOCK_CENTER) {
+        } else if ((SailsMapView.FOLLOW_POSITION & mode) == SailsMapView.FOLLOW_POSITION) {
             lockButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.center2));
         } else {
             lockButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.center1));

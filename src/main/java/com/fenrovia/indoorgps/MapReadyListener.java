@@ -1,8 +1,8 @@
 package com.fenrovia.indoorgps;
 
-import com.fenrovia.engine.MapStateListener;
+import com.fenrovia.engine.OnMapReadyListener;
 
-class MapReadyListener implements MapStateListener {
+class MapReadyListener implements OnMapReadyListener {
     final CloudActivity activity;
 
     MapReadyListener(CloudActivity parent) {
@@ -11,19 +11,19 @@ class MapReadyListener implements MapStateListener {
     }
 
     @Override
-    public void onReady() {
+    public void onMapReady() {
         // Moves the spinner only when the map is ready and not busy, and the locator has a
         // building name and non-NaN coordinates.
         if (activity.mapView.isReady() && !activity.mapView.isBusy()
-                && !activity.locator.getBuildingName().equals("") && !Double.isNaN(activity.locator.getLatitude())
-                && !Double.isNaN(activity.locator.getLongitude())) {
-            if (activity.selectedMode == 1) {
+                && !activity.geoUtils.building.label.equals("") && !Double.isNaN(activity.geoUtils.getLatitude())
+                && !Double.isNaN(activity.geoUtils.getLongitude())) {
+            if (activity.technologyIndex == 0) {
                 // The selection's index is used directly as the spinner position.
-                activity.floorSpinner.setSelection(activity.engine.getWifiSelection().index);
-            } else if (activity.selectedMode == 0) {
-                activity.floorSpinner.setSelection(activity.engine.getBtleSelection().index);
+                activity.floorSpinner.setSelection(activity.geoUtils.getWifiFloorGuess().floorIndex);
+            } else if (activity.technologyIndex == 1) {
+                activity.floorSpinner.setSelection(activity.geoUtils.getBeaconFloorGuess().floorIndex);
             }
-            activity.mapView.getMapViewPosition().b((byte) 21);
+            activity.mapView.getMapViewPosition().setZoomLevel((byte) 21);
         }
     }
 }

@@ -28,17 +28,17 @@ class ProgressDoneCallback implements ResultCallback {
         // The old map and overlays are cleared before the new package is loaded.
         this.startCallback.activity.mapView.clearMap();
         this.startCallback.activity.clearOverlays();
-        LocationEngine.setCloudBuilding(this.startCallback.activity.accountManager.getSelectedBuilding().token, this.startCallback.activity.accountManager.getSelectedBuilding().id);
+        LocationEngine.setCloudBuilding(this.startCallback.activity.accountManager.getCurrentBuilding().token, this.startCallback.activity.accountManager.getCurrentBuilding().id);
         try {
             CloudActivity cloudActivity = this.startCallback.activity;
             File nf = new File(this.startCallback.activity.getFilesDir(), "SAILSMap/" + this.startCallback.activity
-                    .accountManager.getSelectedBuilding().id + "/");
+                    .accountManager.getCurrentBuilding().id + "/");
             cloudActivity.packageDir = nf;
             this.startCallback.activity.loadBuildingPackage();
             SharedPreferences pref = this.startCallback.activity.getSharedPreferences("saved_cloud_building", Context.MODE_PRIVATE);
             // Saved so that OpenBuildingRunnable and LoadBuildingDataCallback can find this
             // building later.
-            pref.edit().putString("buildingID", this.startCallback.activity.accountManager.getSelectedBuilding().id).commit();
+            pref.edit().putString("buildingID", this.startCallback.activity.accountManager.getCurrentBuilding().id).commit();
             SharedPreferences buildingPref = this.startCallback.activity.getSharedPreferences("cloud_building", Context.MODE_PRIVATE);
             // A fresh download has no local edits, so the unsaved flag is cleared.
             buildingPref.edit().putBoolean("unsave", false).commit();

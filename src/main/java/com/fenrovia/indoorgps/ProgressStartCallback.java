@@ -20,7 +20,7 @@ class ProgressStartCallback implements ResultCallback {
     public void onSuccess(String result) {
         ProgressDialog dialog;
         dialog = ProgressDialog.show(this.activity, "", this.activity.getString(R.string.processing), true, false);
-        this.activity.accountManager.downloadBuilding(new ProgressDoneCallback(this, dialog));
+        this.activity.accountManager.downloadMapzip(new ProgressDoneCallback(this, dialog));
     }
 
     /**

@@ -15,6 +15,6 @@ class RefreshLayoutListener implements aq {
 
     @Override
     public void a() {
-        this.activity.accountManager.refreshBuildings(new RefreshCallback(this));
+        this.activity.accountManager.loadBuildings(new RefreshCallback(this));
     }
 }

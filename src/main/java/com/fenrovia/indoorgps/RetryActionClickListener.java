@@ -15,6 +15,6 @@ class RetryActionClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.login(this.activity.loginCallback);
+        this.activity.showCloudList(this.activity.loginCallback);
     }
 }

@@ -44,6 +44,6 @@ class ScanRecorder extends BeaconScanner {
 		scanGroups = new ArrayList<List>();
 		rssiAverages = new ArrayList<Float>();
 		uprightFlags = new ArrayList<Boolean>();
-		activity.timestamps = new ArrayList<Long>();
+		activity.beaconScanTimes = new ArrayList<Long>();
 	}
 }

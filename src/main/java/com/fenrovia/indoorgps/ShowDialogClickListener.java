@@ -13,7 +13,7 @@ class ShowDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         // Any running beacon scan is stopped before the selector opens.
-        if (activity.activeScan != null) {
+        if (activity.wifiScanner != null) {
             activity.stopBeaconScan();
         }
         BeaconSelectorDialog dialog = new BeaconSelectorDialog(activity);

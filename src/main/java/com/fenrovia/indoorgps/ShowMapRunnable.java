@@ -19,6 +19,6 @@ class ShowMapRunnable implements Runnable {
         this.callback.runnable.activity.packageDir = new File(this.callback.runnable.activity.getFilesDir(), "SAILSMap/" +
                 "53440ef8f9034b320600071a/");
         this.callback.runnable.activity.loadBuildingPackage();
-        this.callback.runnable.activity.mapLayout.setVisibility(View.VISIBLE);
+        this.callback.runnable.activity.findViewById(R.id.mapView).setVisibility(View.VISIBLE);
     }
 }

@@ -15,8 +15,7 @@ class SpinnerSetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.floorAdapter = new ArrayAdapter(this.activity, 17367048, this.activity.mapData
-                .buildingInfo.floorNames);
+        this.activity.floorAdapter = new ArrayAdapter(this.activity, 17367048, this.activity.geoUtils.building.floorLabels);
         // The first floor name is left out of the spinner.
         this.activity.floorAdapter.remove(this.activity.floorAdapter.getItem(0));
         this.activity.floorAdapter.setDropDownViewResource(android.R.layout
@@ -25,6 +24,6 @@ class SpinnerSetupRunnable implements Runnable {
         this.activity.floorAdapter.notifyDataSetChanged();
         // Selection resets to the first floor that remains after that removal.
         this.activity.floorSpinner.setSelection(0);
-        this.activity.buildingNameView.setText(this.activity.mapData.buildingInfo.name);
+        this.activity.buildingNameView.setText(this.activity.geoUtils.building.label);
     }
 }

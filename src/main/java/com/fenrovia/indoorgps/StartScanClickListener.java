@@ -14,7 +14,7 @@ class StartScanClickListener implements View.OnClickListener {
     public void onClick(View arg0) {
         // Starts only in mode 0 with no pending sync and no running calibration, so repeated taps
         // don't stack.
-        if (!activity.pendingSync && activity.currentMode == 0
+        if (!activity.pendingSync && activity.mode == 0
                 && activity.engine.isCalibrating() == false) {
             activity.engine.beginCalibration();
             activity.pendingSync = true;

@@ -15,7 +15,7 @@ class UploadSuccessToast implements Runnable {
 	public void run() {
 		// Built on the application context, reached through the callback's owner, uploader and
 		// activity chain; shown centred.
-		Toast toast = Toast.makeText(holder.owner.uploader.activity.getApplication(), "UPLOAD SUCCESS",
+		Toast toast = Toast.makeText(holder.uploadedCallback.uploadCallback.activity.getApplication(), "UPLOAD SUCCESS",
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

@@ -1,0 +1,8 @@
+package com.fenrovia.indoorgps;
+
+/**
+ * How AnimatedGifImageView fits its picture.
+ */
+enum GifScaleType {
+	FIT_CENTER
+}
