@@ -1,6 +1,7 @@
 package com.fenrovia.engine;
 
 import android.util.Xml;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,8 @@ public class GeoUtils {
     /** The last locate result: the best candidates (ScoredCluster) and their centre. */
     public RankedCluster locateResult;
     public PositionListener positionListener;
+    /** The screen's smart-heading label, when the screen shows one. */
+    public TextView smartHeadingView;
     OnMapReadyListener mapReadyListener;
     private Floor reportedFloor;
     double heading;

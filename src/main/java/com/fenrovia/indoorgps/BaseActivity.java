@@ -30,9 +30,9 @@ import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.LocationEngine;
 import com.fenrovia.engine.TrackLogger;
 import com.fenrovia.engine.label.MarkerFactory;
-import com.fenrovia.engine.label.OverlayGroup;
+import com.fenrovia.engine.label.OverlayLayer;
 import com.fenrovia.engine.label.ScreenDensity;
-import com.fenrovia.engine.map.model.GeoPoint;
+import com.fenrovia.engine.GeoPoint;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,13 +54,20 @@ public class BaseActivity extends Activity {
     public static boolean showBeaconLog = false;
     public static boolean showTechnology = true;
     public static boolean debugMode = false;
+    /** Lets LicenseManager pass every check; nothing sets it. */
+    public static boolean skipLicenseCheck = false;
+    /** Branded and demo builds leave out the About screen. */
+    public static boolean aboutUsDisabled = false;
+    public static boolean isLoggedIn = false;
+    /** The Wi-Fi scans of the last recorded path. */
+    static List lastScanResults;
 	public Toast lastToast = null;
 	boolean firstRun = true;
     boolean enabledFlag = true;
     static int sessionCount;
     static int launchCount = 0;
     SailsModule sailsModule;
-    Toast toast;
+    public Toast toast;
 	public WifiManager wifiManager;
     Button actionButton;
     List scanResults;
@@ -94,22 +101,23 @@ public class BaseActivity extends Activity {
 	int maxLines = 5;
 	int minCount = 0;
     public LocationEngine locationEngine;
-	GeoPoint origin = new GeoPoint(1.0, 1.0);
+	/** The ends of the path being recorded; (1, 1) means not placed. */
+	GeoPoint startPoint = new GeoPoint(1.0, 1.0);
     public GeoUtils geoUtils;
-	GeoPoint scale = new GeoPoint(1.0, 1.0);
-	MarkerFactory markerFactoryA;
-	MarkerFactory markerFactoryB;
-	OverlayGroup groupP = new OverlayGroup();
-	public OverlayGroup groupQ = new OverlayGroup();
-	OverlayGroup groupR = new OverlayGroup();
-	OverlayGroup groupS = new OverlayGroup();
-	OverlayGroup groupT = new OverlayGroup();
-	OverlayGroup groupU = new OverlayGroup();
+	GeoPoint endPoint = new GeoPoint(1.0, 1.0);
+	MarkerFactory greenMarker;
+	MarkerFactory locationMarker;
+	OverlayLayer pathOverlay = new OverlayLayer();
+	public OverlayLayer beaconOverlay = new OverlayLayer();
+	OverlayLayer pointMarkers = new OverlayLayer();
+	OverlayLayer circleMarkers = new OverlayLayer();
+	OverlayLayer trackOverlay = new OverlayLayer();
+	OverlayLayer robustOverlay = new OverlayLayer();
 
 	File mapDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/SAILSMap");
-	static final String sailsMapPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SAILSMap";
-	static final String fetMapFile = sailsMapPath + "/fet1f.map";
-	static final String renderXmlFile = sailsMapPath + "/render.xml";
+	static final String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SAILSMap";
+	static final String fet1fPath = rootDir + "/fet1f.map";
+	static final String renderPath = rootDir + "/render.xml";
 
 	public boolean isOk() {
 		return true;
@@ -195,6 +203,13 @@ public class BaseActivity extends Activity {
 		Log.i("Product", android.os.Build.PRODUCT);
 	}
 
+	/** Map tap and long press, in view pixels; the map view calls them. */
+	public void onMapClick(int x, int y) {
+	}
+
+	public void onMapLongClick(int x, int y) {
+	}
+
 	public void onPositionChanged(int z, int which) {
 
 	}
@@ -210,18 +225,34 @@ public class BaseActivity extends Activity {
 
     boolean isLoading;
 
+    // Views and state both construction screens use.
+    ImageView apButton;
+    ImageButton refreshButton;
+    Button constructButton;
+    boolean bandChanged;
+    File filesDir;
+    int measurementPoints;
+    int testCount;
+    /** TrackRecorder measurements of locate mode. */
+    List measurements = new ArrayList();
+    boolean receiverRegistered;
+    /** Fingerprint paths selected on the map. */
+    List selectedPaths = new ArrayList();
+    Toast selectionToast;
+    boolean tutorialShown;
+
     boolean hasFix;
 
     boolean useBle = true;
 
 	boolean trackingEnabled;
     boolean mapLoaded;
-	OverlayGroup overlayGroup = new OverlayGroup();
-    OverlayGroup routeGroup = new OverlayGroup();
+	OverlayLayer weakZoneOverlay = new OverlayLayer();
+    OverlayLayer routeGroup = new OverlayLayer();
     int technologyIndex;
     boolean touchActive;
-    RadioButton secondaryRadioA;
-    RadioButton secondaryRadioB;
+    RadioButton buildRadio;
+    RadioButton goRadio;
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     boolean isBluetoothReady() {

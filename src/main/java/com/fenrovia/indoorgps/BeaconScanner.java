@@ -37,7 +37,7 @@ public class BeaconScanner {
 	}
 
 	/**
-	 * Milliseconds after a scan starts before the first new result fires onScanTimeout.
+	 * Milliseconds after a scan starts before the first new result fires onClear.
 	 */
 	public static int staleTimeout = 5000;
 	public static void setStaleTimeout(int staleTimeoutMs){
@@ -130,11 +130,11 @@ public class BeaconScanner {
 
 		//Now we'll load up part of our bleMT structure
 
-		bleMT.macKey = AccessPoint.parseMac(device.getAddress());
-		bleMT.rssi = rssi; //initial rssi
+		bleMT.btleId = AccessPoint.macToLong(device.getAddress());
+		bleMT.btlePower = rssi; //initial rssi
 
-		bleMT.name = device.getName();//let's use picks up the name field
-		bleMT.address = device.getAddress();//let's use picks up the address field as a string
+		bleMT.btleName = device.getName();//let's use picks up the name field
+		bleMT.btleMac = device.getAddress();//let's use picks up the address field as a string
 
 		//let's get the scan time
 		bleMT.scanTime = System.currentTimeMillis();
@@ -176,11 +176,11 @@ public class BeaconScanner {
 	}
 
 	private void recordBeacon(MapTarget currentMapTarget) {
-		// Fires onScanTimeout at most once per cycle; resetTimeout clears timedOut for the next
+		// Fires onClear at most once per cycle; resetTimeout clears timedOut for the next
 		// cycle.
 		if (!timedOut && System.currentTimeMillis() - lastCycleTime > staleTimeout) {
 			timedOut = true;
-			if (this.callback != null) callback.onScanTimeout();
+			if (this.callback != null) callback.onClear();
 		}
 
 		BeaconReading target = new BeaconReading(currentMapTarget);
@@ -189,10 +189,10 @@ public class BeaconScanner {
 		int result = Collections.binarySearch(beacons, target, new BeaconReadingComparator());
 
 		if (result >= 0) {
-			double rssi = currentMapTarget.rssi;
+			double rssi = currentMapTarget.btlePower;
 			((BeaconReading)beacons.get(result)).addRssi(rssi);
 		} else {
-			double rssi = currentMapTarget.rssi;
+			double rssi = currentMapTarget.btlePower;
 			BeaconReading currentScanResult = new BeaconReading(currentMapTarget);
 			currentScanResult.addRssi(rssi);
 			synchronized (beacons) {
@@ -212,7 +212,7 @@ public class BeaconScanner {
 		this.timedOut = false;
 		this.lastCycleTime = System.currentTimeMillis();
 
-		if (this.callback != null) callback.onScanStarted();
+		if (this.callback != null) callback.onStart();
 	}
 
 	private void cancelTimeout() {

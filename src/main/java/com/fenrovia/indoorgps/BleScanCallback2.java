@@ -3,7 +3,7 @@ package com.fenrovia.indoorgps;
 import android.bluetooth.BluetoothDevice;
 
 import com.fenrovia.engine.AccessPoint;
-import com.fenrovia.engine.BleAddressComparator;
+import com.fenrovia.engine.BleBeaconComparator;
 import com.fenrovia.engine.IBeaconId;
 import com.fenrovia.engine.MapTarget;
 
@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 class BleScanCallback2
-        implements BleScanCallback
+        implements BleDeviceCallback
 {
     BleScanCallback2(WifiBeaconScanner owner)
     {
@@ -28,12 +28,12 @@ class BleScanCallback2
     public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord)
     {
         MapTarget b = new MapTarget();
-        b.bleAddress = AccessPoint.parseMac(device.getAddress());
-        int pos = Collections.binarySearch(this.scanner.bleSeen, b, new BleAddressComparator());
+        b.btleId = AccessPoint.macToLong(device.getAddress());
+        int pos = Collections.binarySearch(this.scanner.bleSeen, b, new BleBeaconComparator());
         if (pos < 0)
         {
-            // bleBeacons must be sorted by BleAddressComparator.
-            int pos2 = Collections.binarySearch(this.scanner.bleBeacons, b, new BleAddressComparator());
+            // bleBeacons must be sorted by BleBeaconComparator.
+            int pos2 = Collections.binarySearch(this.scanner.bleBeacons, b, new BleBeaconComparator());
             if (pos2 >= 0)
             {
                 IBeaconId ib = null;

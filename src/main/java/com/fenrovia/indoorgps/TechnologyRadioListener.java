@@ -21,16 +21,16 @@ class TechnologyRadioListener implements RadioGroup.OnCheckedChangeListener {
     switch (checkedId) {
       case R.id.WiFi_radioButton: //wifi
         this.activity.technologyIndex = 0;
-        activity.positioningEngine.setMode(2);
+        activity.locationEngine.setPositioningMode(2);
         preferences.edit().putBoolean("technologyRadioGroup", true).commit();
-        activity.technologySwitcher.setTechnology(activity.technologyIndex);
+        activity.listener.setTechnology(activity.technologyIndex);
         Log.i("BaseActivity", "WIFI_GFP_IMU");
         break;
       case R.id.BTLE_radioButton: //BLE
         activity.technologyIndex = 1;
-        activity.positioningEngine.setMode(32);
+        activity.locationEngine.setPositioningMode(32);
         preferences.edit().putBoolean("technologyRadioGroup", false).commit();
-        activity.technologySwitcher.setTechnology(activity.technologyIndex);
+        activity.listener.setTechnology(activity.technologyIndex);
         Log.i("BaseActivity", "BLE_GFP_IMU");
     }
   }

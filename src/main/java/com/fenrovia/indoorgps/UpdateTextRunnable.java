@@ -26,9 +26,9 @@ class UpdateTextRunnable implements Runnable {
 
     while (iter.hasNext()) {
       BeaconReading reading = (BeaconReading) iter.next();
-      s = s + Long.toString(reading.target.bleAddress) + " , " + reading.target.label + " , "
+      s = s + Long.toString(reading.beacon.btleId) + " , " + reading.beacon.label + " , "
           + Integer.toString((int) reading.getRssi()) + " , "
-          + Long.toString(reading.target.serialNumber) + "\r\n";
+          + Long.toString(reading.beacon.serialNumber) + "\r\n";
     }
     this.host.statusText.setText(s);
   }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 
 import com.fenrovia.engine.AccessPoint;
-import com.fenrovia.engine.BssidComparator;
+import com.fenrovia.engine.WifiBeaconComparator;
 import com.fenrovia.engine.MapTarget;
 
 import java.util.Collections;
@@ -36,13 +36,13 @@ class WifiScanReceiver4
         {
             ScanResult scanResult = (ScanResult)iter.next();
             MapTarget b = new MapTarget();
-            b.bssid = AccessPoint.parseMac(scanResult.BSSID);
-            b.ssid = scanResult.SSID;
-            int pos = Collections.binarySearch(this.scanner.wifiSeen, b, new BssidComparator());
+            b.wifiId = AccessPoint.macToLong(scanResult.BSSID);
+            b.wifiSsid = scanResult.SSID;
+            int pos = Collections.binarySearch(this.scanner.wifiSeen, b, new WifiBeaconComparator());
             if (pos < 0)
             {
-                // wifiBeacons must be sorted by BssidComparator.
-                int pos2 = Collections.binarySearch(this.scanner.wifiBeacons, b, new BssidComparator());
+                // wifiBeacons must be sorted by WifiBeaconComparator.
+                int pos2 = Collections.binarySearch(this.scanner.wifiBeacons, b, new WifiBeaconComparator());
                 if (pos2 >= 0)
                 {
                     changed = true;

@@ -65,16 +65,16 @@ public class XmlExporter {
         if(building!=null)
         {
 	        // Elements follow the order of the floors list.
-	        for(Floor node:(List<Floor>)building.indoorMap.floors)
+	        for(Floor node:(List<Floor>)building.building.floors)
 	        {
 	                serializer.text("\t");
 	                serializer.startTag("", "floor");
-	                serializer.attribute("", "name", node.folderName);
+	                serializer.attribute("", "name", node.name);
 	                serializer.attribute("", "desc", node.description);
 	                serializer.attribute("", "number", Integer.toString(node.number));
 	                // The id comes from the folder name. Floors with equal folder names get equal
 	                // ids, and renaming a folder changes its id.
-	                serializer.attribute("", "id", Integer.toString(nameToId(node.folderName)));
+	                serializer.attribute("", "id", Integer.toString(nameToId(node.name)));
 	                serializer.endTag("", "floor");
 	                serializer.text("\r\n");
 	        }
@@ -179,15 +179,15 @@ public class XmlExporter {
 	        serializer.attribute("", "visible", "true");
 	        // Double.toString switches to E notation for magnitudes below 0.001, so a latitude of
 	        // 0.0001 is written as 1.0E-4.
-	        serializer.attribute("", "lat", Double.toString(geo.lat));
-	        serializer.attribute("", "lon", Double.toString(geo.lon));
+	        serializer.attribute("", "lat", Double.toString(geo.latitude));
+	        serializer.attribute("", "lon", Double.toString(geo.longitude));
 
 	        serializer.text("\r\n");
 	        serializer.text("\t\t");
 	        serializer.startTag("", "tag");
 	            serializer.attribute("", "k", "BEACON_TYPE");
 	            // Always written. Its value decides which of the tag groups below appear.
-	            serializer.attribute("", "v", Integer.toString(geo.beaconType));
+	            serializer.attribute("", "v", Integer.toString(geo.type));
 	        serializer.endTag("", "tag");
 	        serializer.text("\r\n");
 	        
@@ -226,7 +226,7 @@ public class XmlExporter {
 	        }
 	        
 	        // 1: Wi-Fi, 2: BTLE, 3: both
-	        if(geo.beaconType==1||geo.beaconType==3)
+	        if(geo.type==1||geo.type==3)
 	        {
 		        // Type 3 writes both this group and the BTLE group. Any value other than 1, 2 or 3
 		        // writes neither.
@@ -259,7 +259,7 @@ public class XmlExporter {
 		        serializer.text("\t\t");
 	        }
 	        
-	        if(geo.beaconType==2||geo.beaconType==3)
+	        if(geo.type==2||geo.type==3)
 	        {
 		        serializer.startTag("", "tag");
 		            serializer.attribute("", "k", "MAC_BTLE");
@@ -307,7 +307,7 @@ public class XmlExporter {
 			        
 			        serializer.startTag("", "tag");
 			            serializer.attribute("", "k", "IBEACON_UUID");
-			            serializer.attribute("", "v", geo.iBeacon.uuid);
+			            serializer.attribute("", "v", geo.iBeacon.proximityUuid);
 			        serializer.endTag("", "tag");
 			        serializer.text("\r\n");
 			        serializer.text("\t\t");
@@ -378,7 +378,7 @@ public class XmlExporter {
         if(building!=null)
         {
 	        // The places list is read as AccessPoint objects.
-	        for(AccessPoint apg:(List<AccessPoint>)building.indoorMap.places)
+	        for(AccessPoint apg:(List<AccessPoint>)building.building.places)
 	        {
 	                serializer.text("\t");
 	                serializer.startTag("", "ap");
@@ -386,7 +386,7 @@ public class XmlExporter {
 	                    serializer.attribute("", "ssid", apg.ssid);
 	                    // Math.round rounds halves toward positive infinity: 2.5 gives 3, -2.5
 	                    // gives -2.
-	                    serializer.attribute("", "maxholdpwd", Long.toString(Math.round(apg.holdPwd)));
+	                    serializer.attribute("", "maxholdpwd", Long.toString(Math.round(apg.maxRssi)));
 	                serializer.endTag("", "ap");
 	                serializer.text("\r\n");
 	        }
@@ -422,13 +422,13 @@ public class XmlExporter {
         if(building!=null)
         {
 	        // Reads the building-wide beacons list, using the same ap layout as the Wi-Fi list.
-	        for(MapTarget apg:(List<MapTarget>)building.indoorMap.beacons)
+	        for(MapTarget apg:(List<MapTarget>)building.building.beacons)
 	        {
 	                serializer.text("\t");
 	                serializer.startTag("", "ap");
 	                    serializer.attribute("", "id", Long.toString(apg.btleId));
 	                    serializer.attribute("", "ssid", apg.btleMac);
-	                    serializer.attribute("", "maxholdpwd", Long.toString(Math.round(apg.holdPwd)));
+	                    serializer.attribute("", "maxholdpwd", Long.toString(Math.round(apg.maxRssi)));
 	                serializer.endTag("", "ap");
 	                serializer.text("\r\n");
 	        }

@@ -65,14 +65,14 @@ import org.xmlpull.v1.XmlSerializer;
 
 
 			if (map != null) {
-				for (AccessPoint ap : (List<AccessPoint>) floor.wifiAccessPoints) {
+				for (AccessPoint ap : (List<AccessPoint>) floor.accessPoints) {
 					serializer.text("\t"); 
 					serializer.startTag("", "ap"); 
 					serializer.attribute("", "id", Long.toString(ap.id));
 					serializer.attribute("", "ssid", ap.ssid);
 					// Rounded to a whole number here, while the Bluetooth list keeps the full
 					// double.
-					serializer.attribute("", "maxholdpwd", Long.toString(Math.round(ap.maxHoldPower)));
+					serializer.attribute("", "maxholdpwd", Long.toString(Math.round(ap.maxRssi)));
 					serializer.endTag("", "ap"); 
 					serializer.text("\r\n"); 
 
@@ -101,11 +101,11 @@ import org.xmlpull.v1.XmlSerializer;
 			serializer.text("\r\n");
 			serializer.text("\t"); 
 			serializer.startTag("", "floor");
-			serializer.attribute("", "name", map.floorInfo.name);
-			serializer.attribute("", "desc", map.floorInfo.description);
-			serializer.attribute("", "number", Integer.toString(map.floorInfo.number));
+			serializer.attribute("", "name", map.floor.name);
+			serializer.attribute("", "desc", map.floor.description);
+			serializer.attribute("", "number", Integer.toString(map.floor.number));
 
-			serializer.attribute("", "id", Integer.toString(hashOf(map.floorInfo.name)));
+			serializer.attribute("", "id", Integer.toString(hashOf(map.floor.name)));
 
 			serializer.text("\r\n");
 			serializer.text("\t\t");
@@ -166,14 +166,14 @@ import org.xmlpull.v1.XmlSerializer;
 			// Parameters are written in this order: orientation, scale, level, center lon, center
 			// lat, rotation.
 			serializer.startTag("", "parameter");
-			serializer.attribute("", "map_orientation", Double.toString(map.floorInfo.orientation));
+			serializer.attribute("", "map_orientation", Double.toString(map.floor.northAngle));
 
 			serializer.endTag("", "parameter");
 			serializer.text("\r\n");
 			serializer.text("\t\t");
 
 			serializer.startTag("", "parameter");
-			serializer.attribute("", "map_scale", Double.toString(map.floorInfo.scale));
+			serializer.attribute("", "map_scale", Double.toString(map.floor.scale));
 
 			serializer.endTag("", "parameter");
 			serializer.text("\r\n");
@@ -181,27 +181,27 @@ import org.xmlpull.v1.XmlSerializer;
 
 
 			serializer.startTag("", "parameter");
-			serializer.attribute("", "map_level", Integer.toString(map.floorInfo.level));
+			serializer.attribute("", "map_level", Integer.toString(map.floor.zoomLevel));
 
 			serializer.endTag("", "parameter");
 			serializer.text("\r\n");
 			serializer.text("\t\t");
 
 			serializer.startTag("", "parameter");
-			serializer.attribute("", "map_center_lon", Double.toString(map.floorInfo.centerLon));
+			serializer.attribute("", "map_center_lon", Double.toString(map.floor.centerLongitude));
 
 			serializer.endTag("", "parameter");
 			serializer.text("\r\n");
 			serializer.text("\t\t");
 			serializer.startTag("", "parameter");
-			serializer.attribute("", "map_center_lat", Double.toString(map.floorInfo.centerLat));
+			serializer.attribute("", "map_center_lat", Double.toString(map.floor.centerLatitude));
 
 			serializer.endTag("", "parameter");
 			serializer.text("\r\n");
 			serializer.text("\t\t");
 
 			serializer.startTag("", "parameter");
-			serializer.attribute("", "map_rotation", Double.toString(map.floorInfo.rotation));
+			serializer.attribute("", "map_rotation", Double.toString(map.floor.rotation));
 
 			serializer.endTag("", "parameter");
 			serializer.text("\r\n");
@@ -240,8 +240,8 @@ import org.xmlpull.v1.XmlSerializer;
 				serializer.text("\t"); 
 				serializer.startTag("", "node"); 
 				serializer.attribute("", "type", "WIFI");
-				serializer.attribute("", "lon", Double.toString(fingerprint.lon));
-				serializer.attribute("", "lat", Double.toString(fingerprint.lat));
+				serializer.attribute("", "lon", Double.toString(fingerprint.longitude));
+				serializer.attribute("", "lat", Double.toString(fingerprint.latitude));
 				serializer.attribute("", "MAGC", Double.toString(fingerprint.magC));
 				serializer.attribute("", "MAGD", Double.toString(fingerprint.magD));
 				if (fingerprint.magB)
@@ -253,14 +253,14 @@ import org.xmlpull.v1.XmlSerializer;
 				// wifiPowers is read by the same index as wifiAccessPoints, so it needs at least
 				// as many entries.
 				int i=0;
-				for (AccessPoint ap : (List<AccessPoint>) fingerprint.wifiAccessPoints) {
+				for (AccessPoint ap : (List<AccessPoint>) fingerprint.accessPoints) {
 					serializer.text("\t");
 					serializer.startTag("", "ap"); 
 					serializer.attribute("", "id", Long.toString(ap.id));
 					serializer.attribute("", "ssid", ap.ssid);
 					// Truncates toward zero to two decimals: -65.478 becomes -6547 / 100.0 =
 					// -65.47.
-					serializer.attribute("", "avgPow", Double.toString((int)(((Double)fingerprint.wifiPowers.get(i++))*100)/100.0));
+					serializer.attribute("", "avgPow", Double.toString((int)(((Double)fingerprint.levels.get(i++))*100)/100.0));
 
 					serializer.endTag("", "ap"); 
 					serializer.text("\r\n\t\t"); 
@@ -290,11 +290,11 @@ import org.xmlpull.v1.XmlSerializer;
 			if (map!=null) {
 				FileOutputStream file;
 				int index = 0;
-				for (List fps : (List<List>) floor.fingerprintLists) {
+				for (List fps : floor.paths) {
 					File fingerprintXmlFile;
 					// Every list needs at least one entry, because its first element decides the
 					// type for the whole list.
-					if (((RankingContext) fps.get(0)).type == 0) {
+					if (((RankingContext) fps.get(0)).technology == 0) {
 						// index counts only the lists written, so names run prefix0.xml,
 						// prefix1.xml and so on without gaps.
 						fingerprintXmlFile = new File(destDir, fnPrefix + Integer.toString(index++) + ".xml");
@@ -321,12 +321,12 @@ import org.xmlpull.v1.XmlSerializer;
 			serializer.text("\r\n");
 
 			if (map != null) {
-				for (MapTarget et : (List<MapTarget>) floor.btAccessPoints) {
+				for (MapTarget et : (List<MapTarget>) floor.beacons) {
 					serializer.text("\t"); 
 					serializer.startTag("", "ap");
-					serializer.attribute("", "id", Long.toString(et.id));
-					serializer.attribute("", "ssid", et.ssid);
-					serializer.attribute("", "maxholdpwd", Double.toString(et.maxHoldPower));
+					serializer.attribute("", "id", Long.toString(et.btleId));
+					serializer.attribute("", "ssid", et.btleMac);
+					serializer.attribute("", "maxholdpwd", Double.toString(et.maxRssi));
 					serializer.endTag("","ap"); 
 					serializer.text("\r\n"); 
 				}
@@ -363,8 +363,8 @@ import org.xmlpull.v1.XmlSerializer;
 				serializer.text("\t");
 				serializer.startTag("", "node"); 
 				serializer.attribute("", "type", "BTLE");
-				serializer.attribute("", "lon", Double.toString(fp.lon));
-				serializer.attribute("", "lat", Double.toString(fp.lat));
+				serializer.attribute("", "lon", Double.toString(fp.longitude));
+				serializer.attribute("", "lat", Double.toString(fp.latitude));
 
 				serializer.attribute("", "MAGC", Double.toString(fp.magC));
 				serializer.attribute("", "MAGD", Double.toString(fp.magD));
@@ -376,13 +376,13 @@ import org.xmlpull.v1.XmlSerializer;
 				
 				
 				int i=0;
-				for (MapTarget et : (List<MapTarget>) fp.btAccessPoints) {
+				for (MapTarget et : (List<MapTarget>) fp.beacons) {
 					serializer.text("\t");
 					serializer.startTag("", "ap"); 
-					serializer.attribute("", "id", Long.toString(et.id));
-					serializer.attribute("", "ssid", et.ssid);
+					serializer.attribute("", "id", Long.toString(et.btleId));
+					serializer.attribute("", "ssid", et.btleMac);
 
-					serializer.attribute("", "avgPow", Double.toString((Double) fp.btPowers.get(i++)));
+					serializer.attribute("", "avgPow", Double.toString((Double) fp.beaconRssi.get(i++)));
 					serializer.endTag("", "ap"); 
 					serializer.text("\r\n\t\t"); 
 				}
@@ -413,9 +413,9 @@ import org.xmlpull.v1.XmlSerializer;
 			if (map!=null) {
 				FileOutputStream file;
 				int index = 0;
-				for (List fps : (List<List>) floor.fingerprintLists) {
+				for (List fps : floor.paths) {
 					File fingerprintXmlFile;
-					if (((RankingContext) fps.get(0)).type == 1) {
+					if (((RankingContext) fps.get(0)).technology == 1) {
 						fingerprintXmlFile = new File(destDir, fnPrefix + Integer.toString(index++) + ".xml");
 						file = new FileOutputStream(fingerprintXmlFile, true);
 						file.write(toBtFingerprintXml(floor.location, fps).getBytes());
