@@ -368,7 +368,7 @@ public class SailsMapView extends View {
         canvas.restore();
     }
 
-    /** The parts of the route on the shown floor, the target icon, and the start icon of a place. */
+    /** The parts of the route on the shown floor, the target icon at its end, and the start icon of a place. */
     private void drawRoute(Canvas canvas) {
         if (routePath == null || routePath.isEmpty())
             return;
@@ -385,9 +385,9 @@ public class SailsMapView extends View {
                 line.moveTo(p.x, p.y);
         }
         canvas.drawPath(line, routingManager.getPathPaint());
-        EngineConfig target = routingManager.target;
-        if (routingManager.targetIcon != null && target != null && target.getFloor() == floorNumber())
-            new MarkerFactory(new GeoPoint(target.getLatitude(), target.getLongitude()), routingManager.targetIcon).draw(canvas, projection);
+        GeoPoint end = routePath.get(routePath.size() - 1);
+        if (routingManager.targetIcon != null && end.floor == floorNumber())
+            new MarkerFactory(end, routingManager.targetIcon).draw(canvas, projection);
         GeoPoint start = routePath.get(0);
         if (routingManager.startIcon != null && routingManager.start != RoutingManager.CURRENT_LOCATION && start.floor == floorNumber())
             new MarkerFactory(start, routingManager.startIcon).draw(canvas, projection);

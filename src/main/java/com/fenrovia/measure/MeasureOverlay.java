@@ -9,13 +9,13 @@ import android.graphics.Point;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.SailsMapView;
 import com.fenrovia.engine.core.model.BoundingBox;
-import com.fenrovia.engine.core.model.GeoPoint;
 import com.fenrovia.engine.label.LineOverlay;
-import com.fenrovia.engine.label.ListOverlay;
 import com.fenrovia.engine.label.Marker;
+import com.fenrovia.engine.label.OverlayLayer;
 import com.fenrovia.indoorgps.BaseActivity;
 
 import java.util.Iterator;
@@ -32,8 +32,8 @@ public class MeasureOverlay extends SailsMapView {
   private LineOverlay pathOverlay;
   public int mode = 2;
 
-  ListOverlay markerLayer = new ListOverlay();
-  List overlayItems = this.markerLayer.getOverlayItems();
+  OverlayLayer markerLayer = new OverlayLayer();
+  List overlayItems = this.markerLayer.getItems();
   private boolean overlayEnabled = true;
   public int anchorX = 0;
   public int anchorY = 0;
@@ -148,7 +148,7 @@ public class MeasureOverlay extends SailsMapView {
         this.startMarker.setGeoPoint(shortest_c);
       }
 
-      Double distin_meter = this.activity.engine.distanceInMeters(this.startMarker.getGeoPoint().longitude, this.startMarker.getGeoPoint().latitude, this.stopMarker.getGeoPoint().longitude, this.stopMarker.getGeoPoint().latitude);
+      Double distin_meter = this.activity.geoUtils.distanceInMeters(this.startMarker.getGeoPoint().latitude, this.startMarker.getGeoPoint().longitude, this.stopMarker.getGeoPoint().latitude, this.stopMarker.getGeoPoint().longitude);
       // Truncates to centimetres rather than rounding. For example, 12.3456 gives 1234, shown as
       // "12.34 m".
       int tempdis_int = (int)(distin_meter.doubleValue() * 100.0D);
@@ -187,7 +187,7 @@ public class MeasureOverlay extends SailsMapView {
         this.stopMarker.setGeoPoint(shortest_c);
       }
 
-      distin_meter = this.activity.engine.distanceInMeters(this.startMarker.getGeoPoint().longitude, this.startMarker.getGeoPoint().latitude, this.stopMarker.getGeoPoint().longitude, this.stopMarker.getGeoPoint().latitude);
+      distin_meter = this.activity.geoUtils.distanceInMeters(this.startMarker.getGeoPoint().latitude, this.startMarker.getGeoPoint().longitude, this.stopMarker.getGeoPoint().latitude, this.stopMarker.getGeoPoint().longitude);
       tempdis_int = (int)(distin_meter.doubleValue() * 100.0D);
       display_dist = Double.valueOf(tempdis_int / 100.0D);
       display_dist_s = Double.toString(display_dist.doubleValue()) + " m";
@@ -216,7 +216,7 @@ public class MeasureOverlay extends SailsMapView {
       return true;
     }
 
-    double dis_in_map = GeoUtils.mapDistance(this.startMarker.getGeoPoint().longitude, this.startMarker.getGeoPoint().latitude, this.stopMarker.getGeoPoint().longitude, this.stopMarker.getGeoPoint().latitude);
+    double dis_in_map = GeoUtils.distance(this.startMarker.getGeoPoint().latitude, this.startMarker.getGeoPoint().longitude, this.stopMarker.getGeoPoint().latitude, this.stopMarker.getGeoPoint().longitude);
     this.startMarker.setMapDistance((float)dis_in_map);
     this.stopMarker.setMapDistance((float)dis_in_map);
 
@@ -279,14 +279,14 @@ public class MeasureOverlay extends SailsMapView {
     this.startMarker.setGeoPoint(new GeoPoint(1.0D, 1.0D));
     this.stopMarker.setGeoPoint(new GeoPoint(1.0D, 1.0D));
     this.pathOverlay.setPoints(this.startMarker.geoPoint, this.stopMarker.geoPoint);
-    redrawOverlays();
+    refreshOverlays();
   }
 
   public void collapseToStop() {
     // The line shrinks to a single point. Map distances are left as they were.
     this.startMarker.setGeoPoint(this.stopMarker.getGeoPoint());
     this.pathOverlay.setPoints(this.startMarker.geoPoint, this.stopMarker.geoPoint);
-    redrawOverlays();
+    refreshOverlays();
   }
 
   public void centerMarkers() {
@@ -307,7 +307,7 @@ public class MeasureOverlay extends SailsMapView {
     if (this.visibilityListener != null) {
       this.visibilityListener.onVisibleChanged();
     }
-    double dis_in_map = GeoUtils.mapDistance(this.startMarker.getGeoPoint().longitude, this.startMarker.getGeoPoint().latitude, this.stopMarker.getGeoPoint().longitude, this.stopMarker.getGeoPoint().latitude);
+    double dis_in_map = GeoUtils.distance(this.startMarker.getGeoPoint().latitude, this.startMarker.getGeoPoint().longitude, this.stopMarker.getGeoPoint().latitude, this.stopMarker.getGeoPoint().longitude);
     this.startMarker.setMapDistance((float)dis_in_map);
     this.stopMarker.setMapDistance((float)dis_in_map);
 
@@ -320,7 +320,7 @@ public class MeasureOverlay extends SailsMapView {
    * pathOverlay stay null until then.
    */
   public void initMarkers() {
-    getDynamicOverlays().add(this.markerLayer);
+    getOverlays().add(this.markerLayer);
 
     this.startMarker = new Marker(new GeoPoint(1.0D, 1.0D), loadBitmap(getContext(), com.fenrovia.indoorgps.R.drawable.start_walk));
     this.stopMarker = new Marker(new GeoPoint(1.0D, 1.0D), loadBitmap(getContext(), com.fenrovia.indoorgps.R.drawable.stop_walk));
