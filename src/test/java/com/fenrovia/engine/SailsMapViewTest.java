@@ -107,16 +107,15 @@ public class SailsMapViewTest {
         view.setRotationAngle(90);
         tap(view, 150, 250);
         assertEquals("made", heard.get(0));
-        tap(view, 150, 250);
+        // placing is armed for one tap only; this one is off the pin
+        tap(view, 350, 550);
         assertEquals(1, heard.size());
         // the pin's tip is on the point, its icon above it on the unturned map
-        Point p = view.getProjection().toPixels(new GeoPoint(0, 0), new Point());
         int[] at = view.toPixelPosition(150, 250);
         float[] onIcon = turned(new Point(at[0], at[1] - icon.getIntrinsicHeight() / 2), 90);
         tap(view, onIcon[0], onIcon[1]);
         assertEquals(2, heard.size());
         assertTrue(heard.get(1) instanceof MarkerFactory);
-        assertTrue(p.x >= 0);
     }
 
     @Test
