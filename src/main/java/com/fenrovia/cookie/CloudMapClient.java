@@ -23,32 +23,36 @@ public class CloudMapClient {
     static String authToken = "";
     final a.a.b.k.b httpParams;
 
-    static String baseUrl = "http://cloud.vendor.example";
+    // The server address is a setting: the system property "indoorgps.cloud.url", else the address below.
+    static String baseUrl() {
+        return System.getProperty("indoorgps.cloud.url", "http://cloud.vendor.example");
+    }
+
     static String buildingListPath = "/building/list";
     static String floorListPath = "/floor/list?buildingId=";
     static String authPath = "/authMobile";
 
     private static String floorReadPath = "/floor/read/";
 
-    private static String mapUrlPrefix = baseUrl + "/floor/getMap?map=";
+    private static String mapUrlPrefix = "/floor/getMap?map=";
 
-    private static String renderUrlPrefix = baseUrl + "/floor/getRender?render=";
+    private static String renderUrlPrefix = "/floor/getRender?render=";
 
-    private static String regionUrlPrefix = baseUrl + "/floor/getRegion?region=";
+    private static String regionUrlPrefix = "/floor/getRegion?region=";
 
-    private static String pathUrlPrefix = baseUrl + "/floor/getPath?path=";
+    private static String pathUrlPrefix = "/floor/getPath?path=";
 
-    static String mapzipUrlPrefix = baseUrl + "/building/getMapzip?mapzip=";
+    static String mapzipUrlPrefix = "/building/getMapzip?mapzip=";
 
-    static String packageMapzipUrl = baseUrl + "/building/packageMapzip";
+    static String packageMapzipUrl = "/building/packageMapzip";
 
-    private static String uploadRenderAndRegionUrl = baseUrl + "/floor/uploadRenderAndRegion";
+    private static String uploadRenderAndRegionUrl = "/floor/uploadRenderAndRegion";
 
-    static String uploadMapzipUrl = baseUrl + "/floor/uploadMapzip";
+    static String uploadMapzipUrl = "/floor/uploadMapzip";
 
-    static String uploadBtlezipUrl = baseUrl + "/floor/uploadBtlezip";
+    static String uploadBtlezipUrl = "/floor/uploadBtlezip";
 
-    static String uploadBeaconlistUrl = baseUrl + "/building/uploadBeaconlist";
+    static String uploadBeaconlistUrl = "/building/uploadBeaconlist";
 
     List buildings;
 
@@ -65,7 +69,7 @@ public class CloudMapClient {
 
     File cacheDir;
 
-    private Context context;
+    final Context context;
 
     public CloudMapClient(final Context context) {
         this.context = context;
@@ -113,7 +117,7 @@ public class CloudMapClient {
         a.a.b.k.c.a(httpParams, 20000);
         a.a.b.b.j httpClient = createHttpClient(null);
 
-        a.a.b.b.c.j post = new a.a.b.b.c.j(baseUrl + authPath);
+        a.a.b.b.c.j post = new a.a.b.b.c.j(baseUrl() + authPath);
         post.a(httpParams);
 
         List result = new ArrayList();
@@ -237,15 +241,15 @@ public class CloudMapClient {
         }
 
         if (!floorObj.isNull("map")) {
-            floor.map = mapUrlPrefix + floorObj.getString("map");
+            floor.map = baseUrl() + mapUrlPrefix + floorObj.getString("map");
         }
 
         if (!floorObj.isNull("path")) {
-            floor.path = pathUrlPrefix + floorObj.getString("path");
+            floor.path = baseUrl() + pathUrlPrefix + floorObj.getString("path");
         }
 
         if (!floorObj.isNull("render")) {
-            floor.render = renderUrlPrefix + floorObj.getString("render");
+            floor.render = baseUrl() + renderUrlPrefix + floorObj.getString("render");
         }
 
         if (!floorObj.isNull("region")) {

@@ -6,6 +6,7 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -15,7 +16,7 @@ public class CloudSslSocketFactory extends a.a.b.e.e.h {
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 	
 	public CloudSslSocketFactory(KeyStore truststore)
-			throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
+			throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException {
 		super(truststore);
 		PlatformTrustManager tm = new PlatformTrustManager(this);
 	    sslContext.init(null, new TrustManager[] { tm }, null);

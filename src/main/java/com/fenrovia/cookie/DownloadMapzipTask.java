@@ -5,8 +5,11 @@ import a.a.b.k_2;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 class DownloadMapzipTask implements Runnable {
     final CloudMapClient owner;
@@ -32,6 +35,9 @@ class DownloadMapzipTask implements Runnable {
                 bos.flush();
                 bos.close();
                 owner.currentBuilding.mapzipFile = new File(owner.cacheDir + "/map.zip");
+                // The package is unpacked where the screens load it from: filesDir/SAILSMap/<building id>/.
+                unzip(owner.currentBuilding.mapzipFile,
+                        new File(owner.context.getFilesDir(), "SAILSMap/" + owner.currentBuilding.id));
                 callback.onSuccess("");
                 return;
             } else if (302 == response.a().b()) {
@@ -50,6 +56,32 @@ class DownloadMapzipTask implements Runnable {
             callback.onError(e.toString());
             return;
         }
-        callback.onError("");
+    }
+
+    static void unzip(File zip, File dir) throws IOException {
+        ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
+        try {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                File file = new File(dir, entry.getName());
+                if (entry.isDirectory()) {
+                    file.mkdirs();
+                    continue;
+                }
+                file.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+        } finally {
+            in.close();
+        }
     }
 }

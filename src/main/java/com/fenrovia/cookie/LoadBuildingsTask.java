@@ -21,7 +21,7 @@ class LoadBuildingsTask implements Runnable {
     public void run() {
         a.a.b.b.j client = CloudMapClient.createHttpClient(owner.httpParams);
 
-        a.a.b.b.c.h get = new a.a.b.b.c.h(CloudMapClient.baseUrl
+        a.a.b.b.c.h get = new a.a.b.b.c.h(CloudMapClient.baseUrl()
                 + CloudMapClient.buildingListPath);
 
         get.b(owner.credentials.cookie);
@@ -42,8 +42,9 @@ class LoadBuildingsTask implements Runnable {
                     building.upfloor = buildingObj.getInt("upfloor");
                     building.downfloor = buildingObj.getInt("downfloor");
                     building.pub = buildingObj.getBoolean("pub");
+                    building.token = CloudMapClient.authToken;
                     if (!buildingObj.isNull("mapzip")) {
-                        building.mapzipUrl = CloudMapClient.mapzipUrlPrefix + buildingObj.getString("mapzip");
+                        building.mapzipUrl = CloudMapClient.baseUrl() + CloudMapClient.mapzipUrlPrefix + buildingObj.getString("mapzip");
                     }
                     owner.buildings.add(building);
                 }

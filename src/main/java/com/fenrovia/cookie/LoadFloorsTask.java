@@ -21,7 +21,7 @@ class LoadFloorsTask implements Runnable {
     public void run() {
         a.a.b.b.j client = CloudMapClient.createHttpClient(owner.httpParams);
 
-        a.a.b.b.c.h get = new a.a.b.b.c.h(CloudMapClient.baseUrl
+        a.a.b.b.c.h get = new a.a.b.b.c.h(CloudMapClient.baseUrl()
                 + CloudMapClient.floorListPath + owner.currentBuilding.id);
         get.b(owner.credentials.cookie);
         try {

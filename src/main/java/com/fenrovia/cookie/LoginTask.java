@@ -22,7 +22,7 @@ class LoginTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl
+        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl()
                 + CloudMapClient.authPath);
         post.a(owner.httpParams);
         List params = new ArrayList();

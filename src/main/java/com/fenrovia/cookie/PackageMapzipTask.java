@@ -17,7 +17,8 @@ class PackageMapzipTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.packageMapzipUrl);
+        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl()
+                + CloudMapClient.packageMapzipUrl);
         post.a(owner.httpParams);
 
         List params = new ArrayList();

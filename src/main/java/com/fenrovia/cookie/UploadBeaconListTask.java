@@ -20,7 +20,8 @@ class UploadBeaconListTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.uploadBeaconlistUrl);
+        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl()
+                + CloudMapClient.uploadBeaconlistUrl);
         post.a(owner.httpParams);
 
         post.a(owner.credentials.cookie);

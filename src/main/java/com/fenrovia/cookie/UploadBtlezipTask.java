@@ -22,8 +22,8 @@ class UploadBtlezipTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.c.j post = new a.a.b.b.c.j(
-                CloudMapClient.uploadBtlezipUrl);
+        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl()
+                + CloudMapClient.uploadBtlezipUrl);
         post.a(owner.httpParams);
 
         post.a(owner.credentials.cookie);

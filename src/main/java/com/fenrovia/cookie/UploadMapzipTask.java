@@ -22,7 +22,8 @@ class UploadMapzipTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.uploadMapzipUrl);
+        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl()
+                + CloudMapClient.uploadMapzipUrl);
         post.a(owner.httpParams);
 
         post.a(owner.credentials.cookie);
