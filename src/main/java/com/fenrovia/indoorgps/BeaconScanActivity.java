@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.fenrovia.engine.SignalFilter;
+import com.fenrovia.engine.BeaconReading;
 
 /**
  * Beacon scan and configuration activity.
@@ -21,6 +21,11 @@ import com.fenrovia.engine.SignalFilter;
 public class BeaconScanActivity extends BaseActivity {
 
 	boolean scanning = false;
+
+	/**
+	 * Bars in signal order when set, else in the order received.
+	 */
+	boolean sortByPower = false;
 
 	BeaconScanner scanner;
 
@@ -123,10 +128,10 @@ public class BeaconScanActivity extends BaseActivity {
 
         // The engine's current values are written on every create, replacing any earlier stored
         // values. apply() updates memory at once, so loadSettings below sees them.
-        preferences.edit().putString("Kfactor", Double.toString(SignalFilter.getKfactor())).apply();
-        preferences.edit().putString("PickDuration", Integer.toString(BeaconScanner.getPickDuration())).apply();
-        preferences.edit().putString("ThrowDuration", Integer.toString(BeaconScanner.getThrowDuration())).apply();
-        preferences.edit().putString("InitialDuration", Integer.toString(BeaconScanner.getInitialDuration())).apply();
+        preferences.edit().putString("Kfactor", Double.toString(BeaconReading.getKFactor())).apply();
+        preferences.edit().putString("PickDuration", Integer.toString(BeaconScanner.getScanInterval())).apply();
+        preferences.edit().putString("ThrowDuration", Integer.toString(BeaconScanner.getSmoothingWindow())).apply();
+        preferences.edit().putString("InitialDuration", Integer.toString(BeaconScanner.getStaleTimeout())).apply();
         filter = new com.fenrovia.apfilter.ApSelection();
 
 		// Create the beacon scanner.

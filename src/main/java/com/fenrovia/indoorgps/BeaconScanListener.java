@@ -35,13 +35,13 @@ class BeaconScanListener implements RouteEventListener {
 
 		activity.graphView.d();
 
-		l = activity.filter.filterReadings(l);
+		l = activity.filter.filterByVendor(l);
 		// Sized from the filtered list; the sorted list holds the same readings.
 		com.a.a.g[] entries = new com.a.a.g[l.size()];
 		String[] labels = new String[l.size()];
 
 		List<BeaconReading> sortedReadings = new ArrayList<BeaconReading>();
-		if(activity.sortBySignal){
+		if(activity.sortByPower){
 			// insert each reading at its position in signal order
 			Iterator<BeaconReading> iter = l.iterator();
 			while (iter.hasNext()) {
@@ -67,12 +67,12 @@ class BeaconScanListener implements RouteEventListener {
 			entries[i] = new com.a.a.g(i, r.getSignalStrength());
 
 			// label each bar with part of the beacon's MAC address
-			labels[i] = r.beacon.mac.substring(12, 17).replace(":", "");
+			labels[i] = r.beacon.btleMac.substring(12, 17).replace(":", "");
 			i++;
 		}
 		activity.graphView.setHorizontalLabels(labels);
-		activity.graphSeries = new com.a.a.k(null, new com.a.a.l(0xc000aaff, 1), entries);
-		activity.graphView.a(activity.graphSeries);
+		activity.chartData = new com.a.a.k(null, new com.a.a.l(0xc000aaff, 1), entries);
+		activity.graphView.a(activity.chartData);
 		activity.countText.setText(
 				"TOTAL: " + Integer.toString(sortedReadings.size()));
 	}

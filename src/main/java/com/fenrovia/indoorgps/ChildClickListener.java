@@ -31,7 +31,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 
 		com.fenrovia.engine.a.a.c coordinate=new com.fenrovia.engine.a.a.c(data.e(), data.d());
 		mapView.setAnimationMoveMapTo(coordinate);
-		activity.slidingMenu.b();
+		activity.slidingMenu.showContent();
 		// Returning false leaves the click unconsumed.
 		return false;
 	}

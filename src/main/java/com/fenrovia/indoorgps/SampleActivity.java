@@ -270,10 +270,10 @@ public class SampleActivity extends Activity {
 		case android.R.id.home://home button in action bar
 
 			//toggle the sliding menu
-			if(slidingMenu.c()){
-				slidingMenu.b();
+			if(slidingMenu.isMenuShowing()){
+				slidingMenu.showContent();
 			}else{
-				slidingMenu.a();		
+				slidingMenu.showMenu();		
 
 			}
 

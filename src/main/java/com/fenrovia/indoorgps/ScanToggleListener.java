@@ -13,14 +13,14 @@ class ScanToggleListener implements View.OnClickListener {
    * Toggles scanning. The button label names the action the next click will take.
    */
   public void onClick(View v) {
-    if (this.activity.beaconScanner.isScanning()) {
+    if (this.activity.scanner.isScanning()) {
       this.activity.loadSettings();
-      this.activity.beaconScanner.stopScanning();
-      this.activity.graphView.clear();
+      this.activity.scanner.stopScanning();
+      this.activity.graphView.d();
       this.activity.countText.setText("");
       this.activity.scanButton.setText("START SCAN");
     } else {
-      this.activity.beaconScanner.startScanning();
+      this.activity.scanner.startScanning();
       this.activity.scanButton.setText("STOP SCAN");
 
       // Both durations restart at 0. The texts and seek bars are then set from them, so all three

@@ -20,7 +20,7 @@ class SignalComparator implements Comparator{
         if(a.getSignalStrength() >  b.getSignalStrength()){
         	return -1;
         }else if(a.getSignalStrength() == b.getSignalStrength()){
-        	if(a.beacon.id > b.beacon.id){
+        	if(a.beacon.btleId > b.beacon.btleId){
         		return 1;
         	}else{
         		return -1;

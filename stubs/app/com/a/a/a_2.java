@@ -1,0 +1,25 @@
+package com.a.a;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+/**
+ * Stand-in for the obfuscated chart library's bar graph view: each data point is a bar rising from
+ * the bottom of the Y range, in its own equal slot.
+ */
+public class a_2 extends c {
+    public a_2(Context context, String title) {
+        super(context, title);
+    }
+
+    @Override
+    void drawSeries(Canvas canvas, k s, float left, float top, float width, float height) {
+        float slot = width / s.values.length;
+        paint.setColor(s.style.color);
+        for (int i = 0; i < s.values.length; i++) {
+            double y = Math.max(minY, Math.min(maxY, s.values[i].y));
+            float barTop = top + (float) ((maxY - y) / (maxY - minY)) * height;
+            canvas.drawRect(left + slot * i + s.style.thickness, barTop, left + slot * (i + 1) - s.style.thickness, top + height, paint);
+        }
+    }
+}
