@@ -8,12 +8,15 @@ import java.util.List;
  * (stairs, escalators, elevators) link to the places of the same shaft on other floors.
  */
 public class EngineConfig {
+    /** A run mode the sample map sets before it makes its engine (2); nothing here reads it. */
+    public static int mode;
     public int id;
     public String name;
     public String type;
     public String transferType;
     int groupId;
     int floorNumber;
+    String floorName;
     double latitude;
     double longitude;
     public List<Integer> linkedIds = new ArrayList<Integer>();
@@ -22,6 +25,8 @@ public class EngineConfig {
     public MapTarget beacon;
 
     public int getFloor() { return floorNumber; }
+
+    public String getFloorName() { return floorName; }
 
     public int getGroupId() { return groupId; }
 

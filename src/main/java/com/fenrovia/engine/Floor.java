@@ -115,6 +115,7 @@ public class Floor implements Comparable<Floor> {
                 place.latitude = num(p, "lat");
                 place.longitude = num(p, "lon");
                 place.floorNumber = number;
+                place.floorName = name;
                 place.linkedIds = ids(p.getAttributeValue(null, "links"));
                 nodeIndexes.put(place, ids(p.getAttributeValue(null, "nodes")));
                 configs.add(place);

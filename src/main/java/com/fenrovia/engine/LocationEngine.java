@@ -34,6 +34,7 @@ public class LocationEngine {
     private int mode = WIFI;
     boolean started;
     PositionFixListener timeoutListener;
+    private OnEngineStatusListener statusListener;
     private long timeoutMs;
 
     public LocationEngine(Context context) {
@@ -46,6 +47,8 @@ public class LocationEngine {
     public void setFusedMode(boolean fused) { geoUtils.stepTracking = fused; }
 
     public void setOnMapReadyListener(OnMapReadyListener listener) { geoUtils.mapReadyListener = listener; }
+
+    public void setOnEngineStatusListener(OnEngineStatusListener listener) { statusListener = listener; }
 
     public void setTimeoutListener(long ms, PositionFixListener listener) {
         timeoutMs = ms;
@@ -68,6 +71,14 @@ public class LocationEngine {
         bleScanner = adapter == null || (mode & BLE) == 0 ? null : adapter.getBluetoothLeScanner();
         if (bleScanner != null)
             bleScanner.startScan(bleListener);
+        if (statusListener != null) {
+            if ((mode & WIFI) != 0 && !wifiManager.isWifiEnabled())
+                statusListener.onError(new EngineStatus("Wi-Fi is off: no positions from Wi-Fi."));
+            else if ((mode & BLE) != 0 && bleScanner == null)
+                statusListener.onError(new EngineStatus("No Bluetooth LE: no positions from beacons."));
+            else
+                statusListener.onNormal();
+        }
         if (timeoutListener != null) {
             timeoutListener.onStart();
             handler.postDelayed(timeout, timeoutMs);

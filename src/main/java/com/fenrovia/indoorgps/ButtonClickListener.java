@@ -19,26 +19,26 @@ class ButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		if (v == activity.zoomInView) {
-			mapView.g();
+			mapView.zoomIn();
 		} else if (v == activity.zoomOutView) {
-			mapView.h();
+			mapView.zoomOut();
 		} else if (v == activity.lockCenterView) {
-			// Lock-center needs both t() and l() to be true. Otherwise only a toast is shown.
-			if (sailsEngine.t() && sailsEngine.l()) {
-				if (mapView.a() || mapView.n()) {
-					// When mapView.a() is true, the dj.r bit is toggled. Otherwise dj.q is set and
-					// is never cleared here.
-					if (mapView.a()) {
-						if ((mapView.getMode() & com.fenrovia.engine.dj.r) == com.fenrovia.engine.dj.r)
-							mapView.setMode(mapView.getMode() & ~com.fenrovia.engine.dj.r);
+			// Lock-center needs a location and a running engine. Otherwise only a toast is shown.
+			if (sailsEngine.isLocationReady() && sailsEngine.isLocationEngineStarted()) {
+				if (mapView.isCenterLocked() || mapView.isOnLocatedFloor()) {
+					// When the centre is locked, the rotation bit is toggled. Otherwise the centre
+					// lock is set and is never cleared here.
+					if (mapView.isCenterLocked()) {
+						if ((mapView.getMode() & com.fenrovia.engine.SailsMapView.FOLLOW_ROTATION) == com.fenrovia.engine.SailsMapView.FOLLOW_ROTATION)
+							mapView.setMode(mapView.getMode() & ~com.fenrovia.engine.SailsMapView.FOLLOW_ROTATION);
 						else
-							mapView.setMode(mapView.getMode() | com.fenrovia.engine.dj.r);
+							mapView.setMode(mapView.getMode() | com.fenrovia.engine.SailsMapView.FOLLOW_ROTATION);
 					} else
-						mapView.setMode(mapView.getMode() | com.fenrovia.engine.dj.q);
+						mapView.setMode(mapView.getMode() | com.fenrovia.engine.SailsMapView.FOLLOW_POSITION);
 				} else {
-					// Neither a() nor n() holds, so o() runs and the user is asked to return to
-					// the locating floor.
-					mapView.o();
+					// Another floor is shown, so the map goes to the located floor and the user is
+					// told to come back to it first.
+					mapView.goToLocatedFloor();
 					Toast.makeText(activity.getBaseContext(), "Go Back to Locating Floor First.", Toast.LENGTH_SHORT).show();
 				}
 			} else{
@@ -49,11 +49,11 @@ class ButtonClickListener implements View.OnClickListener {
 			activity.distanceView.setVisibility(View.INVISIBLE);
 			activity.currentFloorDistanceView.setVisibility(View.INVISIBLE);
 			activity.msgView.setVisibility(View.INVISIBLE);
-			// The route views are hidden before the routing manager's f() runs.
-			mapView.getRoutingManager().f();
+			// The route views are hidden before routing is disabled.
+			mapView.getRoutingManager().disableRouting();
 		} else if (v == activity.pinMarkerButton) {
 			Toast.makeText(activity.getApplication(), "Please Touch Map and Set PinMarker.", Toast.LENGTH_SHORT).show();
-			mapView.getPinMarkerManager().a(com.fenrovia.engine.b.d.b(activity.getResources().getDrawable(R.drawable.parking_target)), new PinMarkerCallback(this));
+			mapView.getPinMarkerManager().placePin(com.fenrovia.engine.label.MarkerFactory.createDestinationMarker(activity.getResources().getDrawable(R.drawable.parking_target)), new PinMarkerCallback(this));
 		}
 	}
 }

@@ -20,16 +20,16 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 			int groupPosition, int childPosition, long id) {
 		// Positions index the adapter's children list, which holds only the entries stored under
 		// key "child".
-		com.fenrovia.engine.ar data = (com.fenrovia.engine.ar) ((Map<String, Object>) ((List) activity.groupData.children.get(groupPosition)).get(childPosition)).get("child");
-		// The floor changes only when data.a() differs from the browsed floor name. A tap on the
-		// current floor just pans.
-		if (!data.a().equals(mapView.getCurrentBrowseFloorName())) {
-			mapView.a(data.a());
-			mapView.getMapViewPosition().b((byte)19);
-			Toast.makeText(activity.getBaseContext(), sailsEngine.e(data.a()), Toast.LENGTH_SHORT).show();
+		com.fenrovia.engine.EngineConfig data = (com.fenrovia.engine.EngineConfig) ((Map<String, Object>) ((List) activity.groupData.children.get(groupPosition)).get(childPosition)).get("child");
+		// The floor changes only when the place's floor differs from the browsed floor name. A
+		// tap on the current floor just pans.
+		if (!data.getFloorName().equals(mapView.getCurrentBrowseFloorName())) {
+			mapView.loadFloorMap(data.getFloorName());
+			mapView.getMapViewPosition().setZoomLevel((byte)19);
+			Toast.makeText(activity.getBaseContext(), sailsEngine.getFloorDescription(data.getFloorName()), Toast.LENGTH_SHORT).show();
 		}
 
-		com.fenrovia.engine.a.a.c coordinate=new com.fenrovia.engine.a.a.c(data.e(), data.d());
+		com.fenrovia.engine.GeoPoint coordinate=new com.fenrovia.engine.GeoPoint(data.getLatitude(), data.getLongitude());
 		mapView.setAnimationMoveMapTo(coordinate);
 		activity.slidingMenu.showContent();
 		// Returning false leaves the click unconsumed.

@@ -1,6 +1,6 @@
 package com.fenrovia.indoorgps;
 
-class EngineStatusListener implements com.fenrovia.engine.cq{
+class EngineStatusListener implements com.fenrovia.engine.OnEngineStatusListener{
 
 	final SampleActivity activity;
 
@@ -9,12 +9,12 @@ class EngineStatusListener implements com.fenrovia.engine.cq{
 	}
 
 	@Override
-	public void a() {
+	public void onNormal() {
 	}
 	@Override
-	public void a(com.fenrovia.engine.t point) {
+	public void onError(com.fenrovia.engine.EngineStatus point) {
 		// Posted through runOnUiThread so the toast shows on the UI thread, whichever thread calls
-		// a().
+		// onError().
 		activity.runOnUiThread(new ToastRunnable2(this, point));
 	}
 }

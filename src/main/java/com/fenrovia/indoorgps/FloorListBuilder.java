@@ -19,21 +19,21 @@ class FloorListBuilder implements Runnable{
 	public void run() {
 		
 		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
-		List<List<Map<String, com.fenrovia.engine.ar>>> children = new ArrayList<List<Map<String, com.fenrovia.engine.ar>>>();
-		List<String> floorNames = sailsEngine.c();
+		List<List<Map<String, com.fenrovia.engine.EngineConfig>>> children = new ArrayList<List<Map<String, com.fenrovia.engine.EngineConfig>>>();
+		List<String> floorNames = sailsEngine.getFloorNameList();
 		// One group per entry of floorNames, in order. children gets a list at the same index even
 		// when it is empty, so group and child positions stay aligned.
 		for(String floorName: floorNames){
 			Map<String, String> curGroupMap = new HashMap<String, String>();
 			groups.add(curGroupMap);
-			curGroupMap.put("group", sailsEngine.e(floorName));
-			List<Map<String, com.fenrovia.engine.ar>> children2 = new ArrayList<Map<String, com.fenrovia.engine.ar>>();
-			List<com.fenrovia.engine.ar> configs = sailsEngine.f(floorName);
-			for(com.fenrovia.engine.ar config: configs){
-				// Entries whose c() is null or empty are skipped, so child positions count only
+			curGroupMap.put("group", sailsEngine.getFloorDescription(floorName));
+			List<Map<String, com.fenrovia.engine.EngineConfig>> children2 = new ArrayList<Map<String, com.fenrovia.engine.EngineConfig>>();
+			List<com.fenrovia.engine.EngineConfig> configs = sailsEngine.getZones(floorName);
+			for(com.fenrovia.engine.EngineConfig config: configs){
+				// Entries whose name is null or empty are skipped, so child positions count only
 				// the kept entries.
-				if(null != config.c() && config.c().length() != 0){
-					Map<String, com.fenrovia.engine.ar> curChildMap = new HashMap<String, com.fenrovia.engine.ar>();
+				if(null != config.getName() && config.getName().length() != 0){
+					Map<String, com.fenrovia.engine.EngineConfig> curChildMap = new HashMap<String, com.fenrovia.engine.EngineConfig>();
 					children2.add(curChildMap);
 					curChildMap.put("child", config);
 				}

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import java.util.Iterator;
 
-class FloorSelectListener2 implements com.fenrovia.engine.dm {
+class FloorSelectListener2 implements com.fenrovia.engine.OnFloorChangedListener {
 
 	final SampleActivity activity;
 
@@ -18,13 +18,13 @@ class FloorSelectListener2 implements com.fenrovia.engine.dm {
 
 
 	@Override
-	public void a(String floorName) {
-		// Saves the view position's d() so ZoomRunnable can restore it after the floor change.
-		activity.state = mapView.getMapViewPosition().d();
+	public void onFloorChangedBefore(String floorName) {
+		// Saves the zoom level so ZoomRunnable can restore it after the floor change.
+		activity.state = mapView.getMapViewPosition().getZoomLevel();
 	}
 
 	@Override
-	public void b(String floorName) {
+	public void onFloorChangedAfter(String floorName) {
 
 
 		Runnable change_spinbox = new ZoomRunnable(this);
@@ -32,9 +32,9 @@ class FloorSelectListener2 implements com.fenrovia.engine.dm {
 		// The zoom restore runs one second later on this thread's looper.
 		h.postDelayed(change_spinbox, 1*1000);// Second
 
-		// Index of floorName in sailsEngine.c(). If the name is absent, index ends at the list
+		// Index of floorName in the floor name list. If the name is absent, index ends at the list
 		// size.
-		Iterator<String> iter = sailsEngine.c().iterator();
+		Iterator<String> iter = sailsEngine.getFloorNameList().iterator();
 		int index=0;
 		while(iter.hasNext()){
 			String temp=iter.next();

@@ -14,10 +14,10 @@ class FloorSpinnerListener2 implements AdapterView.OnItemSelectedListener{
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,
 			long id) {
-		// Skips a() when pos already names the browsed floor, so a selection set from code for the
-		// current floor does not call a() again.
-		if (!mapView.getCurrentBrowseFloorName().equals(sailsEngine.c().get(pos)))
-            mapView.a((String) sailsEngine.c().get(pos));
+		// Skips loading when pos already names the browsed floor, so a selection set from code for
+		// the current floor does not load it again.
+		if (!mapView.getCurrentBrowseFloorName().equals(sailsEngine.getFloorNameList().get(pos)))
+            mapView.loadFloorMap((String) sailsEngine.getFloorNameList().get(pos));
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {

@@ -23,7 +23,8 @@ class MapLoadRunnable implements Runnable{
 		// Any exception in loading or setup shows one toast. The steps after the failing one are
 		// skipped.
 		try {
-			sailsEngine.a(mapPackFile);
+			sailsEngine.geoUtils.loadBuilding(mapPackFile);
+			sailsEngine.geoUtils.loadFingerprints(mapPackFile);
 			activity.initMap();
 			activity.setupRouting();
 

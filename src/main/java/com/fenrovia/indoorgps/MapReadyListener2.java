@@ -18,7 +18,7 @@ class MapReadyListener2 implements OnMapReadyListener {
 			if (SampleActivity.mapView.isReady() && !SampleActivity.mapView.isCenterLocked() && !SampleActivity.sailsEngine.getCurrentFloor().equals("") ) {
 				if (SampleActivity.sailsEngine.isLocationReady()) {	
 					SampleActivity.mapView.lockCenter();
-					SampleActivity.mapView.getMapViewPosition().b(
+					SampleActivity.mapView.getMapViewPosition().setZoomLevel(
 							(byte) 19);
 					Toast.makeText(activity.getBaseContext(), SampleActivity.sailsEngine.getFloorDescription(SampleActivity.sailsEngine.getCurrentFloor()),Toast.LENGTH_SHORT).show();
 				}

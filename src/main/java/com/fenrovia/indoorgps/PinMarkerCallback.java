@@ -2,13 +2,13 @@ package com.fenrovia.indoorgps;
 
 import android.widget.Toast;
 
-class PinMarkerCallback implements com.fenrovia.engine.bz{
+class PinMarkerCallback implements com.fenrovia.engine.OnPinMarkerGenerateCallback{
 	final ButtonClickListener owner;
 	PinMarkerCallback(ButtonClickListener owner){
 		this.owner = owner;
 	}
 	@Override
-	public void a(com.fenrovia.engine.bq marker) {
+	public void onGenerated(com.fenrovia.engine.label.MarkerFactory marker) {
 		// Holds the listener only to reach its activity for the toast context.
 		Toast.makeText(owner.activity.getApplication(), "One PinMarker Generated.", Toast.LENGTH_SHORT).show();
 	}

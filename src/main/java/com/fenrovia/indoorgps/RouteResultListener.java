@@ -7,37 +7,37 @@ import android.view.View;
 
 import java.util.List;
 
-class RouteResultListener implements com.fenrovia.engine.dp {
+class RouteResultListener implements com.fenrovia.engine.OnRegionClickListener {
 	final SampleActivity activity;
 	RouteResultListener(SampleActivity activity){
 		this.activity = activity;
 	}
 	@Override
-	public void a(List list) {
+	public void onClick(List list) {
 		// Only the first list element is used.
-		com.fenrovia.engine.ar config = (com.fenrovia.engine.ar) list.get(0);
-		// When l() is true, the route gets the destination icon, a blue line, and the stop,
-		// floor-distance and message views. Otherwise it gets the map_destination icon and a green
-		// line, and stop is shown only if d() is non-null.
-		if(sailsEngine.l()){			
-			mapView.getRoutingManager().a(com.fenrovia.engine.br.u);
-			mapView.getRoutingManager().b(com.fenrovia.engine.b.d.b(activity.getResources().getDrawable(R.drawable.destination)));
-			mapView.getRoutingManager().c().setColor(0xff35b3e5);
+		com.fenrovia.engine.EngineConfig config = (com.fenrovia.engine.EngineConfig) list.get(0);
+		// With the engine running, the route starts where the user is and gets the destination
+		// icon, a blue line, and the stop, floor-distance and message views. Otherwise it gets the
+		// map_destination icon and a green line, and stop is shown only if a start place is set.
+		if(sailsEngine.isLocationEngineStarted()){			
+			mapView.getRoutingManager().setStartRegion(com.fenrovia.engine.RoutingManager.CURRENT_LOCATION);
+			mapView.getRoutingManager().setTargetMarker(com.fenrovia.engine.label.MarkerFactory.createDestinationMarker(activity.getResources().getDrawable(R.drawable.destination)));
+			mapView.getRoutingManager().getPathPaint().setColor(0xff35b3e5);
 				
 			activity.stopRouteButton.setVisibility(View.VISIBLE);
 			activity.currentFloorDistanceView.setVisibility(View.VISIBLE);
 			activity.msgView.setVisibility(View.VISIBLE);
 		}else{
-			mapView.getRoutingManager().b(com.fenrovia.engine.b.d.b(activity.getResources().getDrawable(R.drawable.map_destination)));
+			mapView.getRoutingManager().setTargetMarker(com.fenrovia.engine.label.MarkerFactory.createDestinationMarker(activity.getResources().getDrawable(R.drawable.map_destination)));
 						
-			mapView.getRoutingManager().c().setColor(0xff85b038);
-			if(mapView.getRoutingManager().d() != null){
+			mapView.getRoutingManager().getPathPaint().setColor(0xff85b038);
+			if(mapView.getRoutingManager().getStartRegion() != null){
 				activity.stopRouteButton.setVisibility(View.VISIBLE);
 			}
 		}
-		mapView.getRoutingManager().b(config);
-		// distanceView is shown only when e() is true. It is never hidden here.
-		if(mapView.getRoutingManager().e())
+		mapView.getRoutingManager().setTargetRegion(config);
+		// distanceView is shown only when a route is found. It is never hidden here.
+		if(mapView.getRoutingManager().enableRouting())
 			activity.distanceView.setVisibility(View.VISIBLE);
 	}
 }

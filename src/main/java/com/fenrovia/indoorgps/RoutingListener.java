@@ -74,7 +74,7 @@ class RoutingListener implements OnRouteListener {
 			for (CheckPoint point : (List<CheckPoint>) t) {
 				// 3代表自動新增的轉折點
 				if (point.direction!=3) {
-					SampleActivity.mapView.getMarkerManager().add(point.node, MarkerFactory.fromDrawable(activity.getResources().getDrawable(R.drawable.transfer_point)));
+					SampleActivity.mapView.getMarkerManager().add(point.node, MarkerFactory.centerBounds(activity.getResources().getDrawable(R.drawable.transfer_point)));
 				}
 			}
 			

@@ -113,7 +113,7 @@ public class SampleActivity extends Activity {
 		/**
 		 * setup markers of the start point and the destination
 		 */
-		mapView.getRoutingManager().setStartMarker(MarkerFactory.createStartMarker(getResources().getDrawable(R.drawable.start_point)));
+		mapView.getRoutingManager().setStartMarker(MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.start_point)));
 
 		mapView.getRoutingManager().setTargetMarker(MarkerFactory.createDestinationMarker(getResources().getDrawable(R.drawable.map_destination)));
 
@@ -224,9 +224,9 @@ public class SampleActivity extends Activity {
 		// The launching intent must carry extras. BuildMode picks which of the two engine modes is
 		// used.
 		if(this.getIntent().getExtras().getBoolean("BuildMode")){
-			sailsEngine.setMode(288);
+			sailsEngine.setPositioningMode(288);
 		}else{
-			sailsEngine.setMode(258);
+			sailsEngine.setPositioningMode(258);
 		}
 
 		sailsEngine.setFusedMode(true);
@@ -298,7 +298,7 @@ public class SampleActivity extends Activity {
 				mapView.setLocatorMarkerVisible(true);
 
 				Toast.makeText(this, "Start Location Engine", Toast.LENGTH_SHORT).show();
-				mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING | SailsMapView.MODE_MAP_CENTER_LOCK);
+				mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING | SailsMapView.FOLLOW_POSITION);
 				lockCenterView.setVisibility(View.VISIBLE);
 				stopRouteButton.setVisibility(View.INVISIBLE);
 			}

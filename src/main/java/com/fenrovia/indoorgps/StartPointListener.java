@@ -5,21 +5,21 @@ import static com.fenrovia.indoorgps.SampleActivity.sailsEngine;
 
 import java.util.List;
 
-class StartPointListener implements com.fenrovia.engine.dq {
+class StartPointListener implements com.fenrovia.engine.OnRegionLongClickListener {
 	final SampleActivity activity;
 	StartPointListener(SampleActivity activity){
 		this.activity = activity;
 	}
 	@Override
-	public void a(List list) {
-		// Acts only when l() is false. The marker manager's a() runs before the start-point marker
-		// for list.get(0) is added.
-		if (!sailsEngine.l()) {
+	public void onLongClick(List list) {
+		// Acts only while the engine is stopped. The markers are cleared before the start-point
+		// marker for list.get(0) is added.
+		if (!sailsEngine.isLocationEngineStarted()) {
 			activity.vibrator.vibrate(70);
-			mapView.getMarkerManager().a();
-			mapView.getRoutingManager().a((com.fenrovia.engine.ar) list.get(0));
+			mapView.getMarkerManager().clear();
+			mapView.getRoutingManager().setStartRegion((com.fenrovia.engine.EngineConfig) list.get(0));
 			
-			mapView.getMarkerManager().a((com.fenrovia.engine.ar) list.get(0), com.fenrovia.engine.b.d.a(activity.getResources().getDrawable(R.drawable.start_point)));
+			mapView.getMarkerManager().add((com.fenrovia.engine.EngineConfig) list.get(0), com.fenrovia.engine.label.MarkerFactory.centerBounds(activity.getResources().getDrawable(R.drawable.start_point)));
 		}
 	}
 }

@@ -12,8 +12,9 @@ class ZoomRunnable implements Runnable{
 
 	@Override
 	public void run() {
-		// Restores the saved state only if l() and mapView.n() are both still true when this runs.
-		if(sailsEngine.l() && mapView.n()){
+		// Restores the saved zoom only if the engine runs and the located floor is shown when this
+		// runs.
+		if(sailsEngine.isLocationEngineStarted() && mapView.isOnLocatedFloor()){
 			mapView.setAnimationToZoom(owner.activity.state);
 		}
 	}
