@@ -1,5 +1,6 @@
 package com.fenrovia.engine;
 
+import android.os.Handler;
 import android.util.Xml;
 
 import com.fenrovia.apfilter.ApSelection;
@@ -42,6 +43,8 @@ public class Floor implements Comparable<Floor> {
     public List<AccessPoint> accessPoints = new ArrayList<AccessPoint>();
     public List<MapTarget> beacons = new ArrayList<MapTarget>();
     public List<List<RankingContext>> paths = new ArrayList<List<RankingContext>>();
+    /** The vector map's lines; the plain map renderer reads none. */
+    public List<List<GeoPoint>> vectorLines = new ArrayList<List<GeoPoint>>();
     public FilterConfig apIndex;
     public ApSelection beaconFilter;
     List<EngineConfig> configs = new ArrayList<EngineConfig>();
@@ -71,6 +74,12 @@ public class Floor implements Comparable<Floor> {
             id = name;
         return name;
     }
+
+    /** The loader reads every floor's beacons with the building, so they are always there. */
+    public boolean isBeaconsLoaded() { return true; }
+
+    /** Tells handler that the beacons are there; the loader has read them with the building. */
+    public void loadBeacons(Handler handler) { handler.sendEmptyMessage(0); }
 
     @Override
     public int compareTo(Floor f) { return Integer.compare(number, f.number); }

@@ -97,6 +97,18 @@ public class GeoUtils {
     }
 
     /**
+     * Returns the building's beacon with the same BLE id, registering t when there is none; the
+     * registry (building.beacons) stays sorted.
+     */
+    public MapTarget findBeacon(MapTarget t) {
+        int at = Collections.binarySearch(building.beacons, t, new BleBeaconComparator());
+        if (at >= 0)
+            return (MapTarget) building.beacons.get(at);
+        building.beacons.add(-at - 1, t);
+        return t;
+    }
+
+    /**
      * Called after each fix and each smoothing tick: tells the map-ready listener once a position
      * exists and again after each floor change.
      */

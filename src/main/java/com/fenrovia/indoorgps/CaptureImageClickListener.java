@@ -17,7 +17,7 @@ class CaptureImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        File dataDirectory = new File(BaseActivity.sailsMapPath);
+        File dataDirectory = new File(BaseActivity.rootDir);
         if (!dataDirectory.isDirectory()) {
             // mkdir creates only the last directory level, and its result is not checked.
             dataDirectory.mkdir();

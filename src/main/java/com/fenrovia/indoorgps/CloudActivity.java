@@ -176,16 +176,41 @@ public class CloudActivity extends BaseActivity {
 	int uploadTotal = 0;
 	File buildingDir = null;
 	File packageDir = null;
-	File rootDir = new File(CloudActivity.mapDirPath);
 	Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	Paint selectedLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	Paint pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	Paint pointOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	List cachedRoutes = null;
 	OverlayLayer markerLayer = new OverlayLayer();
-	OverlayLayer trackLayer = new OverlayLayer();
 	private OverlayLayer locatorLayer = new OverlayLayer();
 	private int pendingMode = 1;
+	MeasureOverlay mapView;
+	/** 0 browse, 1 build. */
+	int mode = 0;
+	static boolean compassHelperEnabled = false;
+	ImageButton photoButton;
+	OverlayLayer lineLayer = new OverlayLayer();
+	OverlayLayer pointLayer = new OverlayLayer();
+	/** Scan times of the path being recorded, one per Wi-Fi scan group or BLE scan. */
+	List<Long> wifiScanTimes = new ArrayList<Long>();
+	List<Long> beaconScanTimes = new ArrayList<Long>();
+	boolean showOverlays = true;
+	boolean editMode = false;
+	boolean csvEnabled = false;
+	boolean rssDirty = false;
+	boolean btDirty = false;
+	boolean photoChanged = false;
+	boolean suppressFloorEvent = false;
+	boolean lockEnabled = false;
+	boolean overlayRefreshNeeded = false;
+	boolean newBuilding = false;
+	boolean buildingLoaded = false;
+	boolean sdCardAvailable = true;
+	int restoreBand;
+	int animDuration;
+	/** Preferences: the pause between scan locations in ms, and the scans per location. */
+	int waitingTime;
+	int sampleCount;
 
 	private int unusedCounter = 0;
 
@@ -196,7 +221,7 @@ public class CloudActivity extends BaseActivity {
 		List selectedPath = null;
 		RankingContext selectedPoint = null;
 		if (geoUtils.floor.paths != null) {
-			for (List path : (List<List>) geoUtils.floor.paths) {
+			for (List path : geoUtils.floor.paths) {
 				if (technologyIndex == 0 ? ((RankingContext) path.get(0)).technology != 0
 						: technologyIndex == 1 && ((RankingContext) path.get(0)).technology != 1)
 					continue;
@@ -892,7 +917,7 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	void setStartPanelVisible(boolean visible) {
-		if ((visible && mapView.isBuilding()) || (visible && !constructClickListener.idle))
+		if ((visible && mapView.isRouteInView()) || (visible && !constructClickListener.idle))
 			setSideButtonVisible(true);
 		else {
 			if (!visible)
@@ -979,13 +1004,13 @@ public class CloudActivity extends BaseActivity {
 
 	final void clearOverlays() {
 		lineLayer.getItems().clear();
-		pathLayer.getItems().clear();
-		beaconLayer.getItems().clear();
+		pathOverlay.getItems().clear();
+		beaconOverlay.getItems().clear();
 		pointLayer.getItems().clear();
-		starLayer.getItems().clear();
-		circleLayer.getItems().clear();
-		this.weakZoneLayer.getItems().clear();
-		this.robustLayer.getItems().clear();
+		pointMarkers.getItems().clear();
+		circleMarkers.getItems().clear();
+		this.weakZoneOverlay.getItems().clear();
+		this.robustOverlay.getItems().clear();
 	}
 
 	final void showBeaconPanel() {
@@ -1033,7 +1058,7 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	private void prepareResources() {
-		File mapDir = new File(mapDirPath);
+		File mapDir = new File(rootDir);
 		if (!mapDir.exists() || !mapDir.isDirectory())
 			mapDir.mkdirs();
 
@@ -1044,7 +1069,7 @@ public class CloudActivity extends BaseActivity {
 
 	final void enterBrowseMode() {
 		beaconLogView.setText("");
-		recorder.logView = beaconLogView;
+		recorder.statusText = beaconLogView;
 
 		ImageView lockButton = (ImageView) findViewById(R.id.imageLockButton);
 		lockButton.setVisibility(View.GONE);
@@ -1077,7 +1102,7 @@ public class CloudActivity extends BaseActivity {
 		if (mode == 1) {
 			if (csvEnabled) {
 				// Export the location data to a file.
-				File csvFile = new File(mapDirPath + "/loc.csv");
+				File csvFile = new File(rootDir + "/loc.csv");
 				final String infoName = "BuildNGO Recording Data";
 				String csvHeader1 = "," + "," + "," + infoName + "\r\n"
 						+ "," + "," + "," + "Building:" + geoUtils.building.label
@@ -1106,8 +1131,8 @@ public class CloudActivity extends BaseActivity {
 
 				ArrayList<Uri> files = new ArrayList<Uri>();
 				files.add(Uri.fromFile(csvFile));
-				if (geoUtils.jpgMapFile != null)
-					files.add(Uri.fromFile(geoUtils.jpgMapFile));
+				if (geoUtils.floor.imageFile != null)
+					files.add(Uri.fromFile(geoUtils.floor.imageFile));
 
 				in.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
 
@@ -1135,7 +1160,7 @@ public class CloudActivity extends BaseActivity {
 			if (!constructClickListener.idle)
 				constructClickListener.stopRecording();
 			constructButton.setEnabled(true);
-			trackLayer.getItems().clear();
+			trackOverlay.getItems().clear();
 			pointLayer.getItems().clear();
 		}
 	}
@@ -1146,13 +1171,13 @@ public class CloudActivity extends BaseActivity {
 			stopBeaconScan();
 		}
 
-		geoUtils.positionTracker.logView = beaconLogView;
+		recorder.statusText = beaconLogView;
 		ImageView lockButton = (ImageView) findViewById(R.id.imageLockButton);
 		lockButton.setVisibility(View.VISIBLE);
 
 		trackLogger.clear();
-		robustLayer.getItems().clear();
-		weakZoneLayer.getItems().clear();
+		robustOverlay.getItems().clear();
+		weakZoneOverlay.getItems().clear();
 		lineLayer.getItems().clear();
 		mapView.setLocatorMarkerVisible(true);
 		setStartPanelVisible(false);
@@ -1184,7 +1209,7 @@ public class CloudActivity extends BaseActivity {
 				selectedPaths.clear();
 				refreshPathOverlay();
 				refreshBeaconOverlay();
-				mapView.redraw();
+				mapView.refreshOverlays();
 				if (!constructClickListener.idle)
 					constructClickListener.stopRecording();
 
@@ -1217,7 +1242,7 @@ public class CloudActivity extends BaseActivity {
 				selectedPaths.clear();
 				refreshPathOverlay();
 				refreshBeaconOverlay();
-				mapView.redraw();
+				mapView.refreshOverlays();
 				if (!constructClickListener.idle)
 					constructClickListener.stopRecording();
 
@@ -1322,10 +1347,10 @@ public class CloudActivity extends BaseActivity {
 		case 153796983: {
 			if (resultCode == Activity.RESULT_OK) {
 				this.photoChanged = true;
-				geoUtils.jpgMapFile = pendingMapFile;
 				geoUtils.floor.imageFile = pendingMapFile;
-				mapView.resetImage();
-				mapView.loadFloor(geoUtils.floor.name);
+				geoUtils.floor.imageFile = pendingMapFile;
+				mapView.mapImage.clearImage();
+				mapView.loadFloorMap(geoUtils.floor.name);
 			}
 			break;
 		}
@@ -1400,30 +1425,6 @@ public class CloudActivity extends BaseActivity {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-		}
-	}
-
-	void startQrScan(int requestCode) {
-		Intent intent = new Intent(
-				"com.google.zxing.client.android.SCAN");
-
-		PackageManager packageManager = getPackageManager();
-		List<ResolveInfo> activities = packageManager
-				.queryIntentActivities(intent,
-						PackageManager.MATCH_DEFAULT_ONLY);
-		if (activities.size() != 0) {
-			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
-			startActivityForResult(intent, requestCode);
-		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(getResources().getString(
-					R.string.uninstall_barcode_scanner_en));
-			builder.setMessage(getResources().getString(
-					R.string.uninstall_barcode_scanner_msg_en));
-			builder.setPositiveButton(getResources().getString(
-					R.string.go_install_barcode_scanner_en),
-					new InstallScannerClickListener(this));
-			builder.show();
 		}
 	}
 
@@ -1567,7 +1568,7 @@ public class CloudActivity extends BaseActivity {
 				String floorDirName = floor.name;
 				File floorDir = new File(dir, floorDirName);
 				floor.beacons.clear();
-				for (List path : (List<List>) floor.paths) {
+				for (List path : floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 1) {
 						for (RankingContext point : (List<RankingContext>) path) {
 							for (MapTarget beacon : (List<MapTarget>) point.beacons) {
@@ -1607,14 +1608,14 @@ public class CloudActivity extends BaseActivity {
 
 		String mapName = "map.xml";
 		String imageName = floorDirName + ".jpg";
-		if (geoUtils.mapXmlFile != null) {
-			File sourceMap = geoUtils.mapXmlFile;
+		if (geoUtils.floor.mapFile != null) {
+			File sourceMap = geoUtils.floor.mapFile;
 			File targetMap = new File(floorDir, "map.xml");
 			if (sourceMap.compareTo(targetMap) != 0) {
 				targetMap.delete();
 				copyFile(sourceMap, targetMap);
 			}
-			File sourceRender = new File(geoUtils.mapXmlFile.getParentFile(), "render.xml");
+			File sourceRender = new File(geoUtils.floor.mapFile.getParentFile(), "render.xml");
 			File targetRender = new File(floorDir, "render.xml");
 			if (sourceRender.exists() && sourceRender.compareTo(targetRender) != 0) {
 				targetRender.delete();
@@ -1625,10 +1626,10 @@ public class CloudActivity extends BaseActivity {
 			mapName = null;
 		}
 
-		if (mapView.imageLayer.hasImage()) {
+		if (mapView.mapImage.hasImage()) {
 			if (photoChanged) {
 				File imageFile = new File(floorDir, imageName);
-				mapView.imageLayer.saveImage(imageFile);
+				mapView.mapImage.saveImage(imageFile);
 				geoUtils.floor.imageFile = imageFile;
 			}
 		} else if (!mapImageChanged) {
@@ -1648,7 +1649,7 @@ public class CloudActivity extends BaseActivity {
 		if (rssDirty) {
 			// collect the access points seen on the WiFi paths
 			geoUtils.floor.accessPoints.clear();
-			for (List path : (List<List>) geoUtils.floor.paths) {
+			for (List path : geoUtils.floor.paths) {
 				if (((RankingContext) path.get(0)).technology == 0) {
 					for (RankingContext point : (List<RankingContext>) path) {
 						for (AccessPoint ap : (List<AccessPoint>) point.accessPoints) {
@@ -1664,7 +1665,7 @@ public class CloudActivity extends BaseActivity {
 			// strongest signal of every access point
 			for (AccessPoint ap : (List<AccessPoint>) geoUtils.floor.accessPoints) {
 				double maxRssi = -Double.MAX_VALUE;
-				for (List path : (List<List>) geoUtils.floor.paths) {
+				for (List path : geoUtils.floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 0) {
 						for (RankingContext point : (List<RankingContext>) path) {
 							int index = 0;
@@ -1698,7 +1699,7 @@ public class CloudActivity extends BaseActivity {
 
 			// collect the beacons seen on the BLE paths
 			geoUtils.floor.beacons.clear();
-			for (List path : (List<List>) geoUtils.floor.paths) {
+			for (List path : geoUtils.floor.paths) {
 				if (((RankingContext) path.get(0)).technology == 1) {
 					for (RankingContext point : (List<RankingContext>) path) {
 						for (MapTarget beacon : (List<MapTarget>) point.beacons) {
@@ -1715,7 +1716,7 @@ public class CloudActivity extends BaseActivity {
 			// strongest signal of every beacon
 			for (MapTarget beacon : (List<MapTarget>) geoUtils.floor.beacons) {
 				double maxRssi = -Double.MAX_VALUE;
-				for (List path : (List<List>) geoUtils.floor.paths) {
+				for (List path : geoUtils.floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 1) {
 						for (RankingContext point : (List<RankingContext>) path) {
 							int index = 0;
@@ -1779,7 +1780,7 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	public void refreshBeaconOverlay() {
-		List items = beaconLayer.getItems();
+		List items = beaconOverlay.getItems();
 		items.clear();
 		if (showOverlays) {
 			List beacons = new ArrayList(geoUtils.building.links);
@@ -1827,12 +1828,12 @@ public class CloudActivity extends BaseActivity {
 					}
 				}
 			}
-			mapView.redraw();
+			mapView.refreshOverlays();
 		}
 	}
 
 	void refreshStarOverlay() {
-		List items = starLayer.getItems();
+		List items = pointMarkers.getItems();
 		items.clear();
 		if (showOverlays) {
 			if (geoUtils.selectedPoints.size() != 0) {
@@ -1847,7 +1848,7 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	void refreshCircleOverlay() {
-		List items = circleLayer.getItems();
+		List items = circleMarkers.getItems();
 		items.clear();
 		if (showOverlays && geoUtils.locateResult != null) {
 			for (ScoredCluster candidate : (List<ScoredCluster>) geoUtils.locateResult.items) {
@@ -1861,7 +1862,7 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	void refreshPathOverlay() {
-		List items = pathLayer.getItems();
+		List items = pathOverlay.getItems();
 		items.clear();
 		if (showOverlays && geoUtils.isAvailable() && geoUtils.floor != null && geoUtils.floor.paths != null) {
 			linePaint.setStyle(Paint.Style.STROKE);
@@ -1890,7 +1891,7 @@ public class CloudActivity extends BaseActivity {
 				linePaint.setColor(-6260759);
 				linePaint.setAlpha(255);
 				pointPaint.setColor(-6260759);
-				for (List path : (List<List>) geoUtils.floor.paths) {
+				for (List path : geoUtils.floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 0) {
 						List chainPoints = new ArrayList();
 						List circles = new ArrayList();
@@ -1954,7 +1955,7 @@ public class CloudActivity extends BaseActivity {
 				linePaint.setColor(-16736512);
 				linePaint.setAlpha(255);
 				pointPaint.setColor(-16736512);
-				for (List path : (List<List>) geoUtils.floor.paths) {
+				for (List path : geoUtils.floor.paths) {
 					if (((RankingContext) path.get(0)).technology == 1) {
 						List chainPoints = new ArrayList();
 						List circles = new ArrayList();
@@ -2017,7 +2018,7 @@ public class CloudActivity extends BaseActivity {
 			default:
 				break;
 			}
-			mapView.redraw();
+			mapView.refreshOverlays();
 		}
 	}
 
@@ -2054,7 +2055,7 @@ public class CloudActivity extends BaseActivity {
 				items.add(outline);
 				items.add(polyline);
 			}
-			mapView.redraw();
+			mapView.refreshOverlays();
 		}
 	}
 
@@ -2190,7 +2191,7 @@ public class CloudActivity extends BaseActivity {
 
 		orientationTracker = new BlinkHandler(this);
 
-		prepareResourcesCallback(new ScanModeListener(this));
+		setListener(new ScanModeListener(this));
 
 		if (Build.VERSION.SDK_INT >= 11)
 
@@ -2221,8 +2222,8 @@ public class CloudActivity extends BaseActivity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 			RadioGroup radioGroup = (RadioGroup) findViewById(R.id.RadioGroupBNGO);
-			modeRadioBuild = (RadioButton) findViewById(R.id.RadioButtonBuild);
-			modeRadioGo = (RadioButton) findViewById(R.id.RadioButtonGO);
+			buildRadio = (RadioButton) findViewById(R.id.RadioButtonBuild);
+			goRadio = (RadioButton) findViewById(R.id.RadioButtonGO);
 			radioGroup
 					.setOnCheckedChangeListener(new RadioModeListener(
 							this));
@@ -2332,21 +2333,21 @@ public class CloudActivity extends BaseActivity {
 		}
 
 		this.mapView.getOverlays().add(locatorLayer);
-		this.mapView.addBaseOverlays();
+		this.mapView.initLayers();
 
 		this.mapView.getOverlays().add(lineLayer);
-		this.mapView.getOverlays().add(pathLayer);
-		this.mapView.getOverlays().add(beaconLayer);
-		this.mapView.addLocatorOverlay();
+		this.mapView.getOverlays().add(pathOverlay);
+		this.mapView.getOverlays().add(beaconOverlay);
+		this.mapView.initMarkers();
 
-		this.mapView.getOverlays().add(starLayer);
-		this.mapView.getOverlays().add(circleLayer);
+		this.mapView.getOverlays().add(pointMarkers);
+		this.mapView.getOverlays().add(circleMarkers);
 		this.mapView.getOverlays().add(markerLayer);
 		this.mapView.getOverlays().add(pointLayer);
-		this.mapView.getOverlays().add(robustLayer);
-		this.mapView.getOverlays().add(weakZoneLayer);
+		this.mapView.getOverlays().add(robustOverlay);
+		this.mapView.getOverlays().add(weakZoneOverlay);
 
-		this.mapView.setLocatorDrawables(R.drawable.circle2,
+		this.mapView.setLocatorMarker(R.drawable.circle2,
 				R.drawable.arrow2, null, 32);
 		this.mapView.setSAILSEngine(locationEngine);
 		this.mapView.setLocatorMarkerVisible(false);
@@ -2461,8 +2462,8 @@ public class CloudActivity extends BaseActivity {
 				|| Double.isNaN(geoUtils.getLongitude())) {
 			showToast("location not found!", Toast.LENGTH_LONG);
 		} else {
-			if (mapView.isFollowing() || mapView.isCentered()) {
-				if (mapView.isFollowing()) {
+			if (mapView.isCenterLocked() || mapView.isOnLocatedFloor()) {
+				if (mapView.isCenterLocked()) {
 
 					if ((mapView.getMode() & SailsMapView.FOLLOW_ROTATION) == SailsMapView.FOLLOW_ROTATION)
 						mapView.setMode(mapView.getMode()
@@ -2490,7 +2491,7 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	public void onNorthButtonClick(View v) {
-		if (!mapView.isFollowing()) {
+		if (!mapView.isCenterLocked()) {
 			if (mapView.getRotationAngle() == 0.0F) {
 				mapView.setAnimatingToRotationAngle(savedNorthAngle);
 			} else {
@@ -2572,15 +2573,15 @@ public class CloudActivity extends BaseActivity {
 			return true;
 		}
 		case R.id.menu_refreshjpgmap: {
-			mapView.resetImage();
-			mapView.loadFloor(mapView
+			mapView.mapImage.clearImage();
+			mapView.loadFloorMap(mapView
 					.getCurrentBrowseFloorName());
 			geoUtils.floor.paths.clear();
 			this.clearOverlays();
 			return true;
 		}
 		case R.id.menu_refreshvectormap: {
-			mapView.loadFloor(mapView
+			mapView.loadFloorMap(mapView
 					.getCurrentBrowseFloorName());
 			geoUtils.floor.paths.clear();
 			this.clearOverlays();
@@ -2616,7 +2617,7 @@ public class CloudActivity extends BaseActivity {
 			}
 			return true;
 		case R.id.menu_aboutus: {
-			if (BaseActivity.brandedBuild)
+			if (BaseActivity.aboutUsDisabled)
 				break;
 
 			Intent intent = new Intent(getBaseContext(),
@@ -2661,7 +2662,7 @@ public class CloudActivity extends BaseActivity {
 		case R.id.menu_calgeofpcount: {
 			// count the path points that are at least 2 m apart
 			List cluster = new ArrayList();
-			for (List track : (List<List>) geoUtils.floor.paths) {
+			for (List track : geoUtils.floor.paths) {
 				if (technologyIndex == 0 ? ((RankingContext) track.get(0)).technology != 0
 						: technologyIndex == 1 && ((RankingContext) track.get(0)).technology != 1)
 					continue;
@@ -2698,12 +2699,12 @@ public class CloudActivity extends BaseActivity {
 			List clusters = new ArrayList();
 			switch (technologyIndex) {
 			case 0:
-				for (List pathGroup : (List<List>) geoUtils.floor.paths) {
+				for (List pathGroup : geoUtils.floor.paths) {
 					if (((RankingContext) pathGroup.get(0)).technology == 0) {
 						for (RankingContext samplePoint : (List<RankingContext>) pathGroup) {
 							List clusterList = new ArrayList();
 							List scoredClusters = new ArrayList();
-							for (List pathGroup2 : (List<List>) geoUtils.floor.paths) {
+							for (List pathGroup2 : geoUtils.floor.paths) {
 								if (((RankingContext) pathGroup2.get(0)).technology == 0) {
 									for (RankingContext pathPoint : (List<RankingContext>) pathGroup2) {
 										ScoredCluster scored = pathPoint.scoreCluster(
@@ -2762,12 +2763,12 @@ public class CloudActivity extends BaseActivity {
 
 				break;
 			case 1:
-				for (List pathGroup : (List<List>) geoUtils.floor.paths) {
+				for (List pathGroup : geoUtils.floor.paths) {
 					if (((RankingContext) pathGroup.get(0)).technology == 1) {
 						for (RankingContext samplePoint : (List<RankingContext>) pathGroup) {
 							List clusterList = new ArrayList();
 							List scoredClusters = new ArrayList();
-							for (List pathGroup2 : (List<List>) geoUtils.floor.paths) {
+							for (List pathGroup2 : geoUtils.floor.paths) {
 								if (((RankingContext) pathGroup2.get(0)).technology == 1) {
 									for (RankingContext pathPoint : (List<RankingContext>) pathGroup2) {
 										ScoredCluster scored = pathPoint.matchBeacons(
@@ -2842,7 +2843,7 @@ public class CloudActivity extends BaseActivity {
 			circlePaint.setAlpha(10);
 			circlePaint.setStrokeWidth(5.0F);
 			circlePaint.setStrokeJoin(Paint.Join.ROUND);
-			this.robustLayer.getItems().clear();
+			this.robustOverlay.getItems().clear();
 			for (double[] clusterInfo : (List<double[]>) clusters) {
 				Paint newPaint = new Paint(fillPaint);
 				if (clusterInfo[2] >= 0.0 && clusterInfo[2] < 3.0)
@@ -2864,10 +2865,10 @@ public class CloudActivity extends BaseActivity {
 						new GeoPoint(clusterInfo[1],
 								clusterInfo[0]),
 						(float) (2.0 * geoUtils.floor.scale), newPaint, circlePaint);
-				this.robustLayer.getItems().add(circle);
+				this.robustOverlay.getItems().add(circle);
 			}
 
-			mapView.redraw();
+			mapView.refreshOverlays();
 
 			return true;
 		}
@@ -2878,7 +2879,7 @@ public class CloudActivity extends BaseActivity {
 				for (AccessPoint ap : (List<AccessPoint>) geoUtils.floor.accessPoints) {
 					double maxRssi = -Double.MAX_VALUE;
 					RankingContext maxRc = null;
-					for (List track : (List<List>) geoUtils.floor.paths) {
+					for (List track : geoUtils.floor.paths) {
 						if (((RankingContext) track.get(0)).technology == 0) {
 							for (RankingContext rc : (List<RankingContext>) track) {
 								Iterator rcAps = rc.accessPoints
@@ -2920,7 +2921,7 @@ public class CloudActivity extends BaseActivity {
 				for (MapTarget beacon : (List<MapTarget>) geoUtils.floor.beacons) {
 					double maxRssi = -Double.MAX_VALUE;
 					RankingContext maxRc = null;
-					for (List track : (List<List>) geoUtils.floor.paths) {
+					for (List track : geoUtils.floor.paths) {
 						if (((RankingContext) track.get(0)).technology == 1) {
 							for (RankingContext rc : (List<RankingContext>) track) {
 								Iterator rcBeacons = rc.beacons
@@ -2974,15 +2975,15 @@ public class CloudActivity extends BaseActivity {
 			circlePaint.setAlpha(10);
 			circlePaint.setStrokeWidth(5.0F);
 			circlePaint.setStrokeJoin(Paint.Join.ROUND);
-			this.weakZoneLayer.getItems().clear();
+			this.weakZoneOverlay.getItems().clear();
 			for (double[] hotpoint : (List<double[]>) hotpoints) {
 				CircleItem circle = new CircleItem(
 						new GeoPoint(hotpoint[1], hotpoint[0]),
 						(float) (hotpoint[2] * geoUtils.floor.scale),
 						fillPaint, circlePaint);
-				this.weakZoneLayer.getItems().add(circle);
+				this.weakZoneOverlay.getItems().add(circle);
 			}
-			mapView.redraw();
+			mapView.refreshOverlays();
 			return true;
 		}
 		case R.id.menu_apfilter: {
@@ -3226,7 +3227,7 @@ public class CloudActivity extends BaseActivity {
 			return;
 		}
 
-		mapView.startHere();
+		mapView.centerMarkers();
 
 		if (!tutorialShown) {
 			LinearLayout view = (LinearLayout) getLayoutInflater().inflate(

@@ -30,7 +30,7 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
         activity.selectedItems.clear();
         activity.findViewById(R.id.imageButtonTrashCan).setVisibility(View.INVISIBLE);
 
-        List trackList = activity.trackLayer.getItems();
+        List trackList = activity.trackOverlay.getItems();
         // In mode 1, tracks and selections are cleared unless the engine's selection is valid and
         // points at this same spinner position.
         if (activity.selectedMode == 0) {

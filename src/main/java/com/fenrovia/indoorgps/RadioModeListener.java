@@ -13,9 +13,9 @@ class RadioModeListener implements RadioGroup.OnCheckedChangeListener {
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// A checked id matching neither button, including -1 when the group is cleared, does
 		// nothing.
-		if (checkedId == activity.modeRadioGo.getId()) {
+		if (checkedId == activity.goRadio.getId()) {
 			activity.enterBrowseMode();
-		} else if (checkedId == activity.modeRadioBuild.getId()) {
+		} else if (checkedId == activity.buildRadio.getId()) {
 			activity.enterBuildMode();
 		}
 	}

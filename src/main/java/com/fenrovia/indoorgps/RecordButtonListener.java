@@ -303,7 +303,7 @@ class RecordButtonListener implements View.OnClickListener {
 
 				// A star marks the pointer position where this stop happened, even when no
 				// geofence was kept.
-				activity.starLayer.getItems()
+				activity.pointMarkers.getItems()
 						.add(new MarkerFactory(activity.pointer.getPosition(),
 								MarkerFactory.createIcon(activity.getResources().getDrawable(R.drawable.yellowstar))));
 				idle = true;

@@ -5,7 +5,7 @@ import android.view.View;
 import java.io.File;
 
 /**
- * Saves the current map and render drafts to two fixed file names in BaseActivity.sailsMapPath, so
+ * Saves the current map and render drafts to two fixed file names in BaseActivity.rootDir, so
  * every save targets the same paths.
  */
 class SaveDraftClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ class SaveDraftClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.mapView.saveDraft(new File(BaseActivity.sailsMapPath, "map_draft.xml"), new File(BaseActivity.sailsMapPath, "render_draft.xml"));
+        this.activity.mapView.saveDraft(new File(BaseActivity.rootDir, "map_draft.xml"), new File(BaseActivity.rootDir, "render_draft.xml"));
     }
 }

@@ -1,6 +1,6 @@
 package com.fenrovia.indoorgps;
 
-class ScanModeListener implements ValueCallback {
+class ScanModeListener implements ActivityCallback {
 	final CloudActivity activity;
 
 	ScanModeListener(CloudActivity parent) {
@@ -9,7 +9,7 @@ class ScanModeListener implements ValueCallback {
 	}
 
 	@Override
-	public void accept(int v) {
+	public void setTechnology(int v) {
 		// Values 0 and 1 both refresh the path overlay. Other values are ignored.
 		switch (v) {
 		case 0:
