@@ -35,6 +35,10 @@ public class GeoUtils {
     public PositionListener positionListener;
     /** The screen's smart-heading label, when the screen shows one. */
     public TextView smartHeadingView;
+    /** Points a screen marks on the map (the robust check's best matches) and their centre. */
+    public List<GeoPoint> selectedPoints = new ArrayList<GeoPoint>();
+    public double selectedLatitude;
+    public double selectedLongitude;
     OnMapReadyListener mapReadyListener;
     private Floor reportedFloor;
     double heading;
@@ -63,7 +67,8 @@ public class GeoUtils {
 
     double getDistanceScale() { return floor.scale; }
 
-    double getHeading() { return heading; }
+    /** The device heading in degrees from north, fed by the compass while calibrating. */
+    public double getHeading() { return heading; }
 
     double getSecondaryHeading() { return secondaryHeading; }
 

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -30,6 +32,7 @@ public class LocationEngine {
     private final WifiScanListener wifiListener = new WifiScanListener(this);
     private final BleScanListener bleListener = new BleScanListener(this);
     private final PositionTimeout timeout = new PositionTimeout(this);
+    private final CompassListener compass = new CompassListener(this);
     private BluetoothLeScanner bleScanner;
     private int mode = WIFI;
     boolean started;
@@ -88,6 +91,18 @@ public class LocationEngine {
         handler.removeCallbacks(timeout);
         if (timeoutListener != null)
             timeoutListener.onStop();
+    }
+
+    /** Map-north calibration: the compass feeds geoUtils' heading until endCalibration. */
+    public void beginCalibration() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        if (orientation != null)
+            sensors.registerListener(compass, orientation, SensorManager.SENSOR_DELAY_UI);
+    }
+
+    public void endCalibration() {
+        ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(compass);
     }
 
     public void restartPositioning() {

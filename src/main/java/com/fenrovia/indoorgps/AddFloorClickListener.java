@@ -15,15 +15,14 @@ class AddFloorClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An open popup is closed first so it does not sit over the dialog.
-        if (activity.popup != null)
-            activity.closePopup();
+        activity.stopBeaconScan();
 
         BeaconSelectorDialog dialog = new BeaconSelectorDialog(activity);
         dialog.setAddListener(new FloorDialogCallback(this, dialog));
         dialog.show();
         // The activity keeps the dialog's QR view so its clicks reach QrCodeClickListener.
-        activity.qrCodeView = dialog.qrCodeView;
+        activity.scanResultText = dialog.qrCodeView;
 
-        activity.qrCodeView.setOnClickListener(new QrCodeClickListener(this));
+        activity.scanResultText.setOnClickListener(new QrCodeClickListener(this));
     }
 }

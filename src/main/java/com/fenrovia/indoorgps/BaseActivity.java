@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
@@ -208,6 +210,23 @@ public class BaseActivity extends Activity {
 	}
 
 	public void onMapLongClick(int x, int y) {
+	}
+
+	/**
+	 * Scans a QR code with the barcode scanner app; the result comes back to onActivityResult
+	 * under requestCode. Without the app, offers to install it.
+	 */
+	void startQrScan(int requestCode) {
+		Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+		if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() != 0) {
+			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+			startActivityForResult(intent, requestCode);
+		} else {
+			new AlertDialog.Builder(this).setTitle(getString(R.string.uninstall_barcode_scanner_en))
+					.setMessage(getString(R.string.uninstall_barcode_scanner_msg_en))
+					.setPositiveButton(getString(R.string.go_install_barcode_scanner_en), new InstallScannerClickListener(this))
+					.show();
+		}
 	}
 
 	public void onPositionChanged(int z, int which) {

@@ -32,14 +32,14 @@ public class BeaconViewDialog extends Dialog {
      * onCreate has looked the views up.
      */
     private void fillQrCode() {
-        if (beaconInfo.qrCode != null) {
-            qrCodeView.setText(beaconInfo.qrCode);
+        if (beaconInfo.pushLink != null) {
+            qrCodeView.setText(beaconInfo.pushLink);
         }
     }
 
     private void fillStoreQrCode() {
-        if (beaconInfo.storeQrCode != null) {
-            storeQrCodeView.setText(beaconInfo.storeQrCode);
+        if (beaconInfo.storeLink != null) {
+            storeQrCodeView.setText(beaconInfo.storeLink);
         }
     }
 
@@ -55,7 +55,7 @@ public class BeaconViewDialog extends Dialog {
 	public void showWifiInfo()
 	{
 		String info = "";
-		info += "SSID: " + beaconInfo.ssid + "\r\n";
+		info += "SSID: " + beaconInfo.wifiSsid + "\r\n";
 		info += "MAC: " + beaconInfo.wifiMac + "\r\n";
 		info += "Power: " + beaconInfo.wifiPower + " dBm";
 		
@@ -119,12 +119,12 @@ public class BeaconViewDialog extends Dialog {
             	return;
             }
             // scan type 3: WiFi and BTLE, 1: WiFi only, 2: BTLE only
-            if(beaconInfo.scanType==3||beaconInfo.scanType==1)
+            if(beaconInfo.type==3||beaconInfo.type==1)
             {
 	            showWifiInfo();
 	            ((TextView)this.findViewById(R.id.textViewWiFiInfo)).setOnClickListener(new WifiPowerClickListener(this));
             }
-            if(beaconInfo.scanType==3||beaconInfo.scanType==2)
+            if(beaconInfo.type==3||beaconInfo.type==2)
             {
 	            showBtleInfo();
 	            ((TextView)this.findViewById(R.id.textViewBTLEInfo)).setOnClickListener(new BtlePowerClickListener(this));

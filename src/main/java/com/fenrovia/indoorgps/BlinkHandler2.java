@@ -33,12 +33,12 @@ class BlinkHandler2 extends Handler {
         if (blinking) {
 
             if (activityRef.get() != null) {
-                if (((MainActivity) activityRef.get()).recIndicator
+                if (((MainActivity) activityRef.get()).heartImageView
                         .isShown())
-                    ((MainActivity) activityRef.get()).recIndicator
+                    ((MainActivity) activityRef.get()).heartImageView
                             .setVisibility(View.INVISIBLE);
                 else
-                    ((MainActivity) activityRef.get()).recIndicator
+                    ((MainActivity) activityRef.get()).heartImageView
                             .setVisibility(View.VISIBLE);
             }
             scheduleBlink(500L);

@@ -30,6 +30,6 @@ class ButtonShowAnimationListener2 implements AnimationListener {
 		activity.controlLayout.startAnimation(mAnimation_);
 		activity.controlLayout.setVisibility(View.VISIBLE);
 		// Marks the controls as shown once the second animation starts.
-		activity.controlsShown = true;
+		activity.constructVisible = true;
 	}
 }

@@ -17,15 +17,14 @@ class CalibrateNorthListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Confirming requires the illustration checkbox to be checked.
-		if (activity.illustrationCheckBox.isChecked()) {
+		if (activity.showIllustrationCheckBox.isChecked()) {
 			// North is the negated heading, e.g. heading 30 gives northAngle -30.
-			activity.engine.floorData.northAngle = (float) -activity.engine.motionSensor.compass.heading;
-			activity.engine.northAngle = activity.engine.floorData.northAngle;
-			activity.calNorthDialog.dismiss();
-			activity.illustrationCheckBox.setChecked(false);
-			activity.calNorthDialog.setTitle("Cal Map North...");
+			activity.geoUtils.floor.northAngle = -activity.geoUtils.getHeading();
+			activity.setMapNorthDialog.dismiss();
+			activity.showIllustrationCheckBox.setChecked(false);
+			activity.setMapNorthDialog.setTitle("Cal Map North...");
 			// Saved after the dialog closes and the checkbox is reset, so the new angle persists.
-			activity.engine.saveFloorData();
+			activity.geoUtils.saveFloorData();
 		} else {
 			activity.showToast("Please hide the illustration to confirm your facing-direction first.",
 					Toast.LENGTH_LONG);

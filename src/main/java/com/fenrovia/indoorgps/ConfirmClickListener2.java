@@ -15,17 +15,16 @@ class ConfirmClickListener2
   @Override
   public void onClick(View paramView)
   {
-    this.activity.newFloorNumber = (-10 + this.activity.newFloorSpinner.getSelectedItemPosition());
-    this.activity.newFloorLabel = this.activity.newFloorSpinner.getSelectedItem().toString();
-    if ((this.activity.floorNameInput.getText().toString().matches("")) || (!this.activity.customNameCheckBox.isChecked()))
-      this.activity.customFloorName = "";
+    this.activity.floorNumber = (-10 + this.activity.floorNumberSpinner.getSelectedItemPosition());
+    this.activity.mapName = this.activity.floorNumberSpinner.getSelectedItem().toString();
+    if ((this.activity.floorNameEdit.getText().toString().matches("")) || (!this.activity.setFloorCheckBox.isChecked()))
+      this.activity.floorName = "";
     else
-      this.activity.customFloorName = this.activity.floorNameInput.getText().toString();
-    this.activity.mapView.startPoint = null;
-    this.activity.mapView.endPoint = null;
-    this.activity.floorSetupActive = true;
-    this.activity.floorSetupDialog.show();
-    this.activity.floorNameInput.setText("");
-    this.activity.addFloorDialog.dismiss();
+      this.activity.floorName = this.activity.floorNameEdit.getText().toString();
+    this.activity.mapView.resetMarkers();
+    this.activity.reloadOnResult = true;
+    this.activity.addPictureDialog.show();
+    this.activity.floorNameEdit.setText("");
+    this.activity.setFloorDialog.dismiss();
   }
 }

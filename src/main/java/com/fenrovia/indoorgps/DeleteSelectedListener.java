@@ -16,15 +16,15 @@ class DeleteSelectedListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Each selected path is removed from the floor's path list by equality.
 		for (List item : (List<List>) activity.selectedPaths) {
-			activity.engine.floorData.paths.remove(item);
+			activity.geoUtils.floor.paths.remove(item);
 		}
 		activity.findViewById(R.id.imageButtonTrashCan).setVisibility(View.INVISIBLE);
 		activity.selectedPaths.clear();
 
-		activity.refreshPaths();
-		activity.refreshView();
-		activity.mapView.redraw();
+		activity.updatePathOverlay();
+		activity.updateBeaconOverlay();
+		activity.mapView.refreshOverlays();
 		// Marks the floor data as changed after the deletion.
-		activity.dataChanged = true;
+		activity.fingerprintsChanged = true;
 	}
 }

@@ -15,15 +15,15 @@ class DialogCancelExitListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    if (this.activity.finishOnExit)
+    if (this.activity.launchedWithAction)
     {
       paramDialogInterface.dismiss();
-      this.activity.returnToMainMenu();
+      this.activity.dismissDialogs();
       this.activity.finish();
     }
     else
     {
-      this.activity.packageSelectDialog.dismiss();
+      this.activity.overwriteDialog.dismiss();
     }
   }
 }

@@ -15,15 +15,15 @@ class DialogCancelListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    if (this.activity.mapView.mapData.floorRequired)
+    if (this.activity.floorRequired)
     {
-      this.activity.floorSetupDialog.dismiss();
-      this.activity.addFloorDialog.show();
+      this.activity.addPictureDialog.dismiss();
+      this.activity.setFloorDialog.show();
     }
     else
     {
-      this.activity.floorSetupDialog.dismiss();
+      this.activity.addPictureDialog.dismiss();
     }
-    this.activity.floorSetupActive = false;
+    this.activity.reloadOnResult = false;
   }
 }

@@ -16,8 +16,8 @@ class EnableOnCheckListener
   public void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
   {
     if (paramBoolean)
-      this.activity.floorNameInput.setEnabled(true);
+      this.activity.floorNameEdit.setEnabled(true);
     else
-      this.activity.floorNameInput.setEnabled(false);
+      this.activity.floorNameEdit.setEnabled(false);
   }
 }

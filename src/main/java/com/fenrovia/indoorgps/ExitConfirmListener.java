@@ -16,8 +16,8 @@ class ExitConfirmListener
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     paramDialogInterface.dismiss();
-    this.activity.returnToMainMenu();
-    if (this.activity.finishOnExit)
+    this.activity.dismissDialogs();
+    if (this.activity.launchedWithAction)
       this.activity.finish();
   }
 }

@@ -15,10 +15,10 @@ class ExitOnCancelListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    if (this.activity.finishOnExit)
+    if (this.activity.launchedWithAction)
     {
       paramDialogInterface.dismiss();
-      this.activity.returnToMainMenu();
+      this.activity.dismissDialogs();
       this.activity.finish();
     }
   }

@@ -13,12 +13,12 @@ class ExportDraftListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // File names are fixed, so every export goes to the same two files in draftDir.
-        activity.mapView.exportDraft(new File(
-                        BaseActivity.draftDir,
+        // File names are fixed, so every export goes to the same two files in rootDir.
+        activity.mapView.saveDraft(new File(
+                        BaseActivity.rootDir,
                         "map_draft.xml"),
                 new File(
-                        BaseActivity.draftDir,
+                        BaseActivity.rootDir,
                         "render_draft.xml"));
     }
 }

@@ -17,19 +17,19 @@ class FileNameInputListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    String str = this.activity.packageNameInput.getText().toString();
+    String str = this.activity.buildingNameEdit.getText().toString();
     if (!str.isEmpty())
     {
-      this.activity.packageFile = new File(this.activity.packageDir, str);
-      this.activity.savePackage();
-      this.activity.packageNameInput.setText("");
+      this.activity.buildingPackageDir = new File(this.activity.mapsDir, str);
+      this.activity.createNewPackage();
+      this.activity.buildingNameEdit.setText("");
     }
     else
     {
       this.activity.showToast("No input! Back to main menu.", 1);
       paramDialogInterface.dismiss();
-      this.activity.returnToMainMenu();
-      if (this.activity.finishOnExit)
+      this.activity.dismissDialogs();
+      if (this.activity.launchedWithAction)
         this.activity.finish();
     }
   }

@@ -25,21 +25,21 @@ class FileSelectListener
     Object localObject = i >= 0 ? localListView.getAdapter().getItem(i) : null;
     if ((this.activity.packageNames.length != 0) && (localObject != null))
     {
-      this.activity.packageFile = new File(this.activity.packageDir, localObject.toString());
+      this.activity.buildingPackageDir = new File(this.activity.mapsDir, localObject.toString());
       this.activity.loadPackage();
     }
     else if (this.activity.packageNames.length == 0)
     {
       this.activity.showToast("No existing package.", 1);
       paramDialogInterface.dismiss();
-      this.activity.returnToMainMenu();
+      this.activity.dismissDialogs();
       this.activity.finish();
     }
     else if ((this.activity.packageNames.length != 0) && (localObject == null))
     {
       this.activity.showToast("You have not select yet.", 1);
       paramDialogInterface.dismiss();
-      this.activity.returnToMainMenu();
+      this.activity.dismissDialogs();
       this.activity.finish();
     }
   }

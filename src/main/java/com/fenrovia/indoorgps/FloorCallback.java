@@ -17,16 +17,16 @@ class FloorCallback
   @Override
   public void onDelete()
   {
-    this.activity.mapView.mapData.targets.remove(this.floor);
-    this.activity.mapView.mapData.targetMarkers.remove(this.floor);
-    this.activity.refresh();
+    this.activity.geoUtils.building.links.remove(this.floor);
+    this.activity.geoUtils.building.routes.remove(this.floor);
+    this.activity.updateBeaconOverlay();
   }
 
   @Override
   public void onMove()
   {
-    this.activity.selectedTarget = this.floor;
-    this.activity.startMoveTarget();
+    this.activity.pendingBeacon = this.floor;
+    this.activity.showBeaconLayout();
   }
 
   @Override

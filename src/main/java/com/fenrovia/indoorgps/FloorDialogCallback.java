@@ -14,6 +14,6 @@ class FloorDialogCallback implements OnAddListener {
 
     @Override
     public void onAdd() {
-        owner.activity.handleDialogAdd(dialog);
+        owner.activity.startBeaconPlacement(dialog);
     }
 }

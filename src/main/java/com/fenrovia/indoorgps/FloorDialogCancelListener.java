@@ -15,19 +15,19 @@ class FloorDialogCancelListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    if (this.activity.noFloorAdded)
+    if (this.activity.geoUtils.building.floors.isEmpty())
     {
       this.activity.showToast("Please add floor to initialize.", 0);
-      this.activity.mapView.mapData.floorRequired = true;
-      this.activity.addFloorDialog.show();
-      this.activity.positioning.engine.reset();
-      this.activity.updateFloorList();
-      this.activity.refresh();
+      this.activity.floorRequired = true;
+      this.activity.setFloorDialog.show();
+      this.activity.geoUtils.refreshData();
+      this.activity.floorAdapter.notifyDataSetChanged();
+      this.activity.updateBeaconOverlay();
     }
     else
     {
-      this.activity.floorSelector.setSelection(this.activity.currentFloorIndex);
+      this.activity.floorSpinner.setSelection(this.activity.lastFloorIndex);
     }
-    this.activity.floorNameInput.setText("");
+    this.activity.floorNameEdit.setText("");
   }
 }

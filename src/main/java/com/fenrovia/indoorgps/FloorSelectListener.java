@@ -5,9 +5,10 @@ import android.widget.AdapterView;
 import android.widget.Toast;
 
 import com.fenrovia.engine.Floor;
-import com.fenrovia.engine.FloorPlan;
-import com.fenrovia.engine.core.model.GeoCoordinate;
-import com.fenrovia.engine.core.model.MapCenter;
+import com.fenrovia.engine.FloorResult;
+import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.IndoorMap;
+import com.fenrovia.engine.geo.model.ZoomLevel;
 
 import java.io.File;
 import java.util.List;
@@ -36,22 +37,22 @@ class FloorSelectListener implements AdapterView.OnItemSelectedListener {
 		activity.findViewById(R.id.imageButtonTrashCan).setVisibility(
 				View.INVISIBLE);
 
-		List polylineBuildings = activity.buildingOverlay.getOverlayItems();
-		FloorPlan floorplan = activity.engine.getFloorPlan();
+		List polylineBuildings = activity.circleMarkers.getItems();
+		FloorResult floorplan = activity.geoUtils.getWifiFloorGuess();
 		// In apply mode, building polylines and location markers are cleared unless the chosen
 		// entry is the floor already loaded and valid.
-		if ((activity.mode == 1)
+		if ((activity.appMode == 1)
 				&& ((floorplan == null) || !floorplan.valid || floorplan.floorIndex != position - 1)) {
 			polylineBuildings.clear();
-			activity.locationOverlay.getOverlayItems().clear();
+			activity.pointMarkers.getItems().clear();
 		}
 
 		if (position == 0) // '+Floor' entry
 		{
-			if (activity.mode == 0) // Build mode
+			if (activity.appMode == 0) // Build mode
 			{
-				if (!activity.engine.floorManager.floors.isEmpty()) {
-					for (Floor floor : activity.engine.floorManager.floors) {
+				if (!activity.geoUtils.building.floors.isEmpty()) {
+					for (Floor floor : (List<Floor>) activity.geoUtils.building.floors) {
 						// Floor number spinner position p means floor number p - 10, e.g. position
 						// 10 is floor 0 and position 7 is floor -3.
 						if (floor.number == activity.floorNumberSpinner.getSelectedItemPosition() - 10) {
@@ -61,115 +62,107 @@ class FloorSelectListener implements AdapterView.OnItemSelectedListener {
 					if (activity.duplicateFloor) {
 						// Reset here so the next check starts from false.
 						activity.duplicateFloor = false;
-						activity.confirmFloorButton.setEnabled(false);
+						activity.saveFloorButton.setEnabled(false);
 						activity.showToast("Add different floor number.", Toast.LENGTH_SHORT);
 					} else {
-						activity.confirmFloorButton.setEnabled(true);
+						activity.saveFloorButton.setEnabled(true);
 					}
 				}
 				// skipAddFloor is a one-shot flag: it swallows a single '+Floor' selection and is
 				// cleared here.
 				if (!activity.skipAddFloor) {
 					// Save only when first entering the adding state and a building folder exists.
-					if (!activity.engine.floorManager.addingFloor && activity.buildingDir != null) {
-						activity.saveBeforeAddFloor();
+					if (!activity.geoUtils.building.editMode && activity.currentPackageDir != null) {
+						activity.saveMapState();
 					}
-					activity.engine.floorManager.addingFloor = true;
-					activity.addFloorDialog.show();
+					activity.geoUtils.building.editMode = true;
+					activity.setFloorDialog.show();
 				} else {
 					activity.skipAddFloor = false;
 				}
-			} else if (activity.mode == 1) // Apply mode
+			} else if (activity.appMode == 1) // Apply mode
 			{
 				activity.showToast("'+Floor' is only available on Build Mode.", Toast.LENGTH_SHORT);
 				// Setting the spinner back fires this listener again with the previous floor
 				// position.
-				activity.floorSpinner.setSelection(activity.floorPosition);
+				activity.floorSpinner.setSelection(activity.lastFloorIndex);
 			}
 		} else // Switch floors
 		{
-			activity.floorPosition = position;
+			activity.lastFloorIndex = position;
 			// Leaving a pending add only drops the add state and restores dialog titles; no floor
 			// is loaded.
-			if (activity.engine.floorManager.addingFloor) {
-				activity.engine.floorManager.addingFloor = false;
-				activity.dataChanged = true;
+			if (activity.geoUtils.building.editMode) {
+				activity.geoUtils.building.editMode = false;
+				activity.fingerprintsChanged = true;
 				activity.newFloorCreated = false;
-				activity.addFloorDialog.setTitle("Add Floor...");
-				activity.addMapDialog.setTitle("Add Map...");
+				activity.setFloorDialog.setTitle("Add Floor...");
+				activity.addPictureDialog.setTitle("Add Map...");
 				activity.mapPending = false;
 			} else {
 				String floorName = parent.getSelectedItem().toString();
-				for (Floor floor : activity.engine.floorManager.floors) {
+				for (Floor floor : (List<Floor>) activity.geoUtils.building.floors) {
 					// Spinner labels are the name, or the name plus three spaces plus the
 					// description. The last match wins; with no match, floorNumber and floorName
 					// keep their previous values.
-					String name = floor.description == "" ? floor.name : floor.name
-							+ "   " + floor.description;
+					String name = floor.name == "" || floor.name == null ? IndoorMap.floorLabel(floor.number)
+							: IndoorMap.floorLabel(floor.number) + "   " + floor.name;
 					if (name.equals(floorName)) {
 						activity.floorNumber = floor.number;
-						activity.floorName = floor.name;
+						activity.mapName = floor.name;
 					}
 				}
 				try {
-					File off = new File(activity.buildingDir, activity.floorName);
+					File off = new File(activity.currentPackageDir, activity.mapName);
 					if (off.isDirectory()) {
 
 						// The outgoing floor's view state must be copied into floorData and saved
 						// before loadFloor replaces floorData.
-						if (!activity.newFloorCreated && activity.mode == 0)
+						if (!activity.newFloorCreated && activity.appMode == 0)
 						{
-							activity.engine.floorData.rotationAngle = activity.mapView.getRotationAngle();
-							activity.engine.floorData.zoomLevel = activity.mapView.getMapViewPosition()
+							activity.geoUtils.floor.rotation = activity.mapView.getRotationAngle();
+							activity.geoUtils.floor.zoomLevel = activity.mapView.getMapViewPosition()
 									.getZoomLevel();
-							activity.engine.floorData.centerLongitude = activity.mapView.getMapViewPosition()
+							activity.geoUtils.floor.centerLongitude = activity.mapView.getMapViewPosition()
 									.getCenter().longitude;
-							activity.engine.floorData.centerLatitude = activity.mapView.getMapViewPosition()
+							activity.geoUtils.floor.centerLatitude = activity.mapView.getMapViewPosition()
 									.getCenter().latitude;
-							activity.saveBuildingConfig(activity.buildingDir);
-							activity.saveFloorConfig(activity.buildingDir);
-							activity.saveMapConfig(activity.buildingDir);
+							activity.saveBuildingPackage(activity.currentPackageDir);
+							activity.writeIndexFiles(activity.currentPackageDir);
+							activity.saveBeaconList(activity.currentPackageDir);
 						}
 
 						else {
 							activity.newFloorCreated = false;
 							activity.mapPending = false;
-							activity.addFloorDialog.setTitle("Add Floor...");
-							activity.addMapDialog.setTitle("Add Map...");
-							activity.calNorthDialog.setTitle("Cal Map North...");
+							activity.setFloorDialog.setTitle("Add Floor...");
+							activity.addPictureDialog.setTitle("Add Map...");
+							activity.setMapNorthDialog.setTitle("Cal Map North...");
 						}
-						activity.engine.floorManager.loadFloor(activity.floorNumber, activity.floorName, activity.floorLabel);
-						// Set after loadFloor; FloorSwitchHandler refreshes paths and view when
-						// the loader posts to it.
-						activity.engine.floorManager.loader
-								.setHandler(new FloorSwitchHandler(this));
-						if (!activity.locatorDisabled)
-							activity.locator.setFloor(activity.floorName);
-						activity.engine.refresh();
+						activity.geoUtils.building.addFloor(activity.floorNumber, activity.mapName, activity.floorName);
+						activity.geoUtils.refreshData();
 
-						activity.routeOverlay.getOverlayItems().clear();
-						activity.pointOverlay.getOverlayItems().clear();
-						activity.mapView
-								.loadMap(activity.engine.floorData.mapFile);
-						activity.mapView.resetOverlays();
-						if (activity.mode == 0)
-							activity.showBuildOverlays(true);
+						activity.trackOverlay.getItems().clear();
+						activity.pointMarkers.getItems().clear();
+						activity.loadMapImage();
+						if (activity.appMode == 0)
+							activity.updateStartHere(true);
 
-						activity.refreshPaths();
-						activity.refreshView();
+						activity.updatePathOverlay();
+						activity.updateBeaconOverlay();
 						// Rotation and center come from the newly loaded floorData and are applied
 						// after loadMap.
-						activity.mapView.setRotationAngle(activity.engine.floorData.rotationAngle);
+						activity.mapView.setRotationAngle((float) activity.geoUtils.floor.rotation);
 						activity.mapView
 								.getMapViewPosition()
-								.setMapCenter(
-										new MapCenter(
-												new GeoCoordinate(
-														activity.engine.floorData.centerLatitude,
-														activity.engine.floorData.centerLongitude),
-												(byte) activity.engine.floorData.zoomLevel));
-						if (activity.engine.floorData != null)
-							activity.applyFloorData(activity.engine.floorData, 2);
+								.setMapPosition(
+										new ZoomLevel(
+												new GeoPoint(
+														activity.geoUtils.floor.centerLatitude,
+														activity.geoUtils.floor.centerLongitude),
+												(byte) activity.geoUtils.floor.zoomLevel));
+						if (activity.geoUtils.floor != null)
+							activity.setCurrentFloor(activity.geoUtils.floor, 2);
 					} else {
 						activity.showToast("Floor folder is not exist!", Toast.LENGTH_SHORT);
 					}

@@ -20,26 +20,26 @@ class FloorSpinnerListener
     @Override
     public void onItemSelected(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
     {
-        if (!this.activity.mapView.mapData.floors.isEmpty())
+        if (!this.activity.geoUtils.building.floors.isEmpty())
         {
             // Spinner positions are offset by 10 from floor levels
-            for (Floor localFloor : (List<Floor>) this.activity.mapView.mapData.floors)
+            for (Floor localFloor : (List<Floor>) this.activity.geoUtils.building.floors)
             {
-                if (localFloor.level == paramInt - 10)
+                if (localFloor.number == paramInt - 10)
                     this.activity.floorExists = true;
             }
             if (this.activity.floorExists)
             {
                 this.activity.floorExists = false;
-                this.activity.addFloorButton.setEnabled(false);
+                this.activity.saveFloorButton.setEnabled(false);
                 this.activity.showToast("The Selected one has existed in floor list.", 0);
             }
             else
             {
-                this.activity.addFloorButton.setEnabled(true);
+                this.activity.saveFloorButton.setEnabled(true);
             }
         }
-        this.activity.selectedFloorName = paramAdapterView.getSelectedItem().toString();
+        this.activity.mapName = paramAdapterView.getSelectedItem().toString();
     }
 
     @Override

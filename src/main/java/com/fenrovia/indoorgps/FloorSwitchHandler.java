@@ -15,7 +15,7 @@ class FloorSwitchHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		parent.activity.refreshPaths();
-		parent.activity.refreshView();
+		parent.activity.updatePathOverlay();
+		parent.activity.updateBeaconOverlay();
 	}
 }

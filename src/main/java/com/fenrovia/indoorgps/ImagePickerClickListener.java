@@ -22,7 +22,7 @@ class ImagePickerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (v == activity.cameraButton)
+        if (v == activity.takePictureButton)
         {
             // A non-zero license status puts the photo in the external storage root. Status 0 puts
             // it in the floor's folder under buildingDir.
@@ -31,13 +31,13 @@ class ImagePickerClickListener implements View.OnClickListener {
                         Environment
                                 .getExternalStorageDirectory()
                                 .getAbsolutePath()
-                                + "/" + activity.floorName + ".jpg");
+                                + "/" + activity.mapName + ".jpg");
             else {
-                File off = new File(activity.buildingDir, activity.floorName);
+                File off = new File(activity.currentPackageDir, activity.mapName);
                 // mkdir creates only the floor folder, so buildingDir must already exist.
                 if (!off.isDirectory())
                     off.mkdir();
-                activity.photoFile = new File(off, activity.floorName + ".jpg");
+                activity.photoFile = new File(off, activity.mapName + ".jpg");
             }
             final Intent cameraIntent = new Intent(
                     MediaStore.ACTION_IMAGE_CAPTURE);
@@ -46,11 +46,11 @@ class ImagePickerClickListener implements View.OnClickListener {
             // Each picker uses its own request code, which tells its result apart.
             activity.startActivityForResult(cameraIntent,
                     153796983);
-        } else if (v == activity.galleryButton) {
+        } else if (v == activity.jpgButton) {
             Intent pickIntent = new Intent(Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             activity.startActivityForResult(pickIntent, 253796983);
-        } else if (v == activity.xmlButton) {
+        } else if (v == activity.mapButton) {
             Intent intent = new Intent(activity.getBaseContext(),
                     FileDialog.class);
             // Starts at /sdcard, allows folders, and lists only .xml files.

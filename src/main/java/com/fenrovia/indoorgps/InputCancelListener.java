@@ -15,16 +15,16 @@ class InputCancelListener
   @Override
   public void onCancel(DialogInterface paramDialogInterface)
   {
-    this.activity.packageNameInput.setText("");
-    if (this.activity.finishOnExit)
+    this.activity.buildingNameEdit.setText("");
+    if (this.activity.launchedWithAction)
     {
       paramDialogInterface.dismiss();
-      this.activity.returnToMainMenu();
+      this.activity.dismissDialogs();
       this.activity.finish();
     }
     else
     {
-      this.activity.packageNameDialog.dismiss();
+      this.activity.buildingNameDialog.dismiss();
     }
   }
 }

@@ -56,11 +56,14 @@ import com.fenrovia.engine.AccessPoint;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.RankingContext;
 import com.fenrovia.engine.ScoredCluster;
-import com.fenrovia.engine.geo.model.LatLng;
+import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.SailsMapView;
 import com.fenrovia.engine.geo.model.ZoomLevel;
-import com.fenrovia.engine.label.CircleMarker;
-import com.fenrovia.engine.label.NodeMarker;
-import com.fenrovia.engine.label.PathItem;
+import com.fenrovia.engine.label.CircleItem;
+import com.fenrovia.engine.label.Marker;
+import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.PointChain;
+import com.fenrovia.engine.label.PolylineItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -104,6 +107,42 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     int dialogMode;
 
+    com.fenrovia.measure.MeasureOverlay mapView;
+
+    /** 0 = build mode, 1 = locate mode. */
+    int appMode = 0;
+
+    WifiBeaconScanner beaconScanner;
+
+    boolean markersVisible = true;
+    boolean keepMarkers = false;
+    boolean overlayActive;
+    boolean recordCsv = false;
+
+    /** Time each scan location closed; index-aligned with the receiver's location lists. */
+    List scanTimes = new ArrayList();
+
+    int maxMapSize;
+    boolean suppressSpinnerEvent = false;
+    boolean mapChanged;
+    boolean packageReady;
+    boolean pendingJpg = false;
+    boolean fingerprintsChanged = false;
+    int waitingMillis;
+    int samplesCount;
+    int originalBand;
+    boolean sdCardMounted = true;
+    /** Locate-mode positions taken into the running measurement. */
+    int measureCount;
+    boolean positioningStarted;
+    /** A building needs a floor before it can be used; set when the add-floor dialog is refused. */
+    boolean floorRequired;
+    boolean floorExists;
+    boolean duplicateFloor;
+    boolean skipAddFloor;
+    boolean newFloorCreated;
+    boolean mapPending;
+
     String currentLabel;
 
     long lastBackPressTime;
@@ -144,7 +183,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     private com.fenrovia.engine.label.OverlayLayer baseOverlay = new com.fenrovia.engine.label.OverlayLayer();
 
     private int floorIndexOffset = 1;
-    private int lastFloorIndex = 0;
+    int lastFloorIndex = 0;
 
     File currentPackageDir = null;
 
@@ -219,7 +258,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * Opens the placement panel for the WiFi and/or BLE entry chosen in the dialog, at the current
      * map center. If neither is chosen, or the beacon already exists, the placement is cancelled.
      */
-    private void startBeaconPlacement(BeaconSelectorDialog dialog) {
+    void startBeaconPlacement(BeaconSelectorDialog dialog) {
         int wifiFound = -1;
         int btleFound = -1;
 
@@ -227,11 +266,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         pendingBeacon = new com.fenrovia.engine.MapTarget();
 
-        LatLng location = mapView.getMapViewPosition().getCenter();
+        GeoPoint location = mapView.getMapViewPosition().getCenter();
         pendingBeacon.latitude = location.latitude;
         pendingBeacon.longitude = location.longitude;
-        pendingBeacon.floor = model.floor;
-        pendingBeacon.qrCode = dialog.getQrCode();
+        pendingBeacon.floor = geoUtils.floor;
+        pendingBeacon.pushLink = dialog.getQrCode();
         pendingBeacon.pushName = dialog.getPushName();
 
         WifiNetwork wifiNetwork = dialog.getWifiEntry();
@@ -243,25 +282,25 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             // beacon type: 1 = WiFi, 2 = BLE, 3 = both
             if (wifiNetwork != null) {
                 // Type 3 is reached only when this WiFi branch has run first.
-                pendingBeacon.beaconType = 1;
-                pendingBeacon.wifiAccessPoint = AccessPoint.toId(wifiNetwork.scanResult.BSSID);
-                pendingBeacon.bssid = wifiNetwork.scanResult.BSSID;
-                pendingBeacon.ssid = wifiNetwork.scanResult.SSID;
-                pendingBeacon.wifiLevel = wifiNetwork.level;
+                pendingBeacon.type = 1;
+                pendingBeacon.wifiId = AccessPoint.macToLong(wifiNetwork.scanResult.BSSID);
+                pendingBeacon.wifiMac = wifiNetwork.scanResult.BSSID;
+                pendingBeacon.wifiSsid = wifiNetwork.scanResult.SSID;
+                pendingBeacon.wifiPower = wifiNetwork.level;
             }
             if (btleDevice != null) {
-                if (pendingBeacon.beaconType == 1) {
-                    pendingBeacon.beaconType = 3;
+                if (pendingBeacon.type == 1) {
+                    pendingBeacon.type = 3;
                 } else {
-                    pendingBeacon.beaconType = 2;
+                    pendingBeacon.type = 2;
                 }
-                pendingBeacon.btleAccessPoint = AccessPoint.toId(btleDevice.address);
-                pendingBeacon.btleAddress = btleDevice.address;
+                pendingBeacon.btleId = AccessPoint.macToLong(btleDevice.address);
+                pendingBeacon.btleMac = btleDevice.address;
                 pendingBeacon.btleName = btleDevice.name;
-                pendingBeacon.btleRssi = btleDevice.currentRssi;
+                pendingBeacon.btlePower = btleDevice.currentRssi;
 
                 if (btleDevice.prefixHex != null) {
-                    pendingBeacon.beaconId = new com.fenrovia.engine.IBeaconId(btleDevice.prefixHex, btleDevice.proximityUuid, btleDevice.major,
+                    pendingBeacon.iBeacon = new com.fenrovia.engine.IBeaconId(btleDevice.prefixHex, btleDevice.proximityUuid, btleDevice.major,
                             btleDevice.minor, btleDevice.txPower);
                 }
             }
@@ -269,12 +308,12 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             // links is kept sorted by WifiBeaconComparator and routes by BleBeaconComparator.
             // onBeaconPlaceButton inserts at the binarySearch position to keep that order, and
             // these searches depend on it.
-            if (pendingBeacon.beaconType == 1 || pendingBeacon.beaconType == 3) {
-                wifiFound = Collections.binarySearch(model.building.links, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
+            if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
+                wifiFound = Collections.binarySearch(geoUtils.building.links, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
             }
 
-            if (pendingBeacon.beaconType == 2 || pendingBeacon.beaconType == 3) {
-                btleFound = Collections.binarySearch(model.building.routes, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
+            if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
+                btleFound = Collections.binarySearch(geoUtils.building.routes, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
             }
 
             // For an existing beacon the map pans to it and the new one is dropped. The warning
@@ -286,13 +325,13 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 com.fenrovia.engine.MapTarget beacon = null;
 
                 if (wifiFound >= 0) {
-                    beacon = (com.fenrovia.engine.MapTarget) model.building.links.get(wifiFound);
+                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.links.get(wifiFound);
                 } else {
-                    beacon = (com.fenrovia.engine.MapTarget) model.building.routes.get(btleFound);
+                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.routes.get(btleFound);
                 }
 
                 if (beacon != null) {
-                    mapView.setAnimationMoveMapTo(new LatLng(beacon.longitude, beacon.latitude));
+                    mapView.setAnimationMoveMapTo(new GeoPoint(beacon.latitude, beacon.longitude));
                 }
 
                 onBeaconCancelButton(null);
@@ -304,7 +343,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * Shows a summary of one scan. The strongest level is green above -70 dBm, black above -80 and
      * red otherwise, followed by AP counts. An empty scan shows "XX" and zeros.
      */
-    private void updateWifiInfo(List scanResults) {
+    void updateWifiInfo(List scanResults) {
         View wifiNote = findViewById(R.id.linearLayoutWiFiNote);
         int highAp = 0;
         int lowAp = 0;
@@ -370,7 +409,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * Animates only on a real change. A layout in the GONE state is left as it is in both
      * directions.
      */
-    private void setFloorSwitchVisible(boolean visible) {
+    void setFloorSwitchVisible(boolean visible) {
         LinearLayout switchFloorLayout = (LinearLayout) this.findViewById(R.id.linearLayoutSwitchFloor);
 
         if (!visible && switchFloorLayout.getVisibility() == View.VISIBLE) {
@@ -460,8 +499,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * map is constructing or recording, a request to show Start Here shows the construct controls
      * instead. Hiding always hides both.
      */
-    private void updateStartHere(boolean visible) {
-        if (visible && mapView.isConstructing() || (visible && !constructListener.idle)) {
+    void updateStartHere(boolean visible) {
+        if (visible && mapView.isRouteInView() || (visible && !constructListener.idle)) {
             setConstructVisible(true);
 
             return;
@@ -546,7 +585,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * Deletes children before their directory, because File.delete fails on a non-empty directory.
      * Delete failures are ignored.
      */
-    private void deleteRecursive(File target) {
+    void deleteRecursive(File target) {
         File[] files;
         int len,i;
 
@@ -608,7 +647,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         markersVisible = true;
 
-        model.selectedPoints.clear();
+        geoUtils.selectedPoints.clear();
 
         updateSelectedOverlay();
 
@@ -629,11 +668,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 // This local loc.csv under rootDir is separate from the recordFile field set in
                 // startRecording.
                 File recordFile = new File(rootDir + "/loc.csv");
-                String output = ",,,BuildNGO Recording Data\r\n,,,Building:" + model.building.label + "\r\n";
-                String mailBody = "BuildNGO Recording Data\r\n" + "Building:" + model.building.label + "\r\n";
+                String output = ",,,BuildNGO Recording Data\r\n,,,Building:" + geoUtils.building.label + "\r\n";
+                String mailBody = "BuildNGO Recording Data\r\n" + "Building:" + geoUtils.building.label + "\r\n";
 
-                output += ",,,Floor:" + model.floor.name + "\r\n";
-                mailBody += "Floor:" + model.floor.name + "\r\n";
+                output += ",,,Floor:" + geoUtils.floor.name + "\r\n";
+                mailBody += "Floor:" + geoUtils.floor.name + "\r\n";
 
                 DateFormat format1 = new SimpleDateFormat("dd/MM/yyyy");
                 Calendar currentDateTime = Calendar.getInstance();
@@ -644,7 +683,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 output += ",,,Date:" + timestamp + "\r\n";
                 mailBody += "Date:" + timestamp + "\r\n";
 
-                csvWriter.write(recordFile, output);
+                trackLogger.overwriteWithHeader(recordFile, output);
 
                 Intent email = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 email.setType("message/rfc822");
@@ -657,8 +696,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 uris.add(Uri.fromFile(recordFile));
 
-                if (model.jpgMapFile != null) {
-                    uris.add(Uri.fromFile(model.jpgMapFile));
+                if (geoUtils.floor.imageFile != null) {
+                    uris.add(Uri.fromFile(geoUtils.floor.imageFile));
                 }
 
                 email.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -677,7 +716,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 receiverRegistered = false;
             }
 
-            engine.stop();
+            locationEngine.stopLocatingEngine();
         }
 
         // appMode is cleared only after the engine has stopped.
@@ -709,8 +748,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             // Recordings go into a record folder next to the floor JPG. Without a JPG, recordFile
             // is null.
-            if (model.floor.jpgFile != null) {
-                File dir = new File(model.floor.jpgFile.getParentFile(), "/record/");
+            if (geoUtils.floor.imageFile != null) {
+                File dir = new File(geoUtils.floor.imageFile.getParentFile(), "/record/");
                 dir.mkdir();
                 recordFile = new File(dir, timestamp + ".csv");
             } else {
@@ -720,7 +759,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         findViewById(R.id.imageLockButton).setVisibility(View.VISIBLE);
 
-        csvWriter.reset();
+        trackLogger.clear();
 
         robustOverlay.getItems().clear();
         weakZoneOverlay.getItems().clear();
@@ -753,7 +792,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 markersVisible = false;
             }
             appMode = 1;
-            engine.start();
+            locationEngine.startLocatingEngine();
             selectedPaths.clear();
             updatePathOverlay();
 
@@ -769,10 +808,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             // starts, and measurements is emptied for the new session.
             currentApScan = new FilterConfig();
 
-            for (Iterator<AccessPoint> iterator = model.accessPoints.iterator(); iterator.hasNext();) {
+            for (Iterator<AccessPoint> iterator = geoUtils.building.places.iterator(); iterator.hasNext();) {
                 AccessPoint element = iterator.next();
 
-                currentApScan.addRule(element.id, element.name, null, 1);
+                currentApScan.addRule(element.id, element.ssid, null, 1);
             }
 
             measurements.clear();
@@ -819,11 +858,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * Loads the floor JPG into the map view, subsampled to stay near maxMapSize. Reading only the
      * bounds first gives the size without decoding the full image.
      */
-    private void loadMapImage() {
+    void loadMapImage() {
         Bitmap mapImage = null;
 
-        if (model.jpgMapFile != null) {
-            mapView.getMapViewPosition().setCenter(new LatLng(0.0, 0.0));
+        if (geoUtils.floor.imageFile != null) {
+            mapView.getMapViewPosition().setCenter(new GeoPoint(0.0, 0.0));
             mapView.mapImage.clearImage();
             mapView.clearMap();
 
@@ -834,7 +873,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 o.inSampleSize = 1;
 
-                BitmapFactory.decodeStream(new FileInputStream(model.jpgMapFile), null, o);
+                BitmapFactory.decodeStream(new FileInputStream(geoUtils.floor.imageFile), null, o);
 
                 int width_tmp = o.outWidth;
                 int height_tmp = o.outHeight;
@@ -859,7 +898,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 o2.inSampleSize = scale;
 
                 try {
-                    mapImage = BitmapFactory.decodeStream(new FileInputStream(model.jpgMapFile), null, o2);
+                    mapImage = BitmapFactory.decodeStream(new FileInputStream(geoUtils.floor.imageFile), null, o2);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
 
@@ -867,7 +906,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                         // One retry after an out-of-memory error. If that also fails, outOfMemory
                         // is set, so saveBuildingPackage keeps the JPG name in the floor index
                         // even though no image is shown.
-                        mapImage = BitmapFactory.decodeStream(new FileInputStream(model.jpgMapFile), null, o2);
+                        mapImage = BitmapFactory.decodeStream(new FileInputStream(geoUtils.floor.imageFile), null, o2);
                     } catch (OutOfMemoryError e2) {
                         e2.printStackTrace();
 
@@ -888,17 +927,17 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 showToast("Fail to load JPG file (ex. out of memory)!", Toast.LENGTH_SHORT);
             }
 
-            mapView.setFloorName(model.floor.name);
+            mapView.setFloorName(geoUtils.floor.name);
 
             mapView.mapImage.setImage(mapImage);
         } else {
-            mapView.setFloorName(model.floor.name);
+            mapView.setFloorName(geoUtils.floor.name);
 
             mapView.mapImage.clearImage();
         }
 
         // The draft map is used only when the floor has neither a map XML nor a JPG.
-        if (model.mapXmlFile == null && model.jpgMapFile == null) {
+        if (geoUtils.floor.mapFile == null && geoUtils.floor.imageFile == null) {
             mapView.setDraftMap(R.raw.map_draft, R.raw.render_draft);
         }
     }
@@ -912,11 +951,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * beforehand. The value returned by addFloor is used directly as the spinner position.
      */
     private void reloadBuilding() {
-        int insertPoistion = model.building.addFloor(floorNumber, mapName, floorName);
+        int insertPoistion = geoUtils.building.addFloor(floorNumber, mapName, floorName);
 
         addPictureDialog.dismiss();
 
-        model.refreshData();
+        geoUtils.refreshData();
 
         floorAdapter.notifyDataSetChanged();
 
@@ -935,15 +974,15 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * position 1 for floor 0.
      */
     final void selectNextFloor() {
-        if (model.currentFloorEntry() != null && model.currentFloorEntry().valid) {
-            if (model.currentFloorEntry().index + 1 != floorSpinner.getSelectedItemPosition()) {
+        if (geoUtils.getWifiFloorGuess() != null && geoUtils.getWifiFloorGuess().valid) {
+            if (geoUtils.getWifiFloorGuess().floorIndex + 1 != floorSpinner.getSelectedItemPosition()) {
                 // Raised only when the position will actually change. A Spinner fires no selection
                 // event when setSelection is given the current position, so raising it then would
                 // leave the flag set.
                 suppressSpinnerEvent = true;
-                floorSpinner.setSelection(model.currentFloorEntry().index + 1);
+                floorSpinner.setSelection(geoUtils.getWifiFloorGuess().floorIndex + 1);
             }
-            mapView.setMode(mapView.getMode() | com.fenrovia.engine.BaseMeasureOverlay.MODE_LOCATE | com.fenrovia.engine.BaseMeasureOverlay.MODE_FOLLOW);
+            mapView.setMode(mapView.getMode() | SailsMapView.FOLLOW_POSITION | SailsMapView.FOLLOW_ROTATION);
         }
     }
 
@@ -953,11 +992,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * so a failed save shows nothing to the user.
      */
     final void saveMapState() {
-        if (!model.building.floors.isEmpty()) {
-            model.floor.rotationAngle = this.mapView.getRotationAngle();
-            model.floor.zoomLevel = this.mapView.getMapViewPosition().getZoomLevel();
-            model.floor.centerLatitude = this.mapView.getMapViewPosition().getCenter().latitude;
-            model.floor.centerLongitude = this.mapView.getMapViewPosition().getCenter().longitude;
+        if (!geoUtils.building.floors.isEmpty()) {
+            geoUtils.floor.rotation = this.mapView.getRotationAngle();
+            geoUtils.floor.zoomLevel = this.mapView.getMapViewPosition().getZoomLevel();
+            geoUtils.floor.centerLatitude = this.mapView.getMapViewPosition().getCenter().latitude;
+            geoUtils.floor.centerLongitude = this.mapView.getMapViewPosition().getCenter().longitude;
 
             try {
                 saveBuildingPackage(currentPackageDir);
@@ -985,14 +1024,14 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 saveBeaconList(currentPackageDir);
             }
 
-            model.floor = null;
-            model.building = null;
-            model.building = new com.fenrovia.engine.IndoorMap("0", buildingPackageDir.getName());
+            geoUtils.floor = null;
+            geoUtils.building = null;
+            geoUtils.building = new com.fenrovia.engine.IndoorMap("0", buildingPackageDir.getName());
 
             writeIndexFiles(buildingPackageDir);
             saveBeaconList(buildingPackageDir);
 
-            floorAdapter = new ArrayAdapter( this, android.R.layout.simple_spinner_item, model.building.floorLabels);
+            floorAdapter = new ArrayAdapter( this, android.R.layout.simple_spinner_item, geoUtils.building.floorLabels);
             floorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             floorSpinner.setAdapter(floorAdapter);
             floorAdapter.notifyDataSetChanged();
@@ -1009,7 +1048,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         if (success) {
             message = "New building package files success!";
             currentPackageDir = buildingPackageDir;
-            model.setPackageDir(currentPackageDir);
+            geoUtils.setPackageDir(currentPackageDir);
         } else {
             message = "New building package files failed...";
             currentPackageDir = null;
@@ -1039,23 +1078,23 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             } else {
                 // Unless only the placeholder "initial" floor is loaded, the open package is saved
                 // before the model is replaced.
-                if (!model.floor.name.equals("initial")) {
+                if (!geoUtils.floor.name.equals("initial")) {
                     saveBuildingPackage(currentPackageDir);
-                    model.building = new com.fenrovia.engine.IndoorMap("0","Initialize");
+                    geoUtils.building = new com.fenrovia.engine.IndoorMap("0","Initialize");
                 }
-                model.building.editMode = false;
-                model.loadPackageFiles(buildingPackageDir);
-                model.loadBuildingFiles(buildingPackageDir);
+                geoUtils.building.editMode = false;
+                geoUtils.loadBuilding(buildingPackageDir);
+                geoUtils.loadFingerprints(buildingPackageDir);
 
                 mapChanged = false;
                 packageReady = true;
 
                 // floors.get(0) throws for a package with no floors, which lands in the catch
                 // below.
-                model.building.currentFloor = (com.fenrovia.engine.Floor) model.building.floors.get(0);
-                model.refreshData();
+                geoUtils.building.currentFloor = (com.fenrovia.engine.Floor) geoUtils.building.floors.get(0);
+                geoUtils.refreshData();
 
-                floorAdapter = new ArrayAdapter( this, android.R.layout.simple_spinner_item, model.building.floorLabels );
+                floorAdapter = new ArrayAdapter( this, android.R.layout.simple_spinner_item, geoUtils.building.floorLabels );
                 floorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                 floorSpinner.setAdapter(floorAdapter);
@@ -1085,7 +1124,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             currentPackageDir = buildingPackageDir;
 
             showToast("Load building package files success!",Toast.LENGTH_LONG);
-            model.setPackageDir(currentPackageDir);
+            geoUtils.setPackageDir(currentPackageDir);
         } else {
             currentPackageDir = null;
         }
@@ -1143,7 +1182,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * location marker onto the nearest fingerprint point. Only points within the tap radius count.
      */
     @Override
-    public void onMapTap(int x, int y) {
+    public void onMapClick(int x, int y) {
         // 20 dp in pixels, rounded: at density 2.0 this is 40 px. Distances are compared squared,
         // so 40 px becomes 1600.
         int radius = (int) ((20.0f * getResources().getDisplayMetrics().density) + 0.5f);
@@ -1152,14 +1191,14 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         List targetPath = null;
         RankingContext targetPoint = null;
 
-        if (model.floor.pathGroups != null) {
-            for (List paths : (List<List>) model.floor.pathGroups) {
+        if (geoUtils.floor.paths != null) {
+            for (List paths : geoUtils.floor.paths) {
                 for (int index = 0; index < paths.size(); ++index) {
                     RankingContext point = (RankingContext) paths.get(index);
 
                     Point position = new Point();
 
-                    mapView.getProjection().toPixels(new LatLng(point.longitude, point.latitude), position);
+                    mapView.getProjection().toPixels(new GeoPoint(point.latitude, point.longitude), position);
 
                     distance = (position.x - x) * (position.x - x) + (position.y - y) * (position.y - y);
 
@@ -1196,7 +1235,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                     selectionToast.show();
                 } else if (appMode == 1) {
                     // snap to target point
-                    locationMarker.moveTo(new LatLng(targetPoint.longitude,targetPoint.latitude));
+                    locationMarker.setPosition(new GeoPoint(targetPoint.latitude, targetPoint.longitude));
                 }
 
                 updatePathOverlay();
@@ -1219,7 +1258,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             TextView textViewBuildingName = (TextView) findViewById(R.id.textViewBuildingName);
 
             if (LicenseManager.getStatus(this)==0) {
-                textViewBuildingName.setText(model.building.label);
+                textViewBuildingName.setText(geoUtils.building.label);
 
                 textViewBuildingName.setVisibility(View.VISIBLE);
             } else {
@@ -1240,9 +1279,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             floorLinearLayout.setAnimation(fadeOut);
 
-            String number = com.fenrovia.engine.IndoorMap.floorLabel(floorEntry.level);
+            String number = com.fenrovia.engine.IndoorMap.floorLabel(floorEntry.number);
 
-            String name = floorEntry.displayName;
+            String name = floorEntry.description;
 
             // type: 0 = number only, 1 = name only, 2 = name and number
             if (type == 0) {
@@ -1280,7 +1319,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     /**
      * Writes the building-level files into rootPath: index.xml, which names floorlist.xml and
-     * buildingaplist.xml, then those two files. model.building.places is rebuilt first from every
+     * buildingaplist.xml, then those two files. geoUtils.building.places is rebuilt first from every
      * floor's AP list.
      */
     public void writeIndexFiles(File rootPath) throws IOException {
@@ -1290,9 +1329,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         // write site level index
         String siteId = rootPath.getName();
 
-        model.building.places.clear();
+        geoUtils.building.places.clear();
 
-        for (Iterator floor = model.building.floors.iterator(); floor.hasNext();) {
+        for (Iterator floor = geoUtils.building.floors.iterator(); floor.hasNext();) {
             List<AccessPoint> aplist = ((com.fenrovia.engine.Floor) floor.next()).accessPoints;
 
             for (Iterator<AccessPoint> it = aplist.iterator(); it.hasNext(); ) {
@@ -1301,14 +1340,14 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 // point. An AP seen on several floors keeps the entry with the highest
                 // strongestLevel. After an insert placeIndex is negative, so the replacement test
                 // below is skipped.
-                int placeIndex = Collections.binarySearch(model.building.places, place);
+                int placeIndex = Collections.binarySearch(geoUtils.building.places, place);
 
                 if (placeIndex < 0) {
-                    model.building.places.add(-placeIndex - 1, place);
+                    geoUtils.building.places.add(-placeIndex - 1, place);
                 }
-                if ((placeIndex >= 0) && ((AccessPoint) model.building.places.get(placeIndex)).strongestLevel < place.strongestLevel) {
-                    model.building.places.remove(placeIndex);
-                    model.building.places.add(placeIndex, place);
+                if ((placeIndex >= 0) && ((AccessPoint) geoUtils.building.places.get(placeIndex)).maxRssi < place.maxRssi) {
+                    geoUtils.building.places.remove(placeIndex);
+                    geoUtils.building.places.add(placeIndex, place);
                 }
             }
         }
@@ -1318,7 +1357,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             rootPath.mkdir();
         }
 
-        String sitePlist = listXmlExporter.buildingXml(model.building.getMapId(),model.building.label, "floorlist.xml", "buildingaplist.xml");
+        String sitePlist = listXmlExporter.buildingXml(geoUtils.building.getMapId(),geoUtils.building.label, "floorlist.xml", "buildingaplist.xml");
         File wififile = new File(rootPath, "index.xml");
 
         // Delete, then append, writes each file from empty. getBytes uses the platform default
@@ -1389,16 +1428,16 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * Opens the info dialog for the beacon nearest the press on the current floor.
      */
     @Override
-    public void onMapLongPress(int x, int y) {
+    public void onMapLongClick(int x, int y) {
         // 50 px, not scaled by density; 2500 when squared.
         int radius = 50;
         int distance = 0;
         int maxDistance = Integer.MAX_VALUE;
 
         // A type 3 beacon sits in both lists, so routes are added only when not already present.
-        List<com.fenrovia.engine.MapTarget> beacons = new ArrayList<>(model.building.links);
+        List<com.fenrovia.engine.MapTarget> beacons = new ArrayList<>(geoUtils.building.links);
 
-        for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) model.building.routes){
+        for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.routes){
             if(!beacons.contains(track)){
                 beacons.add(track);
             }
@@ -1407,10 +1446,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         com.fenrovia.engine.MapTarget target = null;
 
         for (com.fenrovia.engine.MapTarget beacon:beacons) {
-            if (beacon.floor == model.floor) {
+            if (beacon.floor == geoUtils.floor) {
                 Point position = new Point();
 
-                mapView.getProjection().toPixels(new LatLng(beacon.longitude, beacon.latitude), position);
+                mapView.getProjection().toPixels(new GeoPoint(beacon.latitude, beacon.longitude), position);
 
                 distance = (position.x - x) * (position.x - x) + (position.y - y) * (position.y - y);
 
@@ -1438,13 +1477,13 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     /**
      * Writes the current floor into rootDir under the floor's name. That includes its map XML with
      * companion files, its JPG when one is pending, the floor index.xml, and, when fingerprints
-     * changed, the AP list and fingerprint files. Only model.floor is written; other floors keep
+     * changed, the AP list and fingerprint files. Only geoUtils.floor is written; other floors keep
      * what was last saved for them. pendingJpg, outOfMemory and fingerprintsChanged are reset at
      * the end, so a second call with no new changes rewrites only the index.
      */
     public void saveBuildingPackage(File rootDir) throws IOException {
 
-        String fileName = model.floor.name;
+        String fileName = geoUtils.floor.name;
 
         new String();
 
@@ -1458,8 +1497,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         String name = fileName + ".xml";
         String imageFile = fileName + ".jpg";
 
-        if (model.mapXmlFile != null) {
-            File src = model.mapXmlFile;
+        if (geoUtils.floor.mapFile != null) {
+            File src = geoUtils.floor.mapFile;
 
             File target = new File(floorDir, name);
 
@@ -1472,7 +1511,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             // render.xml, region.xml and path.xml are optional files beside the map XML; each is
             // copied only if present.
-            File srcRender = new File(model.mapXmlFile.getParentFile(), "render.xml");
+            File srcRender = new File(geoUtils.floor.mapFile.getParentFile(), "render.xml");
             File targetRender = new File(floorDir, "render.xml");
 
             if (srcRender.exists()) {
@@ -1482,7 +1521,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 }
             }
 
-            srcRender = new File(model.mapXmlFile.getParentFile(), "region.xml");
+            srcRender = new File(geoUtils.floor.mapFile.getParentFile(), "region.xml");
             targetRender = new File(floorDir, "region.xml");
 
             if (srcRender.exists()) {
@@ -1492,7 +1531,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 }
             }
 
-            srcRender = new File(model.mapXmlFile.getParentFile(), "path.xml");
+            srcRender = new File(geoUtils.floor.mapFile.getParentFile(), "path.xml");
             targetRender = new File(floorDir, "path.xml");
 
             if (srcRender.exists()) {
@@ -1502,7 +1541,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 }
             }
 
-            model.floor.mapFile = target;
+            geoUtils.floor.mapFile = target;
         } else {
             // Without a map XML, the floor index gets a null map name.
             name = null;
@@ -1515,7 +1554,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             if (pendingJpg) {
                 File jpgFile = new File(floorDir, imageFile);
                 mapView.mapImage.saveImage(jpgFile);
-                model.floor.jpgFile = jpgFile;
+                geoUtils.floor.imageFile = jpgFile;
             }
         } else {
             // After a failed decode the JPG name is kept, so the floor index still points at the
@@ -1543,24 +1582,24 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             int index = 0;
             // The AP list is rebuilt as the sorted, duplicate-free union of all APs in every
             // fingerprint point of this floor.
-            model.floor.accessPoints.clear();
+            geoUtils.floor.accessPoints.clear();
 
-            for (List path : (List<List>) model.floor.pathGroups) {
+            for (List path : geoUtils.floor.paths) {
                 for (Iterator<RankingContext> iterator = path.iterator(); iterator.hasNext();) {
                     RankingContext points = iterator.next();
 
                     for (Iterator<AccessPoint> ap = points.accessPoints.iterator(); ap.hasNext();) {
                         AccessPoint entry = ap.next();
-                        index = Collections.binarySearch(model.floor.accessPoints, entry);
+                        index = Collections.binarySearch(geoUtils.floor.accessPoints, entry);
                         if (index < 0) {
-                            model.floor.accessPoints.add(-index - 1, entry);
+                            geoUtils.floor.accessPoints.add(-index - 1, entry);
                         }
                     }
                 }
             }
 
             // recalculate the strongest level for each AP
-            for (Iterator<AccessPoint> iterator = model.floor.accessPoints.iterator(); iterator.hasNext();) {
+            for (Iterator<AccessPoint> iterator = geoUtils.floor.accessPoints.iterator(); iterator.hasNext();) {
                 // strongestLevel becomes the highest level at which the AP was heard in any point.
                 // Every AP here came from some point, so the -Double.MAX_VALUE start is always
                 // replaced.
@@ -1568,7 +1607,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 double level = -Double.MAX_VALUE;
 
-                for (Iterator<List<RankingContext>> pathSet = model.floor.pathGroups.iterator(); pathSet.hasNext();) {
+                for (Iterator<List<RankingContext>> pathSet = geoUtils.floor.paths.iterator(); pathSet.hasNext();) {
                     List<RankingContext> paths = pathSet.next();
 
                     for (Iterator<RankingContext> path = paths.iterator(); path.hasNext();) {
@@ -1578,7 +1617,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                         for (Iterator<AccessPoint> iterPoint = points.accessPoints.iterator(); iterPoint.hasNext();) {
                             AccessPoint ep = iterPoint.next();
 
-                            if (entry.name.equals(ep.name) && entry.id == ep.id) {
+                            if (entry.ssid.equals(ep.ssid) && entry.id == ep.id) {
                                 // levels is index-aligned with accessPoints, and ap counts up to
                                 // the match. The break stops at the first match within a point.
                                 if (((Double) points.levels.get(ap)).doubleValue() > level) {
@@ -1594,10 +1633,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                     }
                 }
 
-                entry.strongestLevel = level;
+                entry.maxRssi = level;
             }
 
-            String wifiArray = xmlExporter.toWifiXml(model.floor);
+            String wifiArray = xmlExporter.toWifiXml(geoUtils.floor);
             File wifiArrayFile = new File(floorDir, "aplist.xml");
             wifiArrayFile.delete();
             FileOutputStream fos2 = new FileOutputStream(wifiArrayFile, true);
@@ -1606,15 +1645,15 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             // apIndex is rebuilt from the new AP list so it matches what was written to
             // aplist.xml.
-            model.floor.apIndex = new com.fenrovia.engine.ApIndex();
+            geoUtils.floor.apIndex = new FilterConfig();
 
-            for (Iterator<AccessPoint> iterator = model.floor.accessPoints.iterator(); iterator.hasNext();) {
+            for (Iterator<AccessPoint> iterator = geoUtils.floor.accessPoints.iterator(); iterator.hasNext();) {
                 AccessPoint entry = iterator.next();
 
-                model.floor.apIndex.add(entry.id, entry.name, null, 1);
+                geoUtils.floor.apIndex.addRule(entry.id, entry.ssid, null, 1);
             }
 
-            xmlExporter.writeWifiFingerprints(floorDir,"rss",model.floor);
+            xmlExporter.writeWifiFingerprints(floorDir,"rss",geoUtils.floor);
         }
         fingerprintsChanged = false;
     }
@@ -1631,8 +1670,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         Set<com.fenrovia.engine.MapTarget> beacons = new HashSet<>();
 
-        beacons.addAll(model.building.links);
-        beacons.addAll(model.building.routes);
+        beacons.addAll(geoUtils.building.links);
+        beacons.addAll(geoUtils.building.routes);
 
         ArrayList<com.fenrovia.engine.MapTarget> beaconList = new ArrayList<>(beacons);
 
@@ -1675,8 +1714,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         beaconItems.clear();
 
         if (markersVisible) {
-            List<com.fenrovia.engine.MapTarget> beaconLinks = new ArrayList<>(model.building.links);
-            for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) model.building.routes){
+            List<com.fenrovia.engine.MapTarget> beaconLinks = new ArrayList<>(geoUtils.building.links);
+            for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.routes){
                 if(!beaconLinks.contains(track)){
                     beaconLinks.add(track);
                 }
@@ -1684,23 +1723,23 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             if (beaconScanner == null) {
                 for (com.fenrovia.engine.MapTarget beacon:beaconLinks) {
-                    if (beacon.floor == model.floor) {
+                    if (beacon.floor == geoUtils.floor) {
                         // starall is the default, so type 3 and any other type use it.
                         Drawable starDrawable = getResources().getDrawable(R.drawable.starall);
 
-                        if (beacon.beaconType == 1) {
+                        if (beacon.type == 1) {
                             starDrawable = getResources().getDrawable(R.drawable.starwifi);
-                        } else if (beacon.beaconType == 2) {
+                        } else if (beacon.type == 2) {
                             starDrawable = getResources().getDrawable(R.drawable.starbtle);
                         }
 
-                        beaconItems.add(new com.fenrovia.engine.label.MarkerFactory(new LatLng(beacon.longitude, beacon.latitude),
-                                com.fenrovia.engine.label.MarkerFactory.toBitmap(starDrawable)));
+                        beaconItems.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
+                                MarkerFactory.centerBounds(starDrawable)));
                     }
                 }
             } else {
                 for (com.fenrovia.engine.MapTarget beacon:beaconLinks) {
-                    if (beacon.floor == model.floor) {
+                    if (beacon.floor == geoUtils.floor) {
                         Drawable starDrawable = getResources().getDrawable(R.drawable.starnone);
 
                         if (beaconScanner.wifiSeen.contains(beacon) && beaconScanner.bleSeen.contains(beacon)) {
@@ -1711,8 +1750,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                             starDrawable = getResources().getDrawable(R.drawable.starbtle);
                         }
 
-                        beaconItems.add(new com.fenrovia.engine.label.MarkerFactory(new LatLng(beacon.longitude, beacon.latitude),
-                                com.fenrovia.engine.label.MarkerFactory.toBitmap(starDrawable)));
+                        beaconItems.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
+                                MarkerFactory.centerBounds(starDrawable)));
                     }
                 }
             }
@@ -1721,21 +1760,19 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     }
 
     /**
-     * A red star marks model.selectedLatitude and selectedLongitude whenever any points are
+     * A red star marks geoUtils.selectedLatitude and selectedLongitude whenever any points are
      * selected, and each selected point gets a yellow star.
      */
     void updateSelectedOverlay() {
         List items = pointMarkers.getItems();
         items.clear();
         if (markersVisible) {
-            if (model.selectedPoints.size() != 0) {
-                items.add(new com.fenrovia.engine.label.MarkerFactory(new LatLng(model.selectedLongitude, model.selectedLatitude), com.fenrovia.engine.label.MarkerFactory
-                        .toBitmap(getResources().getDrawable(R.drawable.redstar))));
+            if (geoUtils.selectedPoints.size() != 0) {
+                items.add(new MarkerFactory(new GeoPoint(geoUtils.selectedLatitude, geoUtils.selectedLongitude), MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.redstar))));
             }
-            for (Iterator<com.fenrovia.engine.GeoPoint> iterator = model.selectedPoints.iterator(); iterator.hasNext();) {
+            for (Iterator<com.fenrovia.engine.GeoPoint> iterator = geoUtils.selectedPoints.iterator(); iterator.hasNext();) {
                 com.fenrovia.engine.GeoPoint points = iterator.next();
-                items.add(new com.fenrovia.engine.label.MarkerFactory(new LatLng(points.longitude, points.latitude), com.fenrovia.engine.label.MarkerFactory
-                        .toBitmap(getResources().getDrawable(R.drawable.yellowstar))));
+                items.add(new MarkerFactory(new GeoPoint(points.latitude, points.longitude), MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
             }
         }
     }
@@ -1749,14 +1786,14 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         items.clear();
 
         if (markersVisible) {
-            if (model.cluster != null) {
-                for (ScoredCluster points:(List<ScoredCluster>) model.cluster.clusters) {
-                    items.add(new com.fenrovia.engine.label.MarkerFactory(new LatLng(points.longitude, points.latitude),
-                            com.fenrovia.engine.label.MarkerFactory.toBitmap(getResources().getDrawable(R.drawable.circle2))));
+            if (geoUtils.locateResult != null) {
+                for (ScoredCluster points:(List<ScoredCluster>) geoUtils.locateResult.items) {
+                    items.add(new MarkerFactory(new GeoPoint(points.latitude, points.longitude),
+                            MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.circle2))));
                 }
 
-                items.add(new com.fenrovia.engine.label.MarkerFactory(new LatLng(model.cluster.longitude, model.cluster.latitude),
-                        com.fenrovia.engine.label.MarkerFactory.toBitmap(getResources().getDrawable(R.drawable.starwifi))));
+                items.add(new MarkerFactory(new GeoPoint(geoUtils.locateResult.latitude, geoUtils.locateResult.longitude),
+                        MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.starwifi))));
             }
         }
     }
@@ -1771,7 +1808,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         pathItems.clear();
 
         if (markersVisible) {
-            if (model.isAvailable() && model.floor != null && model.floor.pathGroups != null) {
+            if (geoUtils.isAvailable() && geoUtils.floor != null && geoUtils.floor.paths != null) {
                 // prepare paint
                 Paint pt = new Paint(Paint.ANTI_ALIAS_FLAG);
                 pt.setStyle(Paint.Style.STROKE);
@@ -1785,8 +1822,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 ptRed.setAlpha(100);
                 ptRed.setStrokeWidth(10.0f);
                 ptRed.setStrokeJoin(Paint.Join.ROUND);
-                for (List paths:(List<List>) model.floor.pathGroups) {
-                    List pathPoints = new ArrayList<LatLng>();
+                for (List paths:geoUtils.floor.paths) {
+                    List pathPoints = new ArrayList<GeoPoint>();
 
                     // obtain the distance of the path
                     double distance = 0.0f;
@@ -1812,30 +1849,28 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                             icon = R.drawable.node2;
                         }
 
-                        NodeMarker nodeMarker = new NodeMarker(new LatLng(points.longitude, points.latitude), decodeRawBitmap(this, icon));
+                        Marker nodeMarker = new Marker(new GeoPoint(points.latitude, points.longitude), decodeRawBitmap(this, icon));
 
-                        nodeMarker.setDistance((float) distance);
+                        nodeMarker.setMapDistance((float) distance);
 
                         pathItems.add(nodeMarker);
 
-                        // LatLng is built longitude first from model points, as in every overlay
-                        // in this class; keep the same order.
-                        pathPoints.add(new LatLng(points.longitude, points.latitude));
+                        pathPoints.add(new GeoPoint(points.latitude, points.longitude));
 
                         ++position;
                     }
 
-                    com.fenrovia.engine.label.PointPath pointPath = new com.fenrovia.engine.label.PointPath(pathPoints);
+                    PointChain pointPath = new PointChain(pathPoints);
 
-                    PathItem pathItem;
+                    PolylineItem pathItem;
 
                     if (selectedPaths.contains(paths)) {
-                        pathItem = new PathItem(pointPath, ptRed);
+                        pathItem = new PolylineItem(pointPath, ptRed);
                     } else {
-                        pathItem = new PathItem(pointPath, pt);
+                        pathItem = new PolylineItem(pointPath, pt);
                     }
 
-                    pathItem.setPoints(pointPath);
+                    pathItem.setPointChain(pointPath);
 
                     pathItems.add(pathItem);
                 }
@@ -1923,7 +1958,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                     scanList.add(rank);
                     for (ScanResult result : (List<ScanResult>) scanResults) {
-                        AccessPoint newAp = model.registerAccessPoint(new AccessPoint(AccessPoint.toId(result.BSSID), result.SSID));
+                        AccessPoint newAp = geoUtils.registerAccessPoint(new AccessPoint(AccessPoint.macToLong(result.BSSID), result.SSID));
 
                         rank.accessPoints.add(newAp);
                         rank.levels.add(Double.valueOf(result.level));
@@ -1939,7 +1974,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             // Reached only when total is non-zero, so the added path always has at least one
             // point.
-            model.floor.pathGroups.add(measurementResult);
+            geoUtils.floor.paths.add(measurementResult);
 
             new ArrayList();
 
@@ -2054,9 +2089,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 // A picked map XML replaces any JPG for this floor.
                 photoFile = new File(data.getStringExtra("RESULT_PATH"));
-                model.mapXmlFile = photoFile;
-                model.floor.mapFile = photoFile;
-                model.jpgMapFile = null;
+                geoUtils.floor.mapFile = photoFile;
+                geoUtils.floor.mapFile = photoFile;
+                geoUtils.floor.imageFile = null;
                 if(!reloadOnResult){
                     addPictureDialog.dismiss();
                 }else{
@@ -2082,13 +2117,13 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 mapView.mapImage.clearImage();
 
-                model.floor.jpgFile = new File(getPathFromUri(u));
+                geoUtils.floor.imageFile = new File(getPathFromUri(u));
 
-                model.jpgMapFile = new File(getPathFromUri(u));
+                geoUtils.floor.imageFile = new File(getPathFromUri(u));
 
-                model.mapXmlFile = null;
+                geoUtils.floor.mapFile = null;
 
-                model.floor.mapFile = null;
+                geoUtils.floor.mapFile = null;
 
                 if(!reloadOnResult) {
                     addPictureDialog.dismiss();
@@ -2145,9 +2180,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 pendingJpg = true;
 
-                model.jpgMapFile = photoFile;
+                geoUtils.floor.imageFile = photoFile;
 
-                model.floor.jpgFile = photoFile;
+                geoUtils.floor.imageFile = photoFile;
 
                 if(!reloadOnResult) {
                     addPictureDialog.dismiss();
@@ -2247,27 +2282,27 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         ((RelativeLayout)findViewById(R.id.relativeLayoutBeacon)).setVisibility(View.GONE);
 
         if (pendingBeacon != null) {
-            LatLng location = mapView.getMapViewPosition().getCenter();
+            GeoPoint location = mapView.getMapViewPosition().getCenter();
             pendingBeacon.latitude = location.latitude;
             pendingBeacon.longitude = location.longitude;
 
-            if (pendingBeacon.beaconType == 1 || pendingBeacon.beaconType == 3) {
-                int index = Collections.binarySearch(model.building.links, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
+            if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
+                int index = Collections.binarySearch(geoUtils.building.links, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
 
                 if (index < 0) {
-                    model.building.links.add(-index - 1, pendingBeacon);
+                    geoUtils.building.links.add(-index - 1, pendingBeacon);
                 }
             }
 
-            if (pendingBeacon.beaconType == 2 || pendingBeacon.beaconType == 3) {
-                int index = Collections.binarySearch(model.building.routes, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
+            if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
+                int index = Collections.binarySearch(geoUtils.building.routes, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
 
                 if (index < 0) {
-                    model.building.routes.add(-index - 1, pendingBeacon);
+                    geoUtils.building.routes.add(-index - 1, pendingBeacon);
 
                     // A new BLE beacon is attached to every engine node on its floor that covers
                     // its position.
-                    List nodes = engine.getNodesFor(pendingBeacon.floor.name);
+                    List nodes = locationEngine.getZones(pendingBeacon.floor.name);
 
                     for (Iterator<com.fenrovia.engine.EngineConfig> iterator = nodes.iterator(); iterator.hasNext();) {
                         com.fenrovia.engine.EngineConfig element = iterator.next();
@@ -2290,18 +2325,18 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * locks. When locked, follow mode is toggled. Otherwise locate mode is added.
      */
     public void onCenterButtonClick(View view) {
-        if (!Double.isNaN(model.getLatitude()) && !Double.isNaN(model.getLongitude())) {
-            if (mapView.isLocked() == false && mapView.isRotating() == false) {
+        if (!Double.isNaN(geoUtils.getLatitude()) && !Double.isNaN(geoUtils.getLongitude())) {
+            if (!mapView.isCenterLocked() && (mapView.getMode() & SailsMapView.FOLLOW_ROTATION) == 0) {
                 this.onLockButtonClick(null);
-            } else if (mapView.isLocked()) {
-                if ((mapView.getMode() & com.fenrovia.engine.BaseMeasureOverlay.MODE_FOLLOW) == com.fenrovia.engine.BaseMeasureOverlay.MODE_FOLLOW) {
+            } else if (mapView.isCenterLocked()) {
+                if ((mapView.getMode() & SailsMapView.FOLLOW_ROTATION) == SailsMapView.FOLLOW_ROTATION) {
                     // Clears only the FOLLOW bit and keeps the other mode bits.
-                    mapView.setMode(mapView.getMode() & ~com.fenrovia.engine.BaseMeasureOverlay.MODE_FOLLOW);
+                    mapView.setMode(mapView.getMode() & ~SailsMapView.FOLLOW_ROTATION);
                 } else {
-                    mapView.setMode(mapView.getMode() | com.fenrovia.engine.BaseMeasureOverlay.MODE_FOLLOW);
+                    mapView.setMode(mapView.getMode() | SailsMapView.FOLLOW_ROTATION);
                 }
             } else {
-                mapView.setMode(mapView.getMode() | com.fenrovia.engine.BaseMeasureOverlay.MODE_LOCATE);
+                mapView.setMode(mapView.getMode() | SailsMapView.FOLLOW_POSITION);
             }
         } else {
             showToast("location not found!", Toast.LENGTH_LONG);
@@ -2312,7 +2347,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         technologyGroup.setVisibility(View.GONE);
-        engine.setMode(2);
+        locationEngine.setPositioningMode(2);
 
         Runtime.getRuntime().maxMemory();
 
@@ -2419,8 +2454,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         showIllustrationCheckBox = (CheckBox)setMapNorthDialog.findViewById(R.id.showillustration);
         illustrationImageView = (ImageView)setMapNorthDialog.findViewById(R.id.illustrationView);
         setMapNorthTextView = (TextView)setMapNorthDialog.findViewById(R.id.setmapnorthtextView);
-        setMapNorthButton.setOnClickListener(new ConfirmNorthClickListener(this));
-        showIllustrationCheckBox.setOnCheckedChangeListener(new IllustrationToggleListener(this));
+        setMapNorthButton.setOnClickListener(new CalibrateNorthListener(this));
+        showIllustrationCheckBox.setOnCheckedChangeListener(new NorthIllustrationListener(this));
 
         saveFloorButton = (Button) setFloorDialog.findViewById(R.id.btnSave);
 
@@ -2474,7 +2509,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         // initialize floor spinner
         floorSpinner = (Spinner) this.findViewById(R.id.spinnerFloor);
-        floorAdapter =  new ArrayAdapter( this, android.R.layout.simple_spinner_item, model.building.floorLabels );
+        floorAdapter =  new ArrayAdapter( this, android.R.layout.simple_spinner_item, geoUtils.building.floorLabels );
         floorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         floorSpinner.setAdapter(floorAdapter);
@@ -2510,7 +2545,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        model.smartHeadingView = (TextView) findViewById(R.id.textViewSmartHeading);
+        geoUtils.smartHeadingView = (TextView) findViewById(R.id.textViewSmartHeading);
 
         constructButton = (Button) findViewById(R.id.buttonConstruct);
         constructButton.setOnClickListener(constructListener);
@@ -2531,10 +2566,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         getResources().getDrawable(R.drawable.ic_launcher);
 
-        greenMarker = new com.fenrovia.engine.label.MarkerFactory(new LatLng(1.0, 1.0), com.fenrovia.engine.label.MarkerFactory.toBitmap(getResources().getDrawable(
+        greenMarker = new MarkerFactory(new GeoPoint(1.0, 1.0), MarkerFactory.centerBounds(getResources().getDrawable(
                 R.drawable.green)));
 
-        locationMarker = new com.fenrovia.engine.label.MarkerFactory(new LatLng(1.0, 1.0), com.fenrovia.engine.label.MarkerFactory.toBitmap(getResources()
+        locationMarker = new MarkerFactory(new GeoPoint(1.0, 1.0), MarkerFactory.centerBounds(getResources()
                 .getDrawable(R.drawable.location)));
 
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -2577,22 +2612,22 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         mapView.getOverlays().add(robustOverlay);
         mapView.getOverlays().add(weakZoneOverlay);
 
-        mapView.setMarkerIcons(R.drawable.circle2, R.drawable.arrow2, null, 32);
+        mapView.setLocatorMarker(R.drawable.circle2, R.drawable.arrow2, null, 32);
 
-        mapView.setSAILSEngine(engine);
+        mapView.setSAILSEngine(locationEngine);
 
         mapView.setLocatorMarkerVisible(false);
 
-        mapView.setMode(com.fenrovia.engine.BaseMeasureOverlay.MODE_LOCATE);
+        mapView.setMode(SailsMapView.FOLLOW_POSITION);
 
         mapView.setOnModeChangedListener(new LockButtonListener(this));
 
-        apButton.setOnClickListener(new FloorSelectedListener2(this));
+        apButton.setOnClickListener(new AddFloorClickListener(this));
 
-        refreshButton.setOnClickListener(new RefreshCallback2(this));
+        refreshButton.setOnClickListener(new ExportDraftListener(this));
 
-        xmlExporter = new XmlExporter2(model);
-        listXmlExporter = new XmlExporter(model);
+        xmlExporter = new XmlExporter2(geoUtils);
+        listXmlExporter = new XmlExporter(geoUtils);
 
         heartImageView = (ImageView) findViewById(R.id.imageViewHeart);
 
@@ -2602,9 +2637,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         updateStartHere(true);
 
-        mapView.setMarkerVisibleChangedListener(new CompassUpdateListener(this));
+        mapView.setMarkerVisibleChangedListener(new RefreshCallback2(this));
 
-        mapView.setViewChangedCallback(new UpdateViewCallback(this));
+        mapView.setViewChangedCallback(new CompassUpdateListener(this));
 
         // Experience mode shows the draft map at zoom 17 around the origin.
         if (experienceMode) {
@@ -2612,7 +2647,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             loadMapImage();
 
-            final LatLng cp = new LatLng(0.0, 0.0);
+            final GeoPoint cp = new GeoPoint(0.0, 0.0);
 
             mapView.getMapViewPosition().setCenter(cp);
             new AlertDialog.Builder(this).setTitle("Experience Nimbus Map")
@@ -2663,7 +2698,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * savedRotationAngle starts at 0, so a first press at rotation 0 stays at 0.
      */
     public void onNorthButtonClick(View view) {
-        if (!mapView.isLocked()) {
+        if (!mapView.isCenterLocked()) {
             if (mapView.getRotationAngle() == 0f) {
                 mapView.setAnimatingToRotationAngle(savedRotationAngle);
             } else {
@@ -2726,12 +2761,12 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                     // The scanner gets the model's own links and routes lists, so beacons placed
                     // during a scan are visible to it.
-                    beaconScanner.bleBeacons = model.building.routes;
-                    beaconScanner.wifiBeacons = model.building.links;
+                    beaconScanner.bleBeacons = geoUtils.building.routes;
+                    beaconScanner.wifiBeacons = geoUtils.building.links;
 
                     updateBeaconOverlay();
 
-                    beaconScanner.setListener(new BeaconScanListener(this));
+                    beaconScanner.setListener(new UpdateViewCallback(this));
                 }
 
                 return true;
@@ -2745,7 +2780,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 List<RankingContext> path;
                 RankingContext pointTarget;
 
-                for (Iterator<List<RankingContext>> iterator = model.floor.pathGroups.iterator(); iterator.hasNext();) {
+                for (Iterator<List<RankingContext>> iterator = geoUtils.floor.paths.iterator(); iterator.hasNext();) {
                     path = iterator.next();
 
                     for (Iterator<RankingContext> iterPoint = path.iterator(); iterPoint.hasNext();) {
@@ -2757,7 +2792,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                         for (Iterator<RankingContext> iterFilter = paths.iterator(); iterFilter.hasNext();) {
                             RankingContext points = iterFilter.next();
 
-                            if (model.floor.distanceBetween(points.latitude, points.longitude, pointTarget.latitude, pointTarget.longitude) < 2.0F) {
+                            if (geoUtils.distanceInMeters(points.latitude, points.longitude, pointTarget.latitude, pointTarget.longitude) < 2.0F) {
                                 match = false;
 
                                 break;
@@ -2783,13 +2818,13 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 // For each AP, finds the fingerprint point where it was heard strongest. An AP
                 // that matches no point gets no circle.
-                for (Iterator<AccessPoint> iterAP = model.floor.accessPoints.iterator(); iterAP.hasNext();) {
+                for (Iterator<AccessPoint> iterAP = geoUtils.floor.accessPoints.iterator(); iterAP.hasNext();) {
                     AccessPoint ap = iterAP.next();
 
                     double level = -Double.MAX_VALUE;
                     RankingContext targetPoint = null;
 
-                    for (Iterator<List<RankingContext>> iterPath = model.floor.pathGroups.iterator(); iterPath.hasNext();) {
+                    for (Iterator<List<RankingContext>> iterPath = geoUtils.floor.paths.iterator(); iterPath.hasNext();) {
                         List<RankingContext> paths = iterPath.next();
 
                         for (Iterator<RankingContext> iterPoint = paths.iterator(); iterPoint.hasNext();) {
@@ -2799,7 +2834,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                             for (Iterator<AccessPoint> iterAPList = point.accessPoints.iterator(); iterAPList.hasNext();) {
                                 AccessPoint apListEntry = iterAPList.next();
 
-                                if (ap.id == apListEntry.id && ap.name.equals(apListEntry.name)) {
+                                if (ap.id == apListEntry.id && ap.ssid.equals(apListEntry.ssid)) {
                                     // levels is index-aligned with accessPoints, so position picks
                                     // this AP's level in that point. A match needs both id and
                                     // name to be equal.
@@ -2863,10 +2898,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 for (Iterator<double[]> iterator = points.iterator(); iterator.hasNext();) {
                     double[] element = iterator.next();
 
-                    // Each entry is stored as {latitude, longitude, radius}, and LatLng receives
-                    // them longitude first, as everywhere else in this class. The radius in meters
-                    // is multiplied by model.scale before drawing.
-                    CircleMarker circleMarker = new CircleMarker(new LatLng(element[1], element[0]), (float) (element[2] * model.scale), pt, ptStroke);
+                    // Each entry is stored as {latitude, longitude, radius}. The radius in meters
+                    // is multiplied by geoUtils.floor.scale before drawing.
+                    CircleItem circleMarker = new CircleItem(new GeoPoint(element[0], element[1]), (float) (element[2] * geoUtils.floor.scale), pt, ptStroke);
 
                     weakZoneOverlay.getItems().add(circleMarker);
                 }
@@ -2884,7 +2918,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 List points = new ArrayList();
                 double distance = 0.0f;
 
-                for (Iterator<List<RankingContext>> iterPath = model.floor.pathGroups.iterator(); iterPath.hasNext();) {
+                for (Iterator<List<RankingContext>> iterPath = geoUtils.floor.paths.iterator(); iterPath.hasNext();) {
                     List<RankingContext> paths = iterPath.next();
 
                     for (Iterator<RankingContext> iterPoint = paths.iterator(); iterPoint.hasNext();) {
@@ -2894,7 +2928,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                         List topScoredList = new ArrayList();
 
                         // scan this location
-                        for (Iterator<List<RankingContext>> iterAll = model.floor.pathGroups.iterator(); iterAll.hasNext();) {
+                        for (Iterator<List<RankingContext>> iterAll = geoUtils.floor.paths.iterator(); iterAll.hasNext();) {
                             List<RankingContext> pathAll = iterAll.next();
 
                             for (Iterator<RankingContext> iterPointAll = pathAll.iterator(); iterPointAll.hasNext();) {
@@ -2917,15 +2951,15 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                         }
 
                         // keep the five best scored points
-                        model.selectedPoints.clear();
-                        // model.selectedPoints is rewritten for every point, so after the loop it
+                        geoUtils.selectedPoints.clear();
+                        // geoUtils.selectedPoints is rewritten for every point, so after the loop it
                         // holds only the last point's top matches.
                         int index = 0;
 
                         for (Iterator<ScoredCluster> iterSortPoint = targetList.iterator(); iterSortPoint.hasNext();) {
                             ScoredCluster sortPoint = iterSortPoint.next();
 
-                            model.selectedPoints.add(new com.fenrovia.engine.GeoPoint(sortPoint.latitude, sortPoint.longitude));
+                            geoUtils.selectedPoints.add(new com.fenrovia.engine.GeoPoint(sortPoint.latitude, sortPoint.longitude));
 
                             topScoredList.add(sortPoint);
 
@@ -2958,7 +2992,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                             // Root mean square distance of matches 2 to 5 from the top match.
                             // Example: distances 3, 4, 0 and 5 give (9 + 16 + 0 + 25) / 4 = 12.5
                             // and a spread of about 3.54, which falls in the alpha-10 band.
-                            sumY += Math.pow(model.distanceBetween(centerLatitude, centerLongitude, sortPoint.latitude, sortPoint.longitude), 2);
+                            sumY += Math.pow(geoUtils.distanceInMeters(centerLatitude, centerLongitude, sortPoint.latitude, sortPoint.longitude), 2);
                         }
 
                         distance = Math.sqrt(sumY / (topScoredList.size() - 1));
@@ -3018,9 +3052,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                         circlePaint.setAlpha(255);
                     }
 
-                    // Every circle has the same 2 m radius scaled by model.scale; only its alpha
+                    // Every circle has the same 2 m radius scaled by geoUtils.floor.scale; only its alpha
                     // shows the spread.
-                    CircleMarker circleMarker = new CircleMarker(new LatLng(element[1], element[0]), (float) (2.0 * model.scale), circlePaint,
+                    CircleItem circleMarker = new CircleItem(new GeoPoint(element[0], element[1]), (float) (2.0 * geoUtils.floor.scale), circlePaint,
                             ptStroke);
 
                     robustOverlay.getItems().add(circleMarker);
@@ -3052,7 +3086,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             }
 
             case R.id.menu_aboutus: {
-                if (isDemo) {
+                if (aboutUsDisabled) {
                     return true;
                 }
                 Intent i = new Intent(getBaseContext(), AboutUsActivity.class);
@@ -3087,7 +3121,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 Intent i = new Intent(getBaseContext(), FileDialog.class);
 
                 if(currentPackageDir!=null){
-                    i.putExtra("START_PATH", currentPackageDir);
+                    i.putExtra("START_PATH", currentPackageDir.getPath());
                 }else {
                     i.putExtra("START_PATH", "/sdcard");
                 }
@@ -3176,7 +3210,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             receiverRegistered = false;
 
             // The engine is stopped only when the receiver was registered.
-            engine.stop();
+            locationEngine.stopLocatingEngine();
         }
 
         if (wifiManager != null) {
@@ -3268,7 +3302,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     Button takePictureButton;
     Button jpgButton;
     Button mapButton;
-    View.OnClickListener mapButtonClickListener = new MapButtonClickListener(this);
+    View.OnClickListener mapButtonClickListener = new ImagePickerClickListener(this);
 
     private Button setMapNorthButton;
     TextView setMapNorthTextView;
@@ -3284,6 +3318,6 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     Spinner floorSpinner;
 
-    private ArrayAdapter floorAdapter;
+    ArrayAdapter floorAdapter;
 
 }

@@ -14,10 +14,10 @@ class ModeRadioListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		if (checkedId == activity.buildModeButton.getId())
-			activity.enterBuildMode();
-		else if (checkedId == activity.applyModeButton.getId())
-			activity.enterApplyMode();
+		if (checkedId == activity.buildRadio.getId())
+			activity.resetToBuildMode();
+		else if (checkedId == activity.goRadio.getId())
+			activity.startRecording();
 
 	}
 }

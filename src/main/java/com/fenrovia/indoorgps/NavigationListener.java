@@ -16,9 +16,9 @@ class NavigationListener
   public boolean onNavigationItemSelected(int paramInt, long paramLong)
   {
     if (paramLong == 1L)
-      this.activity.showSecondaryPage();
+      this.activity.startRecording();
     if (paramLong == 0L)
-      this.activity.showPrimaryPage();
+      this.activity.resetToBuildMode();
     return true;
   }
 }

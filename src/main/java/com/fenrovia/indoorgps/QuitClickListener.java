@@ -16,7 +16,7 @@ class QuitClickListener
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     paramDialogInterface.dismiss();
-    this.activity.returnToMainMenu();
+    this.activity.dismissDialogs();
     this.activity.finish();
   }
 }

@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import com.fenrovia.engine.core.model.GeoCoordinate;
+import com.fenrovia.engine.GeoPoint;
 
 import java.util.ArrayList;
 
@@ -34,45 +34,41 @@ class RecordButtonListener2 implements OnClickListener {
     }
 
     /**
-     * Build-mode start: sensors and walked distance are reset before startRecord so the new path
-     * begins from zero.
+     * Build-mode start: the walk is timed from here, and the receiver collects this path's scans.
      */
     private void startRecording() {
-        activity.resetSensors();
-        activity.engine.motionSensor.distance = 0.0;
-        activity.engine.startRecord();
 
         Toast.makeText(activity, "Please keep 1 step per second", Toast.LENGTH_LONG).show();
-        activity.blinkHandler.blinking = true;
+        activity.measurementHelper.blinking = true;
         // The REC indicator starts blinking after 1 s.
-        activity.blinkHandler.scheduleBlink(1000);
+        activity.measurementHelper.scheduleBlink(1000);
 
         // Scan results are reset before registering so this recording counts only its own scans.
-        activity.wifiReceiver.reset();
+        activity.wifiScanReceiver.reset();
         activity.registerReceiver(
-                activity.wifiReceiver, new IntentFilter(
+                activity.wifiScanReceiver, new IntentFilter(
                         WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         // Tracked so stopRecording unregisters at most once; unregistering an unregistered
         // receiver throws.
         activity.receiverRegistered = true;
 
         startTime = System.currentTimeMillis();
-        activity.startPoint = new GeoCoordinate(
-                activity.mapView.startMarker.getPosition().latitude,
-                activity.mapView.startMarker.getPosition().longitude);
-        activity.endPoint = new GeoCoordinate(
-                activity.mapView.endMarker.getPosition().latitude,
-                activity.mapView.endMarker.getPosition().longitude);
+        activity.startPoint = new GeoPoint(
+                activity.mapView.startMarker.getGeoPoint().latitude,
+                activity.mapView.startMarker.getGeoPoint().longitude);
+        activity.endPoint = new GeoPoint(
+                activity.mapView.stopMarker.getGeoPoint().latitude,
+                activity.mapView.stopMarker.getGeoPoint().longitude);
         // Straight-line distance between the markers, used later for the scale estimate.
-        totalDistance = (double) com.fenrovia.engine.GeoUtils.distanceBetween(
-                activity.startPoint.longitude,
+        totalDistance = (double) com.fenrovia.engine.GeoUtils.distance(
                 activity.startPoint.latitude,
-                activity.endPoint.longitude,
-                activity.endPoint.latitude);
+                activity.startPoint.longitude,
+                activity.endPoint.latitude,
+                activity.endPoint.longitude);
 
         idle = false;
         scanned = false;
-        activity.recordButton.setText("STOP");
+        activity.constructButton.setText("STOP");
     }
 
     /**
@@ -88,17 +84,17 @@ class RecordButtonListener2 implements OnClickListener {
             view.setVisibility(View.INVISIBLE);
         }
 
-        activity.recordButton.setText("REC");
+        activity.constructButton.setText("REC");
         idle = true;
         // Scan results are kept before the receiver is unregistered.
-        BaseActivity.lastScanResults = activity.wifiReceiver.scanResults;
+        BaseActivity.lastScanResults = activity.wifiScanReceiver.locationScans;
         if (activity.receiverRegistered) {
-            activity.unregisterReceiver(activity.wifiReceiver);
+            activity.unregisterReceiver(activity.wifiScanReceiver);
             activity.receiverRegistered = false;
         }
-        activity.recIndicator.setVisibility(View.VISIBLE);
-        if (activity.mode == 0)
-            activity.showBuildOverlays(true);
+        activity.heartImageView.setVisibility(View.VISIBLE);
+        if (activity.appMode == 0)
+            activity.updateStartHere(true);
     }
 
     @Override
@@ -108,20 +104,19 @@ class RecordButtonListener2 implements OnClickListener {
         if (activity.isWifiReady()) {
             if (this.idle) {
                 // state -> RECORDING
-                if (activity.popup != null)
-                    activity.closePopup();
+                activity.stopBeaconScan();
                 // A marker at (1.0, 1.0) counts as not yet placed.
-                if (activity.mapView.startMarker.getPosition().equals(new GeoCoordinate(1.0, 1.0))
-                        || activity.mapView.endMarker.getPosition().equals(new GeoCoordinate(1.0, 1.0))) {
+                if (activity.mapView.startMarker.getGeoPoint().equals(new GeoPoint(1.0, 1.0))
+                        || activity.mapView.stopMarker.getGeoPoint().equals(new GeoPoint(1.0, 1.0))) {
                     activity.showToast(
                             "please locate start and stop point!",
                             Toast.LENGTH_SHORT);
                 } else {
-                    if (activity.mode == 0) {
+                    if (activity.appMode == 0) {
                         // Identical start and end points are refused, since the total distance
                         // would be zero.
-                        if ((activity.mapView.startMarker.getPosition().latitude == activity.mapView.endMarker.getPosition().latitude)
-                                && (activity.mapView.startMarker.getPosition().longitude == activity.mapView.endMarker.getPosition().longitude)) {
+                        if ((activity.mapView.startMarker.getGeoPoint().latitude == activity.mapView.stopMarker.getGeoPoint().latitude)
+                                && (activity.mapView.startMarker.getGeoPoint().longitude == activity.mapView.stopMarker.getGeoPoint().longitude)) {
                             new AlertDialog.Builder(activity)
                                     .setTitle("Warning!!")
                                     .setMessage(
@@ -129,21 +124,21 @@ class RecordButtonListener2 implements OnClickListener {
                                     .setPositiveButton("OK", null).show();
                         } else {
                             // Each build recording gets a fresh item list.
-                            activity.recordedItems = new ArrayList<>();
+                            activity.resultList = new ArrayList<>();
 
                             startRecording();
                         }
-                    } else if (activity.mode == 1) {
+                    } else if (activity.appMode == 1) {
                         // Apply mode starts a track at the location marker. It does not reset
                         // sensors, register the receiver or set startTime.
-                        activity.trackRecorder = new TrackRecorder(
-                                activity.engine,
+                        activity.lastMeasurement = new TrackRecorder(
+                                activity.geoUtils,
                                 activity.locationMarker.getPosition());
-                        activity.sampleCount = 0;
+                        activity.measureCount = 0;
 
                         this.idle = false;
                         this.scanned = false;
-                        activity.recordButton.setText("STOP");
+                        activity.constructButton.setText("STOP");
                     }
                 }
             } else {
@@ -153,54 +148,54 @@ class RecordButtonListener2 implements OnClickListener {
                 walkedDistance = (double) (this.stopTime - this.startTime) * 0.001d * 0.580d;
                 // The scale is set only while the floor has no paths, so only the first path sets
                 // it. Example: 23.2 / 11.6 = 2.0.
-                if (activity.engine.floorData.paths.isEmpty() && walkedDistance != 0.0) {
-                    activity.engine.setScale(totalDistance / walkedDistance);
+                if (activity.geoUtils.floor.paths.isEmpty() && walkedDistance != 0.0) {
+                    activity.geoUtils.setScale(totalDistance / walkedDistance);
                 }
 
-                if (activity.mode == 0) {
-                    activity.blinkHandler.blinking = false;
+                if (activity.appMode == 0) {
+                    activity.measurementHelper.blinking = false;
                     // With zero scans no path is saved, but floor data is still saved and
                     // recording still stops.
-                    if (activity.wifiReceiver.getScanCount() == 0) {
+                    if (activity.wifiScanReceiver.getCompletedLocations() == 0) {
                         Toast.makeText(view.getContext(),
                                 "insufficent scan times", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(
                                 view.getContext(),
                                 "Scan "
-                                        + Integer.toString(activity.wifiReceiver.getScanCount())
+                                        + Integer.toString(activity.wifiScanReceiver.getCompletedLocations())
                                         + " times", Toast.LENGTH_SHORT).show();
                         this.scanned = true;
-                        activity.savePath();
+                        activity.buildPathsFromScan();
                         // The congratulation dialog appears only for the floor's first path.
-                        if (activity.engine.floorData.paths.size() == 1)
+                        if (activity.geoUtils.floor.paths.size() == 1)
                             new AlertDialog.Builder(activity)
                                     .setTitle("Good Job!")
                                     .setMessage(
                                             "You've built one path, now you can experience the locating performance on this path (tap \"GO\" in the navigation bar), or you can continue to build another path. Enjoy!")
                                     .setPositiveButton("OK", null).show();
-                        activity.mapView.refreshPath();
+                        activity.mapView.refreshOverlays();
                     }
-                    activity.engine.saveFloorData();
+                    activity.geoUtils.saveFloorData();
                     stopRecording();
-                } else if (activity.mode == 1) {
+                } else if (activity.appMode == 1) {
                     // A track is kept only if it holds at least one timestamp.
-                    if (activity.trackRecorder != null && activity.trackRecorder.timestamps.size() >= 1)
+                    if (activity.lastMeasurement != null && activity.lastMeasurement.timestamps.size() >= 1)
                     {
-                        activity.trackRecords.add(activity.trackRecorder);
-                        activity.trackRecorder = null;
+                        activity.measurements.add(activity.lastMeasurement);
+                        activity.lastMeasurement = null;
                         activity.showToast(
-                                Integer.toString(activity.trackRecords.size())
+                                Integer.toString(activity.measurements.size())
                                         + " measurement point(s)",
                                 Toast.LENGTH_LONG);
                     }
-                    activity.recordButton.setText("REC");
+                    activity.constructButton.setText("REC");
                     // A star marks the measurement position whether or not the track was kept.
-                    activity.measurementOverlay.getOverlayItems().add(
+                    activity.trackOverlay.getItems().add(
                             new com.fenrovia.engine.label.MarkerFactory(
                                     activity.locationMarker.getPosition(),
                                     com.fenrovia.engine.label.MarkerFactory
-                                            .prepareDrawable(activity
+                                            .centerBounds(activity
                                                     .getResources()
                                                     .getDrawable(
                                                             R.drawable.yellowstar))));

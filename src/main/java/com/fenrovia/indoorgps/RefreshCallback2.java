@@ -14,7 +14,7 @@ class RefreshCallback2 implements MarkerVisibleListener {
 
     @Override
     public void onVisibleChanged() {
-        if (activity.mode == 0)
-            activity.showBuildOverlays(true);
+        if (activity.appMode == 0)
+            activity.updateStartHere(true);
     }
 }

@@ -15,7 +15,7 @@ class SaveClickListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    this.activity.clearPackage(this.activity.packageFile);
-    this.activity.savePackage();
+    this.activity.deleteRecursive(this.activity.buildingPackageDir);
+    this.activity.createNewPackage();
   }
 }

@@ -15,15 +15,15 @@ class ScaleCalibrationListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Marker distance divided by the typed length gives the scale, e.g. 30 / 15 = 2.0.
-		double dis = com.fenrovia.engine.GeoUtils.distanceBetween(
-				activity.mapView.startMarker.getPosition().longitude,
-				activity.mapView.startMarker.getPosition().latitude, activity.mapView.endMarker.getPosition().longitude,
-				activity.mapView.endMarker.getPosition().latitude);
+		double dis = com.fenrovia.engine.GeoUtils.distance(
+				activity.mapView.startMarker.getGeoPoint().latitude,
+				activity.mapView.startMarker.getGeoPoint().longitude, activity.mapView.stopMarker.getGeoPoint().latitude,
+				activity.mapView.stopMarker.getGeoPoint().longitude);
 
 		// The text must parse as a double; an input of 0 leaves the scale unchanged.
 		double input = Double.parseDouble(text.getText()
 				.toString());
 		if (input != 0)
-			activity.engine.setScale(dis / input);
+			activity.geoUtils.setScale(dis / input);
 	}
 }

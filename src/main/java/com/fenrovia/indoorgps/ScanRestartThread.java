@@ -16,7 +16,7 @@ class ScanRestartThread extends Thread {
 
 		// sleep
 		try {
-			Thread.sleep(receiver.activity.locationPauseMillis);
+			Thread.sleep(receiver.activity.waitingMillis);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,7 @@
 package com.fenrovia.indoorgps;
 
 import com.fenrovia.engine.GeoUtils;
-import com.fenrovia.engine.geo.point.LatLon;
+import com.fenrovia.engine.GeoPoint;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,16 +14,16 @@ import java.util.List;
  */
 public class TrackRecorder {
 	
-	LatLon referencePoint;
+	GeoPoint referencePoint;
 	GeoUtils geoCalculator;
 	
 	List distances = new ArrayList();
 	List points = new ArrayList();
 	List timestamps = new ArrayList();
 	Double averageDistance = 0.0;
-	LatLon averagePoint;
+	GeoPoint averagePoint;
 	
-	TrackRecorder(GeoUtils geoCalculator, LatLon referencePoint) {
+	TrackRecorder(GeoUtils geoCalculator, GeoPoint referencePoint) {
 		this.referencePoint = referencePoint;
 		this.geoCalculator = geoCalculator;
 	}
@@ -48,32 +48,32 @@ public class TrackRecorder {
 		for (int i=0; i < timestamps.size(); i++) {
 			b.append(",").append((String)timestamps.get(i));
 			b.append(",").append(Double.toString((Double)distances.get(i)));
-			b.append(",").append(Double.toString(((LatLon)points.get(i)).longitude));
-			b.append(",").append(Double.toString(((LatLon)points.get(i)).latitude));
+			b.append(",").append(Double.toString(((GeoPoint)points.get(i)).longitude));
+			b.append(",").append(Double.toString(((GeoPoint)points.get(i)).latitude));
 		}
 		return b.append("\r\n");
 	}
-	public void addPoint(LatLon point) {
+	public void addPoint(GeoPoint point) {
 		points.add(point);
 		GregorianCalendar localGregorianCalendar = new GregorianCalendar();
         // This is a 12-hour clock with no AM/PM marker.
         String localCharSequence = new SimpleDateFormat("hh:mm:ss").format(localGregorianCalendar.getTime());
 		timestamps.add(localCharSequence);
-		distances.add(geoCalculator.distance(point.longitude, point.latitude, referencePoint.longitude, referencePoint.latitude));
+		distances.add(geoCalculator.distanceInMeters(point.latitude, point.longitude, referencePoint.latitude, referencePoint.longitude));
 
 		// The mean is recomputed over all points on every call. Points (lon 1, lat 2) and (lon 3,
 		// lat 4) give lon 2, lat 3.
 		double sumX = 0;
 		double sumY = 0;
 		for (int i=0; i<points.size(); i++) {
-			sumX += ((LatLon)points.get(i)).longitude;
-			sumY += ((LatLon)points.get(i)).latitude;
+			sumX += ((GeoPoint)points.get(i)).longitude;
+			sumY += ((GeoPoint)points.get(i)).latitude;
 		}
 		double avgX = sumX/points.size();
 		double avgY = sumY/points.size();
-		// LatLon takes latitude first.
-		averagePoint = new LatLon(avgY, avgX);
-		averageDistance = geoCalculator.distance(avgX,avgY,referencePoint.longitude, referencePoint.latitude);
+		// GeoPoint takes latitude first.
+		averagePoint = new GeoPoint(avgY, avgX);
+		averageDistance = geoCalculator.distanceInMeters(avgY, avgX, referencePoint.latitude, referencePoint.longitude);
 		
 		
 	}

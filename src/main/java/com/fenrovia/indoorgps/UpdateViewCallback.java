@@ -12,7 +12,7 @@ class UpdateViewCallback implements ScanUpdateListener {
 
 	@Override
 	public void onScanUpdated() {
-		activity.refreshView();
+		activity.updateBeaconOverlay();
 
 	}
 }

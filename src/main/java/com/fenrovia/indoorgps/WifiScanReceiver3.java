@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.fenrovia.engine.FloorDetector;
 import com.fenrovia.engine.FloorResult;
 import com.fenrovia.engine.SailsMapView;
-import com.fenrovia.engine.geo.point.LatLon;
+import com.fenrovia.engine.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 			stableFlags = new ArrayList();
 			signalValues = new ArrayList();
 			pendingFlags = new ArrayList();
-			activity.locationTimestamps = new ArrayList();
+			activity.scanTimes = new ArrayList();
 			if (activity.wifiManager != null) { // for some reason wifimanager can be null
 				activity.wifiManager.startScan(); // first scan is discarded...it's old
 			}
@@ -90,27 +90,25 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 					return;
 				}
 
-				// This only warns; the sample is still recorded.
-				if (!activity.engine.isUpright()) {
-					activity.showToast("Do not rotate the phone, please make the cell phone stand upright!", Toast.LENGTH_SHORT);
-				}
+				// Mode 0 needs no upright check: no orientation sensor is read.
 
 				// Mode 0 collects fingerprint samples and mode 1 shows positions. Any other mode
 				// ignores the result.
-				switch (activity.mode) {
+				switch (activity.appMode) {
 					case 0: {
-						List scans = activity.scanFilter.filter(activity.wifiManager.getScanResults(), activity.accessPointFilter);
-						activity.showScanResults(scans);
+						List scans = activity.apFilter.excludeVendors(activity.wifiManager.getScanResults(), activity.vendorTable);
+						activity.updateWifiInfo(scans);
 						currentScans.add(scans);
 
-						signalValues.add((float) activity.engine.magneticSensor.state.strength);
-						pendingFlags.add(activity.engine.magneticSensor.state.disturbed);
+						// No magnetic sensor is read: strength 0, never disturbed.
+						signalValues.add(0f);
+						pendingFlags.add(false);
 
 						// Closing a location appends the scans, the mean magnetic strength, the
 						// flag and a timestamp together. Index i of locationScans, averages,
 						// stableFlags and locationTimestamps therefore always refers to the same
 						// location.
-						if (sampleCount == activity.samplesPerLocation) {
+						if (sampleCount == activity.samplesCount) {
 							locationScans.add(currentScans);
 
 							float sum = 0.0f;
@@ -126,14 +124,14 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 								stable = flag || stable ? true : false;
 							stableFlags.add(stable);
 
-							activity.locationTimestamps.add(System.currentTimeMillis());
+							activity.scanTimes.add(System.currentTimeMillis());
 
 							sampleCount = 0;
 							completedLocations++;
 
 							if (activity.soundEnabled)
 								activity.soundPlayer.play(R.raw.bloop3);
-							if (activity.locationPauseMillis > 1000)
+							if (activity.waitingMillis > 1000)
 								activity.showToast("Move to next location", Toast.LENGTH_SHORT);
 
 							// These get fresh lists rather than clear(), because currentScans is
@@ -156,61 +154,45 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 						break;
 					}
 					case 1: {
-						if (activity.loggingEnabled) {
-							activity.positionLogger.logPosition(activity.locator.getLongitude(), activity.locator.getLatitude());
-							if (activity.referencePoint != null)
-								activity.positionLogger.logReference(activity.referencePoint);
+						if (activity.recordCsv && activity.recordFile != null) {
+							activity.trackLogger.addRecord(activity.geoUtils.getLatitude(), activity.geoUtils.getLongitude());
+							activity.trackLogger.appendLastRecord(activity.recordFile);
 						}
 						if (!activity.positioningStarted) {
-							activity.mapView.setMode(SailsMapView.LOCATION_MODE);
-
-							activity.onPositioningStarted(); 
-
+							activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
 							activity.positioningStarted = true;
 						}
 
 						((TextView) activity.findViewById(R.id.textViewFloorDetermine)).setText(FloorDetector.status);
-						FloorResult nf = activity.engine.getFloorResult();
+						FloorResult nf = activity.geoUtils.getWifiFloorGuess();
 
 						// Nothing on the map changes until the engine has determined a floor.
-						if (nf != null && nf.determined) {
+						if (nf != null && nf.valid) {
 							// The spinner position is floorIndex + 1, so floor index 0 is position
 							// 1.
-							if (nf.floorIndex + 1 != activity.floorSpinner.getSelectedItemPosition()
-									|| Double.isNaN(activity.engine.floorFilter.getValue()))
+							if (nf.floorIndex + 1 != activity.floorSpinner.getSelectedItemPosition())
 							{
 								if (activity.mapView.isReady())
 									activity.floorSpinner.setSelection(nf.floorIndex + 1);
-								else if (!Double.isNaN(activity.engine.floorFilter.getValue()))
-									activity.showFloorRegion(true);
-								activity.regionOverlay.getItems().clear();
-								activity.markerOverlay.getItems().clear();
+								else
+									activity.setFloorSwitchVisible(true);
+								activity.circleMarkers.getItems().clear();
+								activity.pointMarkers.getItems().clear();
 							} else { // the determined floor matches the selected floor
-								activity.showFloorRegion(false);
+								activity.setFloorSwitchVisible(false);
 							}
 
-							double lat = activity.engine.latitude;
-							double lon = activity.engine.longitude;
-							if (lat < Math.abs(90) && lon < Math.abs(180))
-								activity.positionBuffer.add(new LatLon(lat, lon));
-
-							activity.updateMapMarkers();
-							activity.updateStatus();
-
-							if (activity.followLocation)
-								activity.mapView.moveToCurrentLocation();
+							activity.updateCircleOverlay();
+							activity.updateSelectedOverlay();
 						}
 
-						// measureCount only advances while not pressed. When it reaches
-						// measureTarget, the listener is triggered with a null view.
-						if (activity.measureButtonListener.pressed) {
-							activity.engine.compareWithReference(activity.engine.longitude, activity.engine.latitude,
-									activity.gpsTracker.getLocation().longitude, activity.gpsTracker.getLocation().latitude);
-						} else {
-							activity.trackRecorder.addPoint(activity.positionBuffer.getLatest());
+						// measureCount only advances while a measurement runs. When it reaches
+						// measurementPoints, the listener is triggered with a null view.
+						if (!activity.constructListener.idle && !Double.isNaN(activity.geoUtils.getLatitude())) {
+							activity.lastMeasurement.addPoint(new GeoPoint(activity.geoUtils.getLatitude(), activity.geoUtils.getLongitude()));
 							activity.measureCount++;
-							if (activity.measureCount == activity.measureTarget) {
-								activity.measureButtonListener.onClick(null);
+							if (activity.measureCount == activity.measurementPoints) {
+								activity.constructListener.onClick(null);
 							}
 						}
 						break;

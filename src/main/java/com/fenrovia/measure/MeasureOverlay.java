@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.RankingContext;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.SailsMapView;
 import com.fenrovia.engine.core.model.BoundingBox;
@@ -129,9 +130,10 @@ public class MeasureOverlay extends SailsMapView {
       GeoPoint shortest_c = null;
 
       // Snap to the nearest path point when the marker is released close enough to one.
-      for (Iterator i = this.activity.engine.routeNetwork.pathPoints.iterator(); i.hasNext(); ) {
-        List<GeoPoint> l = (List<GeoPoint>)i.next();
-        for (GeoPoint candidate : l) {
+      for (Iterator i = this.activity.geoUtils.floor.paths.iterator(); i.hasNext(); ) {
+        List<RankingContext> l = (List<RankingContext>)i.next();
+        for (RankingContext point : l) {
+          GeoPoint candidate = new GeoPoint(point.latitude, point.longitude);
           Point temp_c = new Point();
           getProjection().toPixels(candidate, temp_c);
 
@@ -169,9 +171,10 @@ public class MeasureOverlay extends SailsMapView {
       shortest_dist = 2147483647;
       shortest_c = null;
 
-      for (Iterator i = this.activity.engine.routeNetwork.pathPoints.iterator(); i.hasNext(); ) {
-        List<GeoPoint> l = (List<GeoPoint>)i.next();
-        for (GeoPoint candidate : l) {
+      for (Iterator i = this.activity.geoUtils.floor.paths.iterator(); i.hasNext(); ) {
+        List<RankingContext> l = (List<RankingContext>)i.next();
+        for (RankingContext point : l) {
+          GeoPoint candidate = new GeoPoint(point.latitude, point.longitude);
           Point temp_c = new Point();
           getProjection().toPixels(candidate, temp_c);
 

@@ -1,0 +1,38 @@
+package com.fenrovia.indoorgps;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+
+/**
+ * The construction screen's "hide illustration" box of the map-north dialog. Checked hides the
+ * illustration and starts the compass; unchecked stops it and shows the illustration again.
+ */
+class NorthIllustrationListener implements CompoundButton.OnCheckedChangeListener {
+	final MainActivity activity;
+
+	NorthIllustrationListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (isChecked) {
+			activity.locationEngine.beginCalibration();
+			activity.illustrationImageView.setVisibility(View.GONE);
+			activity.setMapNorthTextView.setVisibility(View.GONE);
+			// move the dialog to the bottom and stop dimming the map behind it
+			Window window = activity.setMapNorthDialog.getWindow();
+			WindowManager.LayoutParams lp = window.getAttributes();
+			lp.gravity = Gravity.BOTTOM;
+			lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+			window.setAttributes(lp);
+		} else {
+			activity.locationEngine.endCalibration();
+			activity.illustrationImageView.setVisibility(View.VISIBLE);
+			activity.setMapNorthTextView.setVisibility(View.VISIBLE);
+		}
+	}
+}
