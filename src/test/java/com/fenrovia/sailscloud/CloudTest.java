@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,6 +118,14 @@ public class CloudTest {
         signIn(activity, "not-an-address", "secret");
         assertEquals(activity.getString(R.string.wrongemail), activity.emailText.getError().toString());
         assertNull(activity.progress);
+        ConnectivityManager network = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        signIn(activity, "ann@example.com", "secret");
+        assertEquals(activity.getString(R.string.dg_internet_need_text),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(activity.progress);
+        shadowOf(network).setActiveNetworkInfo(connected);
 
         signIn(activity, "ann@example.com", "wrong");
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
