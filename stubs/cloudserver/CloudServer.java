@@ -70,13 +70,18 @@ public class CloudServer implements HttpHandler {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+            boolean signedIn = signedIn(ex);
+            // A token cookie that opens no session (the demo's) still reads the public buildings.
+            boolean guest = !signedIn && ex.getRequestHeaders().getFirst("Cookie") != null
+                    && ex.getRequestHeaders().getFirst("Cookie").startsWith("token=");
             if (path.equals("/authMobile")) {
                 login(ex, form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
-            } else if (!signedIn(ex)) {
+            } else if (!signedIn && !(guest && (path.equals("/building/list")
+                    || path.equals("/building/getMapzip") && isPublic(query.get("mapzip").replace(".zip", ""))))) {
                 ex.getResponseHeaders().set("Location", "/authMobile");
                 send(ex, 302, "");
             } else if (path.equals("/building/list")) {
-                send(ex, 200, buildingList());
+                send(ex, 200, buildingList(signedIn));
             } else if (path.equals("/floor/list")) {
                 send(ex, 200, floorList(query.get("buildingId")));
             } else if (path.equals("/building/getMapzip")) {
@@ -116,7 +121,9 @@ public class CloudServer implements HttpHandler {
         for (String part : cookie.split(";")) {
             String[] pair = part.trim().split("=", 2);
             synchronized (sessions) {
-                if (pair.length == 2 && pair[0].equals("sid") && sessions.containsKey(pair[1])) {
+                // the login's token is its session id, so it is taken as either cookie
+                if (pair.length == 2 && (pair[0].equals("sid") || pair[0].equals("token"))
+                        && sessions.containsKey(pair[1])) {
                     return true;
                 }
             }
@@ -124,11 +131,20 @@ public class CloudServer implements HttpHandler {
         return false;
     }
 
-    String buildingList() throws IOException {
+    boolean isPublic(String id) throws IOException {
+        File props = new File(dataDir, "buildings/" + new File(id).getName() + "/building.properties");
+        return Boolean.parseBoolean(load(props).getProperty("pub", "false"));
+    }
+
+    // All buildings for a signed-in account, the public ones for a guest.
+    String buildingList(boolean all) throws IOException {
         StringBuilder out = new StringBuilder("[");
         File[] dirs = sorted(new File(dataDir, "buildings"));
         for (File dir : dirs) {
             Properties b = load(new File(dir, "building.properties"));
+            if (!all && !Boolean.parseBoolean(b.getProperty("pub", "false"))) {
+                continue;
+            }
             int up = 0;
             int down = 0;
             for (File floor : sorted(dir)) {

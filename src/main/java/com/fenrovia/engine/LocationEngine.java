@@ -11,6 +11,9 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.fenrovia.cookie.CloudMapClient;
+import com.fenrovia.cookie.Credentials;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +39,7 @@ public class LocationEngine {
     private BluetoothLeScanner bleScanner;
     private int mode = WIFI;
     boolean started;
+    private boolean calibrating;
     PositionFixListener timeoutListener;
     private OnEngineStatusListener statusListener;
     private long timeoutMs;
@@ -106,6 +110,7 @@ public class LocationEngine {
 
     /** Map-north calibration: the compass feeds geoUtils' heading until endCalibration. */
     public void beginCalibration() {
+        calibrating = true;
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         Sensor orientation = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         if (orientation != null)
@@ -113,6 +118,7 @@ public class LocationEngine {
     }
 
     public void endCalibration() {
+        calibrating = false;
         ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(compass);
     }
 
@@ -122,6 +128,8 @@ public class LocationEngine {
     }
 
     public boolean isLocationEngineStarted() { return started; }
+
+    public boolean isCalibrating() { return calibrating; }
 
     public boolean isLocationReady() { return !Double.isNaN(geoUtils.getLatitude()); }
 
@@ -200,5 +208,28 @@ public class LocationEngine {
                 end.floor = ((Floor) o).name;
         points.add(end);
         return points;
+    }
+
+    /** The cloud building the screens opened last: its token and id. */
+    static String cloudToken;
+    static String cloudBuildingId;
+
+    public static void setCloudBuilding(String token, String buildingId) {
+        cloudToken = token;
+        cloudBuildingId = buildingId;
+    }
+
+    /**
+     * Fetches a building of the cloud server as the cloud screen does: the building list gives its
+     * map zip, which is downloaded and unpacked into filesDir/SAILSMap/<id>/. The token goes along
+     * as a cookie; the callback hears the result on a worker thread.
+     */
+    public void loadCloudBuilding(String token, String buildingId, BuildingLoadCallback callback) {
+        setCloudBuilding(token, buildingId);
+        CloudMapClient client = new CloudMapClient(context);
+        Credentials credentials = new Credentials("", "");
+        credentials.setCookie("token=" + token);
+        client.setCredentials(credentials);
+        client.loadBuildings(new CloudBuildingListCallback(client, buildingId, callback));
     }
 }

@@ -12,7 +12,7 @@ class BeginWalkTextRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		listener.recorder.activity.statusText.setText(listener.recorder.activity.getString(R.string.begin_to_walk));
+		listener.recorder.activity.constructButton.setText(listener.recorder.activity.getString(R.string.begin_to_walk));
 		// The Handler binds to the looper of the thread this runs on; STOP follows 2000 ms later.
 		final Handler handler = new Handler();
 

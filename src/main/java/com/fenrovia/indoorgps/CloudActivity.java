@@ -211,6 +211,11 @@ public class CloudActivity extends BaseActivity {
 	/** Preferences: the pause between scan locations in ms, and the scans per location. */
 	int waitingTime;
 	int sampleCount;
+	/** Positions taken for the measurement point being recorded. */
+	int pointCount;
+	/** Set once the first fix of Wi-Fi or BLE tracking has set the map to follow the located floor. */
+	boolean wifiModeInitialized = false;
+	boolean modeInitialized = false;
 
 	private int unusedCounter = 0;
 
@@ -2042,7 +2047,7 @@ public class CloudActivity extends BaseActivity {
 			outlinePaint.setStrokeJoin(Paint.Join.ROUND);
 			outlinePaint.setStrokeCap(Paint.Cap.ROUND);
 			outlinePaint.setFilterBitmap(true);
-			for (List line : (List<List>) geoUtils.floor.vectorLines) {
+			for (List line : geoUtils.floor.vectorLines) {
 				List chainPoints = new ArrayList();
 				for (GeoPoint point : (List<GeoPoint>) line) {
 					chainPoints.add(new GeoPoint(point.latitude, point.longitude));

@@ -15,14 +15,12 @@ class ConfirmNorthClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// North is accepted only while the checkbox is checked, i.e. with the illustration hidden.
 		if (activity.showIllustrationCheckBox.isChecked()) {
-			// Stores the negated view rotation: a view rotated by 30 gives a north rotation of
-			// -30.
-			activity.engine.currentFloor.northRotation = (float) -activity.engine.viewState.viewFloor.rotation;
-			activity.engine.northAngle = activity.engine.currentFloor.northRotation;
+			// Stores the negated compass heading: a heading of 30 gives a north angle of -30.
+			activity.geoUtils.floor.northAngle = -activity.geoUtils.getHeading();
 			activity.setNorthDialog.dismiss();
 			activity.showIllustrationCheckBox.setChecked(false);
 			activity.setNorthDialog.setTitle("Cal Map North...");
-			activity.engine.endCalibration();
+			activity.locationEngine.endCalibration();
 		} else {
 			activity.showToast("Please hide the illustration to confirm your facing-direction first.",Toast.LENGTH_LONG);
 		}

@@ -31,9 +31,8 @@ class DeleteMarkersClickListener implements DialogInterface.OnClickListener {
         this.activity.selectedPaths.clear();
         this.activity.refreshPathOverlay();
         this.activity.refreshBeaconOverlay();
-        this.activity.mapView.redraw();
-        // The flag is stored in memory and also in the "cloud_building" preferences.
-        this.activity.unsaved = true;
+        this.activity.mapView.refreshOverlays();
+        // The flag is stored in the "cloud_building" preferences.
         SharedPreferences prefs = this.activity.getSharedPreferences("cloud_building", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("unsave", true).commit();
     }

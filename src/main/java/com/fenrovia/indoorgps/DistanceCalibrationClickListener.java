@@ -22,8 +22,8 @@ class DistanceCalibrationClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         double mapDistance = GeoUtils.distance
-                (this.activity.mapView.startMarker.getLocation().latitude, this.activity.mapView.startMarker.getLocation().longitude, this
-                        .activity.mapView.endMarker.getLocation().latitude, this.activity.mapView.endMarker.getLocation().longitude);
+                (this.activity.mapView.startMarker.getGeoPoint().latitude, this.activity.mapView.startMarker.getGeoPoint().longitude, this
+                        .activity.mapView.stopMarker.getGeoPoint().latitude, this.activity.mapView.stopMarker.getGeoPoint().longitude);
         double enteredDistance;
         try {
             // Input that is empty or not a number leaves the scale unchanged.

@@ -14,7 +14,7 @@ class FlagResetThread extends Thread {
 		// onResult ignores results while this is set. An interrupt only ends the wait early.
 		listener.recorder.paused = true;
 		try {
-			Thread.sleep(listener.recorder.activity.scanDelay);
+			Thread.sleep(listener.recorder.activity.waitingTime);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -7,10 +7,9 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.List;
 
-import com.fenrovia.engine.BtleSelection;
 import com.fenrovia.engine.Floor;
 import com.fenrovia.engine.IndoorMap;
-import com.fenrovia.engine.WifiSelection;
+import com.fenrovia.engine.FloorResult;
 
 /**
  * Handles a floor spinner pick. In normal use it saves the current floor's view and files, then
@@ -27,37 +26,35 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
         // remove all of the selected info
-        activity.selectedItems.clear();
+        activity.selectedPaths.clear();
         activity.findViewById(R.id.imageButtonTrashCan).setVisibility(View.INVISIBLE);
 
         List trackList = activity.trackOverlay.getItems();
         // In mode 1, tracks and selections are cleared unless the engine's selection is valid and
         // points at this same spinner position.
-        if (activity.selectedMode == 0) {
-            BtleSelection selection = activity.engine.getBtleSelection();
-            if (activity.currentMode == 1
-                    && (selection == null || !selection.valid || selection.index != pos)) {
+        if (activity.technologyIndex == 1) {
+            FloorResult selection = activity.geoUtils.getBeaconFloorGuess();
+            if (activity.mode == 1
+                    && (selection == null || !selection.valid || selection.floorIndex != pos)) {
                 trackList.clear();
-                activity.selectionLayer.getItems().clear();
+                activity.pointMarkers.getItems().clear();
             }
-        } else if (activity.selectedMode == 1) {
-            WifiSelection selection = activity.engine.getWifiSelection();
-            if (activity.currentMode == 1
-                    && (selection == null || !selection.valid || selection.index != pos)) {
+        } else if (activity.technologyIndex == 0) {
+            FloorResult selection = activity.geoUtils.getWifiFloorGuess();
+            if (activity.mode == 1
+                    && (selection == null || !selection.valid || selection.floorIndex != pos)) {
                 trackList.clear();
-                activity.selectionLayer.getItems().clear();
+                activity.pointMarkers.getItems().clear();
             }
         }
         // Stores the spinner position.
         activity.pendingCount = pos;
 
-        // With editMode set, this pick only clears the flag and sets pendingReload; no floor is
-        // loaded.
-        if (activity.engine.indoorMap.editMode == false) {
-            activity.mapView.clearSelection();
+        // With editMode set, this pick only clears the flags; no floor is loaded.
+        if (activity.geoUtils.building.editMode == false) {
             activity.clearOverlays();
             String mapfloordesc = parent.getSelectedItem().toString();
-            for (Floor f : (List<Floor>) activity.engine.indoorMap.floors) {
+            for (Floor f : (List<Floor>) activity.geoUtils.building.floors) {
                 // Rebuilds each floor's spinner label to find the picked one. If several match,
                 // the last wins. If none match, savedFrequencyBand and savedUsername keep their
                 // earlier values.
@@ -65,7 +62,7 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
                         .floorLabel(f.number) + "   " + f.description;
                 if (formatString.equals(mapfloordesc)) {
                     activity.savedFrequencyBand = f.number;
-                    activity.savedUsername = f.folderName;
+                    activity.savedUsername = f.name;
                 }
             }
             try {
@@ -75,37 +72,35 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
                 if (!dir.isDirectory()) {
                     activity.showToast("Floor folder is not exist!", Toast.LENGTH_SHORT);
                 } else {
-                    // skipReload skips saving for a single pick and is reset here. Saving happens
-                    // only in mode 0.
-                    if (activity.skipReload == false && activity.currentMode == 0) {
+                    // suppressFloorEvent skips saving for a single pick and is reset here. Saving
+                    // happens only in mode 0.
+                    if (activity.suppressFloorEvent == false && activity.mode == 0) {
                         // remember the view of the current floor before saving it
-                        activity.engine.currentFloor.rotation = activity.mapView.getRotationAngle();
-                        activity.engine.currentFloor.zoom = activity.mapView.getMapViewPosition().d();
-                        activity.engine.currentFloor.latitude = activity.mapView.getMapViewPosition().b().b_3;
-                        activity.engine.currentFloor.longitude = activity.mapView.getMapViewPosition().b().a;
+                        activity.geoUtils.floor.rotation = activity.mapView.getRotationAngle();
+                        activity.geoUtils.floor.zoomLevel = activity.mapView.getMapViewPosition().getZoomLevel();
+                        activity.geoUtils.floor.centerLatitude = activity.mapView.getMapViewPosition().getCenter().latitude;
+                        activity.geoUtils.floor.centerLongitude = activity.mapView.getMapViewPosition().getCenter().longitude;
                         activity.saveMapFiles(activity.buildingDir);
                         activity.saveIndexFiles(activity.buildingDir);
                         activity.saveBeaconList(activity.buildingDir);
                     } else {
-                        activity.skipReload = false;
+                        activity.suppressFloorEvent = false;
                         activity.setNorthDialog.setTitle("Cal Map North..."); // reset the cal setting
                     }
 
-                    // currentFloor is read back from indoorMap after addFloor. An unloaded floor
-                    // gets a FloorLoadHandler that redraws the overlays once it receives a
-                    // message.
-                    activity.engine.indoorMap
+                    // currentFloor is read back from the building after addFloor. A floor whose
+                    // beacons are not loaded gets a FloorLoadHandler that redraws the overlays once
+                    // it receives a message.
+                    activity.geoUtils.building
                             .addFloor(activity.savedFrequencyBand, activity.savedUsername, activity.savedPassword);
-                    if (!activity.engine.indoorMap.currentFloor.isLoaded()) {
-                        activity.engine.indoorMap.currentFloor
-                                .load(new FloorLoadHandler(this));
+                    if (!activity.geoUtils.building.currentFloor.isBeaconsLoaded()) {
+                        activity.geoUtils.building.currentFloor
+                                .loadBeacons(new FloorLoadHandler(this));
                     }
-                    activity.engine.refresh();
-                    activity.beaconLayer.getItems().clear();
-                    activity.labelLayer.getItems().clear();
-                    activity.mapView.setFloorFolder(activity.engine.currentFloor.folderName);
-                    activity.mapView.refreshView();
-                    if (activity.currentMode == 0) {
+                    activity.geoUtils.refreshData();
+                    activity.beaconOverlay.getItems().clear();
+                    activity.mapView.loadFloorMap(activity.geoUtils.floor.name);
+                    if (activity.mode == 0) {
                         activity.setFloorSwitchVisible(true);
                     }
                     activity.refreshLineOverlay();
@@ -115,8 +110,8 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
                     // Resets rotation for the new floor after the old floor's rotation was saved
                     // above.
                     activity.mapView.setRotationAngle(0);
-                    if (activity.engine.currentFloor != null)
-                        activity.showFloorLabel(activity.engine.currentFloor, 2);
+                    if (activity.geoUtils.floor != null)
+                        activity.showFloorLabel(activity.geoUtils.floor, 2);
                 }
 
             } catch (Exception e) {
@@ -125,9 +120,8 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
             }
 
         } else {
-            activity.engine.indoorMap.editMode = false;
-            activity.pendingReload = true;
-            activity.skipReload = false;
+            activity.geoUtils.building.editMode = false;
+            activity.suppressFloorEvent = false;
         }
     }
 

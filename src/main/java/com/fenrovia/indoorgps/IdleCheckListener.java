@@ -15,7 +15,7 @@ class IdleCheckListener implements MarkerVisibleListener {
      */
     @Override
     public void onVisibleChanged() {
-        if (this.activity.buildMode == 0) {
+        if (this.activity.mode == 0) {
             this.activity.setStartPanelVisible(true);
         }
     }

@@ -20,8 +20,7 @@ class IllustrationToggleListener implements CompoundButton.OnCheckedChangeListen
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			activity.engine.viewState.illustrationAlpha = 0.0;
-			activity.engine.beginCalibration();
+			activity.locationEngine.beginCalibration();
 			activity.illustrationView.setVisibility(View.GONE);
 			activity.setNorthTextView.setVisibility(View.GONE);
 			// move the dialog to the bottom and stop dimming the map behind it
@@ -32,7 +31,7 @@ class IllustrationToggleListener implements CompoundButton.OnCheckedChangeListen
 			lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			window.setAttributes(lp);
 		} else {
-			activity.engine.endCalibration();
+			activity.locationEngine.endCalibration();
 			activity.illustrationView.setVisibility(View.VISIBLE);
 			activity.setNorthTextView.setVisibility(View.VISIBLE);
 		}

@@ -12,9 +12,9 @@ class MapReadyListener implements OnMapReadyListener {
 
     @Override
     public void onMapReady() {
-        // Moves the spinner only when the map is ready and not busy, and the locator has a
-        // building name and non-NaN coordinates.
-        if (activity.mapView.isReady() && !activity.mapView.isBusy()
+        // Moves the spinner only when the map is ready, and the locator has a building name and
+        // non-NaN coordinates.
+        if (activity.mapView.isReady()
                 && !activity.geoUtils.building.label.equals("") && !Double.isNaN(activity.geoUtils.getLatitude())
                 && !Double.isNaN(activity.geoUtils.getLongitude())) {
             if (activity.technologyIndex == 0) {

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
 import com.fenrovia.engine.GeoUtils;
-import com.fenrovia.engine.core.model.GeoPoint;
+import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.label.MarkerFactory;
 
 import java.util.ArrayList;
@@ -51,9 +51,6 @@ class RecordButtonListener implements View.OnClickListener {
 			// Wi-Fi
 
 			if (activity.isWifiReady()) {
-				// The heading offset and the track are cleared before the new path starts.
-				activity.session.sensors.offset = 0;
-				activity.session.resetTrack();
 
 				activity.orientationTracker.running = true;
 				activity.orientationTracker.scheduleBlink(1000L);
@@ -71,20 +68,19 @@ class RecordButtonListener implements View.OnClickListener {
 				activity.receiverRegistered = true;
 
 				startTime = System.currentTimeMillis();
-				activity.startPoint = new GeoPoint(activity.mapView.startMarker.getPosition().latitude,
-						activity.mapView.startMarker.getPosition().longitude);
-				activity.endPoint = new GeoPoint(activity.mapView.endMarker.getPosition().latitude,
-						activity.mapView.endMarker.getPosition().longitude);
-				// The straight-line distance from start to end, later used to derive step length.
-				// The arguments go longitude first.
-				pathLength = GeoUtils.distance(activity.startPoint.longitude, activity.startPoint.latitude,
-						activity.endPoint.longitude, activity.endPoint.latitude);
+				activity.startPoint = new GeoPoint(activity.mapView.startMarker.getGeoPoint().latitude,
+						activity.mapView.startMarker.getGeoPoint().longitude);
+				activity.endPoint = new GeoPoint(activity.mapView.stopMarker.getGeoPoint().latitude,
+						activity.mapView.stopMarker.getGeoPoint().longitude);
+				// The straight-line distance from start to end, later used to derive the scale.
+				pathLength = GeoUtils.distance(activity.startPoint.latitude, activity.startPoint.longitude,
+						activity.endPoint.latitude, activity.endPoint.longitude);
 
 				// idle is cleared only after all state is set, so the next click takes the stop
 				// branch.
 				idle = false;
 				scanned = false;
-				activity.statusText.setText("STOP");
+				activity.constructButton.setText("STOP");
 
 			}
 
@@ -93,17 +89,15 @@ class RecordButtonListener implements View.OnClickListener {
 			// beacons
 
 			if (activity.isBluetoothReady()) {
-				activity.session.sensors.offset = 0;
-				activity.session.resetTrack();
 				// cancelTimeout starts the beacon scan and clears the recorder's lists.
 				activity.recorder.cancelTimeout();
 				startTime = System.currentTimeMillis();
-				activity.startPoint = new GeoPoint(activity.mapView.startMarker.getPosition().latitude,
-						activity.mapView.startMarker.getPosition().longitude);
-				activity.endPoint = new GeoPoint(activity.mapView.endMarker.getPosition().latitude,
-						activity.mapView.endMarker.getPosition().longitude);
-				pathLength = GeoUtils.distance(activity.startPoint.longitude, activity.startPoint.latitude,
-						activity.endPoint.longitude, activity.endPoint.latitude);
+				activity.startPoint = new GeoPoint(activity.mapView.startMarker.getGeoPoint().latitude,
+						activity.mapView.startMarker.getGeoPoint().longitude);
+				activity.endPoint = new GeoPoint(activity.mapView.stopMarker.getGeoPoint().latitude,
+						activity.mapView.stopMarker.getGeoPoint().longitude);
+				pathLength = GeoUtils.distance(activity.startPoint.latitude, activity.startPoint.longitude,
+						activity.endPoint.latitude, activity.endPoint.longitude);
 
 				idle = false;
 				scanned = false;
@@ -129,14 +123,14 @@ class RecordButtonListener implements View.OnClickListener {
 			wifiNoteLayout.setVisibility(View.INVISIBLE);
 		}
 
-		activity.statusText.setText("REC");
+		activity.constructButton.setText("REC");
 
 		idle = true;
 
 		if (activity.technologyIndex == 0) {
 
-			// The scan count is copied to the static field before the receiver is unregistered.
-			BaseActivity.lastScanCount = activity.wifiScanReceiver.scanCount;
+			// The path's scans are kept in the static field before the receiver is unregistered.
+			BaseActivity.lastScanResults = activity.wifiScanReceiver.scanGroups;
 			if (activity.receiverRegistered) {
 				activity.unregisterReceiver(activity.wifiScanReceiver);
 				activity.receiverRegistered = false;
@@ -148,7 +142,7 @@ class RecordButtonListener implements View.OnClickListener {
 
 		activity.heartImageView.setVisibility(View.VISIBLE);
 		if (activity.mode == 0) {
-			activity.zoomToFloorPlan(true);
+			activity.setStartPanelVisible(true);
 		}
 	}
 
@@ -158,21 +152,21 @@ class RecordButtonListener implements View.OnClickListener {
 		if (idle) {
 
 			// A running beacon scan is stopped before a new recording starts.
-			if (activity.scanTask != null) {
+			if (activity.wifiScanner != null) {
 				activity.stopBeaconScan();
 			}
 
 			// (1.0, 1.0) marks a point that has not been placed
-			if (!(activity.mapView.startMarker.getPosition().equals(new GeoPoint(1.0, 1.0)))
-					&& !(activity.mapView.endMarker.getPosition().equals(new GeoPoint(1.0, 1.0)))) {
+			if (!(activity.mapView.startMarker.getGeoPoint().equals(new GeoPoint(1.0, 1.0)))
+					&& !(activity.mapView.stopMarker.getGeoPoint().equals(new GeoPoint(1.0, 1.0)))) {
 
 				if (activity.mode == 0) {
 					// Start and end at the same spot would give a path length of zero, so
 					// recording is refused.
-					if (activity.mapView.startMarker.getPosition().latitude == activity.mapView.endMarker
-							.getPosition().latitude
-							&& activity.mapView.startMarker.getPosition().longitude == activity.mapView.endMarker
-									.getPosition().longitude) {
+					if (activity.mapView.startMarker.getGeoPoint().latitude == activity.mapView.stopMarker
+							.getGeoPoint().latitude
+							&& activity.mapView.startMarker.getGeoPoint().longitude == activity.mapView.stopMarker
+									.getGeoPoint().longitude) {
 						new AlertDialog.Builder(activity).setTitle("Warning!!")
 								.setMessage("Please move the end point to the next location!")
 								.setPositiveButton("OK", null).show();
@@ -184,12 +178,12 @@ class RecordButtonListener implements View.OnClickListener {
 				} else if (activity.mode == 1) {
 					// Geofence mode starts from the pointer's position. The scan callbacks add
 					// points until targetPointCount is reached.
-					activity.pendingGeofence = new TrackRecorder(activity.session, activity.pointer.getPosition());
+					activity.pendingGeofence = new TrackRecorder(activity.geoUtils, activity.locationMarker.getPosition());
 					activity.pointCount = 0;
 					idle = false;
 					scanned = false;
 
-					activity.statusText.setText("STOP");
+					activity.constructButton.setText("STOP");
 
 				}
 			}
@@ -201,12 +195,12 @@ class RecordButtonListener implements View.OnClickListener {
 		} else {
 			endTime = System.currentTimeMillis();
 			// Example: 20000 ms elapsed gives 20000 * 0.001 * 0.37 = 7.4, so a path length of 14.8
-			// sets a step length of 2.0.
+			// sets a scale of 2.0.
 			walkedDistance = (endTime - startTime) * 0.001 * 0.37;
 			// Set only while the track list is empty, and never for zero elapsed time, which would
 			// divide by zero.
-			if (activity.session.trackData.points.isEmpty() && walkedDistance != 0) {
-				activity.session.setStepLength(pathLength / walkedDistance);
+			if (activity.geoUtils.floor.paths.isEmpty() && walkedDistance != 0) {
+				activity.geoUtils.setScale(pathLength / walkedDistance);
 			}
 
 			if (activity.mode == 0) {
@@ -215,7 +209,7 @@ class RecordButtonListener implements View.OnClickListener {
 
 				if (activity.technologyIndex == 0) {
 
-					// Returning here skips finishTrack and stopRecording, and idle stays false.
+					// Returning here skips saveFloorData and stopRecording, and idle stays false.
 					if (!(activity.isWifiReady())) {
 						return;
 					}
@@ -235,7 +229,7 @@ class RecordButtonListener implements View.OnClickListener {
 						activity.recordWifiSamples();
 
 						// Shown only when the track list holds exactly one entry at this point.
-						if (activity.session.trackData.points.size() == 1) {
+						if (activity.geoUtils.floor.paths.size() == 1) {
 							new AlertDialog.Builder(activity).setTitle("Good Job!")
 									.setMessage("You've built one path, now you can experience the "
 											+ "locating performance on this path (tap \"GO\" in the "
@@ -245,7 +239,7 @@ class RecordButtonListener implements View.OnClickListener {
 
 						}
 
-						activity.mapView.finishMapping();
+						activity.mapView.refreshOverlays();
 					}
 
 				} else if (activity.technologyIndex == 1) {
@@ -268,7 +262,7 @@ class RecordButtonListener implements View.OnClickListener {
 						scanned = true;
 						activity.recordBeaconSamples();
 
-						if (activity.session.trackData.points.size() == 1) {
+						if (activity.geoUtils.floor.paths.size() == 1) {
 							new AlertDialog.Builder(activity).setTitle("Good Job!")
 									.setMessage("You've built one path, now you can experience the "
 											+ "locating performance on this path (tap \"GO\" in the "
@@ -278,13 +272,13 @@ class RecordButtonListener implements View.OnClickListener {
 
 						}
 
-						activity.mapView.finishMapping();
+						activity.mapView.refreshOverlays();
 
 					}
 				}
 
-				// finishTrack runs before stopRecording, whether or not samples were saved.
-				activity.session.finishTrack();
+				// saveFloorData runs before stopRecording, whether or not samples were saved.
+				activity.geoUtils.saveFloorData();
 
 				stopRecording();
 
@@ -292,20 +286,20 @@ class RecordButtonListener implements View.OnClickListener {
 				// A geofence is kept only if it gathered at least one timestamp. Otherwise it
 				// stays pending until the next start replaces it.
 				if (activity.pendingGeofence != null && activity.pendingGeofence.timestamps.size() >= 1) {
-					activity.measurementPoints.add(activity.pendingGeofence);
+					activity.measurements.add(activity.pendingGeofence);
 					activity.pendingGeofence = null;
 
-					activity.showToast(Integer.toString(activity.measurementPoints.size()) + " measurement point(s)",
+					activity.showToast(Integer.toString(activity.measurements.size()) + " measurement point(s)",
 							Toast.LENGTH_LONG);
 				}
 
-				activity.statusText.setText("REC");
+				activity.constructButton.setText("REC");
 
 				// A star marks the pointer position where this stop happened, even when no
 				// geofence was kept.
 				activity.pointMarkers.getItems()
-						.add(new MarkerFactory(activity.pointer.getPosition(),
-								MarkerFactory.createIcon(activity.getResources().getDrawable(R.drawable.yellowstar))));
+						.add(new MarkerFactory(activity.locationMarker.getPosition(),
+								MarkerFactory.centerBounds(activity.getResources().getDrawable(R.drawable.yellowstar))));
 				idle = true;
 
 			}

@@ -13,7 +13,7 @@ class ScanDelayThread extends Thread {
 		// Set before sleeping, so no broadcast starts a second scan chain during the delay.
 		receiver.paused = true;
 		try {
-			Thread.sleep(receiver.activity.scanDelay);
+			Thread.sleep(receiver.activity.waitingTime);
 		} catch (final InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -2,9 +2,9 @@ package com.fenrovia.indoorgps;
 
 import android.widget.Toast;
 
-import com.fenrovia.engine.BeaconFix;
+import com.fenrovia.engine.FloorResult;
+import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.SailsMapView;
-import com.fenrovia.engine.core.model.GeoPoint;
 
 import java.util.List;
 
@@ -42,32 +42,27 @@ class ScanListener implements RouteEventListener {
 		// afterwards.
 		if (!recorder.paused) {
 
-			// A scan taken while the phone is not upright is still used; only a warning is shown.
-			if (!(recorder.activity.session.isUpright())) {
-				recorder.activity.showToast("Do not rotate the phone, please make the cell phone stand upright!",
-						Toast.LENGTH_SHORT);
-			}
-
+			// No orientation sensor is read, so the phone counts as upright.
 			switch (recorder.activity.mode) {
 			case 0:
 				// record the scans along the path
 
-				List beaconScanResults = recorder.activity.beaconFilterBackup.filter(scanResults);
+				List beaconScanResults = recorder.activity.beaconFilterBackup.filterByVendor(scanResults);
 
 				recorder.activity.showBeaconMeasurements(beaconScanResults);
 
 				// The three lists, the activity timestamps and count grow together, one entry per
 				// scan, so index i means the same scan in each.
 				recorder.scanGroups.add(beaconScanResults);
-				recorder.rssiAverages.add((float) recorder.activity.session.sensors.heading.angle);
-				recorder.uprightFlags.add(recorder.activity.session.sensors.heading.upright);
-				recorder.activity.timestamps.add(System.currentTimeMillis());
+				recorder.rssiAverages.add((float) recorder.activity.geoUtils.getHeading());
+				recorder.uprightFlags.add(true);
+				recorder.activity.beaconScanTimes.add(System.currentTimeMillis());
 				recorder.count++;
 				if (recorder.activity.soundEnabled) {
 					recorder.activity.soundPlayer.play(R.raw.bloop3);
 				}
 				// Only delays over 1000 ms show the hint.
-				if (recorder.activity.scanDelay > 1000) {
+				if (recorder.activity.waitingTime > 1000) {
 
 					recorder.activity.showToast("Move to next location", Toast.LENGTH_SHORT);
 
@@ -79,74 +74,62 @@ class ScanListener implements RouteEventListener {
 			case 1:
 				// track the current position
 
-				if (recorder.activity.trailEnabled) {
-					recorder.activity.trail.addPoint(recorder.activity.locator.getLatitude(),
-							recorder.activity.locator.getLongitude());
+				if (recorder.activity.csvEnabled) {
+					recorder.activity.trackLogger.addRecord(recorder.activity.geoUtils.getLatitude(),
+							recorder.activity.geoUtils.getLongitude());
 				}
 
-				// On the first result in tracking mode, switches the map to floor mode and locks
-				// the floor. modeInitialized stops this from repeating.
+				// On the first result in tracking mode, the map follows the located floor, and the
+				// floor is locked. modeInitialized stops this from repeating.
 				if (!(recorder.activity.modeInitialized)) {
-					recorder.activity.mapView.setMode(SailsMapView.MODE_FLOOR);
+					recorder.activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
 					recorder.activity.lockToCurrentFloor();
 					recorder.activity.modeInitialized = true;
 				}
 
-				final BeaconFix fix = recorder.activity.session.getCurrentFix();
+				final FloorResult fix = recorder.activity.geoUtils.getBeaconFloorGuess();
 
-				if (fix != null && fix.located) {
+				if (fix != null && fix.valid) {
 
-					// If the fix is on the selected floor and the GPS value is a number, only the
-					// location is shown. Otherwise the fix's floor is selected, or the location is
-					// shown with true when the map has no floor. Markers and lines are then
-					// cleared.
-					if (fix.floorIndex == recorder.activity.floorSpinner.getSelectedItemPosition()
-							&& !Double.isNaN(recorder.activity.session.gps.getValue())) {
-						recorder.activity.showCurrentLocation(false);
+					// If the fix is on the selected floor, the floor switch hides. Otherwise the
+					// fix's floor is selected, or the floor switch shows when the map is not ready.
+					// Markers and lines are then cleared.
+					if (fix.floorIndex == recorder.activity.floorSpinner.getSelectedItemPosition()) {
+						recorder.activity.setFloorSwitchVisible(false);
 					} else {
-						if (recorder.activity.mapView.hasFloor()) {
+						if (recorder.activity.mapView.isReady()) {
 							recorder.activity.floorSpinner.setSelection(fix.floorIndex);
 
-						} else if (!Double.isNaN(recorder.activity.session.gps.getValue())) {
-							recorder.activity.showCurrentLocation(true);
+						} else {
+							recorder.activity.setFloorSwitchVisible(true);
 						}
 						recorder.activity.markerLayer.getItems().clear();
 						recorder.activity.lineLayer.getItems().clear();
 					}
 
-					final double lat = recorder.activity.session.latitude;
-					final double lon = recorder.activity.session.longitude;
-
-					if (lat < Math.abs(90) && lon < Math.abs(180)) {
-						recorder.activity.pathMarker.add(new GeoPoint(lat, lon));
-					}
-
 					recorder.activity.refreshStarOverlay();
 					recorder.activity.refreshCircleOverlay();
 
-					if (recorder.activity.followUser) {
-						recorder.activity.mapView.redraw();
+					if (recorder.activity.mapView.isCenterLocked()) {
+						recorder.activity.mapView.refreshOverlays();
 
 					}
 
-					recorder.activity.mapView.redraw();
+					recorder.activity.mapView.refreshOverlays();
 
 				}
 
 				// While a geofence is being built, every result adds a point. Reaching
-				// targetPointCount stops it with a simulated click; the mode 1 stop path never
+				// measurementPoints stops it with a simulated click; the mode 1 stop path never
 				// reads the null view.
-				if (!(recorder.activity.constructClickListener.idle)) {
-					recorder.activity.pendingGeofence.addPoint(recorder.activity.pathMarker.getPoints());
+				if (!(recorder.activity.constructClickListener.idle)
+						&& !Double.isNaN(recorder.activity.geoUtils.getLatitude())) {
+					recorder.activity.pendingGeofence.addPoint(new GeoPoint(recorder.activity.geoUtils.getLatitude(),
+							recorder.activity.geoUtils.getLongitude()));
 					recorder.activity.pointCount++;
-					if (recorder.activity.pointCount == recorder.activity.targetPointCount) {
+					if (recorder.activity.pointCount == recorder.activity.measurementPoints) {
 						recorder.activity.constructClickListener.onClick(null);
 					}
-				} else {
-					// Both positions are passed longitude first, then latitude.
-					recorder.activity.session.updatePosition(recorder.activity.session.longitude,
-						recorder.activity.session.latitude, recorder.activity.pointer.getPosition().longitude,
-						recorder.activity.pointer.getPosition().latitude);
 				}
 
 				break;

@@ -14,7 +14,7 @@ class ScanStopRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.engine.endCalibration();
+		activity.locationEngine.endCalibration();
 		activity.pendingSync = false;
 		activity.magCalibrationButton.setImageResource(R.drawable.caloff);
 		// hide the calibration dialog

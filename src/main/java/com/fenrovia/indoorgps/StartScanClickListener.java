@@ -15,8 +15,8 @@ class StartScanClickListener implements View.OnClickListener {
         // Starts only in mode 0 with no pending sync and no running calibration, so repeated taps
         // don't stack.
         if (!activity.pendingSync && activity.mode == 0
-                && activity.engine.isCalibrating() == false) {
-            activity.engine.beginCalibration();
+                && activity.locationEngine.isCalibrating() == false) {
+            activity.locationEngine.beginCalibration();
             activity.pendingSync = true;
             activity.magCalibrationButton
                     .setImageResource(R.drawable.calon);

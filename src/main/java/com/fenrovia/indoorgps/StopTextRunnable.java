@@ -11,6 +11,6 @@ class StopTextRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Same STOP text startRecording shows; stopRecording restores REC.
-		listener.listener.recorder.activity.statusText.setText("STOP");
+		listener.listener.recorder.activity.constructButton.setText("STOP");
 	}
 }

@@ -13,7 +13,7 @@ class WaitStableTextRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		listener.recorder.activity.statusText
+		listener.recorder.activity.constructButton
 				.setText(listener.recorder.activity.getString(R.string.wait_scanresult_stable));
 	}
 }

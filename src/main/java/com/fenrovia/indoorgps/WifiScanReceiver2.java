@@ -7,17 +7,17 @@ import android.net.wifi.ScanResult;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenrovia.engine.FloorDeterminer;
+import com.fenrovia.engine.FloorDetector;
+import com.fenrovia.engine.FloorResult;
+import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.SailsMapView;
-import com.fenrovia.engine.WifiFix;
-import com.fenrovia.engine.core.model.GeoPoint;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Receives Wi-Fi scan broadcasts. Mode 0 groups scansPerLocation + 1 scans per location; mode 1
+ * Receives Wi-Fi scan broadcasts. Mode 0 groups sampleCount + 1 scans per location; mode 1
  * tracks the position from the latest fix.
  */
 class WifiScanReceiver2 extends BroadcastReceiver {
@@ -72,7 +72,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 		orientationFlags = new ArrayList<Boolean>();
 		headings = new ArrayList<Float>();
 		uprightFlags = new ArrayList<Boolean>();
-		activity.wifiTimestamps = new ArrayList<Long>();
+		activity.wifiScanTimes = new ArrayList<Long>();
 
 		if (activity.wifiManager != null) {
 			activity.wifiManager.startScan();
@@ -96,28 +96,24 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 				return;
 			}
 
-			if (!(activity.session.isUpright())) {
-				activity.showToast("Do not rotate the phone, please make the cell phone stand upright!",
-						Toast.LENGTH_SHORT);
-			}
-
+			// No orientation sensor is read, so the phone counts as upright.
 			switch (activity.mode) {
 			case 0:
 				// record the scans along the path
 
 				List wifiApScanResults = activity.wifiManager.getScanResults();
-				// Filtered with the activity's filter settings before it is shown and stored.
-				wifiApScanResults = activity.wifiApFilterBackup.filter(wifiApScanResults,
-						activity.filterSettings);
+				// Filtered with the activity's filter and vendor table before it is shown and stored.
+				wifiApScanResults = activity.wifiApFilterBackup.excludeVendors(wifiApScanResults,
+						activity.vendorTable);
 				activity.showScanResultDots(wifiApScanResults);
 
 				currentScans.add(wifiApScanResults);
-				headings.add((float) activity.session.sensors.heading.angle);
-				uprightFlags.add(activity.session.sensors.heading.upright);
+				headings.add((float) activity.geoUtils.getHeading());
+				uprightFlags.add(true);
 
-				// Example: with scansPerLocation 2, scanCount goes 0, 1, 2, so the group closes on
+				// Example: with sampleCount 2, scanCount goes 0, 1, 2, so the group closes on
 				// the third scan with three scans.
-				if (scanCount == activity.scansPerLocation) {
+				if (scanCount == activity.sampleCount) {
 					scanGroups.add(currentScans);
 
 					float totalRssiAverage = 0;
@@ -142,7 +138,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 					orientationFlags.add(currentFlag);
 
 					// One timestamp per completed group, not per scan.
-					activity.wifiTimestamps.add(System.currentTimeMillis());
+					activity.wifiScanTimes.add(System.currentTimeMillis());
 					scanCount = 0;
 
 					count++;
@@ -151,7 +147,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 						activity.soundPlayer.play(R.raw.bloop3);
 					}
 
-					if (activity.scanDelay > 1000) {
+					if (activity.waitingTime > 1000) {
 
 						activity.showToast("Move to next location", Toast.LENGTH_SHORT);
 
@@ -178,69 +174,55 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 			case 1:
 				// track the current position
 
-				if (activity.trailEnabled) {
-					activity.trail.addPoint(activity.locator.getLatitude(), activity.locator.getLongitude());
+				if (activity.csvEnabled) {
+					activity.trackLogger.addRecord(activity.geoUtils.getLatitude(), activity.geoUtils.getLongitude());
 				}
 
-				// Wi-Fi tracking uses floor and building mode, set once through
-				// wifiModeInitialized.
+				// Wi-Fi tracking follows the located floor, set once through wifiModeInitialized.
 				if (!(activity.wifiModeInitialized)) {
-					activity.mapView.setMode(SailsMapView.MODE_FLOOR | SailsMapView.MODE_BUILDING);
+					activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
 					activity.lockToBuildingFloor();
 					activity.wifiModeInitialized = true;
 				}
-				((TextView) activity.findViewById(R.id.textViewFloorDetermine)).setText(FloorDeterminer.result);
-				final WifiFix fix = activity.session.getWifiFix();
+				((TextView) activity.findViewById(R.id.textViewFloorDetermine)).setText(FloorDetector.status);
+				final FloorResult fix = activity.geoUtils.getWifiFloorGuess();
 
-				if (fix != null && fix.located) {
+				if (fix != null && fix.valid) {
 
-					// The same floor and GPS rule as the beacon tracking path.
-					if (fix.floorIndex == activity.floorSpinner.getSelectedItemPosition()
-							&& !Double.isNaN(activity.session.gps.getValue())) {
-						activity.showCurrentLocation(false);
+					// The same floor rule as the beacon tracking path.
+					if (fix.floorIndex == activity.floorSpinner.getSelectedItemPosition()) {
+						activity.setFloorSwitchVisible(false);
 					} else {
-						if (activity.mapView.hasFloor()) {
+						if (activity.mapView.isReady()) {
 							activity.floorSpinner.setSelection(fix.floorIndex);
 
-						} else if (!Double.isNaN(activity.session.gps.getValue())) {
-							activity.showCurrentLocation(true);
+						} else {
+							activity.setFloorSwitchVisible(true);
 						}
 
 						activity.markerLayer.getItems().clear();
 						activity.lineLayer.getItems().clear();
 					}
 
-					final double lat = activity.session.latitude;
-					final double lon = activity.session.longitude;
-
-					if (lat < Math.abs(90) && lon < Math.abs(180)) {
-						activity.pathMarker.add(new GeoPoint(lat, lon));
-					}
-
 					activity.refreshStarOverlay();
 					activity.refreshCircleOverlay();
 
-					if (activity.followUser) {
-						activity.mapView.redraw();
+					if (activity.mapView.isCenterLocked()) {
+						activity.mapView.refreshOverlays();
 
 					}
 
 				}
 
 				// While a geofence is being built, every result adds a point, and reaching
-				// targetPointCount stops it.
-				if (!(activity.constructClickListener.idle)) {
-					activity.pendingGeofence.addPoint(activity.pathMarker.getPoints());
+				// measurementPoints stops it.
+				if (!(activity.constructClickListener.idle) && !Double.isNaN(activity.geoUtils.getLatitude())) {
+					activity.pendingGeofence.addPoint(new GeoPoint(activity.geoUtils.getLatitude(),
+							activity.geoUtils.getLongitude()));
 					activity.pointCount++;
-					if (activity.pointCount == activity.targetPointCount) {
+					if (activity.pointCount == activity.measurementPoints) {
 						activity.constructClickListener.onClick(null);
 					}
-				} else {
-					// Both positions are passed longitude first, then latitude.
-					activity.session.updatePosition(activity.session.longitude,
-							activity.session.latitude,
-							activity.pointer.getPosition().longitude,
-							activity.pointer.getPosition().latitude);
 				}
 
 				break;
