@@ -58,8 +58,9 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
                 // Rebuilds each floor's spinner label to find the picked one. If several match,
                 // the last wins. If none match, savedFrequencyBand and savedUsername keep their
                 // earlier values.
-                String formatString = f.description == "" ? IndoorMap.floorLabel(f.number) : IndoorMap
-                        .floorLabel(f.number) + "   " + f.description;
+                // The label is built as IndoorMap builds floorLabels, from the folder name.
+                String formatString = f.name == "" || f.name == null ? IndoorMap.floorLabel(f.number) : IndoorMap
+                        .floorLabel(f.number) + "   " + f.name;
                 if (formatString.equals(mapfloordesc)) {
                     activity.savedFrequencyBand = f.number;
                     activity.savedUsername = f.name;

@@ -1,0 +1,193 @@
+package com.fenrovia.indoorgps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import cloudserver.CloudServer;
+
+import com.fenrovia.cookie.CloudMapClient;
+import com.fenrovia.sailscloud.SignInActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.http.NameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** CloudActivity as the app starts it, against the cloud server stand-in on a free local port. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    File data;
+    CloudServer server;
+
+    static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String ap(int id, int level, String attr) {
+        return "<ap id=\"" + id + "\" ssid=\"net\" " + attr + "=\"" + level + "\"/>";
+    }
+
+    static String node(double lat, String aps) {
+        return "<node type=\"WIFI\" lon=\"" + lat + "\" lat=\"" + lat + "\" MAGC=\"0\" MAGD=\"0\" MAGB=\"false\">" + aps + "</node>";
+    }
+
+    /** A building package on the server: F1 hears access points 1 and 2, F2 hears 3 and 4. */
+    void writeBuilding(String id, String name, boolean pub) throws Exception {
+        File dir = new File(data, "buildings/" + id);
+        write(new File(dir, "building.properties"), "name=" + name + "\npub=" + pub + "\n");
+        write(new File(dir, "index.xml"), "<sailsbuilding><building name=\"" + name + "\" id=\"" + id + "\">"
+                + "<read filepath=\"floorlist.xml\" type=\"floorlist\"/></building></sailsbuilding>");
+        write(new File(dir, "floorlist.xml"), "<FloorList location=\"x\"><floor name=\"F1\" desc=\"Ground\" number=\"1\" id=\"f1\"/>"
+                + "<floor name=\"F2\" desc=\"Up\" number=\"2\" id=\"f2\"/></FloorList>");
+        for (int f = 1; f <= 2; f++) {
+            int a = 2 * f - 1;
+            write(new File(dir, "F" + f + "/floor.properties"), "name=F" + f + "\nlayer=" + f + "\n");
+            write(new File(dir, "F" + f + "/index.xml"), "<sailsfloor><floor name=\"F" + f + "\">"
+                    + "<read filepath=\"map.xml\" type=\"vectormap\"/><read filepath=\"aplist.xml\" type=\"wifiaplist\"/>"
+                    + "<read filepath=\"rss.xml\" type=\"fingerprintlist\"/>"
+                    + "<parameter map_scale=\"2.0\"/></floor></sailsfloor>");
+            write(new File(dir, "F" + f + "/map.xml"), "<map/>");
+            write(new File(dir, "F" + f + "/aplist.xml"), "<WiFiAPList location=\"x\">" + ap(a, -40, "maxholdpwd")
+                    + ap(a + 1, -40, "maxholdpwd") + "</WiFiAPList>");
+            write(new File(dir, "F" + f + "/rss0.xml"), "<RSSFingerPrintList location=\"x\"><way points=\"2\">"
+                    + node(0.0001 * f, ap(a, -40, "avgPow") + ap(a + 1, -80, "avgPow"))
+                    + node(0.0003 * f, ap(a, -80, "avgPow") + ap(a + 1, -40, "avgPow")) + "</way></RSSFingerPrintList>");
+        }
+        new File(data, "mapzips").mkdirs();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "mapzips/" + id + ".zip")));
+        for (String file : new String[] { "index.xml", "floorlist.xml", "F1/index.xml", "F1/map.xml", "F1/aplist.xml",
+                "F1/rss0.xml", "F2/index.xml", "F2/map.xml", "F2/aplist.xml", "F2/rss0.xml" }) {
+            out.putNextEntry(new ZipEntry(file));
+            out.write(Files.readAllBytes(new File(dir, file).toPath()));
+        }
+        out.close();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        data = tmp.newFolder("cloud");
+        write(new File(data, "accounts.properties"), "ann@example.com=secret\n");
+        writeBuilding("hall", "City Hall", false);
+        writeBuilding("53440ef8f9034b320600071a", "Demo Mall", true);
+        server = CloudServer.start(0, data);
+        System.setProperty("indoorgps.cloud.url", "http://127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("indoorgps.cloud.url");
+    }
+
+    /** Runs the main looper until done holds, while the client's worker threads answer. */
+    static void waitFor(Activity activity, Check done) throws Exception {
+        for (int i = 0; i < 500 && !done.holds(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.holds());
+    }
+
+    interface Check {
+        boolean holds();
+    }
+
+    /** Starts the cloud screen signed out, signs in on the server and returns with the account. */
+    CloudActivity signedIn() throws Exception {
+        ActivityController<CloudActivity> controller = Robolectric.buildActivity(CloudActivity.class).setup();
+        CloudActivity activity = controller.get();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+        String cookie = null;
+        for (NameValuePair pair : (List<NameValuePair>) CloudMapClient.login("ann@example.com", "secret"))
+            if (pair.getName().equals("cookie"))
+                cookie = pair.getValue();
+        Intent result = new Intent().putExtra("username", "ann@example.com").putExtra("password", "secret")
+                .putExtra("cookie", cookie);
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, result);
+        return activity;
+    }
+
+    /** Signs in, picks City Hall from the building list and waits for its package to load. */
+    CloudActivity downloaded() throws Exception {
+        final CloudActivity activity = signedIn();
+        final ListView list = activity.cloudListDialog.buildingListView;
+        waitFor(activity, new Check() {
+            public boolean holds() { return list.getAdapter() != null && list.getAdapter().getCount() == 2; }
+        });
+        activity.cloudListDialog.searchText.setText("hall");
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        waitFor(activity, new Check() {
+            public boolean holds() { return activity.floorSpinner.getAdapter().getCount() == 2; }
+        });
+        return activity;
+    }
+
+    @Test
+    public void buildingListSearchAndDownloadShowTheMapAndFloors() throws Exception {
+        CloudActivity activity = downloaded();
+        assertEquals("City Hall", activity.buildingNameView.getText().toString());
+        assertEquals("F01   F1", activity.floorSpinner.getItemAtPosition(0));
+        assertTrue(new File(activity.getFilesDir(), "SAILSMap/hall/F2/rss0.xml").exists());
+        assertEquals("hall", activity.getSharedPreferences("saved_cloud_building", Context.MODE_PRIVATE)
+                .getString("buildingID", null));
+    }
+
+    @Test
+    public void uploadSendsOneZipPerFloorTheBeaconListAndPackagesTheBuilding() throws Exception {
+        CloudActivity activity = downloaded();
+        activity.findViewById(R.id.WiFi_radioButton).performClick();
+        new File(data, "buildings/hall/F2/rss0.xml").delete();
+        new File(data, "mapzips/hall.zip").delete();
+        shadowOf(activity).clickMenuItem(R.id.menu_upload);
+        waitFor(activity, new Check() {
+            public boolean holds() { return "UPLOAD SUCCESS".equals(ShadowToast.getTextOfLatestToast()); }
+        });
+        assertTrue(new File(data, "buildings/hall/F2/rss0.xml").exists());
+        assertTrue(new File(data, "buildings/hall/beaconlist.xml").exists());
+        ZipFile zip = new ZipFile(new File(data, "mapzips/hall.zip"));
+        assertNotNull(zip.getEntry("F2/rss0.xml"));
+        assertNotNull(zip.getEntry("beaconlist.xml"));
+        zip.close();
+    }
+
+    @Test
+    public void demoModeLoadsTheDemoBuildingFromTheServer() throws Exception {
+        final CloudActivity activity = Robolectric.buildActivity(CloudActivity.class,
+                new Intent().putExtra("DEMO", true)).setup().get();
+        waitFor(activity, new Check() {
+            public boolean holds() { return "Demo Mall".equals(activity.geoUtils.building.label); }
+        });
+        assertEquals(2, activity.geoUtils.building.floors.size());
+        assertTrue(new File(activity.getFilesDir(), "SAILSMap/53440ef8f9034b320600071a/F1/rss0.xml").exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mapView).getVisibility());
+    }
+}
