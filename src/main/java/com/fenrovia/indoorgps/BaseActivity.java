@@ -3,6 +3,7 @@ package com.fenrovia.indoorgps;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -259,6 +261,12 @@ public class BaseActivity extends Activity {
     List selectedPaths = new ArrayList();
     Toast selectionToast;
     boolean tutorialShown;
+    // The map-north dialog: its text, illustration and "hide illustration" box.
+    Dialog setMapNorthDialog;
+    TextView setMapNorthTextView;
+    ImageView illustrationImageView;
+    CheckBox showIllustrationCheckBox;
+
 
     boolean hasFix;
 

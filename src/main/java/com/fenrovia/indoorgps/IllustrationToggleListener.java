@@ -11,30 +11,29 @@ import android.widget.CompoundButton;
  * illustration again.
  */
 class IllustrationToggleListener implements CompoundButton.OnCheckedChangeListener {
-	final CloudActivity activity;
+	final BaseActivity activity;
 
-	IllustrationToggleListener(CloudActivity parent) {
+	IllustrationToggleListener(BaseActivity parent) {
 		super();
 		activity = parent;
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			activity.engine.viewState.illustrationAlpha = 0.0;
-			activity.engine.beginCalibration();
-			activity.illustrationView.setVisibility(View.GONE);
-			activity.setNorthTextView.setVisibility(View.GONE);
+			activity.locationEngine.beginCalibration();
+			activity.illustrationImageView.setVisibility(View.GONE);
+			activity.setMapNorthTextView.setVisibility(View.GONE);
 			// move the dialog to the bottom and stop dimming the map behind it
-			Window window = activity.setNorthDialog.getWindow();
+			Window window = activity.setMapNorthDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.gravity = Gravity.BOTTOM;
 			// Clears only the dim flag and keeps all other window flags.
 			lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 			window.setAttributes(lp);
 		} else {
-			activity.engine.endCalibration();
-			activity.illustrationView.setVisibility(View.VISIBLE);
-			activity.setNorthTextView.setVisibility(View.VISIBLE);
+			activity.locationEngine.endCalibration();
+			activity.illustrationImageView.setVisibility(View.VISIBLE);
+			activity.setMapNorthTextView.setVisibility(View.VISIBLE);
 		}
 	}
 }

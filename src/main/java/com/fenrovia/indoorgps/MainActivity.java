@@ -2455,7 +2455,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         illustrationImageView = (ImageView)setMapNorthDialog.findViewById(R.id.illustrationView);
         setMapNorthTextView = (TextView)setMapNorthDialog.findViewById(R.id.setmapnorthtextView);
         setMapNorthButton.setOnClickListener(new CalibrateNorthListener(this));
-        showIllustrationCheckBox.setOnCheckedChangeListener(new NorthIllustrationListener(this));
+        showIllustrationCheckBox.setOnCheckedChangeListener(new IllustrationToggleListener(this));
 
         saveFloorButton = (Button) setFloorDialog.findViewById(R.id.btnSave);
 
@@ -3297,7 +3297,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     Dialog setFloorDialog;
     Dialog addPictureDialog;
-    Dialog setMapNorthDialog;
+    
 
     Button takePictureButton;
     Button jpgButton;
@@ -3305,9 +3305,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     View.OnClickListener mapButtonClickListener = new ImagePickerClickListener(this);
 
     private Button setMapNorthButton;
-    TextView setMapNorthTextView;
-    CheckBox showIllustrationCheckBox;
-    ImageView illustrationImageView;
+    
 
     Button saveFloorButton;
     EditText floorNameEdit;
