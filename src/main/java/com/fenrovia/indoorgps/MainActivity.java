@@ -1894,15 +1894,12 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         }
 
         // interpolate locations from start point to end point
-        double longitude = startPoint.latitude;
-        // The locals named longitude hold the latitude fields, and the reverse. The swapped pair
-        // is used the same way for both ends and for every interpolated point, so keep that
-        // pairing if any of these lines change.
-        double latitude = startPoint.longitude;
-        double longitude_end = endPoint.latitude;
-        double latitude_end = endPoint.longitude;
+        double longitude = startPoint.longitude;
+        double latitude = startPoint.latitude;
+        double longitude_end = endPoint.longitude;
+        double latitude_end = endPoint.latitude;
 
-        double distance = (float) GeoUtils.distance(longitude, latitude, longitude_end, latitude_end);
+        double distance = (float) GeoUtils.distance(latitude, longitude, latitude_end, longitude_end);
 
         List measurementResult = new ArrayList();
 

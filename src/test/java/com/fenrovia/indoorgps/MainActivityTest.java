@@ -8,9 +8,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.graphics.Point;
 import android.os.Looper;
 
 import com.fenrovia.engine.Floor;
+import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.RankingContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,5 +105,53 @@ public class MainActivityTest {
         assertEquals("F02   " + floor.name, loaded.floorSpinner.getSelectedItem().toString());
         assertEquals(new File(floorDir, floor.name + ".jpg"), loaded.geoUtils.floor.imageFile);
         assertTrue(loaded.mapView.mapImage.hasImage());
+    }
+
+    /** REC between the markers with scans at three places 1.1 s apart (real time), then STOP: one fingerprint path. */
+    static void recordPath(MainActivity activity) throws Exception {
+        activity.onStartHereButtonClick(null);
+        idle(5);
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        // the walk: dragged markers at two different places
+        activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0002, 0.0001));
+        activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0002, 0.0005));
+        scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        activity.constructButton.performClick();
+        assertEquals("STOP", activity.constructButton.getText().toString());
+        for (int place = 0; place < 3; place++) {
+            Thread.sleep(1100);
+            idle(40);
+        }
+        activity.constructButton.performClick();
+        idle(5);
+    }
+
+    @Test
+    public void recordedPathBecomesFingerprintsAndCanBeDeleted() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity);
+        assertEquals("REC", activity.constructButton.getText().toString());
+        // the first path sets the scale from the marker distance and the walking time
+        assertTrue(activity.geoUtils.floor.scale != 1);
+        List<RankingContext> path = activity.geoUtils.floor.paths.get(0);
+        assertTrue(path.size() >= 2);
+        GeoPoint start = activity.mapView.startMarker.getGeoPoint();
+        GeoPoint stop = activity.mapView.stopMarker.getGeoPoint();
+        assertEquals(start.latitude, path.get(0).latitude, 1e-9);
+        assertEquals(start.longitude, path.get(0).longitude, 1e-9);
+        RankingContext last = path.get(path.size() - 1);
+        assertTrue(last.longitude > start.longitude && last.longitude <= stop.longitude);
+        assertEquals(2, path.get(0).accessPoints.size());
+        assertEquals(-40, path.get(0).levels.get(0), 0.01);
+        assertTrue(new File(new File(activity.currentPackageDir, activity.geoUtils.floor.name), "rss0.xml").isFile());
+
+        // a tap on a point selects its path; the trash can deletes it
+        Point p = activity.mapView.getProjection().toPixels(new GeoPoint(last.latitude, last.longitude), new Point());
+        activity.onMapClick(p.x, p.y);
+        assertEquals(1, activity.selectedPaths.size());
+        activity.onTrashCanClick(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(5);
+        assertTrue(activity.geoUtils.floor.paths.isEmpty());
     }
 }
