@@ -121,16 +121,12 @@ public class CloudActivity extends BaseActivity {
 	private boolean loadingBuilding = false;
 	TextView scanResultView1, scanResultView2, scanResultView3, scanResultView4;
 	TextView buildingNameView;
-	Dialog setNorthDialog;
 	private Button setNorthButton;
-	TextView setNorthTextView;
 	ImageView magCalibrationButton;
 	Dialog magCalibrationDialog;
 	private AnimatedGifImageView calibrationAnimView;
 	long lastBackPressTime;
 	VideoView tutorialVideoView;
-	ImageView illustrationView;
-	CheckBox showIllustrationCheckBox;
 	BlinkHandler orientationTracker;
 	Spinner floorSpinner;
 	ArrayAdapter floorAdapter;
@@ -1373,8 +1369,8 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	private void dismissDialogs() {
-		if (this.setNorthDialog != null)
-			this.setNorthDialog.dismiss();
+		if (this.setMapNorthDialog != null)
+			this.setMapNorthDialog.dismiss();
 
 		if (cloudListDialog != null)
 			cloudListDialog.dismiss();
@@ -2234,16 +2230,16 @@ public class CloudActivity extends BaseActivity {
 							this));
 		}
 
-		setNorthDialog = new Dialog(this);
-		setNorthDialog.setContentView(R.layout.setmapnorthdialog);
-		setNorthDialog.setCancelable(false);
-		setNorthButton = (Button) setNorthDialog
+		setMapNorthDialog = new Dialog(this);
+		setMapNorthDialog.setContentView(R.layout.setmapnorthdialog);
+		setMapNorthDialog.setCancelable(false);
+		setNorthButton = (Button) setMapNorthDialog
 				.findViewById(R.id.setmapnorthbutton);
-		showIllustrationCheckBox = (CheckBox) setNorthDialog
+		showIllustrationCheckBox = (CheckBox) setMapNorthDialog
 				.findViewById(R.id.showillustration);
-		illustrationView = (ImageView) setNorthDialog
+		illustrationImageView = (ImageView) setMapNorthDialog
 				.findViewById(R.id.illustrationView);
-		setNorthTextView = (TextView) setNorthDialog
+		setMapNorthTextView = (TextView) setMapNorthDialog
 				.findViewById(R.id.setmapnorthtextView);
 		magCalibrationDialog = new Dialog(this);
 		magCalibrationDialog.getWindow().requestFeature(
@@ -2631,7 +2627,7 @@ public class CloudActivity extends BaseActivity {
 			return true;
 		}
 		case R.id.menu_setmapnorth:
-			setNorthDialog.show();
+			setMapNorthDialog.show();
 			return true;
 
 		case R.id.menu_setmapscale: {

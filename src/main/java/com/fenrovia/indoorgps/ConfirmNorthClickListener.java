@@ -17,9 +17,9 @@ class ConfirmNorthClickListener implements View.OnClickListener {
 		if (activity.showIllustrationCheckBox.isChecked()) {
 			// Stores the negated compass heading: a heading of 30 gives a north angle of -30.
 			activity.geoUtils.floor.northAngle = -activity.geoUtils.getHeading();
-			activity.setNorthDialog.dismiss();
+			activity.setMapNorthDialog.dismiss();
 			activity.showIllustrationCheckBox.setChecked(false);
-			activity.setNorthDialog.setTitle("Cal Map North...");
+			activity.setMapNorthDialog.setTitle("Cal Map North...");
 			activity.locationEngine.endCalibration();
 		} else {
 			activity.showToast("Please hide the illustration to confirm your facing-direction first.",Toast.LENGTH_LONG);

@@ -86,7 +86,7 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
                         activity.saveBeaconList(activity.buildingDir);
                     } else {
                         activity.suppressFloorEvent = false;
-                        activity.setNorthDialog.setTitle("Cal Map North..."); // reset the cal setting
+                        activity.setMapNorthDialog.setTitle("Cal Map North..."); // reset the cal setting
                     }
 
                     // currentFloor is read back from the building after addFloor. A floor whose

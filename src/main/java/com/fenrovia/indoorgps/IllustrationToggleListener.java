@@ -11,9 +11,9 @@ import android.widget.CompoundButton;
  * illustration again.
  */
 class IllustrationToggleListener implements CompoundButton.OnCheckedChangeListener {
-	final CloudActivity activity;
+	final BaseActivity activity;
 
-	IllustrationToggleListener(CloudActivity parent) {
+	IllustrationToggleListener(BaseActivity parent) {
 		super();
 		activity = parent;
 	}
@@ -21,10 +21,10 @@ class IllustrationToggleListener implements CompoundButton.OnCheckedChangeListen
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
 			activity.locationEngine.beginCalibration();
-			activity.illustrationView.setVisibility(View.GONE);
-			activity.setNorthTextView.setVisibility(View.GONE);
+			activity.illustrationImageView.setVisibility(View.GONE);
+			activity.setMapNorthTextView.setVisibility(View.GONE);
 			// move the dialog to the bottom and stop dimming the map behind it
-			Window window = activity.setNorthDialog.getWindow();
+			Window window = activity.setMapNorthDialog.getWindow();
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.gravity = Gravity.BOTTOM;
 			// Clears only the dim flag and keeps all other window flags.
@@ -32,8 +32,8 @@ class IllustrationToggleListener implements CompoundButton.OnCheckedChangeListen
 			window.setAttributes(lp);
 		} else {
 			activity.locationEngine.endCalibration();
-			activity.illustrationView.setVisibility(View.VISIBLE);
-			activity.setNorthTextView.setVisibility(View.VISIBLE);
+			activity.illustrationImageView.setVisibility(View.VISIBLE);
+			activity.setMapNorthTextView.setVisibility(View.VISIBLE);
 		}
 	}
 }

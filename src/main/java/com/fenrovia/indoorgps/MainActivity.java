@@ -1894,15 +1894,12 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         }
 
         // interpolate locations from start point to end point
-        double longitude = startPoint.latitude;
-        // The locals named longitude hold the latitude fields, and the reverse. The swapped pair
-        // is used the same way for both ends and for every interpolated point, so keep that
-        // pairing if any of these lines change.
-        double latitude = startPoint.longitude;
-        double longitude_end = endPoint.latitude;
-        double latitude_end = endPoint.longitude;
+        double longitude = startPoint.longitude;
+        double latitude = startPoint.latitude;
+        double longitude_end = endPoint.longitude;
+        double latitude_end = endPoint.latitude;
 
-        double distance = (float) GeoUtils.distance(longitude, latitude, longitude_end, latitude_end);
+        double distance = (float) GeoUtils.distance(latitude, longitude, latitude_end, longitude_end);
 
         List measurementResult = new ArrayList();
 
@@ -2455,7 +2452,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         illustrationImageView = (ImageView)setMapNorthDialog.findViewById(R.id.illustrationView);
         setMapNorthTextView = (TextView)setMapNorthDialog.findViewById(R.id.setmapnorthtextView);
         setMapNorthButton.setOnClickListener(new CalibrateNorthListener(this));
-        showIllustrationCheckBox.setOnCheckedChangeListener(new NorthIllustrationListener(this));
+        showIllustrationCheckBox.setOnCheckedChangeListener(new IllustrationToggleListener(this));
 
         saveFloorButton = (Button) setFloorDialog.findViewById(R.id.btnSave);
 
@@ -3297,7 +3294,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     Dialog setFloorDialog;
     Dialog addPictureDialog;
-    Dialog setMapNorthDialog;
+    
 
     Button takePictureButton;
     Button jpgButton;
@@ -3305,9 +3302,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     View.OnClickListener mapButtonClickListener = new ImagePickerClickListener(this);
 
     private Button setMapNorthButton;
-    TextView setMapNorthTextView;
-    CheckBox showIllustrationCheckBox;
-    ImageView illustrationImageView;
+    
 
     Button saveFloorButton;
     EditText floorNameEdit;
