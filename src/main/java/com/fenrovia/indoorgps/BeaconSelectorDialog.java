@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -164,6 +165,21 @@ public class BeaconSelectorDialog extends Dialog {
 
         pushNameEdit.setOnClickListener(new AddNameFocusListener(this));
     }
+
+	/** Wi-Fi scans fill the network list while the dialog shows. */
+	@Override
+	protected void onStart() {
+		super.onStart();
+		wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		getContext().registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		wifiManager.startScan();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		getContext().unregisterReceiver(wifiReceiver);
+	}
 
 	public BeaconSelectorDialog(Context context) {
 		super(context);

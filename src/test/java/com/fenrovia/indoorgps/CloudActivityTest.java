@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,12 +17,14 @@ import android.widget.ListView;
 import cloudserver.CloudServer;
 
 import com.fenrovia.cookie.CloudMapClient;
+import com.fenrovia.engine.MapTarget;
 import com.fenrovia.sailscloud.SignInActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** CloudActivity as the app starts it, against the cloud server stand-in on a free local port. */
@@ -189,5 +194,53 @@ public class CloudActivityTest {
         assertEquals(2, activity.geoUtils.building.floors.size());
         assertTrue(new File(activity.getFilesDir(), "SAILSMap/53440ef8f9034b320600071a/F1/rss0.xml").exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mapView).getVisibility());
+    }
+
+    static ScanResult scan(int id, int level) {
+        ScanResult r = new ScanResult();
+        r.BSSID = String.format("00:00:00:00:00:%02x", id);
+        r.SSID = "net";
+        r.level = level;
+        return r;
+    }
+
+    /** The device's Wi-Fi hears these networks; a bounded number of main-looper steps runs. */
+    static void hear(Activity activity, ScanResult... results) {
+        shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(results));
+        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        for (int i = 0; i < 50; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    @Test
+    public void goModeLocatesOnTheScansAndFollowsTheFloor() throws Exception {
+        CloudActivity activity = downloaded();
+        activity.findViewById(R.id.WiFi_radioButton).performClick();
+        activity.getActionBar().setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.mode);
+        // the first result only asks for a fresh scan; the second moves the floor list to F2
+        hear(activity, scan(3, -41), scan(4, -79));
+        hear(activity, scan(3, -41), scan(4, -79));
+        assertEquals("F02   F2", activity.floorSpinner.getSelectedItem());
+        hear(activity, scan(3, -41), scan(4, -79));
+        assertEquals("F2", activity.locationEngine.getCurrentFloor());
+        assertEquals(0.0002, activity.geoUtils.getLatitude(), 0.00005);
+    }
+
+    @Test
+    public void aBeaconIsPlacedFromTheStrongestNetworkOfTheSelector() throws Exception {
+        CloudActivity activity = downloaded();
+        activity.apButton.performClick();
+        BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
+        hear(activity, scan(7, -70), scan(8, -45));
+        selector.addButton.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutBeacon).getVisibility());
+        activity.onBeaconPlaceButton(null);
+        assertEquals(1, activity.geoUtils.building.links.size());
+        MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
+        assertEquals("00:00:00:00:00:08", beacon.wifiMac);
+        assertEquals(activity.geoUtils.floor, beacon.floor);
+        assertEquals(1, activity.beaconOverlay.getItems().size());
     }
 }
