@@ -7,7 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -17,6 +25,7 @@ import android.widget.ListView;
 import cloudserver.CloudServer;
 
 import com.fenrovia.cookie.CloudMapClient;
+import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.MapTarget;
 import com.fenrovia.sailscloud.SignInActivity;
 
@@ -40,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -242,5 +252,52 @@ public class CloudActivityTest {
         assertEquals("00:00:00:00:00:08", beacon.wifiMac);
         assertEquals(activity.geoUtils.floor, beacon.floor);
         assertEquals(1, activity.beaconOverlay.getItems().size());
+    }
+
+    /** The device's Bluetooth sees an iBeacon; the selectors' scanners get its advertisement. */
+    static void bleSees(Activity activity, String mac, int rssi) {
+        byte[] record = new java.math.BigInteger("02011A1AFF4C000215E2C56DB5DFFB48D2B060D0F5A71096E000010002C5", 16)
+                .toByteArray();
+        BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(mac);
+        for (int i = 0; i < 10; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
+                    new android.bluetooth.le.ScanResult(device, ScanRecord.parseFromBytes(record), rssi, 0));
+        for (int i = 0; i < 50; i++)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    /** Opens the beacon selector, lets it see the device and adds it. */
+    static void selectBle(Activity activity, View opener, String mac) {
+        opener.performClick();
+        BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
+        bleSees(activity, mac, -50);
+        selector.addButton.performClick();
+    }
+
+    @Test
+    public void aPlacedBleBeaconIsReplacedByAnotherDevice() throws Exception {
+        CloudActivity activity = downloaded();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        selectBle(activity, activity.apButton, "11:22:33:44:55:01");
+        activity.onBeaconPlaceButton(null);
+        MapTarget placed = (MapTarget) activity.geoUtils.building.routes.get(0);
+        assertEquals(2, placed.type);
+
+        // a long press on the beacon opens its dialog, whose Replace takes the device seen now
+        Point at = new Point();
+        activity.mapView.getProjection().toPixels(new GeoPoint(placed.latitude, placed.longitude), at);
+        activity.onMapLongClick(at.x, at.y);
+        BeaconViewDialog view = (BeaconViewDialog) ShadowDialog.getLatestDialog();
+        selectBle(activity, view.findViewById(R.id.buttonBeaconReplace), "11:22:33:44:55:02");
+        assertEquals(1, activity.geoUtils.building.routes.size());
+        MapTarget replaced = (MapTarget) activity.geoUtils.building.routes.get(0);
+        assertEquals("11:22:33:44:55:02", replaced.btleMac);
+        assertEquals(placed.latitude, replaced.latitude, 0);
+        assertEquals(activity.getString(R.string.beacon_replace_success),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
