@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,6 +133,7 @@ public class BeaconSelectorDialog extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 		bleScanner.stopScanning();
+		getContext().unregisterReceiver(wifiReceiver);
 	}
 	
 	@Override
@@ -152,6 +154,10 @@ public class BeaconSelectorDialog extends Dialog {
         }
         bleScanner.startScanning();
         bleScanner.setRawScanCallback(new BtleScanForwarder(this));
+        // Wi-Fi results reach wifiReceiver while the dialog is open.
+        wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
+        getContext().registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        wifiManager.startScan();
 		
         ((Button) this.findViewById(R.id.buttonBeaconAdd)).setOnClickListener(new AddClickListener(this));
         ((Button) this.findViewById(R.id.buttonBeaconCancel)).setOnClickListener(new CancelClickListener(this));

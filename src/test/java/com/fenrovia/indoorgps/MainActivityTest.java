@@ -10,9 +10,12 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.graphics.Point;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fenrovia.engine.Floor;
 import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.MapTarget;
 import com.fenrovia.engine.RankingContext;
 
 import org.junit.Test;
@@ -153,5 +156,46 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(5);
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
+    }
+
+    static BeaconViewDialog longPressOn(MainActivity activity, MapTarget beacon) {
+        Point p = activity.mapView.getProjection().toPixels(new GeoPoint(beacon.latitude, beacon.longitude), new Point());
+        activity.onMapLongClick(p.x, p.y);
+        return (BeaconViewDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void beaconIsPlacedMovedAndDeleted() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        scans("00:11:22:33:44:07/-35", "00:11:22:33:44:02/-70");
+        activity.apButton.performClick();
+        BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
+        idle(10);
+        assertTrue(((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"));
+        selector.addButton.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutBeacon).getVisibility());
+        activity.onBeaconPlaceButton(null);
+        MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
+        assertEquals("00:11:22:33:44:07", beacon.wifiMac);
+        assertEquals(1, beacon.type);
+        assertEquals(1, activity.beaconOverlay.getItems().size());
+        activity.saveMapState();
+        String list = new String(Files.readAllBytes(new File(activity.currentPackageDir, "beaconlist.xml").toPath()));
+        assertTrue(list, list.contains("00:11:22:33:44:07"));
+
+        // move: the beacon takes the new map centre
+        longPressOn(activity, beacon).findViewById(R.id.buttonBeaconMove).performClick();
+        activity.mapView.getMapViewPosition().setCenter(new GeoPoint(0.0003, 0.0004));
+        activity.onBeaconPlaceButton(null);
+        assertEquals(1, activity.geoUtils.building.links.size());
+        assertEquals(0.0003, beacon.latitude, 1e-12);
+        assertEquals(0.0004, beacon.longitude, 1e-12);
+
+        // delete, confirmed
+        longPressOn(activity, beacon).findViewById(R.id.buttonBeaconDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertTrue(activity.geoUtils.building.links.isEmpty());
+        assertEquals(0, activity.beaconOverlay.getItems().size());
     }
 }
