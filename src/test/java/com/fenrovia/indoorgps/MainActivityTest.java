@@ -198,4 +198,32 @@ public class MainActivityTest {
         assertTrue(activity.geoUtils.building.links.isEmpty());
         assertEquals(0, activity.beaconOverlay.getItems().size());
     }
+
+    @Test
+    public void locateModeFindsTheRecordedPathAndMeasures() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity);
+        List<RankingContext> path = activity.geoUtils.floor.paths.get(0);
+        activity.getActionBar().setSelectedNavigationItem(1);
+        idle(20);
+        assertEquals(1, activity.appMode);
+        assertTrue(activity.locationEngine.isLocationEngineStarted());
+
+        // the measurement's reference: a tap snaps the location marker to the nearest recorded point
+        RankingContext first = path.get(0);
+        Point p = activity.mapView.getProjection().toPixels(new GeoPoint(first.latitude, first.longitude), new Point());
+        activity.onMapClick(p.x, p.y);
+        assertEquals(first.longitude, activity.locationMarker.getPosition().longitude, 1e-12);
+        activity.constructButton.performClick();
+        assertEquals("STOP", activity.constructButton.getText().toString());
+        idle(3000);
+        double lat = activity.geoUtils.getLatitude();
+        double lon = activity.geoUtils.getLongitude();
+        assertEquals(first.latitude, lat, 1e-6);
+        assertTrue(lon >= first.longitude - 1e-6 && lon <= path.get(path.size() - 1).longitude + 1e-6);
+        // after measurementPoints positions the measurement stops by itself
+        assertEquals("REC", activity.constructButton.getText().toString());
+        assertEquals(1, activity.measurements.size());
+        assertEquals("1 measurement point(s)", ShadowToast.getTextOfLatestToast());
+    }
 }
