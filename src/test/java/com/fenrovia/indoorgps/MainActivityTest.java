@@ -9,12 +9,17 @@ import android.graphics.Bitmap;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.fenrovia.engine.Floor;
 import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.MapTarget;
 import com.fenrovia.engine.RankingContext;
 
@@ -23,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +51,7 @@ public class MainActivityTest {
 
     static MainActivity start(String extra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(extra, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
         idle(20);
         return activity;
     }
@@ -225,5 +232,62 @@ public class MainActivityTest {
         assertEquals("REC", activity.constructButton.getText().toString());
         assertEquals(1, activity.measurements.size());
         assertEquals("1 measurement point(s)", ShadowToast.getTextOfLatestToast());
+    }
+
+    static MenuItem item(MainActivity activity, int id) {
+        return activity.optionsMenu.findItem(id);
+    }
+
+    @Test
+    public void calibrationAndAnalysisMenus() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity);
+        // scale: the marker distance over the typed length
+        shadowOf(activity).clickMenuItem(R.id.menu_setmapscale);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        GeoPoint a = activity.mapView.startMarker.getGeoPoint();
+        GeoPoint b = activity.mapView.stopMarker.getGeoPoint();
+        assertEquals(GeoUtils.distance(a.latitude, a.longitude, b.latitude, b.longitude) / 10, activity.geoUtils.floor.scale, 1e-9);
+
+        // north: hide the illustration, face the device, confirm
+        shadowOf(activity).clickMenuItem(R.id.menu_setmapnorth);
+        assertTrue(activity.setMapNorthDialog.isShowing());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        activity.showIllustrationCheckBox.setChecked(true);
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION))
+                .setValues(new float[] { 30, 0, 0 }).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
+        activity.setMapNorthDialog.findViewById(R.id.setmapnorthbutton).performClick();
+        assertEquals(-30, activity.geoUtils.floor.northAngle, 1e-9);
+        assertFalse(activity.setMapNorthDialog.isShowing());
+        String index = new String(Files.readAllBytes(new File(new File(activity.currentPackageDir, activity.geoUtils.floor.name), "index.xml").toPath()));
+        assertTrue(index, index.contains("-30.0"));
+
+        // compass needle and north-up
+        activity.mapView.setRotationAngle(45);
+        assertEquals(45, activity.findViewById(R.id.imageViewCompassNorth).getRotation(), 0.01);
+
+        // GeoPF count, open to all
+        shadowOf(activity).clickMenuItem(R.id.menu_calgeofpcount);
+        assertEquals("GeoPF Price Count", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        // licence-gated: hidden items and refusals; the code behind them works
+        assertFalse(item(activity, R.id.menu_robustcheck).isVisible());
+        assertFalse(item(activity, R.id.menu_analysisweakzone).isVisible());
+        assertFalse(item(activity, R.id.menu_savecsv).isVisible());
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        shadowOf(activity).clickMenuItem(R.id.menu_savemeas);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This function needs activation key"));
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        activity.saveMapState();
+        activity.onOptionsItemSelected(item(activity, R.id.menu_analysisweakzone));
+        assertEquals(2, activity.weakZoneOverlay.getItems().size());
+        activity.onOptionsItemSelected(item(activity, R.id.menu_robustcheck));
+        assertFalse(activity.geoUtils.selectedPoints.isEmpty());
+        activity.onOptionsItemSelected(item(activity, R.id.menu_savecsv));
+        assertTrue(activity.recordCsv);
+        assertTrue(item(activity, R.id.menu_savecsv).isChecked());
     }
 }
