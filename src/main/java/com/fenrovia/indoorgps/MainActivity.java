@@ -1027,6 +1027,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             geoUtils.floor = null;
             geoUtils.building = null;
             geoUtils.building = new com.fenrovia.engine.IndoorMap("0", buildingPackageDir.getName());
+            geoUtils.refreshData();
 
             writeIndexFiles(buildingPackageDir);
             saveBeaconList(buildingPackageDir);

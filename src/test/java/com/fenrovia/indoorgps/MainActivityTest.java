@@ -161,7 +161,7 @@ public class MainActivityTest {
         assertEquals(1, activity.selectedPaths.size());
         activity.onTrashCanClick(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(5);
+        idle(50);
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
     }
 
@@ -232,6 +232,12 @@ public class MainActivityTest {
         assertEquals("REC", activity.constructButton.getText().toString());
         assertEquals(1, activity.measurements.size());
         assertEquals("1 measurement point(s)", ShadowToast.getTextOfLatestToast());
+        // measurement save (licence-gated menu): what the file dialog's result does
+        File csv = new File(activity.getFilesDir(), "run1");
+        activity.onActivityResult(R.id.menu_savemeas, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", csv.getPath()));
+        String rows = new String(Files.readAllBytes(new File(csv.getPath() + ".csv").toPath()));
+        assertTrue(rows, rows.startsWith(Double.toString(first.longitude) + "," + Double.toString(first.latitude) + ","));
+        assertEquals(5 + 4 * 5, rows.trim().split(",").length);
     }
 
     static MenuItem item(MainActivity activity, int id) {
@@ -289,5 +295,54 @@ public class MainActivityTest {
         activity.onOptionsItemSelected(item(activity, R.id.menu_savecsv));
         assertTrue(activity.recordCsv);
         assertTrue(item(activity, R.id.menu_savecsv).isChecked());
+    }
+
+    @Test
+    public void beaconScanAndOtherMenus() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        // a placed Wi-Fi beacon, then the beacon scan marks it seen
+        scans("00:11:22:33:44:07/-35");
+        activity.apButton.performClick();
+        idle(10);
+        ((BeaconSelectorDialog) ShadowDialog.getLatestDialog()).addButton.performClick();
+        activity.onBeaconPlaceButton(null);
+        MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
+        shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
+        assertEquals("Stop Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
+        idle(10);
+        assertTrue(activity.beaconScanner.wifiSeen.contains(beacon));
+        shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
+        assertEquals("Beacon Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_aboutus);
+        assertEquals(AboutUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_apfilter);
+        assertEquals("keyinvalid", shadowOf(activity).getNextStartedActivity().getStringExtra("installationclient"));
+        shadowOf(activity).clickMenuItem(R.id.menu_loadmap);
+        assertTrue(activity.addPictureDialog.isShowing());
+        activity.addPictureDialog.dismiss();
+        // unlicensed: save-as offers to overwrite the fixed package, load-map-pack reloads it
+        shadowOf(activity).clickMenuItem(R.id.menu_saveas);
+        assertTrue(activity.overwriteDialog.isShowing());
+        activity.overwriteDialog.dismiss();
+        shadowOf(activity).clickMenuItem(R.id.menu_loadmappack);
+        assertEquals("Load building package files success!", ShadowToast.getTextOfLatestToast());
+
+        // the licensed package folder: the name dialog's NEXT creates the package under mapsDir
+        activity.buildingNameDialog.show();
+        activity.buildingNameEdit.setText("Mall");
+        activity.buildingNameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals(new File(activity.mapsDir, "Mall"), activity.currentPackageDir);
+        assertTrue(new File(activity.currentPackageDir, "index.xml").isFile());
+
+        // back twice within 2 s saves and leaves
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
