@@ -102,6 +102,31 @@ public class MainActivityTest {
         Floor floor = activity.geoUtils.floor;
         assertEquals(2, floor.number);
         assertEquals("Shops", floor.description);
+
+        // "+ FLOOR" adds F03 with an XML map picked in the file dialog (the licence-gated button's
+        // code, called as the enabled button would)
+        activity.floorSpinner.setSelection(0);
+        idle(20);
+        assertTrue(activity.setFloorDialog.isShowing());
+        activity.floorNumberSpinner.setSelection(13);
+        activity.saveFloorButton.performClick();
+        assertFalse(activity.mapButton.isEnabled());
+        activity.mapButtonClickListener.onClick(activity.mapButton);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.lamerman.FileDialog.class.getName(), pick.getComponent().getClassName());
+        File xml = new File(activity.getFilesDir(), "plan3.xml");
+        Files.write(xml.toPath(), "<osm version='0.6'/>".getBytes());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", xml.getPath()));
+        idle(20);
+        assertEquals(3, activity.geoUtils.floor.number);
+        assertEquals(xml, activity.geoUtils.floor.mapFile);
+        activity.saveMapState();
+        assertTrue(new File(new File(pkg, "F03"), "F03.xml").isFile());
+        // the floor spinner switches back to F02, its plan and its banner
+        activity.floorSpinner.setSelection(1);
+        idle(20);
+        assertEquals(floor, activity.geoUtils.floor);
+        assertEquals("F02", ((TextView) activity.findViewById(R.id.textViewFloorNum)).getText().toString());
         activity.saveMapState();
         File floorDir = new File(pkg, floor.name);
         assertTrue(new File(floorDir, floor.name + ".jpg").isFile());
@@ -111,10 +136,21 @@ public class MainActivityTest {
 
         MainActivity loaded = start("LOAD");
         assertEquals(pkg, loaded.currentPackageDir);
-        assertEquals(2, loaded.floorSpinner.getCount());
+        assertEquals(3, loaded.floorSpinner.getCount());
         assertEquals("F02   " + floor.name, loaded.floorSpinner.getSelectedItem().toString());
         assertEquals(new File(floorDir, floor.name + ".jpg"), loaded.geoUtils.floor.imageFile);
         assertTrue(loaded.mapView.mapImage.hasImage());
+    }
+
+    @Test
+    public void experienceMapOffersContact() {
+        MainActivity activity = start("FEELMAP");
+        AlertDialog info = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) info = (AlertDialog) d;
+        assertEquals("Experience Nimbus Map", shadowOf(info).getTitle().toString());
+        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(20);
+        assertEquals("mailto:mapsupport@vendor.example", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     /** REC between the markers with scans at three places 1.1 s apart (real time), then STOP: one fingerprint path. */
