@@ -9,10 +9,18 @@ import android.graphics.Bitmap;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
 
 import com.fenrovia.engine.Floor;
 import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.GeoUtils;
+import com.fenrovia.engine.MapTarget;
 import com.fenrovia.engine.RankingContext;
 
 import org.junit.Test;
@@ -20,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +51,7 @@ public class MainActivityTest {
 
     static MainActivity start(String extra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(extra, true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
         idle(20);
         return activity;
     }
@@ -92,6 +102,31 @@ public class MainActivityTest {
         Floor floor = activity.geoUtils.floor;
         assertEquals(2, floor.number);
         assertEquals("Shops", floor.description);
+
+        // "+ FLOOR" adds F03 with an XML map picked in the file dialog (the licence-gated button's
+        // code, called as the enabled button would)
+        activity.floorSpinner.setSelection(0);
+        idle(20);
+        assertTrue(activity.setFloorDialog.isShowing());
+        activity.floorNumberSpinner.setSelection(13);
+        activity.saveFloorButton.performClick();
+        assertFalse(activity.mapButton.isEnabled());
+        activity.mapButtonClickListener.onClick(activity.mapButton);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.lamerman.FileDialog.class.getName(), pick.getComponent().getClassName());
+        File xml = new File(activity.getFilesDir(), "plan3.xml");
+        Files.write(xml.toPath(), "<osm version='0.6'/>".getBytes());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", xml.getPath()));
+        idle(20);
+        assertEquals(3, activity.geoUtils.floor.number);
+        assertEquals(xml, activity.geoUtils.floor.mapFile);
+        activity.saveMapState();
+        assertTrue(new File(new File(pkg, "F03"), "F03.xml").isFile());
+        // the floor spinner switches back to F02, its plan and its banner
+        activity.floorSpinner.setSelection(1);
+        idle(20);
+        assertEquals(floor, activity.geoUtils.floor);
+        assertEquals("F02", ((TextView) activity.findViewById(R.id.textViewFloorNum)).getText().toString());
         activity.saveMapState();
         File floorDir = new File(pkg, floor.name);
         assertTrue(new File(floorDir, floor.name + ".jpg").isFile());
@@ -101,10 +136,21 @@ public class MainActivityTest {
 
         MainActivity loaded = start("LOAD");
         assertEquals(pkg, loaded.currentPackageDir);
-        assertEquals(2, loaded.floorSpinner.getCount());
+        assertEquals(3, loaded.floorSpinner.getCount());
         assertEquals("F02   " + floor.name, loaded.floorSpinner.getSelectedItem().toString());
         assertEquals(new File(floorDir, floor.name + ".jpg"), loaded.geoUtils.floor.imageFile);
         assertTrue(loaded.mapView.mapImage.hasImage());
+    }
+
+    @Test
+    public void experienceMapOffersContact() {
+        MainActivity activity = start("FEELMAP");
+        AlertDialog info = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) info = (AlertDialog) d;
+        assertEquals("Experience Nimbus Map", shadowOf(info).getTitle().toString());
+        info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(20);
+        assertEquals("mailto:mapsupport@vendor.example", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     /** REC between the markers with scans at three places 1.1 s apart (real time), then STOP: one fingerprint path. */
@@ -151,7 +197,188 @@ public class MainActivityTest {
         assertEquals(1, activity.selectedPaths.size());
         activity.onTrashCanClick(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(5);
+        idle(50);
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
+    }
+
+    static BeaconViewDialog longPressOn(MainActivity activity, MapTarget beacon) {
+        Point p = activity.mapView.getProjection().toPixels(new GeoPoint(beacon.latitude, beacon.longitude), new Point());
+        activity.onMapLongClick(p.x, p.y);
+        return (BeaconViewDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void beaconIsPlacedMovedAndDeleted() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        scans("00:11:22:33:44:07/-35", "00:11:22:33:44:02/-70");
+        activity.apButton.performClick();
+        BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
+        idle(10);
+        assertTrue(((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"));
+        selector.addButton.performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutBeacon).getVisibility());
+        activity.onBeaconPlaceButton(null);
+        MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
+        assertEquals("00:11:22:33:44:07", beacon.wifiMac);
+        assertEquals(1, beacon.type);
+        assertEquals(1, activity.beaconOverlay.getItems().size());
+        activity.saveMapState();
+        String list = new String(Files.readAllBytes(new File(activity.currentPackageDir, "beaconlist.xml").toPath()));
+        assertTrue(list, list.contains("00:11:22:33:44:07"));
+
+        // move: the beacon takes the new map centre
+        longPressOn(activity, beacon).findViewById(R.id.buttonBeaconMove).performClick();
+        activity.mapView.getMapViewPosition().setCenter(new GeoPoint(0.0003, 0.0004));
+        activity.onBeaconPlaceButton(null);
+        assertEquals(1, activity.geoUtils.building.links.size());
+        assertEquals(0.0003, beacon.latitude, 1e-12);
+        assertEquals(0.0004, beacon.longitude, 1e-12);
+
+        // delete, confirmed
+        longPressOn(activity, beacon).findViewById(R.id.buttonBeaconDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertTrue(activity.geoUtils.building.links.isEmpty());
+        assertEquals(0, activity.beaconOverlay.getItems().size());
+    }
+
+    @Test
+    public void locateModeFindsTheRecordedPathAndMeasures() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity);
+        List<RankingContext> path = activity.geoUtils.floor.paths.get(0);
+        activity.getActionBar().setSelectedNavigationItem(1);
+        idle(20);
+        assertEquals(1, activity.appMode);
+        assertTrue(activity.locationEngine.isLocationEngineStarted());
+
+        // the measurement's reference: a tap snaps the location marker to the nearest recorded point
+        RankingContext first = path.get(0);
+        Point p = activity.mapView.getProjection().toPixels(new GeoPoint(first.latitude, first.longitude), new Point());
+        activity.onMapClick(p.x, p.y);
+        assertEquals(first.longitude, activity.locationMarker.getPosition().longitude, 1e-12);
+        activity.constructButton.performClick();
+        assertEquals("STOP", activity.constructButton.getText().toString());
+        idle(3000);
+        double lat = activity.geoUtils.getLatitude();
+        double lon = activity.geoUtils.getLongitude();
+        assertEquals(first.latitude, lat, 1e-6);
+        assertTrue(lon >= first.longitude - 1e-6 && lon <= path.get(path.size() - 1).longitude + 1e-6);
+        // after measurementPoints positions the measurement stops by itself
+        assertEquals("REC", activity.constructButton.getText().toString());
+        assertEquals(1, activity.measurements.size());
+        assertEquals("1 measurement point(s)", ShadowToast.getTextOfLatestToast());
+        // measurement save (licence-gated menu): what the file dialog's result does
+        File csv = new File(activity.getFilesDir(), "run1");
+        activity.onActivityResult(R.id.menu_savemeas, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", csv.getPath()));
+        String rows = new String(Files.readAllBytes(new File(csv.getPath() + ".csv").toPath()));
+        assertTrue(rows, rows.startsWith(Double.toString(first.longitude) + "," + Double.toString(first.latitude) + ","));
+        assertEquals(5 + 4 * 5, rows.trim().split(",").length);
+    }
+
+    static MenuItem item(MainActivity activity, int id) {
+        return activity.optionsMenu.findItem(id);
+    }
+
+    @Test
+    public void calibrationAndAnalysisMenus() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity);
+        // scale: the marker distance over the typed length
+        shadowOf(activity).clickMenuItem(R.id.menu_setmapscale);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(10);
+        GeoPoint a = activity.mapView.startMarker.getGeoPoint();
+        GeoPoint b = activity.mapView.stopMarker.getGeoPoint();
+        assertEquals(GeoUtils.distance(a.latitude, a.longitude, b.latitude, b.longitude) / 10, activity.geoUtils.floor.scale, 1e-9);
+
+        // north: hide the illustration, face the device, confirm
+        shadowOf(activity).clickMenuItem(R.id.menu_setmapnorth);
+        assertTrue(activity.setMapNorthDialog.isShowing());
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        activity.showIllustrationCheckBox.setChecked(true);
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION))
+                .setValues(new float[] { 30, 0, 0 }).build();
+        shadowOf(sensors).sendSensorEventToListeners(event);
+        activity.setMapNorthDialog.findViewById(R.id.setmapnorthbutton).performClick();
+        assertEquals(-30, activity.geoUtils.floor.northAngle, 1e-9);
+        assertFalse(activity.setMapNorthDialog.isShowing());
+        String index = new String(Files.readAllBytes(new File(new File(activity.currentPackageDir, activity.geoUtils.floor.name), "index.xml").toPath()));
+        assertTrue(index, index.contains("-30.0"));
+
+        // compass needle and north-up
+        activity.mapView.setRotationAngle(45);
+        assertEquals(45, activity.findViewById(R.id.imageViewCompassNorth).getRotation(), 0.01);
+
+        // GeoPF count, open to all
+        shadowOf(activity).clickMenuItem(R.id.menu_calgeofpcount);
+        assertEquals("GeoPF Price Count", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        // licence-gated: hidden items and refusals; the code behind them works
+        assertFalse(item(activity, R.id.menu_robustcheck).isVisible());
+        assertFalse(item(activity, R.id.menu_analysisweakzone).isVisible());
+        assertFalse(item(activity, R.id.menu_savecsv).isVisible());
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        shadowOf(activity).clickMenuItem(R.id.menu_savemeas);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This function needs activation key"));
+        assertTrue(shadowOf(activity).getNextStartedActivity() == null);
+        activity.saveMapState();
+        activity.onOptionsItemSelected(item(activity, R.id.menu_analysisweakzone));
+        assertEquals(2, activity.weakZoneOverlay.getItems().size());
+        activity.onOptionsItemSelected(item(activity, R.id.menu_robustcheck));
+        assertFalse(activity.geoUtils.selectedPoints.isEmpty());
+        activity.onOptionsItemSelected(item(activity, R.id.menu_savecsv));
+        assertTrue(activity.recordCsv);
+        assertTrue(item(activity, R.id.menu_savecsv).isChecked());
+    }
+
+    @Test
+    public void beaconScanAndOtherMenus() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        // a placed Wi-Fi beacon, then the beacon scan marks it seen
+        scans("00:11:22:33:44:07/-35");
+        activity.apButton.performClick();
+        idle(10);
+        ((BeaconSelectorDialog) ShadowDialog.getLatestDialog()).addButton.performClick();
+        activity.onBeaconPlaceButton(null);
+        MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
+        shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
+        assertEquals("Stop Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
+        idle(10);
+        assertTrue(activity.beaconScanner.wifiSeen.contains(beacon));
+        shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
+        assertEquals("Beacon Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
+
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        shadowOf(activity).clickMenuItem(R.id.menu_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_aboutus);
+        assertEquals(AboutUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_apfilter);
+        assertEquals("keyinvalid", shadowOf(activity).getNextStartedActivity().getStringExtra("installationclient"));
+        shadowOf(activity).clickMenuItem(R.id.menu_loadmap);
+        assertTrue(activity.addPictureDialog.isShowing());
+        activity.addPictureDialog.dismiss();
+        // unlicensed: save-as offers to overwrite the fixed package, load-map-pack reloads it
+        shadowOf(activity).clickMenuItem(R.id.menu_saveas);
+        assertTrue(activity.overwriteDialog.isShowing());
+        activity.overwriteDialog.dismiss();
+        shadowOf(activity).clickMenuItem(R.id.menu_loadmappack);
+        assertEquals("Load building package files success!", ShadowToast.getTextOfLatestToast());
+
+        // the licensed package folder: the name dialog's NEXT creates the package under mapsDir
+        activity.buildingNameDialog.show();
+        activity.buildingNameEdit.setText("Mall");
+        activity.buildingNameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(50);
+        assertEquals(new File(activity.mapsDir, "Mall"), activity.currentPackageDir);
+        assertTrue(new File(activity.currentPackageDir, "index.xml").isFile());
+
+        // back twice within 2 s saves and leaves
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
