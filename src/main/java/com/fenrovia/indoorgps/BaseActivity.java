@@ -3,8 +3,11 @@ package com.fenrovia.indoorgps;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.wifi.WifiManager;
@@ -16,6 +19,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -210,6 +214,23 @@ public class BaseActivity extends Activity {
 	public void onMapLongClick(int x, int y) {
 	}
 
+	/**
+	 * Scans a QR code with the barcode scanner app; the result comes back to onActivityResult
+	 * under requestCode. Without the app, offers to install it.
+	 */
+	void startQrScan(int requestCode) {
+		Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+		if (getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() != 0) {
+			intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
+			startActivityForResult(intent, requestCode);
+		} else {
+			new AlertDialog.Builder(this).setTitle(getString(R.string.uninstall_barcode_scanner_en))
+					.setMessage(getString(R.string.uninstall_barcode_scanner_msg_en))
+					.setPositiveButton(getString(R.string.go_install_barcode_scanner_en), new InstallScannerClickListener(this))
+					.show();
+		}
+	}
+
 	public void onPositionChanged(int z, int which) {
 
 	}
@@ -240,6 +261,12 @@ public class BaseActivity extends Activity {
     List selectedPaths = new ArrayList();
     Toast selectionToast;
     boolean tutorialShown;
+    // The map-north dialog: its text, illustration and "hide illustration" box.
+    Dialog setMapNorthDialog;
+    TextView setMapNorthTextView;
+    ImageView illustrationImageView;
+    CheckBox showIllustrationCheckBox;
+
 
     boolean hasFix;
 
