@@ -1,6 +1,7 @@
 package com.fenrovia.engine;
 
 import android.util.Xml;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,12 @@ public class GeoUtils {
     /** The last locate result: the best candidates (ScoredCluster) and their centre. */
     public RankedCluster locateResult;
     public PositionListener positionListener;
+    /** The screen's smart-heading label, when the screen shows one. */
+    public TextView smartHeadingView;
+    /** Points a screen marks on the map (the robust check's best matches) and their centre. */
+    public List<GeoPoint> selectedPoints = new ArrayList<GeoPoint>();
+    public double selectedLatitude;
+    public double selectedLongitude;
     OnMapReadyListener mapReadyListener;
     private Floor reportedFloor;
     double heading;
@@ -60,7 +67,8 @@ public class GeoUtils {
 
     double getDistanceScale() { return floor.scale; }
 
-    double getHeading() { return heading; }
+    /** The device heading in degrees from north, fed by the compass while calibrating. */
+    public double getHeading() { return heading; }
 
     double getSecondaryHeading() { return secondaryHeading; }
 

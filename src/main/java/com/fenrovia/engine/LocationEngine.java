@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -30,10 +32,12 @@ public class LocationEngine {
     private final WifiScanListener wifiListener = new WifiScanListener(this);
     private final BleScanListener bleListener = new BleScanListener(this);
     private final PositionTimeout timeout = new PositionTimeout(this);
+    private final CompassListener compass = new CompassListener(this);
     private BluetoothLeScanner bleScanner;
     private int mode = WIFI;
     boolean started;
     PositionFixListener timeoutListener;
+    private OnEngineStatusListener statusListener;
     private long timeoutMs;
 
     public LocationEngine(Context context) {
@@ -46,6 +50,8 @@ public class LocationEngine {
     public void setFusedMode(boolean fused) { geoUtils.stepTracking = fused; }
 
     public void setOnMapReadyListener(OnMapReadyListener listener) { geoUtils.mapReadyListener = listener; }
+
+    public void setOnEngineStatusListener(OnEngineStatusListener listener) { statusListener = listener; }
 
     public void setTimeoutListener(long ms, PositionFixListener listener) {
         timeoutMs = ms;
@@ -68,6 +74,14 @@ public class LocationEngine {
         bleScanner = adapter == null || (mode & BLE) == 0 ? null : adapter.getBluetoothLeScanner();
         if (bleScanner != null)
             bleScanner.startScan(bleListener);
+        if (statusListener != null) {
+            if ((mode & WIFI) != 0 && !wifiManager.isWifiEnabled())
+                statusListener.onError(new EngineStatus("Wi-Fi is off: no positions from Wi-Fi."));
+            else if ((mode & BLE) != 0 && bleScanner == null)
+                statusListener.onError(new EngineStatus("No Bluetooth LE: no positions from beacons."));
+            else
+                statusListener.onNormal();
+        }
         if (timeoutListener != null) {
             timeoutListener.onStart();
             handler.postDelayed(timeout, timeoutMs);
@@ -88,6 +102,18 @@ public class LocationEngine {
         handler.removeCallbacks(timeout);
         if (timeoutListener != null)
             timeoutListener.onStop();
+    }
+
+    /** Map-north calibration: the compass feeds geoUtils' heading until endCalibration. */
+    public void beginCalibration() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        if (orientation != null)
+            sensors.registerListener(compass, orientation, SensorManager.SENSOR_DELAY_UI);
+    }
+
+    public void endCalibration() {
+        ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(compass);
     }
 
     public void restartPositioning() {
