@@ -1025,9 +1025,10 @@ public class CloudActivity extends BaseActivity {
 		loadingBuilding = true;
 		try {
 			if (!packageDir.isDirectory()) {
+				// other dialogs close first, so the building list stays up
+				dismissDialogs();
 				showCloudList(loginCallback);
 				loadingBuilding = false;
-				dismissDialogs();
 			} else {
 				// load data
 				geoUtils.building = new IndoorMap("0", "Initialize");

@@ -1,7 +1,9 @@
 package com.fenrovia.indoorgps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +16,11 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -24,8 +29,10 @@ import android.widget.ListView;
 
 import cloudserver.CloudServer;
 
+import com.fenrovia.apfilter.APFilterActivity;
 import com.fenrovia.cookie.CloudMapClient;
 import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.MapTarget;
 import com.fenrovia.sailscloud.SignInActivity;
 
@@ -51,6 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 /** CloudActivity as the app starts it, against the cloud server stand-in on a free local port. */
@@ -299,5 +308,96 @@ public class CloudActivityTest {
         assertEquals(placed.latitude, replaced.latitude, 0);
         assertEquals(activity.getString(R.string.beacon_replace_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void calibrationAndAnalysisMenus() throws Exception {
+        CloudActivity activity = downloaded();
+        activity.findViewById(R.id.WiFi_radioButton).performClick();
+        // scale: the marker distance over the typed length
+        activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0001, 0.0001));
+        activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0001, 0.0005));
+        shadowOf(activity).clickMenuItem(R.id.menu_setmapscale);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GeoUtils.distance(0.0001, 0.0001, 0.0001, 0.0005) / 10, activity.geoUtils.floor.scale, 1e-9);
+
+        // north: hide the illustration, face the device, confirm
+        shadowOf(activity).clickMenuItem(R.id.menu_setmapnorth);
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        activity.showIllustrationCheckBox.setChecked(true);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 30, 0, 0 }).build());
+        activity.setMapNorthDialog.findViewById(R.id.setmapnorthbutton).performClick();
+        assertEquals(-30, activity.geoUtils.floor.northAngle, 1e-9);
+        assertFalse(activity.setMapNorthDialog.isShowing());
+
+        // GeoPF count, open to all: the two fingerprints of F1 lie more than 2 m apart
+        shadowOf(activity).clickMenuItem(R.id.menu_calgeofpcount);
+        assertEquals("2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // licence-gated: hidden items and refusals; the code behind them works
+        assertFalse(activity.optionsMenu.findItem(R.id.menu_robustcheck).isVisible());
+        assertFalse(activity.optionsMenu.findItem(R.id.menu_analysisweakzone).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.menu_savemeas);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This function needs activation key"));
+        activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.menu_analysisweakzone));
+        assertEquals(2, activity.weakZoneOverlay.getItems().size());
+        activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.menu_robustcheck));
+        assertEquals(2, activity.robustOverlay.getItems().size());
+    }
+
+    @Test
+    public void aSignedInStartOpensTheSavedPackageOrElseTheBuildingList() throws Exception {
+        CloudActivity first = downloaded();
+        first.getSharedPreferences("signin", Context.MODE_PRIVATE).edit().putString("username", "ann@example.com")
+                .putString("password", "secret").commit();
+        while (shadowOf(first).getNextStartedActivity() != null) ;
+        CloudActivity again = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertEquals(2, again.floorSpinner.getAdapter().getCount());
+        assertEquals("City Hall", again.buildingNameView.getText().toString());
+        assertNull(again.cloudListDialog);
+
+        first.getSharedPreferences("saved_cloud_building", Context.MODE_PRIVATE).edit().putString("buildingID", "none").commit();
+        CloudActivity listed = Robolectric.buildActivity(CloudActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listed.cloudListDialog.isShowing());
+    }
+
+    @Test
+    public void otherMenusOpenTheirScreensAndBackTwiceLeaves() throws Exception {
+        CloudActivity activity = downloaded();
+        activity.findViewById(R.id.WiFi_radioButton).performClick();
+        int[] items = { R.id.menu_apfilter, R.id.menu_beaconscanView, R.id.menu_aboutus, R.id.menu_settings, R.id.menu_account };
+        Class[] screens = { APFilterActivity.class, BeaconScanActivity.class, AboutUsActivity.class, SettingsActivity.class,
+                CloudSettingsActivity.class };
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            if (i == 0)
+                assertEquals("keyinvalid", started.getStringExtra("installationclient"));
+        }
+        // settings returning a logout closes the cloud screen
+        shadowOf(activity).receiveResult(new Intent(activity, SettingsActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("logout", true));
+        assertTrue(activity.isFinishing());
+
+        activity = downloaded();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+
+        activity = downloaded();
+        shadowOf(activity).clickMenuItem(R.id.menu_experience);
+        Intent sample = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SampleActivity.class.getName(), sample.getComponent().getClassName());
+        assertTrue(sample.hasExtra("BuildMode"));
+        assertTrue(activity.isFinishing());
     }
 }
