@@ -132,7 +132,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 					boolean currentFlag = false;
 					final Iterator<Boolean> itb = uprightFlags.iterator();
 					while (itb.hasNext()) {
-						currentFlag = currentFlag || itb.next();
+						currentFlag = itb.next() || currentFlag;
 					}
 
 					orientationFlags.add(currentFlag);

@@ -34,6 +34,7 @@ import com.fenrovia.cookie.CloudMapClient;
 import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.MapTarget;
+import com.fenrovia.engine.RankingContext;
 import com.fenrovia.sailscloud.SignInActivity;
 
 import java.io.File;
@@ -399,5 +400,34 @@ public class CloudActivityTest {
         assertEquals(SampleActivity.class.getName(), sample.getComponent().getClassName());
         assertTrue(sample.hasExtra("BuildMode"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recRecordsAPathBetweenTheMarkersThatATapSelectsAndTheTrashCanDeletes() throws Exception {
+        CloudActivity activity = downloaded();
+        activity.findViewById(R.id.WiFi_radioButton).performClick();
+        activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0001, 0.0002));
+        activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0003, 0.0002));
+        activity.constructButton.performClick();
+        assertEquals("STOP", activity.constructButton.getText().toString());
+        hear(activity, scan(1, -45), scan(2, -70));
+        Thread.sleep(2100);
+        hear(activity, scan(1, -70), scan(2, -45));
+        activity.constructButton.performClick();
+        assertEquals("REC", activity.constructButton.getText().toString());
+        List<RankingContext> path = activity.geoUtils.floor.paths.get(1);
+        assertEquals(0.0001, path.get(0).latitude, 1e-9);
+        assertEquals(0.0002, path.get(0).longitude, 1e-9);
+        assertFalse(path.get(0).accessPoints.isEmpty());
+
+        Point at = new Point();
+        activity.mapView.getProjection().toPixels(new GeoPoint(path.get(0).latitude, path.get(0).longitude), at);
+        activity.onMapClick(at.x, at.y);
+        assertEquals(1, activity.selectedPaths.size());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonTrashCan).getVisibility());
+        activity.onTrashCanClick(null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        hear(activity);
+        assertEquals(1, activity.geoUtils.floor.paths.size());
     }
 }
