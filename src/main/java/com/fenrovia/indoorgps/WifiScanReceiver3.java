@@ -90,8 +90,6 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 					return;
 				}
 
-				// Mode 0 needs no upright check: no orientation sensor is read.
-
 				// Mode 0 collects fingerprint samples and mode 1 shows positions. Any other mode
 				// ignores the result.
 				switch (activity.appMode) {

@@ -310,6 +310,9 @@ public class MainActivityTest {
         // compass needle and north-up
         activity.mapView.setRotationAngle(45);
         assertEquals(45, activity.findViewById(R.id.imageViewCompassNorth).getRotation(), 0.01);
+        activity.onNorthButtonClick(null);
+        idle(200);
+        assertEquals(0, activity.mapView.getRotationAngle(), 0.01);
 
         // GeoPF count, open to all
         shadowOf(activity).clickMenuItem(R.id.menu_calgeofpcount);
