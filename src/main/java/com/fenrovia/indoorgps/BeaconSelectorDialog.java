@@ -133,6 +133,7 @@ public class BeaconSelectorDialog extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 		bleScanner.stopScanning();
+		getContext().unregisterReceiver(wifiReceiver);
 	}
 	
 	@Override
@@ -153,6 +154,10 @@ public class BeaconSelectorDialog extends Dialog {
         }
         bleScanner.startScanning();
         bleScanner.setRawScanCallback(new BtleScanForwarder(this));
+        // Wi-Fi results reach wifiReceiver while the dialog is open.
+        wifiManager = (WifiManager) getContext().getSystemService(Context.WIFI_SERVICE);
+        getContext().registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        wifiManager.startScan();
 		
         ((Button) this.findViewById(R.id.buttonBeaconAdd)).setOnClickListener(new AddClickListener(this));
         ((Button) this.findViewById(R.id.buttonBeaconCancel)).setOnClickListener(new CancelClickListener(this));
@@ -165,21 +170,6 @@ public class BeaconSelectorDialog extends Dialog {
 
         pushNameEdit.setOnClickListener(new AddNameFocusListener(this));
     }
-
-	/** Wi-Fi scans fill the network list while the dialog shows. */
-	@Override
-	protected void onStart() {
-		super.onStart();
-		wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		getContext().registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		wifiManager.startScan();
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		getContext().unregisterReceiver(wifiReceiver);
-	}
 
 	public BeaconSelectorDialog(Context context) {
 		super(context);
