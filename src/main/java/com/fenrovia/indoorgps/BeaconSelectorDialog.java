@@ -171,21 +171,6 @@ public class BeaconSelectorDialog extends Dialog {
         pushNameEdit.setOnClickListener(new AddNameFocusListener(this));
     }
 
-	/** Wi-Fi scans fill the network list while the dialog shows. */
-	@Override
-	protected void onStart() {
-		super.onStart();
-		wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		getContext().registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		wifiManager.startScan();
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
-		getContext().unregisterReceiver(wifiReceiver);
-	}
-
 	public BeaconSelectorDialog(Context context) {
 		super(context);
         bleScanner = new BeaconScanner (context);
