@@ -13,7 +13,7 @@ class RadioModeListener implements RadioGroup.OnCheckedChangeListener {
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		// A checked id matching neither button, including -1 when the group is cleared, does
 		// nothing.
-		if (checkedId == activity.browseRadio.getId()) {
+		if (checkedId == activity.goRadio.getId()) {
 			activity.enterBrowseMode();
 		} else if (checkedId == activity.buildRadio.getId()) {
 			activity.enterBuildMode();
