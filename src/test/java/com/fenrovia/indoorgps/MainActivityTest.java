@@ -94,17 +94,11 @@ public class MainActivityTest {
         return activity;
     }
 
-    @Test
-    public void newBuildingIsSavedAndLoadedBack() throws Exception {
-        MainActivity activity = newBuildingWithPlan();
-        File pkg = new File(activity.getFilesDir(), "SAILS");
-        assertEquals(pkg, activity.currentPackageDir);
-        Floor floor = activity.geoUtils.floor;
-        assertEquals(2, floor.number);
-        assertEquals("Shops", floor.description);
-
-        // "+ FLOOR" adds F03 with an XML map picked in the file dialog (the licence-gated button's
-        // code, called as the enabled button would)
+    /**
+     * "+ FLOOR" adds F03 with an XML map picked in the file dialog (the licence-gated button's code,
+     * called as the enabled button would).
+     */
+    static File addFloorWithXmlMap(MainActivity activity) throws Exception {
         activity.floorSpinner.setSelection(0);
         idle(20);
         assertTrue(activity.setFloorDialog.isShowing());
@@ -118,6 +112,19 @@ public class MainActivityTest {
         Files.write(xml.toPath(), "<osm version='0.6'/>".getBytes());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", xml.getPath()));
         idle(20);
+        return xml;
+    }
+
+    @Test
+    public void newBuildingIsSavedAndLoadedBack() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        File pkg = new File(activity.getFilesDir(), "SAILS");
+        assertEquals(pkg, activity.currentPackageDir);
+        Floor floor = activity.geoUtils.floor;
+        assertEquals(2, floor.number);
+        assertEquals("Shops", floor.description);
+
+        File xml = addFloorWithXmlMap(activity);
         assertEquals(3, activity.geoUtils.floor.number);
         assertEquals(xml, activity.geoUtils.floor.mapFile);
         activity.saveMapState();
@@ -154,14 +161,14 @@ public class MainActivityTest {
     }
 
     /** REC between the markers with scans at three places 1.1 s apart (real time), then STOP: one fingerprint path. */
-    static void recordPath(MainActivity activity) throws Exception {
+    static void recordPath(MainActivity activity, String... aps) throws Exception {
         activity.onStartHereButtonClick(null);
         idle(5);
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         // the walk: dragged markers at two different places
         activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0002, 0.0001));
         activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0002, 0.0005));
-        scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        scans(aps);
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
         for (int place = 0; place < 3; place++) {
@@ -175,7 +182,7 @@ public class MainActivityTest {
     @Test
     public void recordedPathBecomesFingerprintsAndCanBeDeleted() throws Exception {
         MainActivity activity = newBuildingWithPlan();
-        recordPath(activity);
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         assertEquals("REC", activity.constructButton.getText().toString());
         // the first path sets the scale from the marker distance and the walking time
         assertTrue(activity.geoUtils.floor.scale != 1);
@@ -245,7 +252,7 @@ public class MainActivityTest {
     @Test
     public void locateModeFindsTheRecordedPathAndMeasures() throws Exception {
         MainActivity activity = newBuildingWithPlan();
-        recordPath(activity);
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         List<RankingContext> path = activity.geoUtils.floor.paths.get(0);
         activity.getActionBar().setSelectedNavigationItem(1);
         idle(20);
@@ -283,7 +290,7 @@ public class MainActivityTest {
     @Test
     public void calibrationAndAnalysisMenus() throws Exception {
         MainActivity activity = newBuildingWithPlan();
-        recordPath(activity);
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         // scale: the marker distance over the typed length
         shadowOf(activity).clickMenuItem(R.id.menu_setmapscale);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -383,5 +390,20 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void locateModeFollowsTheFloorOfTheScans() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        addFloorWithXmlMap(activity);
+        recordPath(activity, "00:11:22:33:44:03/-45", "00:11:22:33:44:04/-60");
+        assertEquals(2, activity.floorSpinner.getSelectedItemPosition());
+        // GO on F03 with the scans of F02: the spinner and the model move to F02
+        scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        activity.getActionBar().setSelectedNavigationItem(1);
+        idle(3000);
+        assertEquals(1, activity.floorSpinner.getSelectedItemPosition());
+        assertEquals(2, activity.geoUtils.floor.number);
     }
 }
