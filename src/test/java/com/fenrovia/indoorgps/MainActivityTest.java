@@ -3,7 +3,13 @@ package com.fenrovia.indoorgps;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.wifi.ScanResult;
@@ -405,5 +411,45 @@ public class MainActivityTest {
         idle(3000);
         assertEquals(1, activity.floorSpinner.getSelectedItemPosition());
         assertEquals(2, activity.geoUtils.floor.number);
+    }
+
+    /** The device's image gallery: one picture, found by its content URI. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            cursor.addRow(new Object[] { picture.getPath() });
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void galleryPictureBecomesTheFloorPlan() throws Exception {
+        MainActivity activity = start("START");
+        activity.saveFloorButton.performClick();
+        activity.jpgButton.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Gallery.picture = new File(activity.getFilesDir(), "hall.jpg");
+        FileOutputStream out = new FileOutputStream(Gallery.picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle(20);
+        assertEquals(1, activity.geoUtils.building.floors.size());
+        assertTrue(activity.mapView.mapImage.hasImage());
+        activity.saveMapState();
+        File floorDir = new File(activity.currentPackageDir, activity.geoUtils.floor.name);
+        assertTrue(new File(floorDir, activity.geoUtils.floor.name + ".jpg").isFile());
     }
 }
