@@ -203,6 +203,14 @@ public class MainActivityTest {
         assertEquals(2, path.get(0).accessPoints.size());
         assertEquals(-40, path.get(0).levels.get(0), 0.01);
         assertTrue(new File(new File(activity.currentPackageDir, activity.geoUtils.floor.name), "rss0.xml").isFile());
+        // saved with the package (XmlExporter2's aplist and rss files), the path loads back
+        activity.saveMapState();
+        MainActivity loaded = start("LOAD");
+        List<RankingContext> back = loaded.geoUtils.floor.paths.get(0);
+        assertEquals(path.size(), back.size());
+        assertEquals(last.longitude, back.get(back.size() - 1).longitude, 1e-9);
+        assertEquals(2, back.get(0).accessPoints.size());
+        assertEquals(2, loaded.geoUtils.floor.accessPoints.size());
 
         // a tap on a point selects its path; the trash can deletes it
         Point p = activity.mapView.getProjection().toPixels(new GeoPoint(last.latitude, last.longitude), new Point());
