@@ -116,8 +116,8 @@ class FloorSelectListener implements AdapterView.OnItemSelectedListener {
 					File off = new File(activity.currentPackageDir, activity.mapName);
 					if (off.isDirectory()) {
 
-						// The outgoing floor's view state must be copied into floorData and saved
-						// before loadFloor replaces floorData.
+						// The outgoing floor's view state must be copied into the floor and saved
+						// before addFloor selects the next one.
 						if (!activity.newFloorCreated && activity.appMode == 0)
 						{
 							activity.geoUtils.floor.rotation = activity.mapView.getRotationAngle();
@@ -150,8 +150,8 @@ class FloorSelectListener implements AdapterView.OnItemSelectedListener {
 
 						activity.updatePathOverlay();
 						activity.updateBeaconOverlay();
-						// Rotation and center come from the newly loaded floorData and are applied
-						// after loadMap.
+						// Rotation and center come from the newly selected floor and are applied
+						// after its plan is loaded.
 						activity.mapView.setRotationAngle((float) activity.geoUtils.floor.rotation);
 						activity.mapView
 								.getMapViewPosition()

@@ -25,7 +25,7 @@ class ImagePickerClickListener implements View.OnClickListener {
         if (v == activity.takePictureButton)
         {
             // A non-zero license status puts the photo in the external storage root. Status 0 puts
-            // it in the floor's folder under buildingDir.
+            // it in the floor's folder under currentPackageDir.
             if (LicenseManager.getStatus(activity) != 0)
                 activity.photoFile = new File(
                         Environment
@@ -34,7 +34,7 @@ class ImagePickerClickListener implements View.OnClickListener {
                                 + "/" + activity.mapName + ".jpg");
             else {
                 File off = new File(activity.currentPackageDir, activity.mapName);
-                // mkdir creates only the floor folder, so buildingDir must already exist.
+                // mkdir creates only the floor folder, so currentPackageDir must already exist.
                 if (!off.isDirectory())
                     off.mkdir();
                 activity.photoFile = new File(off, activity.mapName + ".jpg");

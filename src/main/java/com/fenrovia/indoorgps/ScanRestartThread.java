@@ -10,7 +10,7 @@ class ScanRestartThread extends Thread {
 	@Override
 	public void run() {
 
-		// Result handling stops for locationPauseMillis. The next scan is then started even if the
+		// Result handling stops for waitingMillis. The next scan is then started even if the
 		// sleep was interrupted.
 		receiver.scanPaused = true;
 

@@ -22,7 +22,7 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 
 		/**
 		 * Scans already taken at the current location. A location closes when this reaches
-		 * samplesPerLocation, so each location keeps samplesPerLocation + 1 scans: a value of 3
+		 * samplesCount, so each location keeps samplesCount + 1 scans: a value of 3
 		 * gives 4 scans.
 		 */
 		int sampleCount = 0;
