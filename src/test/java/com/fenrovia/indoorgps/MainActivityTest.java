@@ -3,7 +3,13 @@ package com.fenrovia.indoorgps;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.wifi.ScanResult;
@@ -94,17 +100,11 @@ public class MainActivityTest {
         return activity;
     }
 
-    @Test
-    public void newBuildingIsSavedAndLoadedBack() throws Exception {
-        MainActivity activity = newBuildingWithPlan();
-        File pkg = new File(activity.getFilesDir(), "SAILS");
-        assertEquals(pkg, activity.currentPackageDir);
-        Floor floor = activity.geoUtils.floor;
-        assertEquals(2, floor.number);
-        assertEquals("Shops", floor.description);
-
-        // "+ FLOOR" adds F03 with an XML map picked in the file dialog (the licence-gated button's
-        // code, called as the enabled button would)
+    /**
+     * "+ FLOOR" adds F03 with an XML map picked in the file dialog (the licence-gated button's code,
+     * called as the enabled button would).
+     */
+    static File addFloorWithXmlMap(MainActivity activity) throws Exception {
         activity.floorSpinner.setSelection(0);
         idle(20);
         assertTrue(activity.setFloorDialog.isShowing());
@@ -118,6 +118,19 @@ public class MainActivityTest {
         Files.write(xml.toPath(), "<osm version='0.6'/>".getBytes());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", xml.getPath()));
         idle(20);
+        return xml;
+    }
+
+    @Test
+    public void newBuildingIsSavedAndLoadedBack() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        File pkg = new File(activity.getFilesDir(), "SAILS");
+        assertEquals(pkg, activity.currentPackageDir);
+        Floor floor = activity.geoUtils.floor;
+        assertEquals(2, floor.number);
+        assertEquals("Shops", floor.description);
+
+        File xml = addFloorWithXmlMap(activity);
         assertEquals(3, activity.geoUtils.floor.number);
         assertEquals(xml, activity.geoUtils.floor.mapFile);
         activity.saveMapState();
@@ -154,14 +167,14 @@ public class MainActivityTest {
     }
 
     /** REC between the markers with scans at three places 1.1 s apart (real time), then STOP: one fingerprint path. */
-    static void recordPath(MainActivity activity) throws Exception {
+    static void recordPath(MainActivity activity, String... aps) throws Exception {
         activity.onStartHereButtonClick(null);
         idle(5);
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         // the walk: dragged markers at two different places
         activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0002, 0.0001));
         activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0002, 0.0005));
-        scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        scans(aps);
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
         for (int place = 0; place < 3; place++) {
@@ -175,7 +188,7 @@ public class MainActivityTest {
     @Test
     public void recordedPathBecomesFingerprintsAndCanBeDeleted() throws Exception {
         MainActivity activity = newBuildingWithPlan();
-        recordPath(activity);
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         assertEquals("REC", activity.constructButton.getText().toString());
         // the first path sets the scale from the marker distance and the walking time
         assertTrue(activity.geoUtils.floor.scale != 1);
@@ -190,6 +203,14 @@ public class MainActivityTest {
         assertEquals(2, path.get(0).accessPoints.size());
         assertEquals(-40, path.get(0).levels.get(0), 0.01);
         assertTrue(new File(new File(activity.currentPackageDir, activity.geoUtils.floor.name), "rss0.xml").isFile());
+        // saved with the package (XmlExporter2's aplist and rss files), the path loads back
+        activity.saveMapState();
+        MainActivity loaded = start("LOAD");
+        List<RankingContext> back = loaded.geoUtils.floor.paths.get(0);
+        assertEquals(path.size(), back.size());
+        assertEquals(last.longitude, back.get(back.size() - 1).longitude, 1e-9);
+        assertEquals(2, back.get(0).accessPoints.size());
+        assertEquals(2, loaded.geoUtils.floor.accessPoints.size());
 
         // a tap on a point selects its path; the trash can deletes it
         Point p = activity.mapView.getProjection().toPixels(new GeoPoint(last.latitude, last.longitude), new Point());
@@ -245,7 +266,7 @@ public class MainActivityTest {
     @Test
     public void locateModeFindsTheRecordedPathAndMeasures() throws Exception {
         MainActivity activity = newBuildingWithPlan();
-        recordPath(activity);
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         List<RankingContext> path = activity.geoUtils.floor.paths.get(0);
         activity.getActionBar().setSelectedNavigationItem(1);
         idle(20);
@@ -283,7 +304,7 @@ public class MainActivityTest {
     @Test
     public void calibrationAndAnalysisMenus() throws Exception {
         MainActivity activity = newBuildingWithPlan();
-        recordPath(activity);
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         // scale: the marker distance over the typed length
         shadowOf(activity).clickMenuItem(R.id.menu_setmapscale);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -310,6 +331,9 @@ public class MainActivityTest {
         // compass needle and north-up
         activity.mapView.setRotationAngle(45);
         assertEquals(45, activity.findViewById(R.id.imageViewCompassNorth).getRotation(), 0.01);
+        activity.onNorthButtonClick(null);
+        idle(200);
+        assertEquals(0, activity.mapView.getRotationAngle(), 0.01);
 
         // GeoPF count, open to all
         shadowOf(activity).clickMenuItem(R.id.menu_calgeofpcount);
@@ -380,5 +404,60 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void locateModeFollowsTheFloorOfTheScans() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        addFloorWithXmlMap(activity);
+        recordPath(activity, "00:11:22:33:44:03/-45", "00:11:22:33:44:04/-60");
+        assertEquals(2, activity.floorSpinner.getSelectedItemPosition());
+        // GO on F03 with the scans of F02: the spinner and the model move to F02
+        scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        activity.getActionBar().setSelectedNavigationItem(1);
+        idle(3000);
+        assertEquals(1, activity.floorSpinner.getSelectedItemPosition());
+        assertEquals(2, activity.geoUtils.floor.number);
+    }
+
+    /** The device's image gallery: one picture, found by its content URI. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            cursor.addRow(new Object[] { picture.getPath() });
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void galleryPictureBecomesTheFloorPlan() throws Exception {
+        MainActivity activity = start("START");
+        activity.saveFloorButton.performClick();
+        activity.jpgButton.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Gallery.picture = new File(activity.getFilesDir(), "hall.jpg");
+        FileOutputStream out = new FileOutputStream(Gallery.picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idle(20);
+        assertEquals(1, activity.geoUtils.building.floors.size());
+        assertTrue(activity.mapView.mapImage.hasImage());
+        activity.saveMapState();
+        File floorDir = new File(activity.currentPackageDir, activity.geoUtils.floor.name);
+        assertTrue(new File(floorDir, activity.geoUtils.floor.name + ".jpg").isFile());
     }
 }
