@@ -22,7 +22,7 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 
 		/**
 		 * Scans already taken at the current location. A location closes when this reaches
-		 * samplesPerLocation, so each location keeps samplesPerLocation + 1 scans: a value of 3
+		 * samplesCount, so each location keeps samplesCount + 1 scans: a value of 3
 		 * gives 4 scans.
 		 */
 		int sampleCount = 0;
@@ -89,8 +89,6 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 					}
 					return;
 				}
-
-				// Mode 0 needs no upright check: no orientation sensor is read.
 
 				// Mode 0 collects fingerprint samples and mode 1 shows positions. Any other mode
 				// ignores the result.
