@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -214,6 +215,11 @@ public class CloudActivityTest {
         assertEquals(2, activity.geoUtils.building.floors.size());
         assertTrue(new File(activity.getFilesDir(), "SAILSMap/53440ef8f9034b320600071a/F1/rss0.xml").exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mapView).getVisibility());
+        assertFalse(activity.optionsMenu.findItem(R.id.menu_upload).isVisible());
+        // refreshing the picture map drops the floor's fingerprint paths on screen
+        assertFalse(activity.geoUtils.floor.paths.isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.menu_refreshjpgmap);
+        assertTrue(activity.geoUtils.floor.paths.isEmpty());
     }
 
     static ScanResult scan(int id, int level) {
@@ -239,6 +245,12 @@ public class CloudActivityTest {
         activity.getActionBar().setSelectedNavigationItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, activity.mode);
+        // no fix within 10 s: the timeout dialog offers a retry
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AlertDialog timeout = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Position Fixing Timeout", shadowOf(timeout).getTitle().toString());
+        timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(activity.locationEngine.isLocationEngineStarted());
         // the first result only asks for a fresh scan; the second moves the floor list to F2
         hear(activity, scan(3, -41), scan(4, -79));
         hear(activity, scan(3, -41), scan(4, -79));
@@ -262,6 +274,13 @@ public class CloudActivityTest {
         assertEquals("00:00:00:00:00:08", beacon.wifiMac);
         assertEquals(activity.geoUtils.floor, beacon.floor);
         assertEquals(1, activity.beaconOverlay.getItems().size());
+
+        // the beacon scan menu marks the placed beacons it hears
+        shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
+        hear(activity, scan(8, -45));
+        assertTrue(activity.wifiScanner.wifiSeen.contains(beacon));
+        shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
+        assertNull(activity.wifiScanner);
     }
 
     /** The device's Bluetooth sees an iBeacon; the selectors' scanners get its advertisement. */
