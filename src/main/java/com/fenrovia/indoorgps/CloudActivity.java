@@ -561,7 +561,7 @@ public class CloudActivity extends BaseActivity {
 		BtleDevice btleSelected = dialog.getBtleEntry();
 
 		if (wifiSelected != null || btleSelected != null) {
-			// kind: 1 = WiFi, 2 = BLE, 3 = both
+			// type: 1 = WiFi, 2 = BLE, 3 = both
 			if (wifiSelected != null) {
 				pendingBeacon.type = 1;
 				pendingBeacon.wifiId = AccessPoint.macToLong(wifiSelected.scanResult.BSSID);
@@ -1349,7 +1349,6 @@ public class CloudActivity extends BaseActivity {
 		case 153796983: {
 			if (resultCode == Activity.RESULT_OK) {
 				this.photoChanged = true;
-				geoUtils.floor.imageFile = pendingMapFile;
 				geoUtils.floor.imageFile = pendingMapFile;
 				mapView.mapImage.clearImage();
 				mapView.loadFloorMap(geoUtils.floor.name);

@@ -176,8 +176,8 @@ class RecordButtonListener implements View.OnClickListener {
 					}
 
 				} else if (activity.mode == 1) {
-					// Geofence mode starts from the pointer's position. The scan callbacks add
-					// points until targetPointCount is reached.
+					// Geofence mode starts from the location marker's position. The scan callbacks add
+					// points until measurementPoints is reached.
 					activity.pendingGeofence = new TrackRecorder(activity.geoUtils, activity.locationMarker.getPosition());
 					activity.pointCount = 0;
 					idle = false;
