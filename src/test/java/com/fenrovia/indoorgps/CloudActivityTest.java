@@ -35,6 +35,7 @@ import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.MapTarget;
 import com.fenrovia.engine.RankingContext;
+import com.fenrovia.engine.SailsMapView;
 import com.fenrovia.sailscloud.SignInActivity;
 
 import java.io.File;
@@ -258,6 +259,15 @@ public class CloudActivityTest {
         hear(activity, scan(3, -41), scan(4, -79));
         assertEquals("F2", activity.locationEngine.getCurrentFloor());
         assertEquals(0.0002, activity.geoUtils.getLatitude(), 0.00005);
+
+        // lock follows the position, centre then turns the map with the heading; zoom steps
+        activity.onLockButtonClick(null);
+        assertTrue(activity.mapView.isCenterLocked());
+        activity.onCenterButtonClick(null);
+        assertEquals(SailsMapView.FOLLOW_ROTATION, activity.mapView.getMode() & SailsMapView.FOLLOW_ROTATION);
+        byte zoom = activity.mapView.getMapViewPosition().getZoomLevel();
+        activity.findViewById(R.id.imageButtonZoomIn).performClick();
+        assertEquals(zoom + 1, activity.mapView.getMapViewPosition().getZoomLevel());
     }
 
     @Test
@@ -281,6 +291,15 @@ public class CloudActivityTest {
         assertTrue(activity.wifiScanner.wifiSeen.contains(beacon));
         shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
         assertNull(activity.wifiScanner);
+
+        // a long press on it opens its dialog, whose Delete removes it once confirmed
+        Point at = new Point();
+        activity.mapView.getProjection().toPixels(new GeoPoint(beacon.latitude, beacon.longitude), at);
+        activity.onMapLongClick(at.x, at.y);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonBeaconDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        hear(activity);
+        assertTrue(activity.geoUtils.building.links.isEmpty());
     }
 
     /** The device's Bluetooth sees an iBeacon; the selectors' scanners get its advertisement. */
