@@ -24,6 +24,7 @@ import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -162,13 +163,27 @@ public class CloudActivityTest {
         return activity;
     }
 
-    /** Signs in, picks City Hall from the building list and waits for its package to load. */
     CloudActivity downloaded() throws Exception {
+        return downloaded(false);
+    }
+
+    /** Signs in, picks City Hall from the building list and waits for its package to load. */
+    CloudActivity downloaded(boolean pull) throws Exception {
         final CloudActivity activity = signedIn();
         final ListView list = activity.cloudListDialog.buildingListView;
         waitFor(activity, new Check() {
             public boolean holds() { return list.getAdapter() != null && list.getAdapter().getCount() == 2; }
         });
+        if (pull) {
+            // a building added on the server shows after a pull on the list
+            write(new File(data, "buildings/annex/building.properties"), "name=Annex\n");
+            View layout = activity.cloudListDialog.refreshLayout;
+            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+                layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 5 : 400, 0));
+            waitFor(activity, new Check() {
+                public boolean holds() { return list.getAdapter().getCount() == 3; }
+            });
+        }
         activity.cloudListDialog.searchText.setText("hall");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
@@ -179,8 +194,8 @@ public class CloudActivityTest {
     }
 
     @Test
-    public void buildingListSearchAndDownloadShowTheMapAndFloors() throws Exception {
-        CloudActivity activity = downloaded();
+    public void buildingListPullSearchAndDownloadShowTheMapAndFloors() throws Exception {
+        CloudActivity activity = downloaded(true);
         assertEquals("City Hall", activity.buildingNameView.getText().toString());
         assertEquals("F01   F1", activity.floorSpinner.getItemAtPosition(0));
         assertTrue(new File(activity.getFilesDir(), "SAILSMap/hall/F2/rss0.xml").exists());
