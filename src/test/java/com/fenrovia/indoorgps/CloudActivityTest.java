@@ -387,6 +387,14 @@ public class CloudActivityTest {
         assertEquals(-30, activity.geoUtils.floor.northAngle, 1e-9);
         assertFalse(activity.setMapNorthDialog.isShowing());
 
+        // magnetic calibration: its dialog shows for 5.5 s while the compass runs
+        activity.magCalibrationButton.performClick();
+        assertTrue(activity.magCalibrationDialog.isShowing());
+        assertTrue(activity.locationEngine.isCalibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5600));
+        assertFalse(activity.magCalibrationDialog.isShowing());
+        assertFalse(activity.locationEngine.isCalibrating());
+
         // GeoPF count, open to all: the two fingerprints of F1 lie more than 2 m apart
         shadowOf(activity).clickMenuItem(R.id.menu_calgeofpcount);
         assertEquals("2", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
