@@ -129,7 +129,12 @@ public class CloudActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the client's worker threads finish against the server, so nothing they post reaches the next test
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Thread-")) t.join(10000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         System.clearProperty("indoorgps.cloud.url");
     }
