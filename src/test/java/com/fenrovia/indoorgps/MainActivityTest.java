@@ -280,7 +280,11 @@ public class MainActivityTest {
         assertEquals(first.longitude, activity.locationMarker.getPosition().longitude, 1e-12);
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
-        idle(3000);
+        // the scan threads take real time, so the looper runs until the measurement has stopped
+        for (int i = 0; i < 300 && !"REC".equals(activity.constructButton.getText().toString()); i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
         double lat = activity.geoUtils.getLatitude();
         double lon = activity.geoUtils.getLongitude();
         assertEquals(first.latitude, lat, 1e-6);
