@@ -90,6 +90,17 @@ public class SailsMapView extends View {
     }
 
     /** The engine gives the building, the position and heading, and the routes. */
+    /** Vertical offset of the map's centre, set by the full-screen toggle. */
+    public static class ViewState {
+        public double offset;
+    }
+
+    public final ViewState viewState = new ViewState();
+
+    public void enterFullscreen() { setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN); }
+
+    public void exitFullscreen() { setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE); }
+
     public void setSAILSEngine(LocationEngine engine) {
         this.engine = engine;
         resumeMap();

@@ -15,7 +15,7 @@ public class AnimatedGifImageView extends ImageView {
 		super(context, attrs);
 	}
 
-	void setAnimatedGif(int drawableId, GifScaleType scaleType) {
+	void setAnimatedGif(int drawableId, ImageScaleMode scaleType) {
 		setScaleType(ScaleType.FIT_CENTER);
 		setImageResource(drawableId);
 		Drawable drawable = getDrawable();

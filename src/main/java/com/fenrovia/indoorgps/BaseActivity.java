@@ -343,7 +343,7 @@ public class BaseActivity extends Activity {
 
 	MediaPlayer mediaPlayer;
 
-	ActivityCallback listener = null;
+	ValueCallback listener = null;
 
 
 	public void onSizeChanged(int w, int h) {
@@ -353,7 +353,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * Replaces any earlier callback; only one listener is kept.
 	 */
-	void setListener(ActivityCallback listener) {
+	void setListener(ValueCallback listener) {
 		this.listener = listener;
 	}
 

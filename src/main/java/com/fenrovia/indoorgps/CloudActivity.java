@@ -2250,7 +2250,7 @@ public class CloudActivity extends BaseActivity {
 				.findViewById(R.id.calibrationView);
 		calibrationAnimView.setAnimatedGif(
 				R.drawable.compass_calibration_medium,
-				GifScaleType.FIT_CENTER);
+				ImageScaleMode.FIT_CENTER);
 		magCalibrationButton = (ImageView) findViewById(R.id.magCalibrationButton);
 		magCalibrationButton.setOnClickListener(new StartScanClickListener(this));
 		setNorthButton.setOnClickListener(new ConfirmNorthClickListener(this));

@@ -3295,6 +3295,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     Dialog setFloorDialog;
     Dialog addPictureDialog;
+    // Full-screen map (FullscreenToggleListener): the panels it hides and the dialog it moves down.
+    View topPanel;
+    View bottomPanel;
+    Dialog optionsDialog;
     
 
     Button takePictureButton;

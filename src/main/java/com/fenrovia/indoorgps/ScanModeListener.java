@@ -1,6 +1,6 @@
 package com.fenrovia.indoorgps;
 
-class ScanModeListener implements ActivityCallback {
+class ScanModeListener implements ValueCallback {
 	final CloudActivity activity;
 
 	ScanModeListener(CloudActivity parent) {
@@ -9,7 +9,7 @@ class ScanModeListener implements ActivityCallback {
 	}
 
 	@Override
-	public void setTechnology(int v) {
+	public void accept(int v) {
 		// Values 0 and 1 both refresh the path overlay. Other values are ignored.
 		switch (v) {
 		case 0:

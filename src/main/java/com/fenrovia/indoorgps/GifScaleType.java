@@ -1,8 +1,0 @@
-package com.fenrovia.indoorgps;
-
-/**
- * How AnimatedGifImageView fits its picture.
- */
-enum GifScaleType {
-	FIT_CENTER
-}
