@@ -57,7 +57,7 @@ public class LocationEngineTest {
         return dir;
     }
 
-    static ScanResult scan(int id, int level) {
+    public static ScanResult scan(int id, int level) {
         ScanResult r = new ScanResult();
         r.BSSID = String.format("00:00:00:00:00:%02x", id);
         r.SSID = "net";

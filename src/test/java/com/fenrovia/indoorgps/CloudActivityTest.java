@@ -1,5 +1,6 @@
 package com.fenrovia.indoorgps;
 
+import static com.fenrovia.engine.LocationEngineTest.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -241,14 +242,6 @@ public class CloudActivityTest {
         assertFalse(activity.geoUtils.floor.paths.isEmpty());
         shadowOf(activity).clickMenuItem(R.id.menu_refreshjpgmap);
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
-    }
-
-    static ScanResult scan(int id, int level) {
-        ScanResult r = new ScanResult();
-        r.BSSID = String.format("00:00:00:00:00:%02x", id);
-        r.SSID = "net";
-        r.level = level;
-        return r;
     }
 
     /** The device's Wi-Fi hears these networks; a bounded number of main-looper steps runs. */
