@@ -117,8 +117,9 @@ class FloorSelectListener implements AdapterView.OnItemSelectedListener {
 					if (off.isDirectory()) {
 
 						// The outgoing floor's view state must be copied into the floor and saved
-						// before addFloor selects the next one.
-						if (!activity.newFloorCreated && activity.appMode == 0)
+						// before addFloor selects the next one; after a load the current floor is
+						// the one being opened, whose saved view state stays.
+						if (!activity.newFloorCreated && activity.appMode == 0 && activity.geoUtils.floor.number != activity.floorNumber)
 						{
 							activity.geoUtils.floor.rotation = activity.mapView.getRotationAngle();
 							activity.geoUtils.floor.zoomLevel = activity.mapView.getMapViewPosition()

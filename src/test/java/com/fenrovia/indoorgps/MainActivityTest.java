@@ -140,6 +140,7 @@ public class MainActivityTest {
         idle(20);
         assertEquals(floor, activity.geoUtils.floor);
         assertEquals("F02", ((TextView) activity.findViewById(R.id.textViewFloorNum)).getText().toString());
+        activity.mapView.setRotationAngle(40);
         activity.saveMapState();
         File floorDir = new File(pkg, floor.name);
         assertTrue(new File(floorDir, floor.name + ".jpg").isFile());
@@ -153,6 +154,8 @@ public class MainActivityTest {
         assertEquals("F02   " + floor.name, loaded.floorSpinner.getSelectedItem().toString());
         assertEquals(new File(floorDir, floor.name + ".jpg"), loaded.geoUtils.floor.imageFile);
         assertTrue(loaded.mapView.mapImage.hasImage());
+        // the saved view comes back: the first selection does not save the floor it opens
+        assertEquals(40, loaded.mapView.getRotationAngle(), 0.01);
     }
 
     @Test
