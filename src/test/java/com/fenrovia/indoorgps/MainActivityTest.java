@@ -239,6 +239,8 @@ public class MainActivityTest {
         BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
         idle(10);
         assertTrue(((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"));
+        // with Wi-Fi results only (no BLE device), Add is usable
+        assertTrue(selector.addButton.isEnabled());
         selector.addButton.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutBeacon).getVisibility());
         activity.onBeaconPlaceButton(null);
