@@ -2816,7 +2816,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 // For each AP, finds the fingerprint point where it was heard strongest. An AP
                 // that matches no point gets no circle.
-                for (Iterator<AccessPoint> iterAP = geoUtils.floor.accessPoints.iterator(); iterAP.hasNext();) {
+                // The APs are the building's registry, which recording fills before any save.
+                for (Iterator<AccessPoint> iterAP = geoUtils.building.places.iterator(); iterAP.hasNext();) {
                     AccessPoint ap = iterAP.next();
 
                     double level = -Double.MAX_VALUE;

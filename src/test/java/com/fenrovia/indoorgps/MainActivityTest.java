@@ -356,9 +356,10 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_savemeas);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This function needs activation key"));
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
-        activity.saveMapState();
+        // the weak zone works on the floor as recorded, before any save
         activity.onOptionsItemSelected(item(activity, R.id.menu_analysisweakzone));
         assertEquals(2, activity.weakZoneOverlay.getItems().size());
+        activity.saveMapState();
         activity.onOptionsItemSelected(item(activity, R.id.menu_robustcheck));
         assertFalse(activity.geoUtils.selectedPoints.isEmpty());
         activity.onOptionsItemSelected(item(activity, R.id.menu_savecsv));
