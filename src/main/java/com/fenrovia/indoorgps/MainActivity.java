@@ -792,6 +792,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 markersVisible = false;
             }
             appMode = 1;
+            // REC starts a measurement run in locate mode
+            setConstructVisible(true);
             locationEngine.startLocatingEngine();
             selectedPaths.clear();
             updatePathOverlay();

@@ -277,6 +277,8 @@ public class MainActivityTest {
         idle(20);
         assertEquals(1, activity.appMode);
         assertTrue(activity.locationEngine.isLocationEngineStarted());
+        // REC, which starts a measurement run, is shown
+        assertTrue(activity.constructButton.isShown());
 
         // the measurement's reference: a tap snaps the location marker to the nearest recorded point
         RankingContext first = path.get(0);
