@@ -429,6 +429,10 @@ public class MainActivityTest {
         scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         activity.getActionBar().setSelectedNavigationItem(1);
         idle(3000);
+        // the mode shown is named as the app's text names it
+        ArrayList<View> shown = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(shown, "GO", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("GO", ((TextView) shown.get(0)).getText().toString());
         assertEquals(1, activity.floorSpinner.getSelectedItemPosition());
         assertEquals(2, activity.geoUtils.floor.number);
     }
