@@ -3,6 +3,7 @@ package com.fenrovia.indoorgps;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.compat.Compatibility;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,7 +19,9 @@ import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -89,6 +93,8 @@ public class MainActivityTest {
         activity.floorNameEdit.setText("Shops");
         activity.saveFloorButton.performClick();
         assertTrue(activity.addPictureDialog.isShowing());
+        // the device's media provider, which scans the camera's file:// target at the app's target SDK
+        Robolectric.setupContentProvider(Gallery.class, "media");
         activity.takePictureButton.performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         Bitmap plan = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
@@ -388,7 +394,23 @@ public class MainActivityTest {
 
         while (shadowOf(activity).getNextStartedActivity() != null) ;
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        // Settings opened and left; coming back resets the preferences (unlicensed) without a crash
+        ActivityController<SettingsActivity> settingsScreen = Robolectric.buildActivity(SettingsActivity.class, settings).setup();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("volume_preference", "3").commit();
+        settingsScreen.pause().stop().destroy();
+        // the device's compat framework (Robolectric enables the change for every target): clear()
+        // reports a null key only to apps that target R (30) or later
+        Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+            @Override public boolean isChangeEnabled(long change) {
+                return change != 119147584L || RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= 30;
+            }
+        });
+        activity.onPause();
+        activity.onResume();
+        Compatibility.clearBehaviorChangeDelegate();
+        assertFalse("3".equals(PreferenceManager.getDefaultSharedPreferences(activity).getString("volume_preference", "10")));
         shadowOf(activity).clickMenuItem(R.id.menu_aboutus);
         assertEquals(AboutUsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         shadowOf(activity).clickMenuItem(R.id.menu_apfilter);
@@ -450,6 +472,7 @@ public class MainActivityTest {
             return cursor;
         }
 
+        @Override public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
         @Override public String getType(Uri uri) { return "image/jpeg"; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
