@@ -15,7 +15,9 @@ class SaveClickListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
+    // the package folder is emptied and the open building written into it again
     this.activity.deleteRecursive(this.activity.buildingPackageDir);
-    this.activity.createNewPackage();
+    this.activity.buildingPackageDir.mkdir();
+    this.activity.saveMapState();
   }
 }

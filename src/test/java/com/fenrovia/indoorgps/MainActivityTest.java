@@ -421,7 +421,12 @@ public class MainActivityTest {
         // unlicensed: save-as offers to overwrite the fixed package, load-map-pack reloads it
         shadowOf(activity).clickMenuItem(R.id.menu_saveas);
         assertTrue(activity.overwriteDialog.isShowing());
-        activity.overwriteDialog.dismiss();
+        activity.overwriteDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && activity.overwriteDialog.isShowing(); i++) idle(1);
+        File sails = new File(activity.getFilesDir(), "SAILS");
+        assertEquals(sails, activity.currentPackageDir);
+        assertTrue(new File(new File(sails, activity.geoUtils.floor.name), "index.xml").isFile());
+        assertTrue(new String(Files.readAllBytes(new File(sails, "beaconlist.xml").toPath())).contains(beacon.wifiMac));
         shadowOf(activity).clickMenuItem(R.id.menu_loadmappack);
         assertEquals("Load building package files success!", ShadowToast.getTextOfLatestToast());
 
