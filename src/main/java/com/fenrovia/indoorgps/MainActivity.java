@@ -2347,6 +2347,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         technologyGroup.setVisibility(View.GONE);
+        // nothing on this screen answers the compass calibration and camera buttons
+        findViewById(R.id.magCalibrationButton).setVisibility(View.GONE);
+        findViewById(R.id.takePhotoButton).setVisibility(View.GONE);
         locationEngine.setPositioningMode(2);
 
         Runtime.getRuntime().maxMemory();

@@ -130,6 +130,9 @@ public class MainActivityTest {
     @Test
     public void newBuildingIsSavedAndLoadedBack() throws Exception {
         MainActivity activity = newBuildingWithPlan();
+        // nothing on this screen answers the compass calibration and camera buttons: not shown
+        assertFalse(activity.findViewById(R.id.magCalibrationButton).isShown());
+        assertFalse(activity.findViewById(R.id.takePhotoButton).isShown());
         File pkg = new File(activity.getFilesDir(), "SAILS");
         assertEquals(pkg, activity.currentPackageDir);
         Floor floor = activity.geoUtils.floor;
