@@ -15,9 +15,12 @@ class SaveClickListener
   @Override
   public void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    // the package folder is emptied and the open building written into it again
+    // the open building is written again over its package; with none open, a new building replaces it
+    if (this.activity.currentPackageDir != null) {
+      this.activity.saveMapState();
+      return;
+    }
     this.activity.deleteRecursive(this.activity.buildingPackageDir);
-    this.activity.buildingPackageDir.mkdir();
-    this.activity.saveMapState();
+    this.activity.createNewPackage();
   }
 }

@@ -165,6 +165,15 @@ public class MainActivityTest {
         assertTrue(loaded.mapView.mapImage.hasImage());
         // the saved view comes back: the first selection does not save the floor it opens
         assertEquals(40, loaded.mapView.getRotationAngle(), 0.01);
+
+        // START again: the overwrite warning's YES replaces the stored building with a new one
+        MainActivity again = start("START");
+        assertTrue(again.overwriteDialog.isShowing());
+        again.overwriteDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(20);
+        assertEquals("New building package files success!", ShadowToast.getTextOfLatestToast());
+        assertEquals(pkg, again.currentPackageDir);
+        assertFalse(new String(Files.readAllBytes(new File(pkg, "floorlist.xml").toPath())).contains(floor.name));
     }
 
     @Test
