@@ -3,9 +3,9 @@ package com.fenrovia.engine;
 /**
  * 浮點數容器類別
  */
-class FloatHolder {
+public class FloatHolder {
     /** 容器內儲存的浮點數值 */
-    private float value;
+    float value = Float.NaN;
     /** 取得目前儲存的浮點數值 */
-    float getValue() { return value; }
+    public float getValue() { return value; }
 }

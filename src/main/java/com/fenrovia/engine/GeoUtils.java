@@ -44,6 +44,18 @@ public class GeoUtils {
     double heading;
     double secondaryHeading;
     boolean stepTracking;
+    /** The last accelerometer reading (gravity at rest), zero before one. */
+    final float[] gravity = new float[3];
+    /** The magnetometer's field strength (µT) and whether it lies outside the geomagnetic range. */
+    public float magneticStrength;
+    public boolean magneticDisturbed;
+    /** Metres walked by the step detector since the last reset. */
+    public double walkedDistance;
+    /** The number of the floor two floor decisions in a row agree on, NaN until they do. */
+    public final FloatHolder floorFilter = new FloatHolder();
+    private int lastFloorIndex = -1;
+    /** Distance in metres from the position to the reference point of the last comparison. */
+    public double referenceDistance = Double.NaN;
     private final FloorResult wifiFloorGuess = new FloorResult();
     private final FloorResult beaconFloorGuess = new FloorResult();
     private File packageDir;
@@ -69,6 +81,23 @@ public class GeoUtils {
 
     /** The device heading in degrees from north, fed by the compass while calibrating. */
     public double getHeading() { return heading; }
+
+    /** Upright: gravity lies mostly along the device's y axis (also true before any reading). */
+    public boolean isUpright() {
+        return Math.abs(gravity[1]) >= Math.abs(gravity[0]) && Math.abs(gravity[1]) >= Math.abs(gravity[2]);
+    }
+
+    /** Forgets the last motion and magnetic readings, so a new path takes only its own. */
+    public void resetSensors() {
+        java.util.Arrays.fill(gravity, 0);
+        magneticStrength = 0;
+        magneticDisturbed = false;
+    }
+
+    /** Compares the position with a reference point, both longitude first: referenceDistance. */
+    public void compareWithReference(double lon, double lat, double refLon, double refLat) {
+        referenceDistance = distanceInMeters(lat, lon, refLat, refLon);
+    }
 
     double getSecondaryHeading() { return secondaryHeading; }
 
@@ -156,6 +185,9 @@ public class GeoUtils {
                 }
             }
         }
+        floorFilter.value = guess.valid && guess.floorIndex == lastFloorIndex
+                ? ((Floor) building.floors.get(guess.floorIndex)).number : Float.NaN;
+        lastFloorIndex = guess.valid ? guess.floorIndex : -1;
         if (!guess.valid)
             return new LocationFix(Double.NaN, Double.NaN, Double.MAX_VALUE);
         if (building.floors.get(guess.floorIndex) != floor) {

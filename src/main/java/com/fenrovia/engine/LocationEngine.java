@@ -36,6 +36,7 @@ public class LocationEngine {
     private final BleScanListener bleListener = new BleScanListener(this);
     private final PositionTimeout timeout = new PositionTimeout(this);
     private final CompassListener compass = new CompassListener(this);
+    private final MotionListener motion = new MotionListener(this);
     private BluetoothLeScanner bleScanner;
     private int mode = WIFI;
     boolean started;
@@ -66,6 +67,7 @@ public class LocationEngine {
         if (started)
             return;
         started = true;
+        startRecord();
         geoUtils.positioner.reset();
         geoUtils.positioner.handler.start(TICK);
         if ((mode & WIFI) != 0) {
@@ -93,6 +95,7 @@ public class LocationEngine {
     }
 
     public void stopLocatingEngine() {
+        ((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(motion);
         if (!started)
             return;
         started = false;
@@ -106,6 +109,19 @@ public class LocationEngine {
         handler.removeCallbacks(timeout);
         if (timeoutListener != null)
             timeoutListener.onStop();
+    }
+
+    /**
+     * A path's record (or locating) begins: the accelerometer, magnetometer and step detector feed
+     * geoUtils until stopLocatingEngine. A missing sensor is skipped.
+     */
+    public void startRecord() {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_STEP_DETECTOR }) {
+            Sensor sensor = sensors.getDefaultSensor(type);
+            if (sensor != null)
+                sensors.registerListener(motion, sensor, SensorManager.SENSOR_DELAY_UI);
+        }
     }
 
     /** Map-north calibration: the compass feeds geoUtils' heading until endCalibration. */

@@ -32,6 +32,7 @@ import com.fenrovia.apfilter.OuiVendorTable;
 import com.fenrovia.core.SailsModule;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.LocationEngine;
+import com.fenrovia.engine.PositionBuffer;
 import com.fenrovia.engine.TrackLogger;
 import com.fenrovia.engine.label.MarkerFactory;
 import com.fenrovia.engine.label.OverlayLayer;
@@ -63,8 +64,9 @@ public class BaseActivity extends Activity {
     /** Branded and demo builds leave out the About screen. */
     public static boolean aboutUsDisabled = false;
     public static boolean isLoggedIn = false;
-    /** The Wi-Fi scans of the last recorded path. */
+    /** The Wi-Fi scans of the last recorded path (build screen) and its scan count (cloud screen). */
     static List lastScanResults;
+    static int lastScanCount;
 	public Toast lastToast = null;
 	boolean firstRun = true;
     boolean enabledFlag = true;
@@ -81,6 +83,8 @@ public class BaseActivity extends Activity {
 	WifiBeaconScanner wifiScanner = null;
 
 	TrackLogger trackLogger = new TrackLogger();
+	/** The positions located in GO mode, the trail of fixes. */
+	PositionBuffer positionBuffer = new PositionBuffer();
 	List routeList = new ArrayList();
 	
     

@@ -51,6 +51,9 @@ class RecordButtonListener implements View.OnClickListener {
 			// Wi-Fi
 
 			if (activity.isWifiReady()) {
+				// The sensor readings and the track are cleared before the new path starts.
+				activity.geoUtils.resetSensors();
+				activity.locationEngine.startRecord();
 
 				activity.orientationTracker.running = true;
 				activity.orientationTracker.scheduleBlink(1000L);
@@ -89,6 +92,8 @@ class RecordButtonListener implements View.OnClickListener {
 			// beacons
 
 			if (activity.isBluetoothReady()) {
+				activity.geoUtils.resetSensors();
+				activity.locationEngine.startRecord();
 				// cancelTimeout starts the beacon scan and clears the recorder's lists.
 				activity.recorder.cancelTimeout();
 				startTime = System.currentTimeMillis();
@@ -129,8 +134,8 @@ class RecordButtonListener implements View.OnClickListener {
 
 		if (activity.technologyIndex == 0) {
 
-			// The path's scans are kept in the static field before the receiver is unregistered.
-			BaseActivity.lastScanResults = activity.wifiScanReceiver.scanGroups;
+			// The scan count is copied to the static field before the receiver is unregistered.
+			BaseActivity.lastScanCount = activity.wifiScanReceiver.scanCount;
 			if (activity.receiverRegistered) {
 				activity.unregisterReceiver(activity.wifiScanReceiver);
 				activity.receiverRegistered = false;

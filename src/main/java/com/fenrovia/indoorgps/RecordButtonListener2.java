@@ -34,9 +34,13 @@ class RecordButtonListener2 implements OnClickListener {
     }
 
     /**
-     * Build-mode start: the walk is timed from here, and the receiver collects this path's scans.
+     * Build-mode start: sensors and walked distance are reset before startRecord so the new path
+     * begins from zero.
      */
     private void startRecording() {
+        activity.geoUtils.resetSensors();
+        activity.geoUtils.walkedDistance = 0.0;
+        activity.locationEngine.startRecord();
 
         Toast.makeText(activity, "Please keep 1 step per second", Toast.LENGTH_LONG).show();
         activity.measurementHelper.blinking = true;

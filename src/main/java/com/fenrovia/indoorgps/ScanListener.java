@@ -42,7 +42,12 @@ class ScanListener implements RouteEventListener {
 		// afterwards.
 		if (!recorder.paused) {
 
-			// No orientation sensor is read, so the phone counts as upright.
+			// A scan taken while the phone is not upright is still used; only a warning is shown.
+			if (!(recorder.activity.geoUtils.isUpright())) {
+				recorder.activity.showToast("Do not rotate the phone, please make the cell phone stand upright!",
+						Toast.LENGTH_SHORT);
+			}
+
 			switch (recorder.activity.mode) {
 			case 0:
 				// record the scans along the path
@@ -55,7 +60,7 @@ class ScanListener implements RouteEventListener {
 				// scan, so index i means the same scan in each.
 				recorder.scanGroups.add(beaconScanResults);
 				recorder.rssiAverages.add((float) recorder.activity.geoUtils.getHeading());
-				recorder.uprightFlags.add(true);
+				recorder.uprightFlags.add(recorder.activity.geoUtils.isUpright());
 				recorder.activity.beaconScanTimes.add(System.currentTimeMillis());
 				recorder.count++;
 				if (recorder.activity.soundEnabled) {
@@ -91,20 +96,29 @@ class ScanListener implements RouteEventListener {
 
 				if (fix != null && fix.valid) {
 
-					// If the fix is on the selected floor, the floor switch hides. Otherwise the
-					// fix's floor is selected, or the floor switch shows when the map is not ready.
-					// Markers and lines are then cleared.
-					if (fix.floorIndex == recorder.activity.floorSpinner.getSelectedItemPosition()) {
+					// If the fix is on the selected floor and the floor filter value is a number,
+					// the floor switch hides. Otherwise the fix's floor is selected, or the floor
+					// switch shows when the map is not ready and the value is a number. Markers and
+					// lines are then cleared.
+					if (fix.floorIndex == recorder.activity.floorSpinner.getSelectedItemPosition()
+							&& !Double.isNaN(recorder.activity.geoUtils.floorFilter.getValue())) {
 						recorder.activity.setFloorSwitchVisible(false);
 					} else {
 						if (recorder.activity.mapView.isReady()) {
 							recorder.activity.floorSpinner.setSelection(fix.floorIndex);
 
-						} else {
+						} else if (!Double.isNaN(recorder.activity.geoUtils.floorFilter.getValue())) {
 							recorder.activity.setFloorSwitchVisible(true);
 						}
 						recorder.activity.markerLayer.getItems().clear();
 						recorder.activity.lineLayer.getItems().clear();
+					}
+
+					final double lat = recorder.activity.geoUtils.getLatitude();
+					final double lon = recorder.activity.geoUtils.getLongitude();
+
+					if (lat < Math.abs(90) && lon < Math.abs(180)) {
+						recorder.activity.positionBuffer.add(new GeoPoint(lat, lon));
 					}
 
 					recorder.activity.refreshStarOverlay();
@@ -122,14 +136,19 @@ class ScanListener implements RouteEventListener {
 				// While a geofence is being built, every result adds a point. Reaching
 				// measurementPoints stops it with a simulated click; the mode 1 stop path never
 				// reads the null view.
-				if (!(recorder.activity.constructClickListener.idle)
-						&& !Double.isNaN(recorder.activity.geoUtils.getLatitude())) {
-					recorder.activity.pendingGeofence.addPoint(new GeoPoint(recorder.activity.geoUtils.getLatitude(),
-							recorder.activity.geoUtils.getLongitude()));
+				if (!(recorder.activity.constructClickListener.idle)) {
+					// Before the first position the trail has no point to add.
+					if (recorder.activity.positionBuffer.getLatest() != null)
+						recorder.activity.pendingGeofence.addPoint(recorder.activity.positionBuffer.getLatest());
 					recorder.activity.pointCount++;
 					if (recorder.activity.pointCount == recorder.activity.measurementPoints) {
 						recorder.activity.constructClickListener.onClick(null);
 					}
+				} else {
+					// Both positions are passed longitude first, then latitude.
+					recorder.activity.geoUtils.compareWithReference(recorder.activity.geoUtils.getLongitude(),
+						recorder.activity.geoUtils.getLatitude(), recorder.activity.locationMarker.getPosition().longitude,
+						recorder.activity.locationMarker.getPosition().latitude);
 				}
 
 				break;

@@ -96,7 +96,11 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 				return;
 			}
 
-			// No orientation sensor is read, so the phone counts as upright.
+			if (!(activity.geoUtils.isUpright())) {
+				activity.showToast("Do not rotate the phone, please make the cell phone stand upright!",
+						Toast.LENGTH_SHORT);
+			}
+
 			switch (activity.mode) {
 			case 0:
 				// record the scans along the path
@@ -109,7 +113,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 
 				currentScans.add(wifiApScanResults);
 				headings.add((float) activity.geoUtils.getHeading());
-				uprightFlags.add(true);
+				uprightFlags.add(activity.geoUtils.isUpright());
 
 				// Example: with sampleCount 2, scanCount goes 0, 1, 2, so the group closes on
 				// the third scan with three scans.
@@ -189,19 +193,27 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 
 				if (fix != null && fix.valid) {
 
-					// The same floor rule as the beacon tracking path.
-					if (fix.floorIndex == activity.floorSpinner.getSelectedItemPosition()) {
+					// The same floor and floor filter rule as the beacon tracking path.
+					if (fix.floorIndex == activity.floorSpinner.getSelectedItemPosition()
+							&& !Double.isNaN(activity.geoUtils.floorFilter.getValue())) {
 						activity.setFloorSwitchVisible(false);
 					} else {
 						if (activity.mapView.isReady()) {
 							activity.floorSpinner.setSelection(fix.floorIndex);
 
-						} else {
+						} else if (!Double.isNaN(activity.geoUtils.floorFilter.getValue())) {
 							activity.setFloorSwitchVisible(true);
 						}
 
 						activity.markerLayer.getItems().clear();
 						activity.lineLayer.getItems().clear();
+					}
+
+					final double lat = activity.geoUtils.getLatitude();
+					final double lon = activity.geoUtils.getLongitude();
+
+					if (lat < Math.abs(90) && lon < Math.abs(180)) {
+						activity.positionBuffer.add(new GeoPoint(lat, lon));
 					}
 
 					activity.refreshStarOverlay();
@@ -216,13 +228,20 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 
 				// While a geofence is being built, every result adds a point, and reaching
 				// measurementPoints stops it.
-				if (!(activity.constructClickListener.idle) && !Double.isNaN(activity.geoUtils.getLatitude())) {
-					activity.pendingGeofence.addPoint(new GeoPoint(activity.geoUtils.getLatitude(),
-							activity.geoUtils.getLongitude()));
+				if (!(activity.constructClickListener.idle)) {
+					// Before the first position the trail has no point to add.
+					if (activity.positionBuffer.getLatest() != null)
+						activity.pendingGeofence.addPoint(activity.positionBuffer.getLatest());
 					activity.pointCount++;
 					if (activity.pointCount == activity.measurementPoints) {
 						activity.constructClickListener.onClick(null);
 					}
+				} else {
+					// Both positions are passed longitude first, then latitude.
+					activity.geoUtils.compareWithReference(activity.geoUtils.getLongitude(),
+							activity.geoUtils.getLatitude(),
+							activity.locationMarker.getPosition().longitude,
+							activity.locationMarker.getPosition().latitude);
 				}
 
 				break;

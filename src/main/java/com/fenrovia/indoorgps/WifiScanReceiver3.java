@@ -90,6 +90,11 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 					return;
 				}
 
+				// This only warns; the sample is still recorded.
+				if (!activity.geoUtils.isUpright()) {
+					activity.showToast("Do not rotate the phone, please make the cell phone stand upright!", Toast.LENGTH_SHORT);
+				}
+
 				// Mode 0 collects fingerprint samples and mode 1 shows positions. Any other mode
 				// ignores the result.
 				switch (activity.appMode) {
@@ -98,9 +103,8 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 						activity.updateWifiInfo(scans);
 						currentScans.add(scans);
 
-						// No magnetic sensor is read: strength 0, never disturbed.
-						signalValues.add(0f);
-						pendingFlags.add(false);
+						signalValues.add((float) activity.geoUtils.magneticStrength);
+						pendingFlags.add(activity.geoUtils.magneticDisturbed);
 
 						// Closing a location appends the scans, the mean magnetic strength, the
 						// flag and a timestamp together. Index i of locationScans, averages,
@@ -158,6 +162,9 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 						}
 						if (!activity.positioningStarted) {
 							activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
+
+							activity.selectNextFloor();
+
 							activity.positioningStarted = true;
 						}
 
@@ -168,11 +175,12 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 						if (nf != null && nf.valid) {
 							// The spinner position is floorIndex + 1, so floor index 0 is position
 							// 1.
-							if (nf.floorIndex + 1 != activity.floorSpinner.getSelectedItemPosition())
+							if (nf.floorIndex + 1 != activity.floorSpinner.getSelectedItemPosition()
+									|| Double.isNaN(activity.geoUtils.floorFilter.getValue()))
 							{
 								if (activity.mapView.isReady())
 									activity.floorSpinner.setSelection(nf.floorIndex + 1);
-								else
+								else if (!Double.isNaN(activity.geoUtils.floorFilter.getValue()))
 									activity.setFloorSwitchVisible(true);
 								activity.circleMarkers.getItems().clear();
 								activity.pointMarkers.getItems().clear();
@@ -180,14 +188,27 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 								activity.setFloorSwitchVisible(false);
 							}
 
+							double lat = activity.geoUtils.getLatitude();
+							double lon = activity.geoUtils.getLongitude();
+							if (lat < Math.abs(90) && lon < Math.abs(180))
+								activity.positionBuffer.add(new GeoPoint(lat, lon));
+
 							activity.updateCircleOverlay();
 							activity.updateSelectedOverlay();
+
+							if (activity.mapView.isCenterLocked())
+								activity.mapView.moveToCurrentLocation();
 						}
 
 						// measureCount only advances while a measurement runs. When it reaches
 						// measurementPoints, the listener is triggered with a null view.
-						if (!activity.constructListener.idle && !Double.isNaN(activity.geoUtils.getLatitude())) {
-							activity.lastMeasurement.addPoint(new GeoPoint(activity.geoUtils.getLatitude(), activity.geoUtils.getLongitude()));
+						if (activity.constructListener.idle) {
+							activity.geoUtils.compareWithReference(activity.geoUtils.getLongitude(), activity.geoUtils.getLatitude(),
+									activity.locationMarker.getPosition().longitude, activity.locationMarker.getPosition().latitude);
+						} else {
+							// Before the first position the trail has no point to add.
+							if (activity.positionBuffer.getLatest() != null)
+								activity.lastMeasurement.addPoint(activity.positionBuffer.getLatest());
 							activity.measureCount++;
 							if (activity.measureCount == activity.measurementPoints) {
 								activity.constructListener.onClick(null);
