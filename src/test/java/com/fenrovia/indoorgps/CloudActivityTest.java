@@ -284,6 +284,34 @@ public class CloudActivityTest {
     }
 
     @Test
+    public void goModeKeepsATrailOfFixesAndComparesThemWithTheReference() throws Exception {
+        CloudActivity activity = downloaded();
+        activity.findViewById(R.id.WiFi_radioButton).performClick();
+        activity.getActionBar().setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.locationMarker.setPosition(new GeoPoint(0.0002, 0.0005));
+        for (int i = 0; i < 3; i++)
+            hear(activity, scan(3, -41), scan(4, -79));
+        int trail = activity.positionBuffer.points.size();
+        assertTrue(trail >= 1);
+        hear(activity, scan(3, -41), scan(4, -79));
+        assertTrue(activity.positionBuffer.points.size() > trail);
+        GeoPoint fix = activity.positionBuffer.getLatest();
+        assertEquals(activity.geoUtils.getLatitude(), fix.latitude, 1e-12);
+        // not measuring: each fix is compared with the location marker, the reference
+        assertEquals(activity.geoUtils.distanceInMeters(fix.latitude, fix.longitude, 0.0002, 0.0005),
+                activity.geoUtils.referenceDistance, 1e-9);
+        assertTrue(activity.geoUtils.referenceDistance > 1);
+        // measuring: REC (markers placed) adds the trail's fixes to the measurement at the reference
+        activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0001, 0.0002));
+        activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0003, 0.0002));
+        activity.constructButton.performClick();
+        assertEquals("STOP", activity.constructButton.getText().toString());
+        hear(activity, scan(3, -41), scan(4, -79));
+        assertEquals(activity.positionBuffer.getLatest(), activity.pendingGeofence.points.get(0));
+    }
+
+    @Test
     public void aBeaconIsPlacedFromTheStrongestNetworkOfTheSelector() throws Exception {
         CloudActivity activity = downloaded();
         activity.apButton.performClick();
@@ -488,5 +516,23 @@ public class CloudActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         hear(activity);
         assertEquals(1, activity.geoUtils.floor.paths.size());
+    }
+
+    @Test
+    public void aTiltedPhoneIsWarnedAndItsScansAreFlaggedNotUpright() throws Exception {
+        CloudActivity activity = downloaded();
+        activity.findViewById(R.id.WiFi_radioButton).performClick();
+        activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0001, 0.0002));
+        activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0003, 0.0002));
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        activity.constructButton.performClick();
+        // the phone lies flat: gravity along its z axis
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] { 0, 0.5f, 9.8f }).build());
+        hear(activity, scan(1, -45), scan(2, -70));
+        hear(activity, scan(1, -45), scan(2, -70));
+        assertEquals("Do not rotate the phone, please make the cell phone stand upright!", ShadowToast.getTextOfLatestToast());
+        assertEquals(Boolean.FALSE, activity.wifiScanReceiver.orientationFlags.get(0));
     }
 }

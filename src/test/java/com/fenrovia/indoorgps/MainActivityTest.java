@@ -222,6 +222,34 @@ public class MainActivityTest {
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
     }
 
+    @Test
+    public void theMagneticFieldOfTheWalkIsSavedWithTheFingerprints() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        activity.onStartHereButtonClick(null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0002, 0.0001));
+        activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0002, 0.0005));
+        scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        activity.constructButton.performClick();
+        // a field of 50 µT, within the geomagnetic range
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] { 30, 0, 40 }).build());
+        // the walk: scans at places until they span the 2 s of one path step (real time)
+        for (int i = 0; i < 2000 && (activity.scanTimes.size() < 2
+                || (Long) activity.scanTimes.get(activity.scanTimes.size() - 1) - (Long) activity.scanTimes.get(0) < 2000); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        activity.constructButton.performClick();
+        RankingContext point = activity.geoUtils.floor.paths.get(0).get(0);
+        assertEquals(50, point.magC, 1e-4);
+        assertFalse(point.magB);
+        String rss = new String(Files.readAllBytes(new File(new File(activity.currentPackageDir, activity.geoUtils.floor.name), "rss0.xml").toPath()));
+        assertTrue(rss, rss.contains("MAGC=\"50.0\""));
+    }
+
     static BeaconViewDialog longPressOn(MainActivity activity, MapTarget beacon) {
         Point p = activity.mapView.getProjection().toPixels(new GeoPoint(beacon.latitude, beacon.longitude), new Point());
         activity.onMapLongClick(p.x, p.y);
