@@ -11,6 +11,8 @@ class LogEntry {
     final TrackLogger owner;
     final double latitude;
     final double longitude;
+    /** The reference point logged with this position (a measurement's true position), or null. */
+    GeoPoint reference;
     public LogEntry( TrackLogger a_A , double a_Lat, double a_Lng ) {
         owner = a_A;
         // The timestamp is the moment the entry is created, not the time of the position.
@@ -29,6 +31,9 @@ class LogEntry {
         a_Cal.setTimeInMillis(timestamp);
         // Coordinates are written encoded at level 22, the same level RouteNodeSpec uses, as
         // time,latitude,longitude.
-        return new StringBuilder(a_Fmt.format(a_Cal.getTime()) + "," + Double.toString(CoordinateCodec.encodeLatitude(latitude,(byte)22)) + "," + Double.toString(CoordinateCodec.encodeLongitude(longitude,(byte)22)) + "\r\n");
+        // A reference point follows as two more columns, encoded the same way.
+        StringBuilder a_Row = new StringBuilder(a_Fmt.format(a_Cal.getTime()) + "," + Double.toString(CoordinateCodec.encodeLatitude(latitude,(byte)22)) + "," + Double.toString(CoordinateCodec.encodeLongitude(longitude,(byte)22)));
+        if( reference != null ) { a_Row.append("," + Double.toString(CoordinateCodec.encodeLatitude(reference.latitude,(byte)22)) + "," + Double.toString(CoordinateCodec.encodeLongitude(reference.longitude,(byte)22))); }
+        return a_Row.append("\r\n");
     }
  }

@@ -18,6 +18,8 @@ public class TrackLogger {
     public void clear(){records.clear();}
     /** 加入指定經緯度的軌跡座標記錄 */
     public void addRecord(double a_Lat, double a_Lng){records.add(new LogEntry(this,a_Lat,a_Lng));}
+    /** Logs a reference point with the last record added, written after its position. */
+    public void logReference(GeoPoint a_Ref){((LogEntry) records.get(records.size() - 1)).reference = a_Ref;}
     /** 將最後一筆軌跡記錄附加到指定檔案後 */
     public void appendLastRecord(File a_File) {
         StringBuilder a_L = new StringBuilder();

@@ -158,6 +158,9 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 					case 1: {
 						if (activity.recordCsv && activity.recordFile != null) {
 							activity.trackLogger.addRecord(activity.geoUtils.getLatitude(), activity.geoUtils.getLongitude());
+							// A measurement run's reference point is logged with each position.
+							if (activity.lastMeasurement != null)
+								activity.trackLogger.logReference(activity.lastMeasurement.referencePoint);
 							activity.trackLogger.appendLastRecord(activity.recordFile);
 						}
 						if (!activity.positioningStarted) {

@@ -28,6 +28,7 @@ import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.MapTarget;
 import com.fenrovia.engine.RankingContext;
+import com.fenrovia.engine.core.geo.CoordinateCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -327,6 +328,28 @@ public class MainActivityTest {
         String rows = new String(Files.readAllBytes(new File(csv.getPath() + ".csv").toPath()));
         assertTrue(rows, rows.startsWith(Double.toString(first.longitude) + "," + Double.toString(first.latitude) + ","));
         assertEquals(5 + 4 * 5, rows.trim().split(",").length);
+    }
+
+    @Test
+    public void aMeasurementRunLogsItsReferenceWithEachPosition() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        activity.recordCsv = true;
+        activity.getActionBar().setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.locationMarker.setPosition(new GeoPoint(0.0002, 0.0003));
+        activity.constructButton.performClick();
+        // the measurement stops by itself after measurementPoints positions
+        for (int i = 0; i < 3000 && activity.measurements.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        assertEquals(1, activity.measurements.size());
+        List<String> rows = Files.readAllLines(activity.recordFile.toPath());
+        String[] last = rows.get(rows.size() - 1).split(",");
+        assertEquals(5, last.length);
+        assertEquals(CoordinateCodec.encodeLatitude(0.0002, (byte) 22), Double.parseDouble(last[3]), 1e-9);
+        assertEquals(CoordinateCodec.encodeLongitude(0.0003, (byte) 22), Double.parseDouble(last[4]), 1e-9);
     }
 
     static MenuItem item(MainActivity activity, int id) {
