@@ -31,6 +31,7 @@ import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.MapTarget;
 import com.fenrovia.engine.RankingContext;
+import com.fenrovia.engine.core.geo.CoordinateCodec;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -243,6 +244,34 @@ public class MainActivityTest {
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
     }
 
+    @Test
+    public void theMagneticFieldOfTheWalkIsSavedWithTheFingerprints() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        activity.onStartHereButtonClick(null);
+        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
+        activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0002, 0.0001));
+        activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0002, 0.0005));
+        scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        activity.constructButton.performClick();
+        // a field of 50 µT, within the geomagnetic range
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] { 30, 0, 40 }).build());
+        // the walk: scans at places until they span the 2 s of one path step (real time)
+        for (int i = 0; i < 2000 && (activity.scanTimes.size() < 2
+                || (Long) activity.scanTimes.get(activity.scanTimes.size() - 1) - (Long) activity.scanTimes.get(0) < 2000); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        activity.constructButton.performClick();
+        RankingContext point = activity.geoUtils.floor.paths.get(0).get(0);
+        assertEquals(50, point.magC, 1e-4);
+        assertFalse(point.magB);
+        String rss = new String(Files.readAllBytes(new File(new File(activity.currentPackageDir, activity.geoUtils.floor.name), "rss0.xml").toPath()));
+        assertTrue(rss, rss.contains("MAGC=\"50.0\""));
+    }
+
     static BeaconViewDialog longPressOn(MainActivity activity, MapTarget beacon) {
         Point p = activity.mapView.getProjection().toPixels(new GeoPoint(beacon.latitude, beacon.longitude), new Point());
         activity.onMapLongClick(p.x, p.y);
@@ -324,6 +353,28 @@ public class MainActivityTest {
         String rows = new String(Files.readAllBytes(new File(csv.getPath() + ".csv").toPath()));
         assertTrue(rows, rows.startsWith(Double.toString(first.longitude) + "," + Double.toString(first.latitude) + ","));
         assertEquals(5 + 4 * 5, rows.trim().split(",").length);
+    }
+
+    @Test
+    public void aMeasurementRunLogsItsReferenceWithEachPosition() throws Exception {
+        MainActivity activity = newBuildingWithPlan();
+        recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
+        activity.recordCsv = true;
+        activity.getActionBar().setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.locationMarker.setPosition(new GeoPoint(0.0002, 0.0003));
+        activity.constructButton.performClick();
+        // the measurement stops by itself after measurementPoints positions
+        for (int i = 0; i < 3000 && activity.measurements.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
+        assertEquals(1, activity.measurements.size());
+        List<String> rows = Files.readAllLines(activity.recordFile.toPath());
+        String[] last = rows.get(rows.size() - 1).split(",");
+        assertEquals(5, last.length);
+        assertEquals(CoordinateCodec.encodeLatitude(0.0002, (byte) 22), Double.parseDouble(last[3]), 1e-9);
+        assertEquals(CoordinateCodec.encodeLongitude(0.0003, (byte) 22), Double.parseDouble(last[4]), 1e-9);
     }
 
     static MenuItem item(MainActivity activity, int id) {
