@@ -40,6 +40,7 @@ import com.fenrovia.engine.RankingContext;
 import com.fenrovia.engine.SailsMapView;
 import com.fenrovia.sailscloud.SignInActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +51,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
 import org.apache.http.NameValuePair;
 import org.junit.After;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -100,9 +103,10 @@ public class CloudActivityTest {
             write(new File(dir, "F" + f + "/floor.properties"), "name=F" + f + "\nlayer=" + f + "\n");
             write(new File(dir, "F" + f + "/index.xml"), "<sailsfloor><floor name=\"F" + f + "\">"
                     + "<read filepath=\"map.xml\" type=\"vectormap\"/><read filepath=\"aplist.xml\" type=\"wifiaplist\"/>"
-                    + "<read filepath=\"rss.xml\" type=\"fingerprintlist\"/>"
+                    + "<read filepath=\"rss.xml\" type=\"fingerprintlist\"/><read filepath=\"plan.jpg\" type=\"jpgmap\"/>"
                     + "<parameter map_scale=\"2.0\"/></floor></sailsfloor>");
             write(new File(dir, "F" + f + "/map.xml"), "<map/>");
+            ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "F" + f + "/plan.jpg"));
             write(new File(dir, "F" + f + "/aplist.xml"), "<WiFiAPList location=\"x\">" + ap(a, -40, "maxholdpwd")
                     + ap(a + 1, -40, "maxholdpwd") + "</WiFiAPList>");
             write(new File(dir, "F" + f + "/rss0.xml"), "<RSSFingerPrintList location=\"x\"><way points=\"2\">"
@@ -112,7 +116,7 @@ public class CloudActivityTest {
         new File(data, "mapzips").mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "mapzips/" + id + ".zip")));
         for (String file : new String[] { "index.xml", "floorlist.xml", "F1/index.xml", "F1/map.xml", "F1/aplist.xml",
-                "F1/rss0.xml", "F2/index.xml", "F2/map.xml", "F2/aplist.xml", "F2/rss0.xml" }) {
+                "F1/rss0.xml", "F1/plan.jpg", "F2/plan.jpg", "F2/index.xml", "F2/map.xml", "F2/aplist.xml", "F2/rss0.xml" }) {
             out.putNextEntry(new ZipEntry(file));
             out.write(Files.readAllBytes(new File(dir, file).toPath()));
         }
@@ -207,6 +211,12 @@ public class CloudActivityTest {
         assertTrue(new File(activity.getFilesDir(), "SAILSMap/hall/F2/rss0.xml").exists());
         assertEquals("hall", activity.getSharedPreferences("saved_cloud_building", Context.MODE_PRIVATE)
                 .getString("buildingID", null));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFloorsJpgPlanFromTheServerIsShown() throws Exception {
+        assertTrue(downloaded().mapView.mapImage.hasImage());
     }
 
     @Test
