@@ -670,6 +670,10 @@ public class CloudActivity extends BaseActivity {
 				newBeacon.btleMac = pendingBeacon.btleMac;
 				newBeacon.btleName = pendingBeacon.btleName;
 
+				// a beacon of both Wi-Fi and BLE is the same object in links
+				int index_link = geoUtils.building.links.indexOf(oldBeacon);
+				if (index_link >= 0)
+					geoUtils.building.links.set(index_link, newBeacon);
 				geoUtils.building.routes.remove(index_building);
 				int insert_index = Collections.binarySearch(
 						geoUtils.building.routes, newBeacon,

@@ -373,6 +373,29 @@ public class CloudActivityTest {
     }
 
     @Test
+    public void replacingABeaconOfWifiAndBleLeavesOneBeaconWithTheNewDevice() throws Exception {
+        CloudActivity activity = downloaded();
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        activity.apButton.performClick();
+        BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
+        hear(activity, scan(8, -45));
+        bleSees(activity, "11:22:33:44:55:01", -50);
+        selector.addButton.performClick();
+        activity.onBeaconPlaceButton(null);
+        MapTarget placed = (MapTarget) activity.geoUtils.building.links.get(0);
+        assertEquals(3, placed.type);
+
+        Point at = new Point();
+        activity.mapView.getProjection().toPixels(new GeoPoint(placed.latitude, placed.longitude), at);
+        activity.onMapLongClick(at.x, at.y);
+        selectBle(activity, ShadowDialog.getLatestDialog().findViewById(R.id.buttonBeaconReplace), "11:22:33:44:55:02");
+        assertEquals(1, activity.geoUtils.building.links.size());
+        assertEquals(activity.geoUtils.building.routes, activity.geoUtils.building.links);
+        assertEquals("11:22:33:44:55:02", ((MapTarget) activity.geoUtils.building.links.get(0)).btleMac);
+    }
+
+    @Test
     public void calibrationAndAnalysisMenus() throws Exception {
         CloudActivity activity = downloaded();
         activity.findViewById(R.id.WiFi_radioButton).performClick();
