@@ -353,10 +353,12 @@ public class CloudActivityTest {
         CloudActivity activity = downloaded();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        // the device is heard on both Wi-Fi and BLE
+        hear(activity, scan(8, -45));
         selectBle(activity, activity.apButton, "11:22:33:44:55:01");
         activity.onBeaconPlaceButton(null);
         MapTarget placed = (MapTarget) activity.geoUtils.building.routes.get(0);
-        assertEquals(2, placed.type);
+        assertEquals(3, placed.type);
 
         // a long press on the beacon opens its dialog, whose Replace takes the device seen now
         Point at = new Point();
@@ -365,34 +367,12 @@ public class CloudActivityTest {
         BeaconViewDialog view = (BeaconViewDialog) ShadowDialog.getLatestDialog();
         selectBle(activity, view.findViewById(R.id.buttonBeaconReplace), "11:22:33:44:55:02");
         assertEquals(1, activity.geoUtils.building.routes.size());
+        assertEquals(activity.geoUtils.building.routes, activity.geoUtils.building.links);
         MapTarget replaced = (MapTarget) activity.geoUtils.building.routes.get(0);
         assertEquals("11:22:33:44:55:02", replaced.btleMac);
         assertEquals(placed.latitude, replaced.latitude, 0);
         assertEquals(activity.getString(R.string.beacon_replace_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-    }
-
-    @Test
-    public void replacingABeaconOfWifiAndBleLeavesOneBeaconWithTheNewDevice() throws Exception {
-        CloudActivity activity = downloaded();
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        activity.apButton.performClick();
-        BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
-        hear(activity, scan(8, -45));
-        bleSees(activity, "11:22:33:44:55:01", -50);
-        selector.addButton.performClick();
-        activity.onBeaconPlaceButton(null);
-        MapTarget placed = (MapTarget) activity.geoUtils.building.links.get(0);
-        assertEquals(3, placed.type);
-
-        Point at = new Point();
-        activity.mapView.getProjection().toPixels(new GeoPoint(placed.latitude, placed.longitude), at);
-        activity.onMapLongClick(at.x, at.y);
-        selectBle(activity, ShadowDialog.getLatestDialog().findViewById(R.id.buttonBeaconReplace), "11:22:33:44:55:02");
-        assertEquals(1, activity.geoUtils.building.links.size());
-        assertEquals(activity.geoUtils.building.routes, activity.geoUtils.building.links);
-        assertEquals("11:22:33:44:55:02", ((MapTarget) activity.geoUtils.building.links.get(0)).btleMac);
     }
 
     @Test
