@@ -1412,6 +1412,7 @@ public class CloudActivity extends BaseActivity {
 				MODE_PRIVATE);
 		preferences.edit().putString("username", "").commit();
 		preferences.edit().putString("password", "").commit();
+		isLoggedIn = false;
 
 		Intent intent = new Intent(this, SignInActivity.class);
 		this.startActivityForResult(intent, 1);

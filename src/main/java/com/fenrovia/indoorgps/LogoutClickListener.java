@@ -18,6 +18,7 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
 		// Stores empty strings, which the settings screen reads as signed out.
 		parent.prefs.edit().putString("username", "").commit();
 		parent.prefs.edit().putString("password", "").commit();
+		BaseActivity.isLoggedIn = false;
 
 		parent.fragment.accountChanged = true;
 

@@ -16,6 +16,7 @@ class LogoutDialogListener implements DialogInterface.OnClickListener {
 		// It then returns RESULT_OK with logout=true and finishes.
 		owner.preferences.edit().putString("username", "").commit();
 		owner.preferences.edit().putString("password", "").commit();
+		BaseActivity.isLoggedIn = false;
 		owner.owner.loggedOut = true;
 		
 		Intent intent = owner.owner.getActivity().getIntent();

@@ -12,6 +12,8 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenrovia.indoorgps.BaseActivity;
+
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -77,6 +79,7 @@ public class SignInActivity extends Activity {
         if ("true".equals(success)) {
             getSharedPreferences("signin", Context.MODE_PRIVATE).edit().putString("username", email)
                     .putString("password", password).commit();
+            BaseActivity.isLoggedIn = true;
             Intent data = new Intent();
             data.putExtra("username", email);
             data.putExtra("password", password);

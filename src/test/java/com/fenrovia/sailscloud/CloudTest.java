@@ -24,6 +24,7 @@ import com.fenrovia.cookie.CloudMapClient;
 import com.fenrovia.cookie.Credentials;
 import com.fenrovia.cookie.Floor;
 import com.fenrovia.cookie.ResultCallback;
+import com.fenrovia.indoorgps.BaseActivity;
 import com.fenrovia.indoorgps.R;
 
 import java.io.File;
@@ -98,6 +99,8 @@ public class CloudTest {
     @After
     public void stopServer() {
         server.stop();
+        // the signed-in flag is static, so the next test's app would start signed in
+        BaseActivity.isLoggedIn = false;
         System.clearProperty("indoorgps.cloud.url");
     }
 
