@@ -6,7 +6,8 @@ package com.fenrovia.engine;
  * the value less kFactor times the running deviation, so unsteady beacons rank lower.
  */
 public class BeaconReading {
-    private static double filterFactor = 0.0;
+    // the IIR factor, the filter the beacon scan screen starts with checked
+    private static double filterFactor = 0.98;
     private static double kFactor = 1.0;
 
     public final MapTarget beacon;

@@ -2,8 +2,10 @@ package com.fenrovia.indoorgps;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -11,6 +13,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.fenrovia.engine.BeaconReading;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +75,23 @@ public class BeaconScanActivityTest {
         activity.findViewById(R.id.scanOnOffButton).performClick();
         assertEquals(0, bars(activity));
         assertEquals("START SCAN", ((TextView) activity.findViewById(R.id.scanOnOffButton)).getText().toString());
+    }
+
+    @Test
+    public void theCheckedIirFilterSmoothsTheReadingsFromTheStart() {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BeaconScanActivity activity = Robolectric.buildActivity(BeaconScanActivity.class).setup().get();
+        assertTrue(activity.radioIir.isChecked());
+        activity.findViewById(R.id.scanOnOffButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a beacon heard at -60 dBm, then once at -90 dBm, moves 2% of the way
+        for (int rssi : new int[] { -60, -90 })
+            for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(
+                        adapter.getRemoteDevice("00:1A:C0:00:00:01"), ScanRecord.parseFromBytes(new byte[] { 2, 1, 6 }), rssi, 0));
+        assertEquals(-60.6, ((BeaconReading) activity.scanner.beacons.get(0)).getRssi(), 0.01);
     }
 }
