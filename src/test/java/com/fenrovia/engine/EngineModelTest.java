@@ -132,5 +132,6 @@ public class EngineModelTest {
         reading.addRssi(-90);
         assertEquals(-90, reading.getRssi(), 1e-9);
         BeaconReading.setKFactor(1);
+        BeaconReading.setFilterFactor(0.98);
     }
 }
