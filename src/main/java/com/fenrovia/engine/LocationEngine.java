@@ -195,8 +195,9 @@ public class LocationEngine {
             c.type = "escalator".equals(a.link.transferType) ? 6 : "elevator".equals(a.link.transferType) ? 7 : 5;
             c.direction = b.floor > a.floor ? 1 : 2;
             c.node = a.link;
+            // the floor the transfer leads to
             for (Object o : geoUtils.building.floors)
-                if (((Floor) o).number == a.floor)
+                if (((Floor) o).number == b.floor)
                     c.floor = ((Floor) o).name;
             points.add(c);
         }

@@ -118,6 +118,8 @@ public class LocationEngineTest {
         assertEquals(2, checks.size());
         assertEquals(5, checks.get(0).type);
         assertEquals(1, checks.get(0).direction);
+        // the stairs lead to F2
+        assertEquals("F2", checks.get(0).floor);
         assertEquals("F2", checks.get(1).floor);
     }
 
