@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.fenrovia.indoorgps.BaseActivity;
+import com.fenrovia.indoorgps.R;
 
 import java.util.List;
 
@@ -88,7 +89,8 @@ public class SignInActivity extends Activity {
             finish();
             return;
         }
-        String message = getString(StringIds.wrongpwd);
+        // no response at all: the server was not reached
+        String message = getString(response == null ? R.string.dg_internet_no_network : StringIds.wrongpwd);
         try {
             JSONObject error = new JSONObject(response == null ? "" : response);
             if (!error.isNull("message")) {

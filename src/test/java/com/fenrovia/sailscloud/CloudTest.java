@@ -29,6 +29,7 @@ import com.fenrovia.indoorgps.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -145,6 +146,16 @@ public class CloudTest {
         SharedPreferences prefs = activity.getSharedPreferences("signin", Context.MODE_PRIVATE);
         assertEquals("ann@example.com", prefs.getString("username", null));
         assertEquals("secret", prefs.getString("password", null));
+    }
+
+    @Test
+    public void signInWithTheServerUnreachableSaysThereIsNoNetwork() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("indoorgps.cloud.url", "http://127.0.0.1:" + closed.getLocalPort());
+        SignInActivity activity = signIn(Robolectric.buildActivity(SignInActivity.class).setup().get(), "ann@example.com", "secret");
+        assertEquals(activity.getString(R.string.dg_internet_no_network),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
