@@ -71,6 +71,13 @@ public class AppStart {
             // a scan loop restarts itself, so the looper runs a bounded number of tasks
             for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         }
+        // what the app's worker threads fetch (a cloud building, for one) is shown before the render
+        for (int round = 0; round < 5; round++) {
+            for (int i = 0; i < 50; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("Thread-")) t.join(20000);
+            }
+        }
         new File("target/screens").mkdirs();
         String base = cls.getSimpleName();
         render(activity.getWindow().getDecorView(), "target/screens/" + base + ".png");
