@@ -12,6 +12,9 @@ import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
+import com.fenrovia.indoorgps.BaseActivity;
+import com.fenrovia.indoorgps.R;
+
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -77,6 +80,7 @@ public class SignInActivity extends Activity {
         if ("true".equals(success)) {
             getSharedPreferences("signin", Context.MODE_PRIVATE).edit().putString("username", email)
                     .putString("password", password).commit();
+            BaseActivity.isLoggedIn = true;
             Intent data = new Intent();
             data.putExtra("username", email);
             data.putExtra("password", password);
@@ -85,7 +89,8 @@ public class SignInActivity extends Activity {
             finish();
             return;
         }
-        String message = getString(StringIds.wrongpwd);
+        // no response at all: the server was not reached
+        String message = getString(response == null ? R.string.dg_internet_no_network : StringIds.wrongpwd);
         try {
             JSONObject error = new JSONObject(response == null ? "" : response);
             if (!error.isNull("message")) {

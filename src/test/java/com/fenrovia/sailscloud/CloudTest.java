@@ -24,10 +24,12 @@ import com.fenrovia.cookie.CloudMapClient;
 import com.fenrovia.cookie.Credentials;
 import com.fenrovia.cookie.Floor;
 import com.fenrovia.cookie.ResultCallback;
+import com.fenrovia.indoorgps.BaseActivity;
 import com.fenrovia.indoorgps.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -98,6 +100,8 @@ public class CloudTest {
     @After
     public void stopServer() {
         server.stop();
+        // the signed-in flag is static, so the next test's app would start signed in
+        BaseActivity.isLoggedIn = false;
         System.clearProperty("indoorgps.cloud.url");
     }
 
@@ -142,6 +146,16 @@ public class CloudTest {
         SharedPreferences prefs = activity.getSharedPreferences("signin", Context.MODE_PRIVATE);
         assertEquals("ann@example.com", prefs.getString("username", null));
         assertEquals("secret", prefs.getString("password", null));
+    }
+
+    @Test
+    public void signInWithTheServerUnreachableSaysThereIsNoNetwork() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("indoorgps.cloud.url", "http://127.0.0.1:" + closed.getLocalPort());
+        SignInActivity activity = signIn(Robolectric.buildActivity(SignInActivity.class).setup().get(), "ann@example.com", "secret");
+        assertEquals(activity.getString(R.string.dg_internet_no_network),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
