@@ -210,13 +210,8 @@ public class LocationEngine {
         return points;
     }
 
-    /** The cloud building the screens opened last: its token and id. */
-    static String cloudToken;
-    static String cloudBuildingId;
-
+    /** The cloud screen names the building it opened; the engine keeps nothing of it (loadCloudBuilding takes both). */
     public static void setCloudBuilding(String token, String buildingId) {
-        cloudToken = token;
-        cloudBuildingId = buildingId;
     }
 
     /**
@@ -225,7 +220,6 @@ public class LocationEngine {
      * as a cookie; the callback hears the result on a worker thread.
      */
     public void loadCloudBuilding(String token, String buildingId, BuildingLoadCallback callback) {
-        setCloudBuilding(token, buildingId);
         CloudMapClient client = new CloudMapClient(context);
         Credentials credentials = new Credentials("", "");
         credentials.setCookie("token=" + token);

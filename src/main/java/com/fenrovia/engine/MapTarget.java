@@ -23,10 +23,6 @@ public class MapTarget {
     public String pushLink;
     public String pushName;
     public String label;
-    public String category;
-    public String description;
-    public String vendor;
-    public int deviceType;
     public long scanTime;
     public long serialNumber;
 
@@ -50,10 +46,6 @@ public class MapTarget {
         t.pushLink = pushLink;
         t.pushName = pushName;
         t.label = label;
-        t.category = category;
-        t.description = description;
-        t.vendor = vendor;
-        t.deviceType = deviceType;
         t.scanTime = scanTime;
         t.serialNumber = serialNumber;
         return t;

@@ -58,8 +58,8 @@ public class BaseActivity extends Activity {
     public static boolean showBeaconLog = false;
     public static boolean showTechnology = true;
     public static boolean debugMode = false;
-    /** Lets LicenseManager pass every check; nothing sets it. */
-    public static boolean skipLicenseCheck = false;
+    /** Lets LicenseManager pass every check; final, so nothing can set it. */
+    static final boolean skipLicenseCheck = false;
     /** Branded and demo builds leave out the About screen. */
     public static boolean aboutUsDisabled = false;
     public static boolean isLoggedIn = false;
