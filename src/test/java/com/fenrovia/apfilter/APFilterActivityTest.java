@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +58,9 @@ public class APFilterActivityTest {
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         wifi = shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
-        activity = Robolectric.buildActivity(APFilterActivity.class).setup().get();
+        // as Main and Cloud start it unlicensed
+        Intent start = new Intent(context, APFilterActivity.class).putExtra("installationclient", "keyinvalid");
+        activity = Robolectric.buildActivity(APFilterActivity.class, start).setup().get();
     }
 
     /** Delivers one scan with the given results while the toggle is on, then stops scanning. */
@@ -63,9 +68,11 @@ public class APFilterActivityTest {
         List<ScanResult> list = new ArrayList<ScanResult>();
         for (ScanResult r : results) list.add(r);
         wifi.setScanResults(list);
+        ExpandableListAdapter before = list().getExpandableListAdapter();
         activity.findViewById(R.id.scanToggleButton).performClick();
-        // the scan loop restarts itself, so only the first results are delivered
-        for (int i = 0; i < 2; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        // the scan loop restarts itself, so the looper runs only until the first results are listed
+        for (int i = 0; i < 100 && list().getExpandableListAdapter() == before; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotSame(before, list().getExpandableListAdapter());
         activity.findViewById(R.id.scanToggleButton).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -81,8 +88,20 @@ public class APFilterActivityTest {
         scan(ap("Office", "00:03:93:00:00:01", -40), ap("Office", "00:03:93:00:00:02", -60), ap("Cafe", "00:00:0c:00:00:03", -70));
     }
 
+    /** The menu the licensed start inflates, given to the activity as its gate would: the items' code behind the gate. */
+    Menu licensedMenu() {
+        Menu menu = new RoboMenu(activity);
+        activity.getMenuInflater().inflate(R.menu.activity_apfilter, menu);
+        ReflectionHelpers.setField(activity, "optionsMenu", menu);
+        return menu;
+    }
+
     @Test
     public void scanListIsGroupedBySsidAndSelectable() {
+        // unlicensed, the options menu is refused: it stays empty
+        Menu refused = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(refused));
+        assertEquals(0, refused.size());
         scanThreeAps();
         ExpandableListAdapter adapter = list().getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
@@ -104,6 +123,7 @@ public class APFilterActivityTest {
         adapter.getChildView(0, 1, false, null, list()).findViewById(R.id.checkchild).performClick();
         assertTrue(activity.scanModel.groups.get(0).members.get(1).active);
 
+        // behind the gate: what the select all, unselect and clear items call
         ShadowActivity sa = shadowOf(activity);
         sa.clickMenuItem(R.id.menu_selectall);
         assertTrue(activity.scanModel.groups.get(1).selected);
@@ -140,6 +160,7 @@ public class APFilterActivityTest {
     @Test
     public void filterIsSavedLoadedAndApplied() throws Exception {
         File site = tmp.newFolder("site");
+        Menu menu = licensedMenu();
         scanThreeAps();
         activity.scanModel.groups.get(0).selected = true;
         shadowOf(activity).clickMenuItem(R.id.menu_savewififilter);
@@ -149,6 +170,7 @@ public class APFilterActivityTest {
         assertTrue(xml.contains("<ap id=\"" + 0x000393000001L + "\" ssid=\"Office\" />"));
         assertFalse(xml.contains("Cafe"));
         assertTrue(activity.wifiFilterOn);
+        assertTrue(menu.findItem(R.id.menu_wififilter).isChecked());
 
         shadowOf(activity).clickMenuItem(R.id.menu_wififilter);
         assertFalse(activity.wifiFilterOn);
