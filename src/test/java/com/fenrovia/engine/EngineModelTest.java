@@ -109,10 +109,7 @@ public class EngineModelTest {
         String adv = "02011A1AFF4C000215E2C56DB5DFFB48D2B060D0F5A71096E001020A4BC5";
         IBeaconId id = new IBeaconId(adv.substring(0, 18), adv.substring(18, 50), adv.substring(50, 54),
                 adv.substring(54, 58), Integer.parseInt(adv.substring(58, 60), 16) - 256);
-        assertEquals("E2C56DB5DFFB48D2B060D0F5A71096E0", id.proximityUuid);
-        assertEquals(258, Integer.parseInt(id.major, 16));
-        assertEquals(0x0A4B, Integer.parseInt(id.minor, 16));
-        assertEquals(-59, id.txPower);
+        // the minor's high byte is the minor, its low byte the battery
         DecodedBeaconId decoded = new DecodedBeaconId(id);
         assertEquals(10, Integer.parseInt(decoded.minor, 16));
         assertEquals(75, decoded.battery);

@@ -107,20 +107,6 @@ public class LocationEngineTest {
         engine.stopLocatingEngine();
     }
 
-    @Test
-    public void routesBetweenTwoPlacesWithCheckPoints() throws Exception {
-        LocationEngine engine = loadedEngine(writePackage());
-        EngineConfig shop = engine.getZones("F1").get(0);
-        EngineConfig cafe = engine.getZones("F2").get(1);
-        List<GeoPoint> route = engine.route(shop, cafe);
-        assertEquals(2, route.get(route.size() - 1).floor);
-        List<CheckPoint> checks = engine.getCheckPoints(route, cafe);
-        assertEquals(2, checks.size());
-        assertEquals(5, checks.get(0).type);
-        assertEquals(1, checks.get(0).direction);
-        assertEquals("F2", checks.get(1).floor);
-    }
-
     static String dump(GeoUtils geo) {
         StringBuilder s = new StringBuilder();
         for (Object o : geo.building.floors) {

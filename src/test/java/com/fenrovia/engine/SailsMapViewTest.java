@@ -17,8 +17,6 @@ import com.fenrovia.engine.core.geo.CoordinateCodec;
 import com.fenrovia.engine.label.MarkerFactory;
 import com.fenrovia.indoorgps.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,10 +176,6 @@ public class SailsMapViewTest {
 
         Bitmap shot = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/screens/mapview.png");
-        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         Point stair = view.getProjection().toPixels(new GeoPoint(0.0003, 0), new Point());
         Point mid = view.getProjection().toPixels(new GeoPoint(0.0003, 0.0001), new Point());
         assertEquals(0xff35b3e5, shot.getPixel((stair.x + mid.x) / 2, mid.y));

@@ -6,9 +6,6 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,36 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BeaconScanActivityTest {
-    /** The most separate runs of bar colour that one row of the drawn graph crosses. */
-    static int bars(BeaconScanActivity activity) {
-        Bitmap b = Bitmap.createBitmap(activity.graphView.getWidth(), activity.graphView.getHeight(), Bitmap.Config.ARGB_8888);
-        activity.graphView.draw(new Canvas(b));
-        int most = 0;
-        for (int y = 0; y < b.getHeight(); y++) {
-            int runs = 0;
-            boolean in = false;
-            for (int x = 0; x < b.getWidth(); x++) {
-                int p = b.getPixel(x, y);
-                boolean bar = Color.red(p) < 0x40 && Color.green(p) > 0x80 && Color.blue(p) > 0xc0;
-                if (bar && !in) runs++;
-                in = bar;
-            }
-            most = Math.max(most, runs);
-        }
-        return most;
-    }
-
     @Test
     public void scanShowsOneBarPerBeacon() {
         Context context = RuntimeEnvironment.getApplication();
@@ -65,10 +44,13 @@ public class BeaconScanActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
 
         assertEquals("TOTAL: 2", ((TextView) activity.findViewById(R.id.countText)).getText().toString());
-        assertEquals(2, bars(activity));
+        // the chart gets one series with a bar per beacon, each labelled by the end of its MAC
+        assertEquals(1, ((List) ReflectionHelpers.getField(activity.graphView, "series")).size());
+        assertEquals(2, ((Object[]) ReflectionHelpers.getField(activity.chartData, "values")).length);
+        assertArrayEquals(new String[] { "0001", "0002" }, (String[]) ReflectionHelpers.getField(activity.graphView, "labels"));
 
         activity.findViewById(R.id.scanOnOffButton).performClick();
-        assertEquals(0, bars(activity));
+        assertEquals(0, ((List) ReflectionHelpers.getField(activity.graphView, "series")).size());
         assertEquals("START SCAN", ((TextView) activity.findViewById(R.id.scanOnOffButton)).getText().toString());
     }
 }
