@@ -18,6 +18,7 @@ import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,13 +60,47 @@ public class MainActivityTest {
     static MainActivity start(String extra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(extra, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        idle(20);
+        idle();
         return activity;
     }
 
-    /** The scan receivers restart their scans, so the looper runs a bounded number of tasks. */
-    static void idle(int tasks) {
-        for (int i = 0; i < tasks; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    /** Runs what the main looper has due (virtual clock); for when no scan receiver is restarting its scans. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    interface Check {
+        boolean holds();
+    }
+
+    /**
+     * Runs the main looper a task at a time until done holds: the scan receivers restart their scans, so it may
+     * never run dry. While nothing is queued, or the receiver drops results in its real-time pause between places
+     * (ScanRestartThread), it waits in real time. Bounded: 60 s of waiting, 50000 tasks.
+     */
+    static void until(MainActivity activity, Check done) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int tasks = 0, waits = 0; !done.holds(); ) {
+            assertTrue("waited too long", tasks < 50000 && waits < 6000);
+            if (activity.wifiScanReceiver.scanPaused || looper.getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(10);
+                waits++;
+            } else {
+                looper.runOneTask();
+                tasks++;
+            }
+        }
+    }
+
+    /** Runs the main looper over the next 100 ms of the virtual clock: the frames there (the GO selection is posted to one). */
+    static void settle(MainActivity activity) throws InterruptedException {
+        final boolean[] ran = { false };
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() { ran[0] = true; }
+        }, 100);
+        until(activity, new Check() {
+            public boolean holds() { return ran[0]; }
+        });
     }
 
     static void scans(String... bssidLevel) {
@@ -96,7 +132,7 @@ public class MainActivityTest {
         plan.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        idle(20);
+        idle();
         return activity;
     }
 
@@ -106,7 +142,7 @@ public class MainActivityTest {
      */
     static File addFloorWithXmlMap(MainActivity activity) throws Exception {
         activity.floorSpinner.setSelection(0);
-        idle(20);
+        idle();
         assertTrue(activity.setFloorDialog.isShowing());
         activity.floorNumberSpinner.setSelection(13);
         activity.saveFloorButton.performClick();
@@ -117,7 +153,7 @@ public class MainActivityTest {
         File xml = new File(activity.getFilesDir(), "plan3.xml");
         Files.write(xml.toPath(), "<osm version='0.6'/>".getBytes());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", xml.getPath()));
-        idle(20);
+        idle();
         return xml;
     }
 
@@ -137,7 +173,7 @@ public class MainActivityTest {
         assertTrue(new File(new File(pkg, "F03"), "F03.xml").isFile());
         // the floor spinner switches back to F02, its plan and its banner
         activity.floorSpinner.setSelection(1);
-        idle(20);
+        idle();
         assertEquals(floor, activity.geoUtils.floor);
         assertEquals("F02", ((TextView) activity.findViewById(R.id.textViewFloorNum)).getText().toString());
         activity.saveMapState();
@@ -162,14 +198,14 @@ public class MainActivityTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) info = (AlertDialog) d;
         assertEquals("Experience Nimbus Map", shadowOf(info).getTitle().toString());
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(20);
+        idle();
         assertEquals("mailto:mapsupport@vendor.example", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     /** REC between the markers with scans at three places 1.1 s apart (real time), then STOP: one fingerprint path. */
     static void recordPath(MainActivity activity, String... aps) throws Exception {
         activity.onStartHereButtonClick(null);
-        idle(5);
+        idle();
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         // the walk: dragged markers at two different places
         activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0002, 0.0001));
@@ -177,12 +213,16 @@ public class MainActivityTest {
         scans(aps);
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
-        for (int place = 0; place < 3; place++) {
+        for (int place = 1; place <= 3; place++) {
+            // the walk to the place, timed by the app on the real clock
             Thread.sleep(1100);
-            idle(40);
+            final int closed = place;
+            until(activity, new Check() {
+                public boolean holds() { return activity.wifiScanReceiver.getCompletedLocations() == closed; }
+            });
         }
         activity.constructButton.performClick();
-        idle(5);
+        idle();
     }
 
     @Test
@@ -218,7 +258,7 @@ public class MainActivityTest {
         assertEquals(1, activity.selectedPaths.size());
         activity.onTrashCanClick(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(50);
+        idle();
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
     }
 
@@ -234,8 +274,9 @@ public class MainActivityTest {
         scans("00:11:22:33:44:07/-35", "00:11:22:33:44:02/-70");
         activity.apButton.performClick();
         BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
-        idle(10);
-        assertTrue(((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"));
+        until(activity, new Check() {
+            public boolean holds() { return ((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"); }
+        });
         selector.addButton.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutBeacon).getVisibility());
         activity.onBeaconPlaceButton(null);
@@ -258,7 +299,7 @@ public class MainActivityTest {
         // delete, confirmed
         longPressOn(activity, beacon).findViewById(R.id.buttonBeaconDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(50);
+        idle();
         assertTrue(activity.geoUtils.building.links.isEmpty());
         assertEquals(0, activity.beaconOverlay.getItems().size());
     }
@@ -269,7 +310,7 @@ public class MainActivityTest {
         recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         List<RankingContext> path = activity.geoUtils.floor.paths.get(0);
         activity.getActionBar().setSelectedNavigationItem(1);
-        idle(20);
+        settle(activity);
         assertEquals(1, activity.appMode);
         assertTrue(activity.locationEngine.isLocationEngineStarted());
 
@@ -281,10 +322,9 @@ public class MainActivityTest {
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
         // the scan threads take real time, so the looper runs until the measurement has stopped
-        for (int i = 0; i < 300 && !"REC".equals(activity.constructButton.getText().toString()); i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
+        until(activity, new Check() {
+            public boolean holds() { return "REC".equals(activity.constructButton.getText().toString()); }
+        });
         double lat = activity.geoUtils.getLatitude();
         double lon = activity.geoUtils.getLongitude();
         assertEquals(first.latitude, lat, 1e-6);
@@ -312,7 +352,7 @@ public class MainActivityTest {
         // scale: the marker distance over the typed length
         shadowOf(activity).clickMenuItem(R.id.menu_setmapscale);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(10);
+        idle();
         GeoPoint a = activity.mapView.startMarker.getGeoPoint();
         GeoPoint b = activity.mapView.stopMarker.getGeoPoint();
         assertEquals(GeoUtils.distance(a.latitude, a.longitude, b.latitude, b.longitude) / 10, activity.geoUtils.floor.scale, 1e-9);
@@ -336,7 +376,9 @@ public class MainActivityTest {
         activity.mapView.setRotationAngle(45);
         assertEquals(45, activity.findViewById(R.id.imageViewCompassNorth).getRotation(), 0.01);
         activity.onNorthButtonClick(null);
-        idle(200);
+        until(activity, new Check() {
+            public boolean holds() { return Math.abs(activity.mapView.getRotationAngle()) < 0.01; }
+        });
         assertEquals(0, activity.mapView.getRotationAngle(), 0.01);
 
         // GeoPF count, open to all
@@ -367,13 +409,18 @@ public class MainActivityTest {
         // a placed Wi-Fi beacon, then the beacon scan marks it seen
         scans("00:11:22:33:44:07/-35");
         activity.apButton.performClick();
-        idle(10);
-        ((BeaconSelectorDialog) ShadowDialog.getLatestDialog()).addButton.performClick();
+        BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
+        until(activity, new Check() {
+            public boolean holds() { return ((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"); }
+        });
+        selector.addButton.performClick();
         activity.onBeaconPlaceButton(null);
         MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
         shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
         assertEquals("Stop Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
-        idle(10);
+        until(activity, new Check() {
+            public boolean holds() { return activity.beaconScanner.wifiSeen.contains(beacon); }
+        });
         assertTrue(activity.beaconScanner.wifiSeen.contains(beacon));
         shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
         assertEquals("Beacon Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
@@ -399,7 +446,9 @@ public class MainActivityTest {
         activity.buildingNameDialog.show();
         activity.buildingNameEdit.setText("Mall");
         activity.buildingNameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(50);
+        until(activity, new Check() {
+            public boolean holds() { return new File(activity.mapsDir, "Mall").equals(activity.currentPackageDir); }
+        });
         assertEquals(new File(activity.mapsDir, "Mall"), activity.currentPackageDir);
         assertTrue(new File(activity.currentPackageDir, "index.xml").isFile());
 
@@ -420,7 +469,9 @@ public class MainActivityTest {
         // GO on F03 with the scans of F02: the spinner and the model move to F02
         scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         activity.getActionBar().setSelectedNavigationItem(1);
-        idle(3000);
+        until(activity, new Check() {
+            public boolean holds() { return activity.floorSpinner.getSelectedItemPosition() == 1; }
+        });
         assertEquals(1, activity.floorSpinner.getSelectedItemPosition());
         assertEquals(2, activity.geoUtils.floor.number);
     }
@@ -457,7 +508,7 @@ public class MainActivityTest {
         out.close();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        idle(20);
+        idle();
         assertEquals(1, activity.geoUtils.building.floors.size());
         assertTrue(activity.mapView.mapImage.hasImage());
         activity.saveMapState();
