@@ -28,6 +28,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cloudserver.CloudServer;
 
@@ -62,7 +63,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
@@ -133,20 +136,31 @@ public class CloudActivityTest {
     public void stopServer() throws Exception {
         // the client's worker threads finish against the server, so nothing they post reaches the next test
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getName().startsWith("Thread-")) t.join(10000);
+            if (t.getName().startsWith("Thread-")) t.join(60000);
+            assertFalse(t.getName() + " still runs", t.getName().startsWith("Thread-") && t.isAlive());
         }
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         System.clearProperty("indoorgps.cloud.url");
     }
 
-    /** Runs the main looper until done holds, while the client's worker threads answer. */
-    static void waitFor(Activity activity, Check done) throws Exception {
-        for (int i = 0; i < 500 && !done.holds(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * Runs the main looper's due tasks one at a time until done holds (the scan receivers restart their scans, so
+     * it may never run dry). While nothing is due, or the Wi-Fi receiver drops results in its real-time pause between
+     * places (ScanDelayThread), it waits in real time for the worker threads. Bounded: 60 s of waiting, 50000 tasks.
+     */
+    static void waitFor(CloudActivity activity, Check done) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int tasks = 0, waits = 0; !done.holds(); ) {
+            assertTrue("waited too long", tasks < 50000 && waits < 6000);
+            if (looper.isIdle() || activity.wifiScanReceiver != null && activity.wifiScanReceiver.paused) {
+                Thread.sleep(10);
+                waits++;
+            } else {
+                looper.runOneTask();
+                tasks++;
+            }
         }
-        assertTrue(done.holds());
     }
 
     interface Check {
@@ -244,12 +258,11 @@ public class CloudActivityTest {
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
     }
 
-    /** The device's Wi-Fi hears these networks; a bounded number of main-looper steps runs. */
-    static void hear(Activity activity, ScanResult... results) {
+    /** The device's Wi-Fi hears these networks until done holds. */
+    static void hear(CloudActivity activity, Check done, ScanResult... results) throws Exception {
         shadowOf((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(results));
         activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        for (int i = 0; i < 50; i++)
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        waitFor(activity, done);
     }
 
     @Test
@@ -265,11 +278,14 @@ public class CloudActivityTest {
         assertEquals("Position Fixing Timeout", shadowOf(timeout).getTitle().toString());
         timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(activity.locationEngine.isLocationEngineStarted());
-        // the first result only asks for a fresh scan; the second moves the floor list to F2
-        hear(activity, scan(3, -41), scan(4, -79));
-        hear(activity, scan(3, -41), scan(4, -79));
+        // the first result only asks for a fresh scan; the next move the floor list to F2
+        hear(activity, new Check() {
+            public boolean holds() { return "F02   F2".equals(activity.floorSpinner.getSelectedItem()); }
+        }, scan(3, -41), scan(4, -79));
         assertEquals("F02   F2", activity.floorSpinner.getSelectedItem());
-        hear(activity, scan(3, -41), scan(4, -79));
+        hear(activity, new Check() {
+            public boolean holds() { return "F2".equals(activity.locationEngine.getCurrentFloor()); }
+        }, scan(3, -41), scan(4, -79));
         assertEquals("F2", activity.locationEngine.getCurrentFloor());
         assertEquals(0.0002, activity.geoUtils.getLatitude(), 0.00005);
 
@@ -288,7 +304,9 @@ public class CloudActivityTest {
         CloudActivity activity = downloaded();
         activity.apButton.performClick();
         BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
-        hear(activity, scan(7, -70), scan(8, -45));
+        hear(activity, new Check() {
+            public boolean holds() { return ((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:00:00:00:00:08"); }
+        }, scan(7, -70), scan(8, -45));
         selector.addButton.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutBeacon).getVisibility());
         activity.onBeaconPlaceButton(null);
@@ -300,7 +318,9 @@ public class CloudActivityTest {
 
         // the beacon scan menu marks the placed beacons it hears
         shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
-        hear(activity, scan(8, -45));
+        hear(activity, new Check() {
+            public boolean holds() { return activity.wifiScanner.wifiSeen.contains(beacon); }
+        }, scan(8, -45));
         assertTrue(activity.wifiScanner.wifiSeen.contains(beacon));
         shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
         assertNull(activity.wifiScanner);
@@ -311,30 +331,39 @@ public class CloudActivityTest {
         activity.onMapLongClick(at.x, at.y);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonBeaconDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        hear(activity);
+        hear(activity, new Check() {
+            public boolean holds() { return activity.geoUtils.building.links.isEmpty(); }
+        });
         assertTrue(activity.geoUtils.building.links.isEmpty());
     }
 
-    /** The device's Bluetooth sees an iBeacon; the selectors' scanners get its advertisement. */
-    static void bleSees(Activity activity, String mac, int rssi) {
+    /** The device's Bluetooth sees an iBeacon; the selector's scanner gets its advertisement. */
+    static void bleSees(CloudActivity activity, BeaconSelectorDialog selector, String mac, int rssi) throws Exception {
         byte[] record = new java.math.BigInteger("02011A1AFF4C000215E2C56DB5DFFB48D2B060D0F5A71096E000010002C5", 16)
                 .toByteArray();
         BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(mac);
-        for (int i = 0; i < 10; i++)
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        waitFor(activity, new Check() {
+            public boolean holds() { return !scanner.getScanCallbacks().isEmpty(); }
+        });
+        for (ScanCallback callback : scanner.getScanCallbacks())
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                     new android.bluetooth.le.ScanResult(device, ScanRecord.parseFromBytes(record), rssi, 0));
-        for (int i = 0; i < 50; i++)
-            shadowOf(Looper.getMainLooper()).runOneTask();
+        waitFor(activity, new Check() {
+            public boolean holds() {
+                for (BtleDevice seen : selector.btleDevices)
+                    if (seen.address.equals(mac)) return true;
+                return false;
+            }
+        });
     }
 
     /** Opens the beacon selector, lets it see the device and adds it. */
-    static void selectBle(Activity activity, View opener, String mac) {
+    static void selectBle(CloudActivity activity, View opener, String mac) throws Exception {
         opener.performClick();
         BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
-        bleSees(activity, mac, -50);
+        bleSees(activity, selector, mac, -50);
         selector.addButton.performClick();
     }
 
@@ -469,9 +498,14 @@ public class CloudActivityTest {
         activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0003, 0.0002));
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
-        hear(activity, scan(1, -45), scan(2, -70));
+        hear(activity, new Check() {
+            public boolean holds() { return activity.wifiScanReceiver.getCount() == 1; }
+        }, scan(1, -45), scan(2, -70));
+        // the walk to the next place, timed by the app on the real clock
         Thread.sleep(2100);
-        hear(activity, scan(1, -70), scan(2, -45));
+        hear(activity, new Check() {
+            public boolean holds() { return activity.wifiScanReceiver.getCount() == 2; }
+        }, scan(1, -70), scan(2, -45));
         activity.constructButton.performClick();
         assertEquals("REC", activity.constructButton.getText().toString());
         List<RankingContext> path = activity.geoUtils.floor.paths.get(1);
@@ -486,7 +520,9 @@ public class CloudActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButtonTrashCan).getVisibility());
         activity.onTrashCanClick(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        hear(activity);
+        hear(activity, new Check() {
+            public boolean holds() { return activity.geoUtils.floor.paths.size() == 1; }
+        });
         assertEquals(1, activity.geoUtils.floor.paths.size());
     }
 }

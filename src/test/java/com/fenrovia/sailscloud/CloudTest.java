@@ -63,10 +63,12 @@ public class CloudTest {
         activity.emailText.setText(email);
         activity.passwordText.setText(password);
         activity.onSignInClick(null);
-        for (int i = 0; i < 500 && activity.progress != null && activity.progress.isShowing(); i++) {
+        // the server's answer dismisses the progress with the outcome (bounded: 60 s)
+        for (int i = 0; i < 3000 && activity.progress != null && activity.progress.isShowing(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertFalse(activity.progress != null && activity.progress.isShowing());
         return activity;
     }
 
