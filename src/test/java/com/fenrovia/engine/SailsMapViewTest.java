@@ -17,8 +17,6 @@ import com.fenrovia.engine.core.geo.CoordinateCodec;
 import com.fenrovia.engine.label.MarkerFactory;
 import com.fenrovia.indoorgps.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,7 +159,7 @@ public class SailsMapViewTest {
             public void onRouteFailed() { heard.add("failed"); }
             public void onTotalDistanceChanged(int metres) { heard.add(metres); }
             public void onTransferDistanceChanged(int metres, int code) { heard.add(code); }
-            public void onCheckPointsChanged(List<CheckPoint> checkPoints, int current) { heard.add(checkPoints.size()); }
+            public void onCheckPointsChanged(List<CheckPoint> checkPoints, int current) { heard.add(checkPoints.size()); heard.add(checkPoints.get(0).floor); }
             public void onArrived(EngineConfig target) { heard.add(target); }
             public void onRouteCleared() { heard.add("cleared"); }
         });
@@ -175,13 +173,11 @@ public class SailsMapViewTest {
         assertEquals(11, heard.get(0));
         assertEquals(5, heard.get(1));
         assertEquals(2, heard.get(2));
+        // the stairs lead to F2
+        assertEquals("F2", heard.get(3));
 
         Bitmap shot = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
-        new File("target/screens").mkdirs();
-        FileOutputStream out = new FileOutputStream("target/screens/mapview.png");
-        shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         Point stair = view.getProjection().toPixels(new GeoPoint(0.0003, 0), new Point());
         Point mid = view.getProjection().toPixels(new GeoPoint(0.0003, 0.0001), new Point());
         assertEquals(0xff35b3e5, shot.getPixel((stair.x + mid.x) / 2, mid.y));

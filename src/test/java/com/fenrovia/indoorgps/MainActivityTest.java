@@ -20,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,13 +65,47 @@ public class MainActivityTest {
     static MainActivity start(String extra) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(extra, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
-        idle(20);
+        idle();
         return activity;
     }
 
-    /** The scan receivers restart their scans, so the looper runs a bounded number of tasks. */
-    static void idle(int tasks) {
-        for (int i = 0; i < tasks; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    /** Runs what the main looper has due (virtual clock); for when no scan receiver is restarting its scans. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    interface Check {
+        boolean holds();
+    }
+
+    /**
+     * Runs the main looper a task at a time until done holds: the scan receivers restart their scans, so it may
+     * never run dry. While nothing is queued, or the receiver drops results in its real-time pause between places
+     * (ScanRestartThread), it waits in real time. Bounded: 60 s of waiting, 50000 tasks.
+     */
+    static void until(MainActivity activity, Check done) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int tasks = 0, waits = 0; !done.holds(); ) {
+            assertTrue("waited too long", tasks < 50000 && waits < 6000);
+            if (activity.wifiScanReceiver.scanPaused || looper.getNextScheduledTaskTime().isZero()) {
+                Thread.sleep(10);
+                waits++;
+            } else {
+                looper.runOneTask();
+                tasks++;
+            }
+        }
+    }
+
+    /** Runs the main looper over the next 100 ms of the virtual clock: the frames there (the GO selection is posted to one). */
+    static void settle(MainActivity activity) throws InterruptedException {
+        final boolean[] ran = { false };
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() { ran[0] = true; }
+        }, 100);
+        until(activity, new Check() {
+            public boolean holds() { return ran[0]; }
+        });
     }
 
     static void scans(String... bssidLevel) {
@@ -103,7 +139,7 @@ public class MainActivityTest {
         plan.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        idle(20);
+        idle();
         return activity;
     }
 
@@ -113,7 +149,7 @@ public class MainActivityTest {
      */
     static File addFloorWithXmlMap(MainActivity activity) throws Exception {
         activity.floorSpinner.setSelection(0);
-        idle(20);
+        idle();
         assertTrue(activity.setFloorDialog.isShowing());
         activity.floorNumberSpinner.setSelection(13);
         activity.saveFloorButton.performClick();
@@ -124,7 +160,7 @@ public class MainActivityTest {
         File xml = new File(activity.getFilesDir(), "plan3.xml");
         Files.write(xml.toPath(), "<osm version='0.6'/>".getBytes());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", xml.getPath()));
-        idle(20);
+        idle();
         return xml;
     }
 
@@ -147,7 +183,7 @@ public class MainActivityTest {
         assertTrue(new File(new File(pkg, "F03"), "F03.xml").isFile());
         // the floor spinner switches back to F02, its plan and its banner
         activity.floorSpinner.setSelection(1);
-        idle(20);
+        idle();
         assertEquals(floor, activity.geoUtils.floor);
         assertEquals("F02", ((TextView) activity.findViewById(R.id.textViewFloorNum)).getText().toString());
         activity.mapView.setRotationAngle(40);
@@ -171,7 +207,7 @@ public class MainActivityTest {
         MainActivity again = start("START");
         assertTrue(again.overwriteDialog.isShowing());
         again.overwriteDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(20);
+        idle();
         assertEquals("New building package files success!", ShadowToast.getTextOfLatestToast());
         assertEquals(pkg, again.currentPackageDir);
         assertFalse(new String(Files.readAllBytes(new File(pkg, "floorlist.xml").toPath())).contains(floor.name));
@@ -184,14 +220,20 @@ public class MainActivityTest {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) info = (AlertDialog) d;
         assertEquals("Experience Nimbus Map", shadowOf(info).getTitle().toString());
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(20);
+        idle();
         assertEquals("mailto:mapsupport@vendor.example", shadowOf(activity).getNextStartedActivity().getData().toString());
     }
 
     /** REC between the markers with scans at three places 1.1 s apart (real time), then STOP: one fingerprint path. */
     static void recordPath(MainActivity activity, String... aps) throws Exception {
+        startPath(activity, aps);
+        walkAndStop(activity);
+    }
+
+    /** The markers dragged apart, the scan results set, REC pressed. */
+    static void startPath(MainActivity activity, String... aps) {
         activity.onStartHereButtonClick(null);
-        idle(5);
+        idle();
         for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
         // the walk: dragged markers at two different places
         activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0002, 0.0001));
@@ -199,12 +241,20 @@ public class MainActivityTest {
         scans(aps);
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
-        for (int place = 0; place < 3; place++) {
+    }
+
+    /** Scans at three places, then STOP. */
+    static void walkAndStop(final MainActivity activity) throws Exception {
+        for (int place = 1; place <= 3; place++) {
+            // the walk to the place, timed by the app on the real clock
             Thread.sleep(1100);
-            idle(40);
+            final int closed = place;
+            until(activity, new Check() {
+                public boolean holds() { return activity.wifiScanReceiver.getCompletedLocations() == closed; }
+            });
         }
         activity.constructButton.performClick();
-        idle(5);
+        idle();
     }
 
     @Test
@@ -240,7 +290,7 @@ public class MainActivityTest {
         assertEquals(1, activity.selectedPaths.size());
         activity.onTrashCanClick(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(50);
+        idle();
         assertTrue(activity.geoUtils.floor.paths.isEmpty());
     }
 
@@ -249,22 +299,11 @@ public class MainActivityTest {
         MainActivity activity = newBuildingWithPlan();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-        activity.onStartHereButtonClick(null);
-        for (Dialog d : ShadowDialog.getShownDialogs()) d.dismiss();
-        activity.mapView.startMarker.setGeoPoint(new GeoPoint(0.0002, 0.0001));
-        activity.mapView.stopMarker.setGeoPoint(new GeoPoint(0.0002, 0.0005));
-        scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
-        activity.constructButton.performClick();
+        startPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         // a field of 50 µT, within the geomagnetic range
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] { 30, 0, 40 }).build());
-        // the walk: scans at places until they span the 2 s of one path step (real time)
-        for (int i = 0; i < 2000 && (activity.scanTimes.size() < 2
-                || (Long) activity.scanTimes.get(activity.scanTimes.size() - 1) - (Long) activity.scanTimes.get(0) < 2000); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(5);
-        }
-        activity.constructButton.performClick();
+        walkAndStop(activity);
         RankingContext point = activity.geoUtils.floor.paths.get(0).get(0);
         assertEquals(50, point.magC, 1e-4);
         assertFalse(point.magB);
@@ -284,7 +323,9 @@ public class MainActivityTest {
         scans("00:11:22:33:44:07/-35", "00:11:22:33:44:02/-70");
         activity.apButton.performClick();
         BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
-        idle(10);
+        until(activity, new Check() {
+            public boolean holds() { return ((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"); }
+        });
         assertTrue(((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"));
         // with Wi-Fi results only (no BLE device), Add is usable
         assertTrue(selector.addButton.isEnabled());
@@ -310,7 +351,7 @@ public class MainActivityTest {
         // delete, confirmed
         longPressOn(activity, beacon).findViewById(R.id.buttonBeaconDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(50);
+        idle();
         assertTrue(activity.geoUtils.building.links.isEmpty());
         assertEquals(0, activity.beaconOverlay.getItems().size());
     }
@@ -321,7 +362,7 @@ public class MainActivityTest {
         recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         List<RankingContext> path = activity.geoUtils.floor.paths.get(0);
         activity.getActionBar().setSelectedNavigationItem(1);
-        idle(20);
+        settle(activity);
         assertEquals(1, activity.appMode);
         assertTrue(activity.locationEngine.isLocationEngineStarted());
         // REC, which starts a measurement run, is shown
@@ -335,10 +376,9 @@ public class MainActivityTest {
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
         // the scan threads take real time, so the looper runs until the measurement has stopped
-        for (int i = 0; i < 300 && !"REC".equals(activity.constructButton.getText().toString()); i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
+        until(activity, new Check() {
+            public boolean holds() { return "REC".equals(activity.constructButton.getText().toString()); }
+        });
         double lat = activity.geoUtils.getLatitude();
         double lon = activity.geoUtils.getLongitude();
         assertEquals(first.latitude, lat, 1e-6);
@@ -361,14 +401,13 @@ public class MainActivityTest {
         recordPath(activity, "00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         activity.recordCsv = true;
         activity.getActionBar().setSelectedNavigationItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(activity);
         activity.locationMarker.setPosition(new GeoPoint(0.0002, 0.0003));
         activity.constructButton.performClick();
         // the measurement stops by itself after measurementPoints positions
-        for (int i = 0; i < 3000 && activity.measurements.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            Thread.sleep(1);
-        }
+        until(activity, new Check() {
+            public boolean holds() { return !activity.measurements.isEmpty(); }
+        });
         assertEquals(1, activity.measurements.size());
         List<String> rows = Files.readAllLines(activity.recordFile.toPath());
         String[] last = rows.get(rows.size() - 1).split(",");
@@ -388,7 +427,7 @@ public class MainActivityTest {
         // scale: the marker distance over the typed length
         shadowOf(activity).clickMenuItem(R.id.menu_setmapscale);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(10);
+        idle();
         GeoPoint a = activity.mapView.startMarker.getGeoPoint();
         GeoPoint b = activity.mapView.stopMarker.getGeoPoint();
         assertEquals(GeoUtils.distance(a.latitude, a.longitude, b.latitude, b.longitude) / 10, activity.geoUtils.floor.scale, 1e-9);
@@ -412,7 +451,9 @@ public class MainActivityTest {
         activity.mapView.setRotationAngle(45);
         assertEquals(45, activity.findViewById(R.id.imageViewCompassNorth).getRotation(), 0.01);
         activity.onNorthButtonClick(null);
-        idle(200);
+        until(activity, new Check() {
+            public boolean holds() { return Math.abs(activity.mapView.getRotationAngle()) < 0.01; }
+        });
         assertEquals(0, activity.mapView.getRotationAngle(), 0.01);
 
         // GeoPF count, open to all
@@ -444,13 +485,18 @@ public class MainActivityTest {
         // a placed Wi-Fi beacon, then the beacon scan marks it seen
         scans("00:11:22:33:44:07/-35");
         activity.apButton.performClick();
-        idle(10);
-        ((BeaconSelectorDialog) ShadowDialog.getLatestDialog()).addButton.performClick();
+        BeaconSelectorDialog selector = (BeaconSelectorDialog) ShadowDialog.getLatestDialog();
+        until(activity, new Check() {
+            public boolean holds() { return ((TextView) selector.findViewById(R.id.textViewWiFiMax)).getText().toString().contains("00:11:22:33:44:07"); }
+        });
+        selector.addButton.performClick();
         activity.onBeaconPlaceButton(null);
         MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
         shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
         assertEquals("Stop Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
-        idle(10);
+        until(activity, new Check() {
+            public boolean holds() { return activity.beaconScanner.wifiSeen.contains(beacon); }
+        });
         assertTrue(activity.beaconScanner.wifiSeen.contains(beacon));
         shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
         assertEquals("Beacon Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
@@ -485,7 +531,9 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_saveas);
         assertTrue(activity.overwriteDialog.isShowing());
         activity.overwriteDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && activity.overwriteDialog.isShowing(); i++) idle(1);
+        until(activity, new Check() {
+            public boolean holds() { return !activity.overwriteDialog.isShowing(); }
+        });
         File sails = new File(activity.getFilesDir(), "SAILS");
         assertEquals(sails, activity.currentPackageDir);
         assertTrue(new File(new File(sails, activity.geoUtils.floor.name), "index.xml").isFile());
@@ -497,7 +545,9 @@ public class MainActivityTest {
         activity.buildingNameDialog.show();
         activity.buildingNameEdit.setText("Mall");
         activity.buildingNameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(50);
+        until(activity, new Check() {
+            public boolean holds() { return new File(activity.mapsDir, "Mall").equals(activity.currentPackageDir); }
+        });
         assertEquals(new File(activity.mapsDir, "Mall"), activity.currentPackageDir);
         assertTrue(new File(activity.currentPackageDir, "index.xml").isFile());
 
@@ -518,7 +568,9 @@ public class MainActivityTest {
         // GO on F03 with the scans of F02: the spinner and the model move to F02
         scans("00:11:22:33:44:01/-40", "00:11:22:33:44:02/-70");
         activity.getActionBar().setSelectedNavigationItem(1);
-        idle(3000);
+        until(activity, new Check() {
+            public boolean holds() { return activity.floorSpinner.getSelectedItemPosition() == 1; }
+        });
         // the mode shown is named as the app's text names it
         ArrayList<View> shown = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(shown, "GO", View.FIND_VIEWS_WITH_TEXT);
@@ -560,7 +612,7 @@ public class MainActivityTest {
         out.close();
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        idle(20);
+        idle();
         assertEquals(1, activity.geoUtils.building.floors.size());
         assertTrue(activity.mapView.mapImage.hasImage());
         activity.saveMapState();
