@@ -275,12 +275,18 @@ public class CloudActivityTest {
         waitFor(activity, done);
     }
 
-    @Test
-    public void goModeLocatesOnTheScansAndFollowsTheFloor() throws Exception {
+    /** The downloaded building in GO mode, locating on Wi-Fi. */
+    CloudActivity locatingOnWifi() throws Exception {
         CloudActivity activity = downloaded();
         activity.findViewById(R.id.WiFi_radioButton).performClick();
         activity.getActionBar().setSelectedNavigationItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void goModeLocatesOnTheScansAndFollowsTheFloor() throws Exception {
+        CloudActivity activity = locatingOnWifi();
         assertEquals(1, activity.mode);
         // no fix within 10 s: the timeout dialog offers a retry
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
@@ -311,10 +317,7 @@ public class CloudActivityTest {
 
     @Test
     public void goModeKeepsATrailOfFixesAndComparesThemWithTheReference() throws Exception {
-        CloudActivity activity = downloaded();
-        activity.findViewById(R.id.WiFi_radioButton).performClick();
-        activity.getActionBar().setSelectedNavigationItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        CloudActivity activity = locatingOnWifi();
         activity.locationMarker.setPosition(new GeoPoint(0.0002, 0.0005));
         hear(activity, new Check() {
             public boolean holds() { return !activity.positionBuffer.points.isEmpty(); }
