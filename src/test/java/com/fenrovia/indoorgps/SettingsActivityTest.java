@@ -10,6 +10,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,7 @@ public class SettingsActivityTest {
 
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("signin", 0).edit().putString("username", "ann@x.example").putString("password", "pw").commit();
+        BaseActivity.isLoggedIn = true;
         activity = start(SettingsActivity.class);
         assertEquals("ann@x.example", pref(activity, "account").getTitle());
         click(activity, "account");
@@ -91,6 +93,9 @@ public class SettingsActivityTest {
         assertEquals("", context.getSharedPreferences("signin", 0).getString("username", null));
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("logout", false));
         assertTrue(activity.isFinishing());
+        // signed out: the welcome screen offers the user's own maps again
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("MY SAILS", ((TextView) welcome.findViewById(R.id.button3)).getText().toString());
     }
 
     @Test

@@ -10,10 +10,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import cloudserver.CloudServer;
-
-import com.fenrovia.sailscloud.SignInActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
@@ -66,34 +61,6 @@ public class WelcomeActivityTest {
         // the minute the build made the package the app runs from
         long built = new File(activity.getApplicationInfo().sourceDir).lastModified();
         assertTrue(shown, Math.abs(SimpleDateFormat.getInstance().parse(shown).getTime() - built) < 120000);
-    }
-
-    @Test
-    public void myAccountShowsWhileSignedInAndMySailsAfterLogout() throws Exception {
-        File data = Files.createTempDirectory("cloud").toFile();
-        Files.write(new File(data, "accounts.properties").toPath(), "ann@example.com=secret\n".getBytes());
-        CloudServer server = CloudServer.start(0, data);
-        System.setProperty("indoorgps.cloud.url", "http://127.0.0.1:" + server.port());
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        text(signIn.getWindow().getDecorView(), R.id.editTextEmail).setText("ann@example.com");
-        text(signIn.getWindow().getDecorView(), R.id.editTextPwd).setText("secret");
-        signIn.onSignInClick(null);
-        for (int i = 0; i < 500 && !signIn.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        server.stop();
-        System.clearProperty("indoorgps.cloud.url");
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals("MY ACCOUNT", text(activity.getWindow().getDecorView(), R.id.button3).getText().toString());
-
-        // the settings' account item logs out
-        SettingsActivity settings = SettingsActivityTest.start(SettingsActivity.class);
-        SettingsActivityTest.click(settings, "account");
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals("MY SAILS", text(activity.getWindow().getDecorView(), R.id.button3).getText().toString());
     }
 
     @Test

@@ -14,11 +14,13 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cloudserver.CloudServer;
 
 import com.fenrovia.indoorgps.BaseActivity;
 import com.fenrovia.indoorgps.R;
+import com.fenrovia.indoorgps.WelcomeActivity;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -106,6 +108,9 @@ public class CloudTest {
         SharedPreferences prefs = activity.getSharedPreferences("signin", Context.MODE_PRIVATE);
         assertEquals("ann@example.com", prefs.getString("username", null));
         assertEquals("secret", prefs.getString("password", null));
+        // signed in: the welcome screen offers the account
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("MY ACCOUNT", ((TextView) welcome.findViewById(R.id.button3)).getText().toString());
     }
 
     @Test
