@@ -6,7 +6,10 @@ import android.bluetooth.le.ScanResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps one filtered reading per placed BLE beacon heard, and locates on each new result. */
+/**
+ * Keeps one filtered reading per heard BLE device of the building (building.beacons: those of the
+ * fingerprints), and locates on each new result.
+ */
 class BleScanListener extends ScanCallback {
     final LocationEngine engine;
     final List<BeaconReading> readings = new ArrayList<BeaconReading>();
@@ -23,7 +26,7 @@ class BleScanListener extends ScanCallback {
             if (r.beacon.btleId == id)
                 reading = r;
         if (reading == null) {
-            for (Object o : engine.geoUtils.building.routes)
+            for (Object o : engine.geoUtils.building.beacons)
                 if (((MapTarget) o).btleId == id)
                     reading = new BeaconReading((MapTarget) o);
             if (reading == null)

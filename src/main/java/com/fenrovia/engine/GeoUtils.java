@@ -276,16 +276,19 @@ public class GeoUtils {
         return aps;
     }
 
-    /** The placed beacon with this BLE id, or a new one standing for it. */
+    /**
+     * The placed beacon with this BLE id, or a new one standing for it, registered in
+     * building.beacons as the building's BLE devices.
+     */
     private MapTarget beacon(long btleId, String mac) {
         for (Object o : building.routes)
             if (((MapTarget) o).btleId == btleId)
-                return (MapTarget) o;
+                return findBeacon((MapTarget) o);
         MapTarget t = new MapTarget();
         t.type = 2;
         t.btleId = btleId;
         t.btleMac = mac;
-        return t;
+        return findBeacon(t);
     }
 
     /**

@@ -34,6 +34,7 @@ import cloudserver.CloudServer;
 
 import com.fenrovia.apfilter.APFilterActivity;
 import com.fenrovia.cookie.CloudMapClient;
+import com.fenrovia.engine.AccessPoint;
 import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.MapTarget;
@@ -85,7 +86,7 @@ public class CloudActivityTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    static String ap(int id, int level, String attr) {
+    static String ap(long id, int level, String attr) {
         return "<ap id=\"" + id + "\" ssid=\"net\" " + attr + "=\"" + level + "\"/>";
     }
 
@@ -93,7 +94,10 @@ public class CloudActivityTest {
         return "<node type=\"WIFI\" lon=\"" + lat + "\" lat=\"" + lat + "\" MAGC=\"0\" MAGD=\"0\" MAGB=\"false\">" + aps + "</node>";
     }
 
-    /** A building package on the server: F1 hears access points 1 and 2, F2 hears 3 and 4. */
+    /**
+     * A building package on the server: F1 hears access points 1 and 2, F2 hears 3 and 4 and, on a BLE path,
+     * the devices 11:22:33:44:55:0C and 0D, none of them placed as a beacon.
+     */
     void writeBuilding(String id, String name, boolean pub) throws Exception {
         File dir = new File(data, "buildings/" + id);
         write(new File(dir, "building.properties"), "name=" + name + "\npub=" + pub + "\n");
@@ -107,6 +111,7 @@ public class CloudActivityTest {
             write(new File(dir, "F" + f + "/index.xml"), "<sailsfloor><floor name=\"F" + f + "\">"
                     + "<read filepath=\"map.xml\" type=\"vectormap\"/><read filepath=\"aplist.xml\" type=\"wifiaplist\"/>"
                     + "<read filepath=\"rss.xml\" type=\"fingerprintlist\"/><read filepath=\"plan.jpg\" type=\"jpgmap\"/>"
+                    + "<read filepath=\"btaplist.xml\" type=\"btaplist\"/><read filepath=\"btrss.xml\" type=\"btfingerprintlist\"/>"
                     + "<parameter map_scale=\"2.0\"/></floor></sailsfloor>");
             write(new File(dir, "F" + f + "/map.xml"), "<map/>");
             ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "F" + f + "/plan.jpg"));
@@ -116,10 +121,17 @@ public class CloudActivityTest {
                     + node(0.0001 * f, ap(a, -40, "avgPow") + ap(a + 1, -80, "avgPow"))
                     + node(0.0003 * f, ap(a, -80, "avgPow") + ap(a + 1, -40, "avgPow")) + "</way></RSSFingerPrintList>");
         }
+        long c = AccessPoint.macToLong("11:22:33:44:55:0C"), d = c + 1;
+        write(new File(dir, "F2/btaplist.xml"), "<BTAPList location=\"x\">" + ap(c, -40, "maxholdpwd") + ap(d, -40, "maxholdpwd")
+                + "</BTAPList>");
+        write(new File(dir, "F2/btrss0.xml"), "<RSSFingerPrintList location=\"x\"><way points=\"2\">"
+                + (node(0.0002, ap(c, -40, "avgPow") + ap(d, -80, "avgPow"))
+                + node(0.0006, ap(c, -80, "avgPow") + ap(d, -40, "avgPow"))).replace("WIFI", "BTLE") + "</way></RSSFingerPrintList>");
         new File(data, "mapzips").mkdirs();
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(data, "mapzips/" + id + ".zip")));
         for (String file : new String[] { "index.xml", "floorlist.xml", "F1/index.xml", "F1/map.xml", "F1/aplist.xml",
-                "F1/rss0.xml", "F1/plan.jpg", "F2/plan.jpg", "F2/index.xml", "F2/map.xml", "F2/aplist.xml", "F2/rss0.xml" }) {
+                "F1/rss0.xml", "F1/plan.jpg", "F2/plan.jpg", "F2/index.xml", "F2/map.xml", "F2/aplist.xml", "F2/rss0.xml",
+                "F2/btaplist.xml", "F2/btrss0.xml" }) {
             out.putNextEntry(new ZipEntry(file));
             out.write(Files.readAllBytes(new File(dir, file).toPath()));
         }
@@ -381,8 +393,8 @@ public class CloudActivityTest {
         assertTrue(activity.geoUtils.building.links.isEmpty());
     }
 
-    /** The device's Bluetooth sees an iBeacon; the selector's scanner gets its advertisement. */
-    static void bleSees(CloudActivity activity, BeaconSelectorDialog selector, String mac, int rssi) throws Exception {
+    /** The device's Bluetooth hears an iBeacon; each running BLE scan gets its advertisement. */
+    static void advertise(CloudActivity activity, String mac, int rssi) throws Exception {
         byte[] record = new java.math.BigInteger("02011A1AFF4C000215E2C56DB5DFFB48D2B060D0F5A71096E000010002C5", 16)
                 .toByteArray();
         BluetoothAdapter adapter = ((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -394,6 +406,11 @@ public class CloudActivityTest {
         for (ScanCallback callback : scanner.getScanCallbacks())
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                     new android.bluetooth.le.ScanResult(device, ScanRecord.parseFromBytes(record), rssi, 0));
+    }
+
+    /** The selector's scanner gets the device's advertisement. */
+    static void bleSees(CloudActivity activity, BeaconSelectorDialog selector, String mac, int rssi) throws Exception {
+        advertise(activity, mac, rssi);
         waitFor(activity, new Check() {
             public boolean holds() {
                 for (BtleDevice seen : selector.btleDevices)
@@ -441,6 +458,21 @@ public class CloudActivityTest {
         assertEquals(placed.latitude, replaced.latitude, 0);
         assertEquals(activity.getString(R.string.beacon_replace_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void goModeWithBleLocatesOnTheDevicesOfTheFingerprintsThatAreNotPlaced() throws Exception {
+        final CloudActivity activity = downloaded();
+        shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        activity.findViewById(R.id.BTLE_radioButton).performClick();
+        activity.getActionBar().setSelectedNavigationItem(1);
+        assertTrue(activity.geoUtils.building.routes.isEmpty());
+        advertise(activity, "11:22:33:44:55:0C", -41);
+        advertise(activity, "11:22:33:44:55:0D", -79);
+        waitFor(activity, new Check() {
+            public boolean holds() { return "F2".equals(activity.locationEngine.getCurrentFloor()); }
+        });
+        assertEquals(0.0002, activity.geoUtils.getLatitude(), 0.00005);
     }
 
     @Test
