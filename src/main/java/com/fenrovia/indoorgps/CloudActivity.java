@@ -2540,7 +2540,7 @@ public class CloudActivity extends BaseActivity {
 				builder.setPositiveButton("OK", null);
 				builder.show();
 			} else {
-				openBuildingPackage();
+				loadBuildingPackage();
 			}
 			return true;
 		case R.id.menu_settings:

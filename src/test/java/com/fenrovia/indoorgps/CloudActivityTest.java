@@ -544,6 +544,12 @@ public class CloudActivityTest {
     public void otherMenusOpenTheirScreensAndBackTwiceLeaves() throws Exception {
         CloudActivity activity = downloaded();
         activity.findViewById(R.id.WiFi_radioButton).performClick();
+        // in Build mode the package is loaded again; Save as has no action on this screen and is not shown
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.menu_loadmappack);
+        assertEquals("Load building package files success!", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, activity.floorSpinner.getAdapter().getCount());
+        assertNull(activity.optionsMenu.findItem(R.id.menu_saveas));
         int[] items = { R.id.menu_apfilter, R.id.menu_beaconscanView, R.id.menu_aboutus, R.id.menu_settings, R.id.menu_account };
         Class[] screens = { APFilterActivity.class, BeaconScanActivity.class, AboutUsActivity.class, SettingsActivity.class,
                 CloudSettingsActivity.class };
