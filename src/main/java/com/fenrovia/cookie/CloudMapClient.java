@@ -219,8 +219,11 @@ public class CloudMapClient {
                 break;
             }
         }
-        if ((uploadFloor == null) && (callback != null)) {
-            callback.onError("wrong floor id");
+        if (uploadFloor == null) {
+            if (callback != null) {
+                callback.onError("wrong floor id");
+            }
+            return;
         }
         Thread thread = new Thread(new UploadMapzipTask(this, floorId, mapzip, callback));
         thread.start();
@@ -288,8 +291,11 @@ public class CloudMapClient {
                 break;
             }
         }
-        if ((uploadFloor == null) && (callback != null)) {
-            callback.onError("wrong floor id");
+        if (uploadFloor == null) {
+            if (callback != null) {
+                callback.onError("wrong floor id");
+            }
+            return;
         }
         Thread thread = new Thread(new UploadBtlezipTask(this, floorId, btlezip, callback));
         thread.start();

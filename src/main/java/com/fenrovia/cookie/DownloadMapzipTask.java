@@ -31,9 +31,12 @@ class DownloadMapzipTask implements Runnable {
                 k_2 entity = response.b();
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
                         owner.cacheDir + "/map.zip"));
-                entity.a(bos);
-                bos.flush();
-                bos.close();
+                try {
+                    entity.a(bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
                 owner.currentBuilding.mapzipFile = new File(owner.cacheDir + "/map.zip");
                 // The package is unpacked where the screens load it from: filesDir/SAILSMap/<building id>/.
                 unzip(owner.currentBuilding.mapzipFile,

@@ -9,7 +9,8 @@ class LoadFloorsParseRetryListener implements ResultCallback {
 
     @Override
     public void onSuccess(String responseStr) {
-        task.owner.loadFloors(task.callback);
+        task.reloaded = true;
+        new Thread(task).start();
     }
 
     @Override

@@ -11,6 +11,8 @@ import org.json.JSONObject;
 class LoadFloorsTask implements Runnable {
     final CloudMapClient owner;
     final ResultCallback callback;
+    // Set for the load after a new login: an unreadable floor list then is reported, not retried.
+    boolean reloaded;
 
     LoadFloorsTask(CloudMapClient client, ResultCallback callback) {
         owner = client;
@@ -47,7 +49,11 @@ class LoadFloorsTask implements Runnable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            owner.loginWithCredentials(new LoadFloorsParseRetryListener(this));
+            if (reloaded) {
+                callback.onError(e.toString());
+            } else {
+                owner.loginWithCredentials(new LoadFloorsParseRetryListener(this));
+            }
         } catch (f_2 e) {
             e.printStackTrace();
             callback.onError(e.toString());

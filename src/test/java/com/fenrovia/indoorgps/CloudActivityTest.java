@@ -32,8 +32,13 @@ import android.widget.TextView;
 
 import cloudserver.CloudServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import com.fenrovia.apfilter.APFilterActivity;
 import com.fenrovia.cookie.CloudMapClient;
+import com.fenrovia.cookie.ResultCallback;
 import com.fenrovia.engine.AccessPoint;
 import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.GeoUtils;
@@ -45,10 +50,14 @@ import com.fenrovia.sailscloud.SignInActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -151,13 +160,17 @@ public class CloudActivityTest {
     @After
     public void stopServer() throws Exception {
         // the client's worker threads finish against the server, so nothing they post reaches the next test
+        joinWorkers();
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        System.clearProperty("indoorgps.cloud.url");
+    }
+
+    static void joinWorkers() throws Exception {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("Thread-")) t.join(60000);
             assertFalse(t.getName() + " still runs", t.getName().startsWith("Thread-") && t.isAlive());
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
-        System.clearProperty("indoorgps.cloud.url");
     }
 
     /**
@@ -261,6 +274,47 @@ public class CloudActivityTest {
         assertNotNull(zip.getEntry("F2/rss0.xml"));
         assertNotNull(zip.getEntry("beaconlist.xml"));
         zip.close();
+    }
+
+    @Test
+    public void anUnknownFloorOrAFloorListThatIsNoJsonEndsInOneError() throws Exception {
+        CloudActivity activity = downloaded();
+        final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+        ResultCallback record = new ResultCallback() {
+            public void onSuccess(String result) { results.add("success"); }
+            public void onError(String message) { results.add(message); }
+        };
+        // the floors are not loaded yet, so no floor id is known: the zips are refused and not sent
+        File zip = tmp.newFile("rss.zip");
+        activity.accountManager.uploadMapzip(zip, "hall_F1", record);
+        activity.accountManager.uploadBtlezip(zip, "hall_F2", record);
+        joinWorkers();
+        assertEquals(Arrays.asList("wrong floor id", "wrong floor id"), results);
+
+        // a server whose login works but whose floor list is a web page: one new login, then the error
+        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().getPath();
+                requests.add(path);
+                ex.getResponseHeaders().add("Set-Cookie", "sid=1");
+                byte[] body = (path.equals("/authMobile") ? "{}" : "<html>Maintenance</html>").getBytes();
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        page.start();
+        System.setProperty("indoorgps.cloud.url", "http://127.0.0.1:" + page.getAddress().getPort());
+        results.clear();
+        activity.accountManager.loadFloors(record);
+        waitFor(activity, new Check() {
+            public boolean holds() { return !results.isEmpty() || requests.size() > 3; }
+        });
+        page.stop(0);
+        assertEquals(Arrays.asList("/floor/list", "/authMobile", "/floor/list"), new ArrayList<String>(requests));
+        assertTrue(results.get(0).startsWith("org.json.JSONException"));
     }
 
     @Test
