@@ -162,7 +162,7 @@ public class IndoorMap {
 						int tid = ((Integer) it4.next()).intValue();
 						EngineConfig transferPlace = findTransfer(tid);
 						if (transferPlace == null || transferPlace.nodes == null)
-							break;
+							continue;
 
 						RouteNode neti = null;
 						RouteNodeSpec neti2 = null;
@@ -264,7 +264,7 @@ public class IndoorMap {
 			Floor tmp = null;
 			for (Iterator it = floors.iterator(); it.hasNext();) {
 				tmp = (Floor) it.next();
-				if (tmp.name != "" && tmp.name != null)
+				if (!"".equals(tmp.name) && tmp.name != null)
 					floorLabels.add(floorLabel(tmp.number) + "   " + tmp.name);
 				else
 					floorLabels.add(floorLabel(tmp.number));
@@ -531,7 +531,7 @@ public class IndoorMap {
 			if (xp == x) {
 				yu = x;
 			} else if (y == yp) {
-				yu = lat;
+				yu = lon;
 			}
 			double tu = -(yu - n) * m;
 			if (xp != x) {
@@ -587,59 +587,63 @@ public class IndoorMap {
 		File fx = new File(fd, "floorlist.xml");
 		if (fx.exists()) {
 			FileInputStream input = new FileInputStream(fx);
-			InputStreamReader reader = new InputStreamReader(input);
-			XmlPullParser parser = Xml.newPullParser();
-			parser.setInput(reader);
-			parser.nextTag();
-			String name = null;
-			String desc = null;
-			String floorId = "0";
-			int floorNo = 0;
-			parser.require(XmlPullParser.START_TAG, "", "FloorList");
-			do {
-				if (parser.next() == XmlPullParser.END_TAG)
-					break;
-				if (parser.getEventType() == XmlPullParser.START_TAG) {
-					if (parser.getName().equals("floor")) {
-						desc = null;
-						floorId = "0";
-						floorNo = 0;
-						name = null;
-						for (int i = 0; i < parser.getAttributeCount(); i++) {
-							if (parser.getAttributeName(i).equals("id"))
-								floorId = parser.getAttributeValue(i);
-							else if (parser.getAttributeName(i).equals(
-									"number"))
-								floorNo = Integer.parseInt(parser
-										.getAttributeValue(i));
-							else if (parser.getAttributeName(i).equals("desc"))
-								desc = parser.getAttributeValue(i);
-							else if (parser.getAttributeName(i).equals("name"))
-								name = parser.getAttributeValue(i);
+			try {
+				InputStreamReader reader = new InputStreamReader(input);
+				XmlPullParser parser = Xml.newPullParser();
+				parser.setInput(reader);
+				parser.nextTag();
+				String name = null;
+				String desc = null;
+				String floorId = "0";
+				int floorNo = 0;
+				parser.require(XmlPullParser.START_TAG, "", "FloorList");
+				do {
+					if (parser.next() == XmlPullParser.END_TAG)
+						break;
+					if (parser.getEventType() == XmlPullParser.START_TAG) {
+						if (parser.getName().equals("floor")) {
+							desc = null;
+							floorId = "0";
+							floorNo = 0;
+							name = null;
+							for (int i = 0; i < parser.getAttributeCount(); i++) {
+								if (parser.getAttributeName(i).equals("id"))
+									floorId = parser.getAttributeValue(i);
+								else if (parser.getAttributeName(i).equals(
+										"number"))
+									floorNo = Integer.parseInt(parser
+											.getAttributeValue(i));
+								else if (parser.getAttributeName(i).equals("desc"))
+									desc = parser.getAttributeValue(i);
+								else if (parser.getAttributeName(i).equals("name"))
+									name = parser.getAttributeValue(i);
+							}
+
+							Floor temfloor = null;
+
+							// A floor without an id attribute, which leaves "0", or without a name is
+							// not added.
+							if (!floorId.equals("0") && name != null)
+								temfloor = new Floor(this, floorId, name, desc,
+										floorNo);
+							if (temfloor != null)
+								floors.add(temfloor);
+							parser.nextTag();
+							continue;
 						}
-
-						Floor temfloor = null;
-
-						// A floor without an id attribute, which leaves "0", or without a name is
-						// not added.
-						if (!floorId.equals("0") && name != null)
-							temfloor = new Floor(this, floorId, name, desc,
-									floorNo);
-						if (temfloor != null)
-							floors.add(temfloor);
-						parser.nextTag();
-						continue;
+						skipElement(parser);
 					}
-					skipElement(parser);
-				}
-			} while (true);
+				} while (true);
+			} finally {
+				input.close();
+			}
 			// Floors are sorted before labels and the graph are built, so label order follows
 			// floor order.
 			Collections.sort(floors);
 			Floor tmp = null;
 			for (Iterator it = floors.iterator(); it.hasNext();) {
 				tmp = (Floor) it.next();
-				if (tmp.name != "" && tmp.name != null)
+				if (!"".equals(tmp.name) && tmp.name != null)
 					floorLabels.add(floorLabel(tmp.number) + "   " + tmp.name);
 				else
 					floorLabels.add(floorLabel(tmp.number));

@@ -9,9 +9,9 @@ public class RankedCluster implements Comparable {
     public List items;
 
     /**
-     * Sorts by ascending score. It never returns 0, so equal scores compare as less.
+     * Sorts by ascending score; equal scores compare as 0.
      */
-    public int compareByScore( RankedCluster groupOfClusters ) { return score > groupOfClusters.score ? 1 : -1; }
+    public int compareByScore( RankedCluster groupOfClusters ) { return Double.compare( score, groupOfClusters.score ); }
     @Override
     public int compareTo(Object o) { return compareByScore( (RankedCluster) o ); }
  }

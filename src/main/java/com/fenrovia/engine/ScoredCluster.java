@@ -35,8 +35,8 @@ public class ScoredCluster implements Comparable {
     List members;
     public int compareByScore( ScoredCluster groupOfClusters ) {
         // Math.pow(order, 0.0) is always 1, so only 1/score matters. For positive scores, the
-        // lower score sorts first. This never returns 0, even for equal scores.
-        return ( Math.pow( order, 0.0 ) / score < Math.pow( groupOfClusters.order, 0.0 ) / groupOfClusters.score ) ? 1 : -1;
+        // lower score sorts first. Equal scores compare as 0.
+        return Double.compare( Math.pow( groupOfClusters.order, 0.0 ) / groupOfClusters.score, Math.pow( order, 0.0 ) / score );
     }
     @Override
     public int compareTo(Object o) { return compareByScore((ScoredCluster) o); }

@@ -30,8 +30,7 @@ public class TrackLogger {
         try {
             FileOutputStream a_W = new FileOutputStream(a_File, true);
             // getBytes uses the platform default charset.
-            a_W.write(a_L.toString().getBytes());
-            a_W.close();
+            try { a_W.write(a_L.toString().getBytes()); } finally { a_W.close(); }
         } catch (FileNotFoundException a_Er1) {
         } catch (IOException a_Er2) {}
     }
@@ -45,8 +44,7 @@ public class TrackLogger {
             // Deleting the file first makes the append-mode stream below act as an overwrite.
             a_File.delete();
             FileOutputStream a_W = new FileOutputStream(a_File, true);
-            a_W.write(a_L.toString().getBytes());
-            a_W.close();
+            try { a_W.write(a_L.toString().getBytes()); } finally { a_W.close(); }
         } catch (FileNotFoundException a_Er1) {
         } catch (IOException a_Er2) {}            
     }

@@ -86,8 +86,7 @@ public class WifiPositioner {
         a_Flo2 = a_Pm.longitude;
         a_Le = Math.toDegrees( a_Le );
         a_Z = Math.toDegrees( a_Z );
-        // Longitude is passed first, then latitude.
-        return new GeoPoint( a_Z, a_Le );
+        return new GeoPoint( a_Le, a_Z );
     }
 
     /**
@@ -271,12 +270,11 @@ public class WifiPositioner {
                 if( a_RssiCnt != 0 ) {
                     double a_Rssi = a_RssiSum / a_RssiCnt;
                     // Keeps both lists sorted by descending RSSI at the same indices. An access
-                    // point whose mean equals one already present is dropped.
+                    // point whose mean equals one already present goes in beside it.
                     int a_PlcIx = Collections.binarySearch(a_SignalStrengthList, a_Rssi, new DescendingDoubleComparator());
-                    if (a_PlcIx < 0) {
-                        a_SignalStrengthList.add(-a_PlcIx - 1, a_Rssi);
-                        a_AccessPointList.add(-a_PlcIx - 1, engine.building.places.get(a_SsIx));
-                    }
+                    a_PlcIx = a_PlcIx < 0 ? -a_PlcIx - 1 : a_PlcIx;
+                    a_SignalStrengthList.add(a_PlcIx, a_Rssi);
+                    a_AccessPointList.add(a_PlcIx, engine.building.places.get(a_SsIx));
                 }
             }
         }
@@ -330,7 +328,7 @@ public class WifiPositioner {
      */
     void locateFromRecords(List records) {
         // The records are copied, then sorted by descending RSSI. A reading with the same RSSI as
-        // one already kept is dropped.
+        // one already kept goes in beside it.
         List a_AccessPtList = new ArrayList(records);
         List a_AccessPts = new ArrayList();
         List a_Observations = new ArrayList();
@@ -338,7 +336,8 @@ public class WifiPositioner {
         while( a_Ix.hasNext() ) {
             BeaconReading a_Rec = (BeaconReading) a_Ix.next();
             int a_Idx = Collections.binarySearch(a_Observations, a_Rec.getRssi(), new DescendingDoubleComparator());
-            if( a_Idx < 0 ) { a_Observations.add(-a_Idx - 1, a_Rec.getRssi() ); a_AccessPts.add(-a_Idx - 1, a_Rec.beacon ); }
+            a_Idx = a_Idx < 0 ? -a_Idx - 1 : a_Idx;
+            a_Observations.add(a_Idx, a_Rec.getRssi() ); a_AccessPts.add(a_Idx, a_Rec.beacon );
         }
         engine.update();
         LocationFix a_LocFix = engine.locateByBeacons(a_AccessPts, a_Observations);

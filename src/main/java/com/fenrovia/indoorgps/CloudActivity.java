@@ -2721,10 +2721,11 @@ public class CloudActivity extends BaseActivity {
 													.binarySearch(clusterList,
 															scored);
 											if (listIndex < 0) {
-												clusterList
-														.add(-listIndex - 1,
-																scored);
+												listIndex = -listIndex - 1;
 											}
+											clusterList
+													.add(listIndex,
+															scored);
 										}
 									}
 								}
@@ -2785,10 +2786,11 @@ public class CloudActivity extends BaseActivity {
 													.binarySearch(clusterList,
 															scored);
 											if (listIndex < 0) {
-												clusterList
-														.add(-listIndex - 1,
-																scored);
+												listIndex = -listIndex - 1;
 											}
+											clusterList
+													.add(listIndex,
+															scored);
 										}
 									}
 								}

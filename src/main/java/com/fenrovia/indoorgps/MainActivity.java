@@ -2943,12 +2943,13 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                                 if (sortPoint.score != Double.MAX_VALUE) {
                                     // targetList is kept sorted by ScoredCluster's natural order,
                                     // so index 0 is taken as the best match. A cluster that
-                                    // compares equal to one already in the list is dropped.
+                                    // compares equal to one already in the list goes in beside it.
                                     int position = Collections.binarySearch(targetList, sortPoint);
 
                                     if (position < 0) {
-                                        targetList.add(-position - 1, sortPoint);
+                                        position = -position - 1;
                                     }
+                                    targetList.add(position, sortPoint);
                                 }
 
                             }

@@ -99,12 +99,27 @@ public class LocationEngineTest {
         assertEquals("F1", engine.getCurrentFloor());
         assertEquals(0.0003, geo.getLatitude(), 0.00002);
         assertEquals(0.0003, geo.getLongitude(), 0.00002);
+        // two access points heard at the same level both count: the fix lies between the fingerprints
+        hear(engine, scan(1, -60), scan(2, -60));
+        assertEquals(0.0002, geo.lastFix.latitude, 0.00002);
 
         hear(engine, scan(3, -41), scan(4, -78));
         assertEquals("F2", engine.getCurrentFloor());
         assertEquals(1, geo.getWifiFloorGuess().floorIndex);
         assertEquals(0.0002, geo.getLatitude(), 0.00002);
         engine.stopLocatingEngine();
+    }
+
+    /** In fused mode a fix is merged into the step it belongs to and the later steps are replayed from there. */
+    @Test
+    public void aFixFusedIntoAStepKeepsItsLatitudeAndLongitude() {
+        GeoUtils geo = new LocationEngine(RuntimeEnvironment.getApplication()).geoUtils;
+        geo.stepTracking = true;
+        geo.positioner.updateEstimate(0, 0.0001, 0.0003, 1);
+        geo.positioner.advance(0);
+        geo.positioner.updateEstimate(0, 0.0001, 0.0003, 1);
+        assertEquals(0.0001, geo.positioner.latitude, 1e-9);
+        assertEquals(0.0003, geo.positioner.longitude, 1e-9);
     }
 
     static String dump(GeoUtils geo) {

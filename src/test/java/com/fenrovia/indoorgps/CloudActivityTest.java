@@ -35,6 +35,7 @@ import cloudserver.CloudServer;
 import com.fenrovia.apfilter.APFilterActivity;
 import com.fenrovia.cookie.CloudMapClient;
 import com.fenrovia.engine.AccessPoint;
+import com.fenrovia.engine.BeaconReading;
 import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.MapTarget;
@@ -473,6 +474,12 @@ public class CloudActivityTest {
             public boolean holds() { return "F2".equals(activity.locationEngine.getCurrentFloor()); }
         });
         assertEquals(0.0002, activity.geoUtils.getLatitude(), 0.00005);
+        // two devices heard at the same level both count: the fix lies between their fingerprints
+        BeaconReading.setFilterFactor(0);
+        advertise(activity, "11:22:33:44:55:0C", -60);
+        advertise(activity, "11:22:33:44:55:0D", -60);
+        BeaconReading.setFilterFactor(0.98);
+        assertEquals(0.0004, activity.geoUtils.locateResult.latitude, 0.00002);
     }
 
     @Test

@@ -152,7 +152,7 @@ public class TextLabel implements LabelDrawable {
 				// neighbor not drawn yet has an empty rect, which never intersects.
 				TextLabel label = (TextLabel) neighbor;
 				Rect intersection = new Rect(drawnBounds);
-				if (intersection.intersect(label.drawnBounds)) {
+				if (!label.drawnBounds.isEmpty() && intersection.intersect(label.drawnBounds)) {
 					visible = false;
 					break;
 				}
