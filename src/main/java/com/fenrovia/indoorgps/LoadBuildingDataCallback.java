@@ -27,7 +27,7 @@ class LoadBuildingDataCallback implements ResultCallback {
 
         Building building;
         // Walks the list until an id matches the saved one. An empty list or no match leaves
-        // building null.
+        // building null, and then nothing is uploaded.
         do {
             if(!iterator.hasNext()) {
                 building = null;
@@ -41,6 +41,8 @@ class LoadBuildingDataCallback implements ResultCallback {
             activity.accountManager.setCurrentBuilding(building);
         } else {
             activity.runOnUiThread(new BuildingNotFoundRunnable(this));
+            activity.hideUploadProgress();
+            return;
         }
         activity.accountManager.loadFloors(new BuildingSaveCallback(this));
     }

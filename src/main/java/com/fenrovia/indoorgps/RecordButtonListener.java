@@ -106,6 +106,7 @@ class RecordButtonListener implements View.OnClickListener {
 
 				idle = false;
 				scanned = false;
+				activity.constructButton.setText("STOP");
 			}
 
 			break;

@@ -20,10 +20,14 @@ class ScaleCalibrationListener implements DialogInterface.OnClickListener {
 				activity.mapView.startMarker.getGeoPoint().longitude, activity.mapView.stopMarker.getGeoPoint().latitude,
 				activity.mapView.stopMarker.getGeoPoint().longitude);
 
-		// The text must parse as a double; an input of 0 leaves the scale unchanged.
-		double input = Double.parseDouble(text.getText()
-				.toString());
-		if (input != 0)
-			activity.geoUtils.setScale(dis / input);
+		// An empty or non-numeric text, or an input of 0, leaves the scale unchanged.
+		try {
+			double input = Double.parseDouble(text.getText()
+					.toString());
+			if (input != 0)
+				activity.geoUtils.setScale(dis / input);
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -261,6 +261,16 @@ public class CloudActivityTest {
         assertNotNull(zip.getEntry("F2/rss0.xml"));
         assertNotNull(zip.getEntry("beaconlist.xml"));
         zip.close();
+        // a saved building that the account no longer lists is not uploaded in place of another
+        activity.getSharedPreferences("saved_cloud_building", Context.MODE_PRIVATE).edit().putString("buildingID", "none").commit();
+        new File(data, "buildings/hall/F2/rss0.xml").delete();
+        shadowOf(activity).clickMenuItem(R.id.menu_upload);
+        waitFor(activity, new Check() {
+            public boolean holds() { return activity.progressDialog == null; }
+        });
+        assertEquals("cannot find the building in SAILS cloud",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(new File(data, "buildings/hall/F2/rss0.xml").exists());
     }
 
     @Test
@@ -614,6 +624,14 @@ public class CloudActivityTest {
             public boolean holds() { return activity.geoUtils.floor.paths.size() == 1; }
         });
         assertEquals(1, activity.geoUtils.floor.paths.size());
+
+        // with BLE the button shows STOP while it records too
+        shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        activity.findViewById(R.id.BTLE_radioButton).performClick();
+        activity.constructButton.performClick();
+        assertEquals("STOP", activity.constructButton.getText().toString());
+        activity.constructButton.performClick();
+        assertEquals("REC", activity.constructButton.getText().toString());
     }
 
     @Test

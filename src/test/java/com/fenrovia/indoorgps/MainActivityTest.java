@@ -431,6 +431,14 @@ public class MainActivityTest {
         GeoPoint a = activity.mapView.startMarker.getGeoPoint();
         GeoPoint b = activity.mapView.stopMarker.getGeoPoint();
         assertEquals(GeoUtils.distance(a.latitude, a.longitude, b.latitude, b.longitude) / 10, activity.geoUtils.floor.scale, 1e-9);
+        // an empty length leaves the scale as it was
+        double scale = activity.geoUtils.floor.scale;
+        shadowOf(activity).clickMenuItem(R.id.menu_setmapscale);
+        AlertDialog lengthDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) shadowOf(lengthDialog).getView()).setText("");
+        lengthDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(scale, activity.geoUtils.floor.scale, 1e-9);
 
         // north: hide the illustration, face the device, confirm
         shadowOf(activity).clickMenuItem(R.id.menu_setmapnorth);
