@@ -105,7 +105,7 @@ class FloorSelectListener implements AdapterView.OnItemSelectedListener {
 					// Spinner labels are the name, or the name plus three spaces plus the
 					// description. The last match wins; with no match, floorNumber and floorName
 					// keep their previous values.
-					String name = floor.name == "" || floor.name == null ? IndoorMap.floorLabel(floor.number)
+					String name = floor.name == null || floor.name.isEmpty() ? IndoorMap.floorLabel(floor.number)
 							: IndoorMap.floorLabel(floor.number) + "   " + floor.name;
 					if (name.equals(floorName)) {
 						activity.floorNumber = floor.number;

@@ -59,7 +59,7 @@ class FloorSelectedListener implements AdapterView.OnItemSelectedListener {
                 // the last wins. If none match, savedFrequencyBand and savedUsername keep their
                 // earlier values.
                 // The label is built as IndoorMap builds floorLabels, from the folder name.
-                String formatString = f.name == "" || f.name == null ? IndoorMap.floorLabel(f.number) : IndoorMap
+                String formatString = f.name == null || f.name.isEmpty() ? IndoorMap.floorLabel(f.number) : IndoorMap
                         .floorLabel(f.number) + "   " + f.name;
                 if (formatString.equals(mapfloordesc)) {
                     activity.savedFrequencyBand = f.number;

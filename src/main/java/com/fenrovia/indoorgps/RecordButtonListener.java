@@ -203,9 +203,9 @@ class RecordButtonListener implements View.OnClickListener {
 			// Example: 20000 ms elapsed gives 20000 * 0.001 * 0.37 = 7.4, so a path length of 14.8
 			// sets a scale of 2.0.
 			walkedDistance = (endTime - startTime) * 0.001 * 0.37;
-			// Set only while the track list is empty, and never for zero elapsed time, which would
-			// divide by zero.
-			if (activity.geoUtils.floor.paths.isEmpty() && walkedDistance != 0) {
+			// Set only by a path recording while the track list is empty, and never for zero
+			// elapsed time, which would divide by zero.
+			if (activity.mode == 0 && activity.geoUtils.floor.paths.isEmpty() && walkedDistance != 0) {
 				activity.geoUtils.setScale(pathLength / walkedDistance);
 			}
 

@@ -150,9 +150,9 @@ class RecordButtonListener2 implements OnClickListener {
                 this.stopTime = System.currentTimeMillis();
                 // Walked distance is elapsed seconds times 0.58, e.g. 20 000 ms gives 11.6.
                 walkedDistance = (double) (this.stopTime - this.startTime) * 0.001d * 0.580d;
-                // The scale is set only while the floor has no paths, so only the first path sets
-                // it. Example: 23.2 / 11.6 = 2.0.
-                if (activity.geoUtils.floor.paths.isEmpty() && walkedDistance != 0.0) {
+                // The scale is set only by a path recording while the floor has no paths, so only
+                // the first path sets it. Example: 23.2 / 11.6 = 2.0.
+                if (activity.appMode == 0 && activity.geoUtils.floor.paths.isEmpty() && walkedDistance != 0.0) {
                     activity.geoUtils.setScale(totalDistance / walkedDistance);
                 }
 

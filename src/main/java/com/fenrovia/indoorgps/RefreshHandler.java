@@ -99,8 +99,9 @@ class RefreshHandler extends Handler {
         }
       }
 
-      // Reschedules even when the owner is gone, until stop is called.
-      scheduleRefresh(this.refreshIntervalMs);
+      // Reschedules until stop is called or the owner is gone.
+      if (owner != null)
+        scheduleRefresh(this.refreshIntervalMs);
     }
   }
 }

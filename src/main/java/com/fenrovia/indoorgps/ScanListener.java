@@ -125,7 +125,7 @@ class ScanListener implements RouteEventListener {
 					recorder.activity.refreshCircleOverlay();
 
 					if (recorder.activity.mapView.isCenterLocked()) {
-						recorder.activity.mapView.refreshOverlays();
+						recorder.activity.mapView.getMapViewPosition().setCenter(new GeoPoint(lat, lon));
 
 					}
 

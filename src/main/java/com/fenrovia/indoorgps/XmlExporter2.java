@@ -301,8 +301,11 @@ import org.xmlpull.v1.XmlSerializer;
 						// The file opens in append mode, but matching files were deleted above, so
 						// each file holds one document.
 						file = new FileOutputStream(fingerprintXmlFile, true);
-						file.write(toFingerprintXml(floor.location, fps).getBytes());
-						file.close();
+						try {
+							file.write(toFingerprintXml(floor.location, fps).getBytes());
+						} finally {
+							file.close();
+						}
 					}
 				}
 			} 
@@ -418,8 +421,11 @@ import org.xmlpull.v1.XmlSerializer;
 					if (((RankingContext) fps.get(0)).technology == 1) {
 						fingerprintXmlFile = new File(destDir, fnPrefix + Integer.toString(index++) + ".xml");
 						file = new FileOutputStream(fingerprintXmlFile, true);
-						file.write(toBtFingerprintXml(floor.location, fps).getBytes());
-						file.close();
+						try {
+							file.write(toBtFingerprintXml(floor.location, fps).getBytes());
+						} finally {
+							file.close();
+						}
 					}
 				
 				}
