@@ -1227,8 +1227,10 @@ public class CloudActivity extends BaseActivity {
 					wifiApFilter.addRule(ap.id, ap.ssid, null, 1);
 				}
 
-				registerReceiver(wifiScanReceiver, new IntentFilter(
-						WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+				// onActivityResult may have registered it already on the way back from another screen
+				if (!receiverRegistered)
+					registerReceiver(wifiScanReceiver, new IntentFilter(
+							WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 				receiverRegistered = true;
 
 			} else {
@@ -1359,6 +1361,30 @@ public class CloudActivity extends BaseActivity {
 			}
 			break;
 		}
+		case R.id.menu_savemeas:
+			// The measurements are appended to the picked file, with ".csv" added unless its last
+			// dot-separated part is csv.
+			if (resultCode == Activity.RESULT_OK) {
+				String fileName = data.getStringExtra("RESULT_PATH");
+				String[] segments = fileName.split("\\.");
+				if (!segments[segments.length - 1].equalsIgnoreCase("csv"))
+					fileName = fileName + ".csv";
+				StringBuilder sb = new StringBuilder();
+				for (Object measurement : measurements)
+					sb.append(((TrackRecorder) measurement).toCsv());
+				try {
+					FileOutputStream fos = new FileOutputStream(fileName, true);
+					try {
+						fos.write(sb.toString().getBytes());
+					} finally {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+					showAlert("Error", "Error to save files!");
+				}
+			}
+			break;
 		default:
 			break;
 		}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -67,8 +68,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -335,6 +338,17 @@ public class CloudActivityTest {
         byte zoom = activity.mapView.getMapViewPosition().getZoomLevel();
         activity.findViewById(R.id.imageButtonZoomIn).performClick();
         assertEquals(zoom + 1, activity.mapView.getMapViewPosition().getZoomLevel());
+
+        // back from another screen, the scan results reach the app once
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        activity.onActivityResult(7, Activity.RESULT_CANCELED, null);
+        instrumentation.callActivityOnResume(activity);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(activity.getApplication()).getRegisteredReceivers())
+            if (registered.broadcastReceiver == activity.wifiScanReceiver)
+                receivers++;
+        assertEquals(1, receivers);
     }
 
     @Test
@@ -363,6 +377,13 @@ public class CloudActivityTest {
             public boolean holds() { return !activity.pendingGeofence.points.isEmpty(); }
         }, scan(3, -41), scan(4, -79));
         assertEquals(activity.positionBuffer.getLatest(), activity.pendingGeofence.points.get(0));
+        // STOP keeps the measurement; the CSV file picked for it receives it
+        TrackRecorder measurement = activity.pendingGeofence;
+        activity.constructButton.performClick();
+        assertEquals(measurement, activity.measurements.get(0));
+        File csv = new File(tmp.getRoot(), "run1.csv");
+        activity.onActivityResult(R.id.menu_savemeas, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", csv.getPath()));
+        assertEquals(measurement.toCsv().toString(), new String(Files.readAllBytes(csv.toPath())));
     }
 
     @Test
