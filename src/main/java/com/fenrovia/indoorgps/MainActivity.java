@@ -818,7 +818,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             measurements.clear();
 
-            registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            // onActivityResult may have registered it already on the way back from the file dialog
+            if (!receiverRegistered)
+                registerReceiver(wifiScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             receiverRegistered = true;
         } else {
             getActionBar().setSelectedNavigationItem(0);

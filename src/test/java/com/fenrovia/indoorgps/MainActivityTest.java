@@ -1,6 +1,7 @@
 package com.fenrovia.indoorgps;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.compat.Compatibility;
@@ -41,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -387,9 +390,18 @@ public class MainActivityTest {
         assertEquals("REC", activity.constructButton.getText().toString());
         assertEquals(1, activity.measurements.size());
         assertEquals("1 measurement point(s)", ShadowToast.getTextOfLatestToast());
-        // measurement save (licence-gated menu): what the file dialog's result does
+        // measurement save (licence-gated menu): what the file dialog's result does, the scans
+        // reaching the app once after it
         File csv = new File(activity.getFilesDir(), "run1");
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
         activity.onActivityResult(R.id.menu_savemeas, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", csv.getPath()));
+        instrumentation.callActivityOnResume(activity);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(activity.getApplication()).getRegisteredReceivers())
+            if (registered.broadcastReceiver == activity.wifiScanReceiver)
+                receivers++;
+        assertEquals(1, receivers);
         String rows = new String(Files.readAllBytes(new File(csv.getPath() + ".csv").toPath()));
         assertTrue(rows, rows.startsWith(Double.toString(first.longitude) + "," + Double.toString(first.latitude) + ","));
         assertEquals(5 + 4 * 5, rows.trim().split(",").length);
