@@ -1456,6 +1456,7 @@ public class CloudActivity extends BaseActivity {
 				saveBeaconList(buildingDir);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				showToast("Error to save files!", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -2871,7 +2872,7 @@ public class CloudActivity extends BaseActivity {
 
 			Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			circlePaint.setStyle(Paint.Style.STROKE);
-			circlePaint.setColor(Color.green(0xFF));
+			circlePaint.setColor(Color.GREEN);
 			circlePaint.setAlpha(10);
 			circlePaint.setStrokeWidth(5.0F);
 			circlePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -3003,7 +3004,7 @@ public class CloudActivity extends BaseActivity {
 
 			Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			circlePaint.setStyle(Paint.Style.STROKE);
-			circlePaint.setColor(Color.green(0xFF));
+			circlePaint.setColor(Color.GREEN);
 			circlePaint.setAlpha(10);
 			circlePaint.setStrokeWidth(5.0F);
 			circlePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -3300,7 +3301,7 @@ public class CloudActivity extends BaseActivity {
 		SharedPreferences.Editor prefsEditor = PreferenceManager
 				.getDefaultSharedPreferences(this).edit();
 		prefsEditor.clear();
-		PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
 		prefsEditor.commit();
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
 	}
 }

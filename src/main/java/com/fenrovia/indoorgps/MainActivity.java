@@ -992,8 +992,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     /**
      * Stores rotation, zoom and center in the current floor, then saves the package, index files
-     * and beacon list. Does nothing when the building has no floors. Exceptions are only printed,
-     * so a failed save shows nothing to the user.
+     * and beacon list. Does nothing when the building has no floors. A failed save is shown to the
+     * user in a toast.
      */
     final void saveMapState() {
         if (!geoUtils.building.floors.isEmpty()) {
@@ -1008,6 +1008,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 saveBeaconList(currentPackageDir);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Error to save files!", Toast.LENGTH_LONG);
             }
         }
     }
@@ -1177,6 +1178,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         int columnIndex = cursor.getColumnIndexOrThrow(filePathColumn[0]);
         cursor.moveToFirst();
         picturePath = cursor.getString(columnIndex);
+        cursor.close();
         return picturePath;
     }
 
@@ -2066,8 +2068,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     public void resetPreferences(){
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         editor.clear();
-        PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
         editor.commit();
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
     }
 
     /**
@@ -2222,10 +2224,14 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                     // contents.
                     FileOutputStream fos = new FileOutputStream(fileName, true);
 
-                    fos.write(sb.toString().getBytes());
-                    fos.close();
+                    try {
+                        fos.write(sb.toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showToast("Error to save files!", Toast.LENGTH_LONG);
                 }
 
             }
@@ -2889,9 +2895,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 ptStroke.setStyle(Paint.Style.STROKE);
 
-                // Color.green(255) takes the green byte of 255, which is 0, so the stroke is black
-                // and then gets alpha 10.
-                ptStroke.setColor(Color.green(255));
+                // The stroke is green and then gets alpha 10.
+                ptStroke.setColor(Color.GREEN);
 
                 ptStroke.setAlpha(10);
 
@@ -3025,7 +3030,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 ptStroke.setStyle(Paint.Style.STROKE);
 
-                ptStroke.setColor(Color.green(255));
+                ptStroke.setColor(Color.GREEN);
 
                 ptStroke.setAlpha(10);
 

@@ -84,6 +84,7 @@ public class WelcomeActivity extends Activity {
 			ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(), 0);
 		    ZipFile zf = new ZipFile(ai.sourceDir);
 		    ZipEntry ze = zf.getEntry("classes.dex");
+		    zf.close();
 		    long time = ze.getTime();
 		    String s = SimpleDateFormat.getInstance().format(new java.util.Date(time));
 		    ((TextView)findViewById(R.id.textViewBuildTime)).setText(s);
