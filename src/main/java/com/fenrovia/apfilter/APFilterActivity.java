@@ -290,7 +290,11 @@ public class APFilterActivity extends Activity
 	            		// value.
 	            		this.filterConfig = new FilterConfig();
 	            		ApListXml parser = new ApListXml(this.filterConfig);
-	            		parser.readApList(reader);
+	            		try {
+	            			parser.readApList(reader);
+	            		} finally {
+	            			reader.close();
+	            		}
 	            		this.setFilterChecked(true);
 	            	}
 	            	catch (Exception e)

@@ -98,7 +98,7 @@ class ApListAdapter extends BaseExpandableListAdapter {
         }
         else
         {
-        	check.setEnabled(true);
+        	check.setEnabled(!this.activity.scanning);
         }
         // A new listener per bind captures the current positions.
         check.setOnClickListener(new ChildCheckListener(this, groupPosition, childPosition, check));
