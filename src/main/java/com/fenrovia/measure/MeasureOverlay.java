@@ -19,6 +19,8 @@ import com.fenrovia.engine.label.Marker;
 import com.fenrovia.engine.label.OverlayLayer;
 import com.fenrovia.indoorgps.BaseActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
@@ -49,7 +51,13 @@ public class MeasureOverlay extends SailsMapView {
   public Bitmap loadBitmap(Context context, int id)
   {
     BitmapFactory.Options options = decodeOptions(1);
-    Bitmap bitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(id), null, options);
+    InputStream stream = context.getResources().openRawResource(id);
+    Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
+    try {
+      stream.close();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
     return bitmap;
   }
 
