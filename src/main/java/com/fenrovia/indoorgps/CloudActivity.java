@@ -1227,8 +1227,10 @@ public class CloudActivity extends BaseActivity {
 					wifiApFilter.addRule(ap.id, ap.ssid, null, 1);
 				}
 
-				registerReceiver(wifiScanReceiver, new IntentFilter(
-						WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+				// onActivityResult may have registered it already on the way back from another screen
+				if (!receiverRegistered)
+					registerReceiver(wifiScanReceiver, new IntentFilter(
+							WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 				receiverRegistered = true;
 
 			} else {
@@ -1359,6 +1361,30 @@ public class CloudActivity extends BaseActivity {
 			}
 			break;
 		}
+		case R.id.menu_savemeas:
+			// The measurements are appended to the picked file, with ".csv" added unless its last
+			// dot-separated part is csv.
+			if (resultCode == Activity.RESULT_OK) {
+				String fileName = data.getStringExtra("RESULT_PATH");
+				String[] segments = fileName.split("\\.");
+				if (!segments[segments.length - 1].equalsIgnoreCase("csv"))
+					fileName = fileName + ".csv";
+				StringBuilder sb = new StringBuilder();
+				for (Object measurement : measurements)
+					sb.append(((TrackRecorder) measurement).toCsv());
+				try {
+					FileOutputStream fos = new FileOutputStream(fileName, true);
+					try {
+						fos.write(sb.toString().getBytes());
+					} finally {
+						fos.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+					showAlert("Error", "Error to save files!");
+				}
+			}
+			break;
 		default:
 			break;
 		}
@@ -1430,6 +1456,7 @@ public class CloudActivity extends BaseActivity {
 				saveBeaconList(buildingDir);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				showToast("Error to save files!", Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -2847,7 +2874,7 @@ public class CloudActivity extends BaseActivity {
 
 			Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			circlePaint.setStyle(Paint.Style.STROKE);
-			circlePaint.setColor(Color.green(0xFF));
+			circlePaint.setColor(Color.GREEN);
 			circlePaint.setAlpha(10);
 			circlePaint.setStrokeWidth(5.0F);
 			circlePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -2979,7 +3006,7 @@ public class CloudActivity extends BaseActivity {
 
 			Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			circlePaint.setStyle(Paint.Style.STROKE);
-			circlePaint.setColor(Color.green(0xFF));
+			circlePaint.setColor(Color.GREEN);
 			circlePaint.setAlpha(10);
 			circlePaint.setStrokeWidth(5.0F);
 			circlePaint.setStrokeJoin(Paint.Join.ROUND);
@@ -3276,7 +3303,7 @@ public class CloudActivity extends BaseActivity {
 		SharedPreferences.Editor prefsEditor = PreferenceManager
 				.getDefaultSharedPreferences(this).edit();
 		prefsEditor.clear();
-		PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
 		prefsEditor.commit();
+		PreferenceManager.setDefaultValues(this, R.xml.preferences, true);
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -77,8 +78,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -275,6 +278,16 @@ public class CloudActivityTest {
         assertNotNull(zip.getEntry("F2/rss0.xml"));
         assertNotNull(zip.getEntry("beaconlist.xml"));
         zip.close();
+        // a saved building that the account no longer lists is not uploaded in place of another
+        activity.getSharedPreferences("saved_cloud_building", Context.MODE_PRIVATE).edit().putString("buildingID", "none").commit();
+        new File(data, "buildings/hall/F2/rss0.xml").delete();
+        shadowOf(activity).clickMenuItem(R.id.menu_upload);
+        waitFor(activity, new Check() {
+            public boolean holds() { return activity.progressDialog == null; }
+        });
+        assertEquals("cannot find the building in SAILS cloud",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(new File(data, "buildings/hall/F2/rss0.xml").exists());
     }
 
     @Test
@@ -380,6 +393,17 @@ public class CloudActivityTest {
         byte zoom = activity.mapView.getMapViewPosition().getZoomLevel();
         activity.findViewById(R.id.imageButtonZoomIn).performClick();
         assertEquals(zoom + 1, activity.mapView.getMapViewPosition().getZoomLevel());
+
+        // back from another screen, the scan results reach the app once
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        activity.onActivityResult(7, Activity.RESULT_CANCELED, null);
+        instrumentation.callActivityOnResume(activity);
+        int receivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(activity.getApplication()).getRegisteredReceivers())
+            if (registered.broadcastReceiver == activity.wifiScanReceiver)
+                receivers++;
+        assertEquals(1, receivers);
     }
 
     @Test
@@ -408,6 +432,13 @@ public class CloudActivityTest {
             public boolean holds() { return !activity.pendingGeofence.points.isEmpty(); }
         }, scan(3, -41), scan(4, -79));
         assertEquals(activity.positionBuffer.getLatest(), activity.pendingGeofence.points.get(0));
+        // STOP keeps the measurement; the CSV file picked for it receives it
+        TrackRecorder measurement = activity.pendingGeofence;
+        activity.constructButton.performClick();
+        assertEquals(measurement, activity.measurements.get(0));
+        File csv = new File(tmp.getRoot(), "run1.csv");
+        activity.onActivityResult(R.id.menu_savemeas, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", csv.getPath()));
+        assertEquals(measurement.toCsv().toString(), new String(Files.readAllBytes(csv.toPath())));
     }
 
     @Test
@@ -675,6 +706,14 @@ public class CloudActivityTest {
             public boolean holds() { return activity.geoUtils.floor.paths.size() == 1; }
         });
         assertEquals(1, activity.geoUtils.floor.paths.size());
+
+        // with BLE the button shows STOP while it records too
+        shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        activity.findViewById(R.id.BTLE_radioButton).performClick();
+        activity.constructButton.performClick();
+        assertEquals("STOP", activity.constructButton.getText().toString());
+        activity.constructButton.performClick();
+        assertEquals("REC", activity.constructButton.getText().toString());
     }
 
     @Test
