@@ -25,7 +25,7 @@ public class CloudMapClient {
 
     // The server address is a setting: the system property "indoorgps.cloud.url", else the address below.
     static String baseUrl() {
-        return System.getProperty("indoorgps.cloud.url", "http://cloud.vendor.example");
+        return System.getProperty("indoorgps.cloud.url", "https://cloud.vendor.example");
     }
 
     static String buildingListPath = "/building/list";
