@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -355,6 +356,15 @@ public class CloudActivityTest {
         waitFor(activity, done);
     }
 
+    /** How many times the receiver is registered. */
+    static int registrations(Activity activity, BroadcastReceiver receiver) {
+        int receivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(activity.getApplication()).getRegisteredReceivers())
+            if (registered.broadcastReceiver == receiver)
+                receivers++;
+        return receivers;
+    }
+
     /** The downloaded building in GO mode, locating on Wi-Fi. */
     CloudActivity locatingOnWifi() throws Exception {
         CloudActivity activity = downloaded();
@@ -399,11 +409,7 @@ public class CloudActivityTest {
         instrumentation.callActivityOnPause(activity);
         activity.onActivityResult(7, Activity.RESULT_CANCELED, null);
         instrumentation.callActivityOnResume(activity);
-        int receivers = 0;
-        for (ShadowApplication.Wrapper registered : shadowOf(activity.getApplication()).getRegisteredReceivers())
-            if (registered.broadcastReceiver == activity.wifiScanReceiver)
-                receivers++;
-        assertEquals(1, receivers);
+        assertEquals(1, registrations(activity, activity.wifiScanReceiver));
     }
 
     @Test

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
@@ -397,11 +396,7 @@ public class MainActivityTest {
         instrumentation.callActivityOnPause(activity);
         activity.onActivityResult(R.id.menu_savemeas, Activity.RESULT_OK, new Intent().putExtra("RESULT_PATH", csv.getPath()));
         instrumentation.callActivityOnResume(activity);
-        int receivers = 0;
-        for (ShadowApplication.Wrapper registered : shadowOf(activity.getApplication()).getRegisteredReceivers())
-            if (registered.broadcastReceiver == activity.wifiScanReceiver)
-                receivers++;
-        assertEquals(1, receivers);
+        assertEquals(1, CloudActivityTest.registrations(activity, activity.wifiScanReceiver));
         String rows = new String(Files.readAllBytes(new File(csv.getPath() + ".csv").toPath()));
         assertTrue(rows, rows.startsWith(Double.toString(first.longitude) + "," + Double.toString(first.latitude) + ","));
         assertEquals(5 + 4 * 5, rows.trim().split(",").length);
