@@ -587,56 +587,53 @@ public class IndoorMap {
 		File fx = new File(fd, "floorlist.xml");
 		if (fx.exists()) {
 			FileInputStream input = new FileInputStream(fx);
-			try {
-				InputStreamReader reader = new InputStreamReader(input);
-				XmlPullParser parser = Xml.newPullParser();
-				parser.setInput(reader);
-				parser.nextTag();
-				String name = null;
-				String desc = null;
-				String floorId = "0";
-				int floorNo = 0;
-				parser.require(XmlPullParser.START_TAG, "", "FloorList");
-				do {
-					if (parser.next() == XmlPullParser.END_TAG)
-						break;
-					if (parser.getEventType() == XmlPullParser.START_TAG) {
-						if (parser.getName().equals("floor")) {
-							desc = null;
-							floorId = "0";
-							floorNo = 0;
-							name = null;
-							for (int i = 0; i < parser.getAttributeCount(); i++) {
-								if (parser.getAttributeName(i).equals("id"))
-									floorId = parser.getAttributeValue(i);
-								else if (parser.getAttributeName(i).equals(
-										"number"))
-									floorNo = Integer.parseInt(parser
-											.getAttributeValue(i));
-								else if (parser.getAttributeName(i).equals("desc"))
-									desc = parser.getAttributeValue(i);
-								else if (parser.getAttributeName(i).equals("name"))
-									name = parser.getAttributeValue(i);
-							}
-
-							Floor temfloor = null;
-
-							// A floor without an id attribute, which leaves "0", or without a name is
-							// not added.
-							if (!floorId.equals("0") && name != null)
-								temfloor = new Floor(this, floorId, name, desc,
-										floorNo);
-							if (temfloor != null)
-								floors.add(temfloor);
-							parser.nextTag();
-							continue;
+			InputStreamReader reader = new InputStreamReader(input);
+			XmlPullParser parser = Xml.newPullParser();
+			parser.setInput(reader);
+			parser.nextTag();
+			String name = null;
+			String desc = null;
+			String floorId = "0";
+			int floorNo = 0;
+			parser.require(XmlPullParser.START_TAG, "", "FloorList");
+			do {
+				if (parser.next() == XmlPullParser.END_TAG)
+					break;
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
+					if (parser.getName().equals("floor")) {
+						desc = null;
+						floorId = "0";
+						floorNo = 0;
+						name = null;
+						for (int i = 0; i < parser.getAttributeCount(); i++) {
+							if (parser.getAttributeName(i).equals("id"))
+								floorId = parser.getAttributeValue(i);
+							else if (parser.getAttributeName(i).equals(
+									"number"))
+								floorNo = Integer.parseInt(parser
+										.getAttributeValue(i));
+							else if (parser.getAttributeName(i).equals("desc"))
+								desc = parser.getAttributeValue(i);
+							else if (parser.getAttributeName(i).equals("name"))
+								name = parser.getAttributeValue(i);
 						}
-						skipElement(parser);
+
+						Floor temfloor = null;
+
+						// A floor without an id attribute, which leaves "0", or without a name is
+						// not added.
+						if (!floorId.equals("0") && name != null)
+							temfloor = new Floor(this, floorId, name, desc,
+									floorNo);
+						if (temfloor != null)
+							floors.add(temfloor);
+						parser.nextTag();
+						continue;
 					}
-				} while (true);
-			} finally {
-				input.close();
-			}
+					skipElement(parser);
+				}
+			} while (true);
+			input.close();
 			// Floors are sorted before labels and the graph are built, so label order follows
 			// floor order.
 			Collections.sort(floors);
