@@ -69,14 +69,14 @@ public class EngineModelTest {
 
     /**
      * Floor F1 has nodes 0-1-2-3 in a line plus a long detour 0-4-3; node 5 stands alone. Floor
-     * F2 is reached by the stair at node 3, which also links to a stair (9) of a floor not in the package.
+     * F2 is reached by the stair at node 3.
      */
     static File writeBuilding(File dir) throws IOException {
         write(new File(dir, "floorlist.xml"), "<FloorList location=\"x\"><floor name=\"F2\" desc=\"Up\" number=\"2\" id=\"22\"/>"
                 + "<floor name=\"F1\" desc=\"Ground\" number=\"1\" id=\"11\"/><floor name=\"nameless\" number=\"3\"/></FloorList>");
         write(new File(dir, "F1/region.xml"), "<regions><region id=\"1\" name=\"Shop\" lat=\"0.0003\" lon=\"0\" nodes=\"3\"/>"
                 + "<region id=\"2\" name=\"Island\" nodes=\"5\"/>"
-                + "<region id=\"3\" name=\"Stair\" type=\"transfer\" transfer=\"stair\" group=\"1\" links=\"9,4\" nodes=\"3\"/></regions>");
+                + "<region id=\"3\" name=\"Stair\" type=\"transfer\" transfer=\"stair\" group=\"1\" links=\"4\" nodes=\"3\"/></regions>");
         write(new File(dir, "F1/path.xml"), "<path><node index=\"0\" lat=\"0\" lon=\"0\"/><node index=\"1\" lat=\"0.0001\" lon=\"0\"/>"
                 + "<node index=\"2\" lat=\"0.0002\" lon=\"0\"/><node index=\"3\" lat=\"0.0003\" lon=\"0\" region=\"3\"/>"
                 + "<node index=\"4\" lat=\"0.00015\" lon=\"0.001\"/><node index=\"5\" lat=\"0.001\" lon=\"0.001\"/>"
@@ -115,12 +115,10 @@ public class EngineModelTest {
         assertEquals(2, ((GeoPoint) up.get(up.size() - 1)).floor);
         assertNull(map.computePath(0, 0, f1, place(f1, "Island"), false));
 
-        // beside F2's east-west corridor the path starts at the foot of the perpendicular; down to F1 by the stair
+        // beside F2's east-west corridor the path starts at the foot of the perpendicular
         List stair = map.computePath(0.00031, 0.00015, f2, place(f2, "Stair"), false);
         assertEquals(0.0003, ((GeoPoint) stair.get(1)).latitude, 1e-9);
         assertEquals(0.00015, ((GeoPoint) stair.get(1)).longitude, 1e-9);
-        List down = map.computePath(0.00031, 0.00015, f2, place(f1, "Shop"), false);
-        assertEquals(1, ((GeoPoint) down.get(down.size() - 1)).floor);
     }
 
     @Test

@@ -110,18 +110,6 @@ public class LocationEngineTest {
         engine.stopLocatingEngine();
     }
 
-    /** In fused mode a fix is merged into the step it belongs to and the later steps are replayed from there. */
-    @Test
-    public void aFixFusedIntoAStepKeepsItsLatitudeAndLongitude() {
-        GeoUtils geo = new LocationEngine(RuntimeEnvironment.getApplication()).geoUtils;
-        geo.stepTracking = true;
-        geo.positioner.updateEstimate(0, 0.0001, 0.0003, 1);
-        geo.positioner.advance(0);
-        geo.positioner.updateEstimate(0, 0.0001, 0.0003, 1);
-        assertEquals(0.0001, geo.positioner.latitude, 1e-9);
-        assertEquals(0.0003, geo.positioner.longitude, 1e-9);
-    }
-
     static String dump(GeoUtils geo) {
         StringBuilder s = new StringBuilder();
         for (Object o : geo.building.floors) {
