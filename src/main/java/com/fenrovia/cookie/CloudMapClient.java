@@ -1,8 +1,25 @@
 package com.fenrovia.cookie;
 
-import a.a.b.b.f_2;
-import a.a.b.e_2;
-import a.a.b.v;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 
 import android.content.Context;
 import android.os.Environment;
@@ -21,7 +38,7 @@ public class CloudMapClient {
     private static final String TAG = CloudMapClient.class.getSimpleName();
 
     static String authToken = "";
-    final a.a.b.k.b httpParams;
+    final BasicHttpParams httpParams;
 
     // The server address is a setting: the system property "indoorgps.cloud.url", else the address below.
     static String baseUrl() {
@@ -79,57 +96,57 @@ public class CloudMapClient {
         currentBuilding = null;
         currentFloor = null;
         credentials = null;
-        httpParams = new a.a.b.k.b();
-        a.a.b.k.c.c(httpParams, 30000);
-        a.a.b.k.c.a(httpParams, 30000);
-        a.a.b.b.d.b.a(httpParams, false);
+        httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+        HttpConnectionParams.setSoTimeout(httpParams, 30000);
+        HttpClientParams.setRedirecting(httpParams, false);
     }
 
-    public static a.a.b.b.j createHttpClient(a.a.b.k.e params) {
+    public static HttpClient createHttpClient(HttpParams params) {
         try {
             KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
             trustStore.load(null, null);
 
-            a.a.b.e.e.h sf = new CloudSslSocketFactory(trustStore);
-            sf.a(a.a.b.e.e.h.b_3);
+            SSLSocketFactory sf = new CloudSslSocketFactory(trustStore);
+            sf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
             if (params == null) {
-                params = new a.a.b.k.b();
+                params = new BasicHttpParams();
             }
-            a.a.b.k.f.a(params, v.c);
-            a.a.b.k.f.a(params, "UTF-8");
+            HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+            HttpProtocolParams.setContentCharset(params, "UTF-8");
 
-            a.a.b.e.c.i schemeRegistry = new a.a.b.e.c.i();
-            schemeRegistry.a(new a.a.b.e.c.e("http", a.a.b.e.c.d
-                    .b(), 80));
-            schemeRegistry.a(new a.a.b.e.c.e("https", sf, 443));
+            SchemeRegistry schemeRegistry = new SchemeRegistry();
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory
+                    .getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("https", sf, 443));
 
-            a.a.b.h.c.a.h ccm = new a.a.b.h.c.a.h(params, schemeRegistry);
+            ThreadSafeClientConnManager ccm = new ThreadSafeClientConnManager(params, schemeRegistry);
 
-            return new a.a.b.h.b.k(ccm, params);
+            return new DefaultHttpClient(ccm, params);
         } catch (Exception e) {
-            return new a.a.b.h.b.k();
+            return new DefaultHttpClient();
         }
     }
 
     public static List login(String username, String password) {
-        a.a.b.k.b httpParams = new a.a.b.k.b();
-        a.a.b.k.c.c(httpParams, 10000);
-        a.a.b.k.c.a(httpParams, 20000);
-        a.a.b.b.j httpClient = createHttpClient(null);
+        BasicHttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
+        HttpConnectionParams.setSoTimeout(httpParams, 20000);
+        HttpClient httpClient = createHttpClient(null);
 
-        a.a.b.b.c.j post = new a.a.b.b.c.j(baseUrl() + authPath);
-        post.a(httpParams);
+        HttpPost post = new HttpPost(baseUrl() + authPath);
+        post.setParams(httpParams);
 
         List result = new ArrayList();
 
         List params = new ArrayList();
-        params.add(new a.a.b.j.l("username", username));
-        params.add(new a.a.b.j.l("password", password));
+        params.add(new BasicNameValuePair("username", username));
+        params.add(new BasicNameValuePair("password", password));
         try {
-            post.a(new a.a.b.b.b.a_2(params, "UTF-8"));
-            a.a.b.s response = httpClient.a(post);
-            if (response.a().b() == 200) {
-                String responseStr = a.a.b.n.f.c(response.b());
+            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+            HttpResponse response = httpClient.execute(post);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                String responseStr = EntityUtils.toString(response.getEntity());
 
                 try {
                     JSONObject obj = new JSONObject(responseStr);
@@ -138,36 +155,36 @@ public class CloudMapClient {
                     }
                 } catch (Exception e) {}
 
-                e_2[] headers = response.b("Set-Cookie");
+                Header[] headers = response.getHeaders("Set-Cookie");
                 if (headers.length != 0) {
 
-                    String cookieStr = headers[0].b();
+                    String cookieStr = headers[0].getValue();
 
-                    result.add(new a.a.b.j.l("success", "true"));
-                    result.add(new a.a.b.j.l("cookie", cookieStr));
-                    result.add(new a.a.b.j.l("response", responseStr));
+                    result.add(new BasicNameValuePair("success", "true"));
+                    result.add(new BasicNameValuePair("cookie", cookieStr));
+                    result.add(new BasicNameValuePair("response", responseStr));
                     return result;
                 } else {
-                    result.add(new a.a.b.j.l("success", "false"));
-                    result.add(new a.a.b.j.l("response", responseStr));
+                    result.add(new BasicNameValuePair("success", "false"));
+                    result.add(new BasicNameValuePair("response", responseStr));
                     return result;
                 }
             } else {
-                String responseStr = a.a.b.n.f.c(response.b());
-                result.add(new a.a.b.j.l("success", "false"));
-                result.add(new a.a.b.j.l("response", responseStr));
+                String responseStr = EntityUtils.toString(response.getEntity());
+                result.add(new BasicNameValuePair("success", "false"));
+                result.add(new BasicNameValuePair("response", responseStr));
                 return result;
             }
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (f_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        result.add(new a.a.b.j.l("success", "false"));
+        result.add(new BasicNameValuePair("success", "false"));
         return result;
     }
 

@@ -11,7 +11,9 @@ import java.security.UnrecoverableKeyException;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-public class CloudSslSocketFactory extends a.a.b.e.e.h {
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+public class CloudSslSocketFactory extends SSLSocketFactory {
 
 	SSLContext sslContext = SSLContext.getInstance("TLS");
 	
@@ -23,7 +25,7 @@ public class CloudSslSocketFactory extends a.a.b.e.e.h {
     }
 
 	@Override
-	public Socket a() {
+	public Socket createSocket() {
 		try {
             return sslContext.getSocketFactory().createSocket();
         } catch (Throwable t) {
@@ -32,7 +34,7 @@ public class CloudSslSocketFactory extends a.a.b.e.e.h {
 	}
 
 	@Override
-	public Socket a(Socket socket, String host, int port, boolean autoClose)
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException {
 		return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
 	}

@@ -1,23 +1,23 @@
 package com.fenrovia.cookie;
 
-import a.a.b.e_2;
-import a.a.b.f_2;
+import org.apache.http.Header;
+import org.apache.http.HeaderElement;
 
-class CookieEntry implements e_2 {
+class CookieEntry implements Header {
 
 	@Override
-	public f_2[] c() {
+	public HeaderElement[] getElements() {
 		// Returns a new empty array on every call, never null.
-		return new f_2[0];
+		return new HeaderElement[0];
 	}
 
 	@Override
-	public String b() {
+	public String getValue() {
 		return this.value;
 	}
 
 	@Override
-	public String a() {
+	public String getName() {
 		return "Cookie";
 	}
 

@@ -1,12 +1,12 @@
 package com.fenrovia.cookie;
 
-import a.a.b.e_2;
+import org.apache.http.Header;
 
 public class Credentials {
     final String username;
     final String password;
 
-    e_2 cookie;
+    Header cookie;
 
     public Credentials(String username, String password) {
         this.username = username;

@@ -1,7 +1,11 @@
 package com.fenrovia.cookie;
 
-import a.a.b.b.f_2;
-import a.a.b.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -22,17 +26,17 @@ class DownloadMapzipTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.j client = CloudMapClient.createHttpClient(owner.httpParams);
-        a.a.b.b.c.h get = new a.a.b.b.c.h(owner.currentBuilding.mapzipUrl);
-        get.b(owner.credentials.cookie);
+        HttpClient client = CloudMapClient.createHttpClient(owner.httpParams);
+        HttpGet get = new HttpGet(owner.currentBuilding.mapzipUrl);
+        get.setHeader(owner.credentials.cookie);
         try {
-            a.a.b.s response = client.a(get);
-            if (200 == response.a().b()) {
-                k_2 entity = response.b();
+            HttpResponse response = client.execute(get);
+            if (200 == response.getStatusLine().getStatusCode()) {
+                HttpEntity entity = response.getEntity();
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
                         owner.cacheDir + "/map.zip"));
                 try {
-                    entity.a(bos);
+                    entity.writeTo(bos);
                     bos.flush();
                 } finally {
                     bos.close();
@@ -43,14 +47,14 @@ class DownloadMapzipTask implements Runnable {
                         new File(owner.context.getFilesDir(), "SAILSMap/" + owner.currentBuilding.id));
                 callback.onSuccess("");
                 return;
-            } else if (302 == response.a().b()) {
+            } else if (302 == response.getStatusLine().getStatusCode()) {
                 owner.loginWithCredentials(new DownloadMapzipRetryListener(this));
             } else {
-                String responeStr = a.a.b.n.f.c(response.b());
+                String responeStr = EntityUtils.toString(response.getEntity());
                 callback.onError(responeStr);
                 return;
             }
-        } catch (f_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             callback.onError(e.toString());
             return;

@@ -1,6 +1,10 @@
 package com.fenrovia.cookie;
 
-import a.a.b.b.f_2;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 
@@ -19,16 +23,16 @@ class LoadBuildingsTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.j client = CloudMapClient.createHttpClient(owner.httpParams);
+        HttpClient client = CloudMapClient.createHttpClient(owner.httpParams);
 
-        a.a.b.b.c.h get = new a.a.b.b.c.h(CloudMapClient.baseUrl()
+        HttpGet get = new HttpGet(CloudMapClient.baseUrl()
                 + CloudMapClient.buildingListPath);
 
-        get.b(owner.credentials.cookie);
+        get.setHeader(owner.credentials.cookie);
         try {
-            a.a.b.s response = client.a(get);
-            if (200 == response.a().b()) {
-                String responeStr = a.a.b.n.f.c(response.b());
+            HttpResponse response = client.execute(get);
+            if (200 == response.getStatusLine().getStatusCode()) {
+                String responeStr = EntityUtils.toString(response.getEntity());
 
                 JSONArray buildingsArray = new JSONArray(responeStr);
 
@@ -50,10 +54,10 @@ class LoadBuildingsTask implements Runnable {
                 }
 
                 callback.onSuccess("");
-            } else if (302 == response.a().b()) {
+            } else if (302 == response.getStatusLine().getStatusCode()) {
                 owner.loginWithCredentials(new LoadBuildingsRetryListener(this));
             } else {
-                String responeStr = a.a.b.n.f.c(response.b());
+                String responeStr = EntityUtils.toString(response.getEntity());
 
                 callback.onError(responeStr);
 
@@ -61,7 +65,7 @@ class LoadBuildingsTask implements Runnable {
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onError(e.toString());
-        } catch (f_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             callback.onError(e.toString());
         } catch (IOException e) {

@@ -1,6 +1,10 @@
 package com.fenrovia.cookie;
 
-import a.a.b.b.f_2;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 
@@ -21,15 +25,15 @@ class LoadFloorsTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.j client = CloudMapClient.createHttpClient(owner.httpParams);
+        HttpClient client = CloudMapClient.createHttpClient(owner.httpParams);
 
-        a.a.b.b.c.h get = new a.a.b.b.c.h(CloudMapClient.baseUrl()
+        HttpGet get = new HttpGet(CloudMapClient.baseUrl()
                 + CloudMapClient.floorListPath + owner.currentBuilding.id);
-        get.b(owner.credentials.cookie);
+        get.setHeader(owner.credentials.cookie);
         try {
-            a.a.b.s response = client.a(get);
-            if (200 == response.a().b()) {
-                String responeStr = a.a.b.n.f.c(response.b());
+            HttpResponse response = client.execute(get);
+            if (200 == response.getStatusLine().getStatusCode()) {
+                String responeStr = EntityUtils.toString(response.getEntity());
 
                 JSONArray floorsArray = new JSONArray(responeStr);
                 owner.floors.clear();
@@ -41,10 +45,10 @@ class LoadFloorsTask implements Runnable {
                     owner.floors.add(floor);
                 }
                 callback.onSuccess("");
-            } else if (302 == response.a().b()) {
+            } else if (302 == response.getStatusLine().getStatusCode()) {
                 owner.loginWithCredentials(new LoadFloorsRetryListener(this));
             } else {
-                String responeStr = a.a.b.n.f.c(response.b());
+                String responeStr = EntityUtils.toString(response.getEntity());
                 callback.onError(responeStr);
             }
         } catch (JSONException e) {
@@ -54,7 +58,7 @@ class LoadFloorsTask implements Runnable {
             } else {
                 owner.loginWithCredentials(new LoadFloorsParseRetryListener(this));
             }
-        } catch (f_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             callback.onError(e.toString());
         } catch (IOException e) {

@@ -1,7 +1,12 @@
 package com.fenrovia.cookie;
 
-import a.a.b.b.f_2;
-import a.a.b.e_2;
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -22,18 +27,18 @@ class LoginTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl()
+        HttpPost post = new HttpPost(CloudMapClient.baseUrl()
                 + CloudMapClient.authPath);
-        post.a(owner.httpParams);
+        post.setParams(owner.httpParams);
         List params = new ArrayList();
-        params.add(new a.a.b.j.l("username", owner.credentials.username));
-        params.add(new a.a.b.j.l("password", owner.credentials.password));
+        params.add(new BasicNameValuePair("username", owner.credentials.username));
+        params.add(new BasicNameValuePair("password", owner.credentials.password));
         try {
-            post.a(new a.a.b.b.b.a_2(params, "UTF-8"));
-            a.a.b.s response = CloudMapClient.createHttpClient(null).a(post);
+            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+            HttpResponse response = CloudMapClient.createHttpClient(null).execute(post);
             String responseStr;
-            if (response.a().b() == 200) {
-                responseStr = a.a.b.n.f.c(response.b());
+            if (response.getStatusLine().getStatusCode() == 200) {
+                responseStr = EntityUtils.toString(response.getEntity());
 
                 JSONObject obj = new JSONObject(responseStr);
                 if (!obj.isNull("token")) {
@@ -41,10 +46,10 @@ class LoginTask implements Runnable {
                     CloudMapClient.authToken = responseStr;
                 }
 
-                e_2[] headers = response.b("Set-Cookie");
+                Header[] headers = response.getHeaders("Set-Cookie");
                 if (headers.length != 0) {
 
-                    owner.credentials.setCookie(headers[0].b());
+                    owner.credentials.setCookie(headers[0].getValue());
                     if (callback != null)
                         callback.onSuccess(responseStr);
                     return;
@@ -54,7 +59,7 @@ class LoginTask implements Runnable {
                     return;
                 }
             } else {
-                responseStr = a.a.b.n.f.c(response.b());
+                responseStr = EntityUtils.toString(response.getEntity());
 
                 String errorMsg = responseStr;
                 JSONObject errorObj = new JSONObject(responseStr);
@@ -67,7 +72,7 @@ class LoginTask implements Runnable {
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (f_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

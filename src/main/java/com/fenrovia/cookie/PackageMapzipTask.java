@@ -1,6 +1,11 @@
 package com.fenrovia.cookie;
 
-import a.a.b.b.f_2;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,27 +22,27 @@ class PackageMapzipTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl()
+        HttpPost post = new HttpPost(CloudMapClient.baseUrl()
                 + CloudMapClient.packageMapzipUrl);
-        post.a(owner.httpParams);
+        post.setParams(owner.httpParams);
 
         List params = new ArrayList();
-        params.add(new a.a.b.j.l("_id", owner.currentBuilding.id));
-        post.b(owner.credentials.cookie);
+        params.add(new BasicNameValuePair("_id", owner.currentBuilding.id));
+        post.setHeader(owner.credentials.cookie);
 
         try {
-            post.a(new a.a.b.b.b.a_2(params, "UTF-8"));
+            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
-            a.a.b.s response = CloudMapClient.createHttpClient(null).a(post);
-            if (200 == response.a().b()) {
+            HttpResponse response = CloudMapClient.createHttpClient(null).execute(post);
+            if (200 == response.getStatusLine().getStatusCode()) {
                 callback.onSuccess("");
-            } else if (302 == response.a().b()) {
+            } else if (302 == response.getStatusLine().getStatusCode()) {
                 owner.loginWithCredentials(new PackageMapzipRetryListener(this));
             } else {
-                String responseStr = a.a.b.n.f.c(response.b());
+                String responseStr = EntityUtils.toString(response.getEntity());
                 callback.onError(responseStr);
             }
-        } catch (f_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
             callback.onError(e.toString());
         } catch (IOException e) {

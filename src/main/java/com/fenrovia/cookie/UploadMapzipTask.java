@@ -1,7 +1,14 @@
 package com.fenrovia.cookie;
 
-import a.a.b.b.f_2;
-import a.a.b.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.util.EntityUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,40 +29,40 @@ class UploadMapzipTask implements Runnable {
 
     @Override
     public void run() {
-        a.a.b.b.c.j post = new a.a.b.b.c.j(CloudMapClient.baseUrl()
+        HttpPost post = new HttpPost(CloudMapClient.baseUrl()
                 + CloudMapClient.uploadMapzipUrl);
-        post.a(owner.httpParams);
+        post.setParams(owner.httpParams);
 
-        post.a(owner.credentials.cookie);
+        post.addHeader(owner.credentials.cookie);
 
-        a.a.b.b.j client = CloudMapClient.createHttpClient(null);
+        HttpClient client = CloudMapClient.createHttpClient(null);
 
-        a.a.b.g.a.j builder = a.a.b.g.a.j
-                .a();
-        builder.a(a.a.b.g.a.e.BROWSER_COMPATIBLE);
-        builder.a("_id", floorId);
-        builder.a("mapzip", new a.a.b.g.a.a.d(mapzipFile));
-        k_2 reqEntity = builder.c();
+        MultipartEntityBuilder builder = MultipartEntityBuilder
+                .create();
+        builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+        builder.addTextBody("_id", floorId);
+        builder.addPart("mapzip", new FileBody(mapzipFile));
+        HttpEntity reqEntity = builder.build();
         try {
 
-            post.a(reqEntity);
-            a.a.b.s response = ((a.a.b.h.b.k) client).a(post);
+            post.setEntity(reqEntity);
+            HttpResponse response = client.execute(post);
             String responseStr;
-            if (response.a().b() == 200) {
-                responseStr = a.a.b.n.f.c(response.b());
+            if (response.getStatusLine().getStatusCode() == 200) {
+                responseStr = EntityUtils.toString(response.getEntity());
 
                 if (callback != null)
                     callback.onSuccess("");
                 return;
             } else {
-                responseStr = a.a.b.n.f.c(response.b());
+                responseStr = EntityUtils.toString(response.getEntity());
                 if (callback != null)
                     callback.onError(responseStr);
                 return;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
-        } catch (f_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();

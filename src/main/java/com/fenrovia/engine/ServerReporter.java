@@ -1,12 +1,14 @@
 package com.fenrovia.engine;
 
-import a.a.b.k.b;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
 public class ServerReporter {
-    private final b httpClient;
+    private final BasicHttpParams httpParams;
     private static String uploadUrl = "http://collector.example:8080/sails/gps/receive";
     private Context context;
     private final String deviceMac;
@@ -16,10 +18,10 @@ public class ServerReporter {
         // Colons are removed, so the stored MAC is a run of hex digits only.
         this.deviceMac = ((WifiManager)context.getSystemService(Context.WIFI_SERVICE))
                 .getConnectionInfo().getMacAddress().replace(":", "");
-        this.httpClient = new b();
-        a.a.b.k.c.c(this.httpClient, 10000);
-        a.a.b.k.c.a(this.httpClient, 20000);
-        a.a.b.b.d.b.a(this.httpClient, false);
+        this.httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(this.httpParams, 10000);
+        HttpConnectionParams.setSoTimeout(this.httpParams, 20000);
+        HttpClientParams.setRedirecting(this.httpParams, false);
     }
  
 }
