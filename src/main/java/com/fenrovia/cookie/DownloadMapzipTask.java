@@ -2,6 +2,7 @@ package com.fenrovia.cookie;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -31,7 +32,7 @@ class DownloadMapzipTask implements Runnable {
         get.setHeader(owner.credentials.cookie);
         try {
             HttpResponse response = client.execute(get);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 HttpEntity entity = response.getEntity();
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
                         owner.cacheDir + "/map.zip"));
@@ -47,7 +48,7 @@ class DownloadMapzipTask implements Runnable {
                         new File(owner.context.getFilesDir(), "SAILSMap/" + owner.currentBuilding.id));
                 callback.onSuccess("");
                 return;
-            } else if (302 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine().getStatusCode()) {
                 owner.loginWithCredentials(new DownloadMapzipRetryListener(this));
             } else {
                 String responeStr = EntityUtils.toString(response.getEntity());

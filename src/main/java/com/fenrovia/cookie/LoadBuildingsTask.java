@@ -1,6 +1,7 @@
 package com.fenrovia.cookie;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -31,7 +32,7 @@ class LoadBuildingsTask implements Runnable {
         get.setHeader(owner.credentials.cookie);
         try {
             HttpResponse response = client.execute(get);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String responeStr = EntityUtils.toString(response.getEntity());
 
                 JSONArray buildingsArray = new JSONArray(responeStr);
@@ -54,7 +55,7 @@ class LoadBuildingsTask implements Runnable {
                 }
 
                 callback.onSuccess("");
-            } else if (302 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine().getStatusCode()) {
                 owner.loginWithCredentials(new LoadBuildingsRetryListener(this));
             } else {
                 String responeStr = EntityUtils.toString(response.getEntity());

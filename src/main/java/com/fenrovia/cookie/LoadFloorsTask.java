@@ -1,6 +1,7 @@
 package com.fenrovia.cookie;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -32,7 +33,7 @@ class LoadFloorsTask implements Runnable {
         get.setHeader(owner.credentials.cookie);
         try {
             HttpResponse response = client.execute(get);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 String responeStr = EntityUtils.toString(response.getEntity());
 
                 JSONArray floorsArray = new JSONArray(responeStr);
@@ -45,7 +46,7 @@ class LoadFloorsTask implements Runnable {
                     owner.floors.add(floor);
                 }
                 callback.onSuccess("");
-            } else if (302 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine().getStatusCode()) {
                 owner.loginWithCredentials(new LoadFloorsRetryListener(this));
             } else {
                 String responeStr = EntityUtils.toString(response.getEntity());

@@ -2,6 +2,7 @@ package com.fenrovia.cookie;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -37,7 +38,7 @@ class LoginTask implements Runnable {
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse response = CloudMapClient.createHttpClient(null).execute(post);
             String responseStr;
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 responseStr = EntityUtils.toString(response.getEntity());
 
                 JSONObject obj = new JSONObject(responseStr);

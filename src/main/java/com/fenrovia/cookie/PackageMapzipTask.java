@@ -1,6 +1,7 @@
 package com.fenrovia.cookie;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -34,9 +35,9 @@ class PackageMapzipTask implements Runnable {
             post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
             HttpResponse response = CloudMapClient.createHttpClient(null).execute(post);
-            if (200 == response.getStatusLine().getStatusCode()) {
+            if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
                 callback.onSuccess("");
-            } else if (302 == response.getStatusLine().getStatusCode()) {
+            } else if (HttpStatus.SC_MOVED_TEMPORARILY == response.getStatusLine().getStatusCode()) {
                 owner.loginWithCredentials(new PackageMapzipRetryListener(this));
             } else {
                 String responseStr = EntityUtils.toString(response.getEntity());

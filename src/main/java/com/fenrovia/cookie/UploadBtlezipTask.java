@@ -2,6 +2,7 @@ package com.fenrovia.cookie;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -48,7 +49,7 @@ class UploadBtlezipTask implements Runnable {
             post.setEntity(reqEntity);
             HttpResponse response = client.execute(post);
             String responseStr;
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 responseStr = EntityUtils.toString(response.getEntity());
 
                 if (callback != null)
