@@ -25,8 +25,8 @@ class CookieEntry implements Header {
 	
 	final String value;
 	
-	CookieEntry(Credentials cred, String v) {
+	CookieEntry(Credentials cred, String value) {
 		this.owner = cred;
-		this.value = v;
+		this.value = value;
 	}
 }
