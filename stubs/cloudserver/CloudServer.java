@@ -141,8 +141,8 @@ public class CloudServer implements HttpHandler {
         StringBuilder out = new StringBuilder("[");
         File[] dirs = sorted(new File(dataDir, "buildings"));
         for (File dir : dirs) {
-            Properties b = load(new File(dir, "building.properties"));
-            if (!all && !Boolean.parseBoolean(b.getProperty("pub", "false"))) {
+            Properties building = load(new File(dir, "building.properties"));
+            if (!all && !Boolean.parseBoolean(building.getProperty("pub", "false"))) {
                 continue;
             }
             int up = 0;
@@ -155,10 +155,10 @@ public class CloudServer implements HttpHandler {
                 }
             }
             out.append(out.length() > 1 ? "," : "").append("{\"_id\":\"").append(json(dir.getName()))
-                    .append("\",\"name\":\"").append(json(b.getProperty("name", dir.getName())))
-                    .append("\",\"desc\":\"").append(json(b.getProperty("desc", "")))
+                    .append("\",\"name\":\"").append(json(building.getProperty("name", dir.getName())))
+                    .append("\",\"desc\":\"").append(json(building.getProperty("desc", "")))
                     .append("\",\"upfloor\":").append(up).append(",\"downfloor\":").append(down)
-                    .append(",\"pub\":").append(Boolean.parseBoolean(b.getProperty("pub", "false")));
+                    .append(",\"pub\":").append(Boolean.parseBoolean(building.getProperty("pub", "false")));
             if (new File(dataDir, "mapzips/" + dir.getName() + ".zip").isFile()) {
                 out.append(",\"mapzip\":\"").append(json(dir.getName())).append(".zip\"");
             }
@@ -172,12 +172,12 @@ public class CloudServer implements HttpHandler {
         for (File dir : sorted(new File(dataDir, "buildings/" + new File(buildingId).getName()))) {
             File props = new File(dir, "floor.properties");
             if (props.isFile()) {
-                Properties f = load(props);
+                Properties floor = load(props);
                 out.append(out.length() > 1 ? "," : "").append("{\"_id\":\"")
                         .append(json(buildingId + "_" + dir.getName())).append("\",\"name\":\"")
-                        .append(json(f.getProperty("name", dir.getName()))).append("\",\"desc\":\"")
-                        .append(json(f.getProperty("desc", ""))).append("\",\"layer\":")
-                        .append(Integer.parseInt(f.getProperty("layer", "0"))).append("}");
+                        .append(json(floor.getProperty("name", dir.getName()))).append("\",\"desc\":\"")
+                        .append(json(floor.getProperty("desc", ""))).append("\",\"layer\":")
+                        .append(Integer.parseInt(floor.getProperty("layer", "0"))).append("}");
             }
         }
         return out.append("]").toString();
