@@ -14,6 +14,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fenrovia.engine.BeaconReading;
+import com.jjoe64.graphview.BarGraphView;
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GraphViewSeries;
+import com.jjoe64.graphview.GraphViewStyle;
 
 /**
  * Beacon scan and configuration activity.
@@ -35,11 +39,11 @@ public class BeaconScanActivity extends BaseActivity {
 	/**
 	 * Graph view.
 	 */
-	com.a.a.c graphView;
+	GraphView graphView;
 
-	com.a.a.k chartData;
+	GraphViewSeries chartData;
 
-	com.a.a.l chartStyle;
+	GraphViewSeries.GraphViewSeriesStyle chartStyle;
 
     /**
      *  Radio group for filter mode selection.
@@ -138,19 +142,19 @@ public class BeaconScanActivity extends BaseActivity {
 		scanner = new BeaconScanner(this);
 
 		// Set up the signal graph.
-	    graphView = new com.a.a.a_2(this, "");
-	    graphView.getGraphViewStyle().a(0xff000000);
-	    graphView.getGraphViewStyle().a(com.a.a.n.HORIZONTAL);
+	    graphView = new BarGraphView(this, "");
+	    graphView.getGraphViewStyle().setGridColor(0xff000000);
+	    graphView.getGraphViewStyle().setGridStyle(GraphViewStyle.GridStyle.HORIZONTAL);
 
-	    graphView.a(-30.0, -100.0);
+	    graphView.setManualYAxisBounds(-30.0, -100.0);
 
-	    graphView.getGraphViewStyle().a(23.0f);
-	    graphView.getGraphViewStyle().b(0xffffff00);
-	    graphView.getGraphViewStyle().d(0xffffff00);
-	    graphView.getGraphViewStyle().a(this.getResources().getColor(R.color.white));
-	    graphView.getGraphViewStyle().a(com.a.a.n.HORIZONTAL);
+	    graphView.getGraphViewStyle().setTextSize(23.0f);
+	    graphView.getGraphViewStyle().setHorizontalLabelsColor(0xffffff00);
+	    graphView.getGraphViewStyle().setVerticalLabelsColor(0xffffff00);
+	    graphView.getGraphViewStyle().setGridColor(this.getResources().getColor(R.color.white));
+	    graphView.getGraphViewStyle().setGridStyle(GraphViewStyle.GridStyle.HORIZONTAL);
 
-	    chartStyle = new com.a.a.l();
+	    chartStyle = new GraphViewSeries.GraphViewSeriesStyle();
 
 	    scanLayout = (LinearLayout) findViewById(R.id.scanlayout);
 	    scanLayout.addView(graphView);

@@ -1,6 +1,8 @@
 package com.fenrovia.indoorgps;
 
 import com.fenrovia.engine.BeaconReading;
+import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.GraphViewSeries;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,11 +35,11 @@ class BeaconScanListener implements RouteEventListener {
 	@Override
 	public void onResult(List l) {
 
-		activity.graphView.d();
+		activity.graphView.removeAllSeries();
 
 		l = activity.filter.filterByVendor(l);
 		// Sized from the filtered list; the sorted list holds the same readings.
-		com.a.a.g[] entries = new com.a.a.g[l.size()];
+		GraphView.GraphViewData[] entries = new GraphView.GraphViewData[l.size()];
 		String[] labels = new String[l.size()];
 
 		List<BeaconReading> sortedReadings = new ArrayList<BeaconReading>();
@@ -64,15 +66,15 @@ class BeaconScanListener implements RouteEventListener {
 			BeaconReading r = itr.next();
 			// Each bar's x is its index. Its label is characters 12 to 16 of the MAC without
 			// colons, e.g. AA:BB:CC:DD:EE:FF gives EEFF, so the MAC needs at least 17 characters.
-			entries[i] = new com.a.a.g(i, r.getSignalStrength());
+			entries[i] = new GraphView.GraphViewData(i, r.getSignalStrength());
 
 			// label each bar with part of the beacon's MAC address
 			labels[i] = r.beacon.btleMac.substring(12, 17).replace(":", "");
 			i++;
 		}
 		activity.graphView.setHorizontalLabels(labels);
-		activity.chartData = new com.a.a.k(null, new com.a.a.l(0xc000aaff, 1), entries);
-		activity.graphView.a(activity.chartData);
+		activity.chartData = new GraphViewSeries(null, new GraphViewSeries.GraphViewSeriesStyle(0xc000aaff, 1), entries);
+		activity.graphView.addSeries(activity.chartData);
 		activity.countText.setText(
 				"TOTAL: " + Integer.toString(sortedReadings.size()));
 	}

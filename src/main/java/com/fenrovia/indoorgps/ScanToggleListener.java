@@ -16,7 +16,7 @@ class ScanToggleListener implements View.OnClickListener {
     if (this.activity.scanner.isScanning()) {
       this.activity.loadSettings();
       this.activity.scanner.stopScanning();
-      this.activity.graphView.d();
+      this.activity.graphView.removeAllSeries();
       this.activity.countText.setText("");
       this.activity.scanButton.setText("START SCAN");
     } else {

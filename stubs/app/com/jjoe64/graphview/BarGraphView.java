@@ -1,19 +1,19 @@
-package com.a.a;
+package com.jjoe64.graphview;
 
 import android.content.Context;
 import android.graphics.Canvas;
 
 /**
- * Stand-in for the obfuscated chart library's bar graph view: each data point is a bar rising from
+ * Stand-in for GraphView's bar graph view (com.jjoe64.graphview 3.x): each data point is a bar rising from
  * the bottom of the Y range, in its own equal slot.
  */
-public class a_2 extends c {
-    public a_2(Context context, String title) {
+public class BarGraphView extends GraphView {
+    public BarGraphView(Context context, String title) {
         super(context, title);
     }
 
     @Override
-    void drawSeries(Canvas canvas, k s, float left, float top, float width, float height) {
+    void drawSeries(Canvas canvas, GraphViewSeries s, float left, float top, float width, float height) {
         float slot = width / s.values.length;
         paint.setColor(s.style.color);
         for (int i = 0; i < s.values.length; i++) {

@@ -1,4 +1,4 @@
-package com.a.a;
+package com.jjoe64.graphview;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -9,34 +9,44 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the obfuscated chart library's graph view (the base of the bar graph used by
+ * Stand-in for GraphView's graph view (com.jjoe64.graphview 3.x, the base of the bar graph used by
  * BeaconScanActivity): a fixed Y range, horizontal grid lines with their values, one label under
  * each data slot and the series drawn by the subclass. Only the members the app calls.
  */
-public abstract class c extends View {
+public abstract class GraphView extends View {
+    /** A data point. */
+    public static class GraphViewData {
+        final double x;
+        final double y;
+
+        public GraphViewData(double x, double y) {
+            this.x = x;
+            this.y = y;
+        }
+    }
+
     final String title;
-    final m style = new m();
-    final List<k> series = new ArrayList<k>();
+    final GraphViewStyle style = new GraphViewStyle();
+    final List<GraphViewSeries> series = new ArrayList<GraphViewSeries>();
     double maxY = 0, minY = 0;
     String[] labels = new String[0];
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    c(Context context, String title) {
+    GraphView(Context context, String title) {
         super(context);
         this.title = title;
     }
 
-    public m getGraphViewStyle() { return style; }
+    public GraphViewStyle getGraphViewStyle() { return style; }
 
     /** Sets the Y range drawn, top and bottom. */
-    public void a(double maxY, double minY) {
+    public void setManualYAxisBounds(double maxY, double minY) {
         this.maxY = maxY;
         this.minY = minY;
         invalidate();
     }
 
-    /** Removes every series. */
-    public void d() {
+    public void removeAllSeries() {
         series.clear();
         invalidate();
     }
@@ -46,14 +56,13 @@ public abstract class c extends View {
         invalidate();
     }
 
-    /** Adds a series. */
-    public void a(k s) {
+    public void addSeries(GraphViewSeries s) {
         series.add(s);
         invalidate();
     }
 
     /** Draws the values of one series into the plot area. */
-    abstract void drawSeries(Canvas canvas, k s, float left, float top, float width, float height);
+    abstract void drawSeries(Canvas canvas, GraphViewSeries s, float left, float top, float width, float height);
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -70,12 +79,12 @@ public abstract class c extends View {
         for (int i = 0; i <= 10; i += 2) {
             float y = top + height * i / 10;
             paint.setColor(style.gridColor);
-            if (style.gridStyle == n.HORIZONTAL)
+            if (style.gridStyle == GraphViewStyle.GridStyle.HORIZONTAL)
                 canvas.drawLine(left, y, left + width, y, paint);
             paint.setColor(style.verticalLabelColor);
             canvas.drawText(Long.toString(Math.round(maxY - (maxY - minY) * i / 10)), 0, y + text / 3, paint);
         }
-        for (k s : series)
+        for (GraphViewSeries s : series)
             drawSeries(canvas, s, left, top, width, height);
         paint.setColor(style.horizontalLabelColor);
         paint.setTextAlign(Paint.Align.CENTER);
