@@ -1,11 +1,11 @@
 package com.fenrovia.indoorgps;
 
-import android.support.v4.widget.aq;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 /**
  * Asks the account manager for a fresh building list.
  */
-class RefreshLayoutListener implements aq {
+class RefreshLayoutListener implements SwipeRefreshLayout.OnRefreshListener {
 
     final CloudActivity activity;
 
@@ -14,7 +14,7 @@ class RefreshLayoutListener implements aq {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         this.activity.accountManager.loadBuildings(new RefreshCallback(this));
     }
 }

@@ -9,11 +9,16 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 // Stand-in for the support library's SwipeRefreshLayout: a container whose content, pulled down from its top,
-// starts a refresh (the listener's a()); a spinner at the top shows while refreshing.
+// starts a refresh (the listener's onRefresh()); a spinner at the top shows while refreshing.
 public class SwipeRefreshLayout extends FrameLayout {
+    // Told when a pull starts a refresh.
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
     private final ProgressBar spinner;
     private final float pullDistance;
-    private aq listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private float downY;
 
@@ -32,7 +37,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 Gravity.TOP | Gravity.CENTER_HORIZONTAL));
     }
 
-    public void setOnRefreshListener(aq listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -58,7 +63,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                 && event.getY() - downY >= pullDistance) {
             setRefreshing(true);
             if (listener != null) {
-                listener.a();
+                listener.onRefresh();
             }
         }
         return true;
