@@ -10,6 +10,8 @@ import android.widget.ProgressBar;
 
 // Stand-in for the support library's SwipeRefreshLayout: a container whose content, pulled down from its top,
 // starts a refresh (the listener's onRefresh()); a spinner at the top shows while refreshing.
+// (The library's own, com.android.support:swiperefreshlayout 28.0.0, calls onRefresh() only when its spinner's
+// view animation ends; under Robolectric that animation did not end, so a pull never refreshed.)
 public class SwipeRefreshLayout extends FrameLayout {
     // Told when a pull starts a refresh.
     public interface OnRefreshListener {
