@@ -1,7 +1,7 @@
 package com.fenrovia.engine;
 
 import com.fenrovia.engine.core.model.BoundingBox;
-import com.fenrovia.engine.geo.model.ZoomLevel;
+import com.fenrovia.engine.geo.model.MapPosition;
 
 /** The centre and zoom level of a map view; changes redraw it. */
 public class MapViewPosition {
@@ -29,7 +29,7 @@ public class MapViewPosition {
         view.invalidate();
     }
 
-    public void setMapPosition(ZoomLevel position) {
+    public void setMapPosition(MapPosition position) {
         center = position.center;
         setZoomLevel(position.zoomLevel);
     }

@@ -8,7 +8,7 @@ import com.fenrovia.engine.Floor;
 import com.fenrovia.engine.FloorResult;
 import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.IndoorMap;
-import com.fenrovia.engine.geo.model.ZoomLevel;
+import com.fenrovia.engine.geo.model.MapPosition;
 
 import java.io.File;
 import java.util.List;
@@ -157,7 +157,7 @@ class FloorSelectListener implements AdapterView.OnItemSelectedListener {
 						activity.mapView
 								.getMapViewPosition()
 								.setMapPosition(
-										new ZoomLevel(
+										new MapPosition(
 												new GeoPoint(
 														activity.geoUtils.floor.centerLatitude,
 														activity.geoUtils.floor.centerLongitude),

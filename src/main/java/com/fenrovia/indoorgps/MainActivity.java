@@ -58,7 +58,7 @@ import com.fenrovia.engine.RankingContext;
 import com.fenrovia.engine.ScoredCluster;
 import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.SailsMapView;
-import com.fenrovia.engine.geo.model.ZoomLevel;
+import com.fenrovia.engine.geo.model.MapPosition;
 import com.fenrovia.engine.label.CircleItem;
 import com.fenrovia.engine.label.Marker;
 import com.fenrovia.engine.label.MarkerFactory;
@@ -2140,7 +2140,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 loadMapImage();
 
                 // A new image starts at zoom 15 on its center with no rotation.
-                mapView.getMapViewPosition().setMapPosition(new ZoomLevel(mapView.mapImage.getCenter(), (byte) 15));
+                mapView.getMapViewPosition().setMapPosition(new MapPosition(mapView.mapImage.getCenter(), (byte) 15));
 
                 mapView.setRotationAngle(0.0f);
             }
@@ -2196,7 +2196,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 loadMapImage();
 
-                mapView.getMapViewPosition().setMapPosition(new ZoomLevel(mapView.mapImage.getCenter(), (byte) 15));
+                mapView.getMapViewPosition().setMapPosition(new MapPosition(mapView.mapImage.getCenter(), (byte) 15));
 
                 mapView.setRotationAngle(0.0f);
             }

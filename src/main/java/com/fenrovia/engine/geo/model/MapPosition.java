@@ -3,11 +3,11 @@ package com.fenrovia.engine.geo.model;
 import com.fenrovia.engine.GeoPoint;
 
 /** A map position: the centre and the zoom level. */
-public class ZoomLevel {
+public class MapPosition {
     public final GeoPoint center;
     public final byte zoomLevel;
 
-    public ZoomLevel(GeoPoint center, byte zoomLevel) {
+    public MapPosition(GeoPoint center, byte zoomLevel) {
         this.center = center;
         this.zoomLevel = zoomLevel;
     }
