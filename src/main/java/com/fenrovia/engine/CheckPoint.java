@@ -8,5 +8,5 @@ public class CheckPoint {
     public int type;
     public int direction;
     public String floor;
-    public EngineConfig node;
+    public Region node;
 }

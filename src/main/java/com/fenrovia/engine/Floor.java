@@ -47,7 +47,7 @@ public class Floor implements Comparable<Floor> {
     public List<List<GeoPoint>> vectorLines = new ArrayList<List<GeoPoint>>();
     public FilterConfig apIndex;
     public ApSelection beaconFilter;
-    List<EngineConfig> configs = new ArrayList<EngineConfig>();
+    List<Region> regions = new ArrayList<Region>();
     List<RouteNodeSpec> nodeSpecs = new ArrayList<RouteNodeSpec>();
 
     public Floor(IndoorMap owner, String id, String name, String description, int number) {
@@ -62,7 +62,7 @@ public class Floor implements Comparable<Floor> {
                 readPath(new File(dir, "path.xml"), readRegions(new File(dir, "region.xml")));
             } catch (Exception e) {
                 // a floor without a readable graph has no places and no routes
-                configs.clear();
+                regions.clear();
                 nodeSpecs.clear();
             }
         }
@@ -105,17 +105,17 @@ public class Floor implements Comparable<Floor> {
     }
 
     /** Returns the route node indexes each place lists. */
-    private Map<EngineConfig, List<Integer>> readRegions(File f) throws Exception {
-        Map<EngineConfig, List<Integer>> nodeIndexes = new HashMap<EngineConfig, List<Integer>>();
+    private Map<Region, List<Integer>> readRegions(File f) throws Exception {
+        Map<Region, List<Integer>> nodeIndexes = new HashMap<Region, List<Integer>>();
         if (!f.exists())
             return nodeIndexes;
         XmlPullParser p = open(f);
-        EngineConfig place = null;
+        Region place = null;
         for (int e = p.getEventType(); e != XmlPullParser.END_DOCUMENT; e = p.next()) {
             if (e != XmlPullParser.START_TAG)
                 continue;
             if (p.getName().equals("region")) {
-                place = new EngineConfig();
+                place = new Region();
                 place.id = (int) num(p, "id");
                 place.name = p.getAttributeValue(null, "name");
                 place.type = p.getAttributeValue(null, "type");
@@ -127,7 +127,7 @@ public class Floor implements Comparable<Floor> {
                 place.floorName = name;
                 place.linkedIds = ids(p.getAttributeValue(null, "links"));
                 nodeIndexes.put(place, ids(p.getAttributeValue(null, "nodes")));
-                configs.add(place);
+                regions.add(place);
             } else if (p.getName().equals("point") && place != null) {
                 place.outline.add(new GeoPoint(num(p, "lat"), num(p, "lon")));
             }
@@ -135,7 +135,7 @@ public class Floor implements Comparable<Floor> {
         return nodeIndexes;
     }
 
-    private void readPath(File f, Map<EngineConfig, List<Integer>> nodeIndexes) throws Exception {
+    private void readPath(File f, Map<Region, List<Integer>> nodeIndexes) throws Exception {
         if (!f.exists())
             return;
         XmlPullParser p = open(f);
@@ -146,7 +146,7 @@ public class Floor implements Comparable<Floor> {
             if (p.getName().equals("node")) {
                 RouteNodeSpec spec = new RouteNodeSpec((int) num(p, "index"), num(p, "lat"), num(p, "lon"));
                 String region = p.getAttributeValue(null, "region");
-                for (EngineConfig place : configs)
+                for (Region place : regions)
                     if (region != null && place.id == Integer.parseInt(region))
                         spec.link = place;
                 nodeSpecs.add(spec);
@@ -158,7 +158,7 @@ public class Floor implements Comparable<Floor> {
                 b.neighbors.add(a);
             }
         }
-        for (EngineConfig place : configs)
+        for (Region place : regions)
             for (Integer index : nodeIndexes.get(place))
                 place.nodes.add(byIndex.get(index));
     }

@@ -8,7 +8,7 @@ public class GeoPoint {
     public double longitude;
     public int floor;
     public String floorId;
-    public EngineConfig link;
+    public Region link;
 
     public GeoPoint(double latitude, double longitude) {
         this.latitude = latitude;

@@ -82,11 +82,11 @@ public class IndoorMap {
 		this.floorLabels.add(0, "+ FLOOR");
 	}
 
-	private EngineConfig findTransfer(int id) {
+	private Region findTransfer(int id) {
 		if (transfers == null || transfers.isEmpty())
 			return null;
 		for (Iterator it = transfers.iterator(); it.hasNext();) {
-			EngineConfig e = (EngineConfig) it.next();
+			Region e = (Region) it.next();
 			if (e.id == id)
 				return e;
 		}
@@ -122,8 +122,8 @@ public class IndoorMap {
 	private void buildGraph() {
 		for (Iterator it = floors.iterator(); it.hasNext();) {
 			Floor f = (Floor) it.next();
-			for (Iterator it2 = f.configs.iterator(); it2.hasNext();) {
-				EngineConfig transferPlace = (EngineConfig) it2.next();
+			for (Iterator it2 = f.regions.iterator(); it2.hasNext();) {
+				Region transferPlace = (Region) it2.next();
 				if (transferPlace.type == null
 						|| !transferPlace.type.equals("transfer"))
 					continue;
@@ -160,7 +160,7 @@ public class IndoorMap {
 					for (Iterator it4 = ns.link.linkedIds.iterator(); it4
 							.hasNext();) {
 						int tid = ((Integer) it4.next()).intValue();
-						EngineConfig transferPlace = findTransfer(tid);
+						Region transferPlace = findTransfer(tid);
 						if (transferPlace == null || transferPlace.nodes == null)
 							continue;
 
@@ -489,7 +489,7 @@ public class IndoorMap {
 	 * start floor; otherwise the list runs from the start position to the target's first node.
 	 */
 	public List computePath(double lat, double lon, Floor floor,
-			EngineConfig target, boolean accessible) {
+			Region target, boolean accessible) {
 		if (target.nodes == null || target.nodes.size() == 0 || floor == null)
 			return null;
 		RouteNodeSpec spec = (RouteNodeSpec) target.nodes.get(0);

@@ -28,9 +28,9 @@ class LabelLayer extends OverlayItem {
         halo.setColor(0xffffffff);
     }
 
-    void setPlaces(List<EngineConfig> places) {
+    void setPlaces(List<Region> places) {
         labels.clear();
-        for (EngineConfig place : places) {
+        for (Region place : places) {
             if (place.getName() == null)
                 continue;
             TextLabel label = new TextLabel(new GeoPoint(place.getLatitude(), place.getLongitude()), place.getName(), text, halo);

@@ -179,16 +179,16 @@ public class LocationEngine {
     }
 
     /** The places of a floor, null for an unknown floor. */
-    public List<EngineConfig> getZones(String floorName) {
+    public List<Region> getZones(String floorName) {
         Floor f = floorNamed(floorName);
-        return f == null ? null : f.configs;
+        return f == null ? null : f.regions;
     }
 
     /**
      * The route from one place to another as points from the start place to the target's first
      * route node, or null when there is none.
      */
-    public List<GeoPoint> route(EngineConfig from, EngineConfig to) {
+    public List<GeoPoint> route(Region from, Region to) {
         Floor start = null;
         for (Object o : geoUtils.building.floors)
             if (((Floor) o).number == from.getFloor())
@@ -200,7 +200,7 @@ public class LocationEngine {
      * The instruction points of a route: one per floor change (5 stair, 6 escalator, 7 elevator;
      * direction 1 up, 2 down) and the destination (8).
      */
-    public List<CheckPoint> getCheckPoints(List<GeoPoint> path, EngineConfig target) {
+    public List<CheckPoint> getCheckPoints(List<GeoPoint> path, Region target) {
         List<CheckPoint> points = new ArrayList<CheckPoint>();
         for (int i = 1; i < path.size(); i++) {
             GeoPoint a = path.get(i - 1);

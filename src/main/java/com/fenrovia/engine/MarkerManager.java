@@ -12,7 +12,7 @@ import java.util.List;
 /** Icons put on places; each shows on its place's floor. */
 public class MarkerManager {
     private final SailsMapView view;
-    private final List<EngineConfig> places = new ArrayList<EngineConfig>();
+    private final List<Region> places = new ArrayList<Region>();
     private final List<MarkerFactory> markers = new ArrayList<MarkerFactory>();
 
     MarkerManager(SailsMapView view) {
@@ -25,7 +25,7 @@ public class MarkerManager {
         view.invalidate();
     }
 
-    public void add(EngineConfig place, Drawable icon) {
+    public void add(Region place, Drawable icon) {
         places.add(place);
         markers.add(new MarkerFactory(new GeoPoint(place.getLatitude(), place.getLongitude()), icon));
         view.invalidate();

@@ -2,7 +2,7 @@ package com.fenrovia.engine;
 
 import java.util.List;
 
-/** A long press on places of the shown floor; the list holds the EngineConfig places hit. */
+/** A long press on places of the shown floor; the list holds the Region places hit. */
 public interface OnRegionLongClickListener {
     void onLongClick(List regions);
 }

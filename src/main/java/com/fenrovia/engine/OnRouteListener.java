@@ -9,6 +9,6 @@ public interface OnRouteListener {
     void onTotalDistanceChanged(int metres);
     void onTransferDistanceChanged(int metres, int code);
     void onCheckPointsChanged(List<CheckPoint> checkPoints, int current);
-    void onArrived(EngineConfig target);
+    void onArrived(Region target);
     void onRouteCleared();
 }

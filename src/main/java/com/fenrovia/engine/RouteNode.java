@@ -11,7 +11,7 @@ class RouteNode {
     /** 本節點路徑長度 */
     int cost;    
     /** 本節點資訊儲存點 */
-    EngineConfig link;
+    Region link;
     /** 本節點前一個尋路節點 */
     RouteNode parent;
     /** 本節點鄰近節點列表 */

@@ -13,7 +13,7 @@ class RouteNodeSpec {
     /** 預設節點路徑成本 */
     int distance;
     /** 預設節點資訊儲存點 */
-    EngineConfig link;
+    Region link;
     /** 預設節點前一個尋路節點 */
     RouteNodeSpec previous;
     /** 預設節點鄰近節點列表 */

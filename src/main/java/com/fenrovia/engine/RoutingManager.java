@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class RoutingManager {
     /** The start "where the user is now". */
-    public static final EngineConfig CURRENT_LOCATION = new EngineConfig();
+    public static final Region CURRENT_LOCATION = new Region();
     /** Metres to the target that count as arrived. */
     static final double ARRIVAL_METRES = 3;
     private final SailsMapView view;
@@ -21,8 +21,8 @@ public class RoutingManager {
     Drawable startIcon;
     Drawable targetIcon;
     private OnRouteListener listener;
-    EngineConfig start;
-    EngineConfig target;
+    Region start;
+    Region target;
     private List<GeoPoint> path = new ArrayList<GeoPoint>();
     boolean routing;
 
@@ -42,14 +42,14 @@ public class RoutingManager {
     public void setOnRoutingUpdateListener(OnRouteListener listener) { this.listener = listener; }
 
     /** A place, or CURRENT_LOCATION. */
-    public void setStartRegion(EngineConfig start) { this.start = start; }
+    public void setStartRegion(Region start) { this.start = start; }
 
-    public void setTargetRegion(EngineConfig target) { this.target = target; }
+    public void setTargetRegion(Region target) { this.target = target; }
 
     public Paint getPathPaint() { return pathPaint; }
 
     /** The start place, null when none is set. */
-    public EngineConfig getStartRegion() { return start; }
+    public Region getStartRegion() { return start; }
 
     /** Routes now; true when a route was found. */
     public boolean enableRouting() {
@@ -73,11 +73,11 @@ public class RoutingManager {
         LocationEngine engine = view.engine;
         if (engine == null || start == null || target == null)
             return false;
-        EngineConfig from = start;
+        Region from = start;
         if (start == CURRENT_LOCATION) {
             if (!engine.isLocationReady())
                 return false;
-            from = new EngineConfig();
+            from = new Region();
             from.latitude = engine.geoUtils.getLatitude();
             from.longitude = engine.geoUtils.getLongitude();
             from.floorNumber = engine.geoUtils.floor.number;

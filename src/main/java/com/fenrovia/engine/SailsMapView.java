@@ -134,7 +134,7 @@ public class SailsMapView extends View {
         if (browsedFloor != null) {
             if (browsedFloor.imageFile != null && browsedFloor.imageFile.exists())
                 mapImage.setImage(BitmapFactory.decodeFile(browsedFloor.imageFile.getPath()));
-            labels.setPlaces(browsedFloor.configs);
+            labels.setPlaces(browsedFloor.regions);
         }
         invalidate();
         if (floorListener != null)
@@ -172,7 +172,7 @@ public class SailsMapView extends View {
     public void autoFitMap() {
         List<GeoPoint> points = new ArrayList<GeoPoint>();
         if (browsedFloor != null)
-            for (EngineConfig c : browsedFloor.configs) {
+            for (Region c : browsedFloor.regions) {
                 points.add(new GeoPoint(c.getLatitude(), c.getLongitude()));
                 points.addAll(c.outline);
             }
@@ -450,13 +450,13 @@ public class SailsMapView extends View {
 
     /** The places of the shown floor whose outline holds the pixel or whose point is within 24 dp. */
     private List regionsAt(int x, int y) {
-        List<EngineConfig> hits = new ArrayList<EngineConfig>();
+        List<Region> hits = new ArrayList<Region>();
         if (browsedFloor == null)
             return hits;
         GeoPoint g = projection.fromPixels(x, y);
         float reach = 24 * ScreenDensity.density;
         Point p = new Point();
-        for (EngineConfig c : browsedFloor.configs) {
+        for (Region c : browsedFloor.regions) {
             projection.toPixels(new GeoPoint(c.getLatitude(), c.getLongitude()), p);
             if (c.covers(g.latitude, g.longitude) || Math.hypot(p.x - x, p.y - y) <= reach)
                 hits.add(c);

@@ -20,7 +20,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 			int groupPosition, int childPosition, long id) {
 		// Positions index the adapter's children list, which holds only the entries stored under
 		// key "child".
-		com.fenrovia.engine.EngineConfig data = (com.fenrovia.engine.EngineConfig) ((Map<String, Object>) ((List) activity.groupData.children.get(groupPosition)).get(childPosition)).get("child");
+		com.fenrovia.engine.Region data = (com.fenrovia.engine.Region) ((Map<String, Object>) ((List) activity.groupData.children.get(groupPosition)).get(childPosition)).get("child");
 		// The floor changes only when the place's floor differs from the browsed floor name. A
 		// tap on the current floor just pans.
 		if (!data.getFloorName().equals(mapView.getCurrentBrowseFloorName())) {

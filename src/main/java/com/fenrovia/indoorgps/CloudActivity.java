@@ -67,7 +67,7 @@ import com.fenrovia.engine.AccessPoint;
 import com.fenrovia.engine.BeaconReading;
 import com.fenrovia.engine.DecodedBeaconId;
 import com.fenrovia.engine.BleBeaconComparator;
-import com.fenrovia.engine.EngineConfig;
+import com.fenrovia.engine.Region;
 import com.fenrovia.engine.Floor;
 import com.fenrovia.engine.FloorDetector;
 import com.fenrovia.engine.GeoUtils;
@@ -2471,7 +2471,7 @@ public class CloudActivity extends BaseActivity {
 					if (locationEngine.getZones(pendingBeacon.floor.name) == null)
 						return;
 
-					for (EngineConfig config : (List<EngineConfig>) locationEngine
+					for (Region config : (List<Region>) locationEngine
 							.getZones(pendingBeacon.floor.name)) {
 						if (config.covers(pendingBeacon.latitude,
 								pendingBeacon.longitude)) {

@@ -48,7 +48,7 @@ class FloorExpandableAdapter extends BaseExpandableListAdapter {
 
 		// A new row is inflated on every call, and the recycled view argument is ignored.
 		LinearLayout childLayout = (LinearLayout) ((LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.child, null);
-		Map<String, com.fenrovia.engine.EngineConfig> child = (Map<String, com.fenrovia.engine.EngineConfig>) getChild(arg0, arg1);
+		Map<String, com.fenrovia.engine.Region> child = (Map<String, com.fenrovia.engine.Region>) getChild(arg0, arg1);
 		// Child title
 
 		String data = child.get("child").getName();

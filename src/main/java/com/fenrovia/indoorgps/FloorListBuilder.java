@@ -19,7 +19,7 @@ class FloorListBuilder implements Runnable{
 	public void run() {
 		
 		List<Map<String, String>> groups = new ArrayList<Map<String, String>>();
-		List<List<Map<String, com.fenrovia.engine.EngineConfig>>> children = new ArrayList<List<Map<String, com.fenrovia.engine.EngineConfig>>>();
+		List<List<Map<String, com.fenrovia.engine.Region>>> children = new ArrayList<List<Map<String, com.fenrovia.engine.Region>>>();
 		List<String> floorNames = sailsEngine.getFloorNameList();
 		// One group per entry of floorNames, in order. children gets a list at the same index even
 		// when it is empty, so group and child positions stay aligned.
@@ -27,13 +27,13 @@ class FloorListBuilder implements Runnable{
 			Map<String, String> curGroupMap = new HashMap<String, String>();
 			groups.add(curGroupMap);
 			curGroupMap.put("group", sailsEngine.getFloorDescription(floorName));
-			List<Map<String, com.fenrovia.engine.EngineConfig>> children2 = new ArrayList<Map<String, com.fenrovia.engine.EngineConfig>>();
-			List<com.fenrovia.engine.EngineConfig> configs = sailsEngine.getZones(floorName);
-			for(com.fenrovia.engine.EngineConfig config: configs){
+			List<Map<String, com.fenrovia.engine.Region>> children2 = new ArrayList<Map<String, com.fenrovia.engine.Region>>();
+			List<com.fenrovia.engine.Region> configs = sailsEngine.getZones(floorName);
+			for(com.fenrovia.engine.Region config: configs){
 				// Entries whose name is null or empty are skipped, so child positions count only
 				// the kept entries.
 				if(null != config.getName() && config.getName().length() != 0){
-					Map<String, com.fenrovia.engine.EngineConfig> curChildMap = new HashMap<String, com.fenrovia.engine.EngineConfig>();
+					Map<String, com.fenrovia.engine.Region> curChildMap = new HashMap<String, com.fenrovia.engine.Region>();
 					children2.add(curChildMap);
 					curChildMap.put("child", config);
 				}

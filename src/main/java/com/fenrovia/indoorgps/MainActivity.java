@@ -2312,8 +2312,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                     // its position.
                     List nodes = locationEngine.getZones(pendingBeacon.floor.name);
 
-                    for (Iterator<com.fenrovia.engine.EngineConfig> iterator = nodes.iterator(); iterator.hasNext();) {
-                        com.fenrovia.engine.EngineConfig element = iterator.next();
+                    for (Iterator<com.fenrovia.engine.Region> iterator = nodes.iterator(); iterator.hasNext();) {
+                        com.fenrovia.engine.Region element = iterator.next();
 
                         if (element.covers(pendingBeacon.latitude, pendingBeacon.longitude)) {
                             element.beacon = pendingBeacon;

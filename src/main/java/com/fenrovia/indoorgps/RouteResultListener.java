@@ -15,7 +15,7 @@ class RouteResultListener implements com.fenrovia.engine.OnRegionClickListener {
 	@Override
 	public void onClick(List list) {
 		// Only the first list element is used.
-		com.fenrovia.engine.EngineConfig config = (com.fenrovia.engine.EngineConfig) list.get(0);
+		com.fenrovia.engine.Region config = (com.fenrovia.engine.Region) list.get(0);
 		// With the engine running, the route starts where the user is and gets the destination
 		// icon, a blue line, and the stop, floor-distance and message views. Otherwise it gets the
 		// map_destination icon and a green line, and stop is shown only if a start place is set.

@@ -3,7 +3,7 @@ package com.fenrovia.indoorgps;
 import android.widget.Toast;
 
 import com.fenrovia.engine.CheckPoint;
-import com.fenrovia.engine.EngineConfig;
+import com.fenrovia.engine.Region;
 import com.fenrovia.engine.OnRouteListener;
 import com.fenrovia.engine.label.MarkerFactory;
 
@@ -117,7 +117,7 @@ class RoutingListener implements OnRouteListener {
 		}
 		
 		@Override
-		public void onArrived(EngineConfig Config) {
+		public void onArrived(Region Config) {
 			// Reuses the toast the same way as onRouteFailed.
 			if (activity.toast == null) {
 				activity.toast = Toast.makeText(activity.getApplication(), "Arrive.", Toast.LENGTH_SHORT);

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
-import com.fenrovia.engine.EngineConfig;
+import com.fenrovia.engine.Region;
 import com.fenrovia.engine.LocationEngine;
 import com.fenrovia.engine.SailsMapView;
 import com.fenrovia.engine.label.MarkerFactory;
@@ -214,7 +214,7 @@ public class SampleActivity extends Activity {
 		expandableListView.setOnChildClickListener(childClickListener);
 		
 		//start to initialize SAILS
-		EngineConfig.mode = 2;
+		Region.mode = 2;
 
 		/**
 		 * Here we create LocationEngine instance

@@ -17,9 +17,9 @@ class StartPointListener implements com.fenrovia.engine.OnRegionLongClickListene
 		if (!sailsEngine.isLocationEngineStarted()) {
 			activity.vibrator.vibrate(70);
 			mapView.getMarkerManager().clear();
-			mapView.getRoutingManager().setStartRegion((com.fenrovia.engine.EngineConfig) list.get(0));
+			mapView.getRoutingManager().setStartRegion((com.fenrovia.engine.Region) list.get(0));
 			
-			mapView.getMarkerManager().add((com.fenrovia.engine.EngineConfig) list.get(0), com.fenrovia.engine.label.MarkerFactory.centerBounds(activity.getResources().getDrawable(R.drawable.start_point)));
+			mapView.getMarkerManager().add((com.fenrovia.engine.Region) list.get(0), com.fenrovia.engine.label.MarkerFactory.centerBounds(activity.getResources().getDrawable(R.drawable.start_point)));
 		}
 	}
 }

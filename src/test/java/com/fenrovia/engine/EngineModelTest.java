@@ -88,8 +88,8 @@ public class EngineModelTest {
         return dir;
     }
 
-    static EngineConfig place(Floor floor, String name) {
-        for (EngineConfig c : floor.configs)
+    static Region place(Floor floor, String name) {
+        for (Region c : floor.regions)
             if (c.name.equals(name))
                 return c;
         return null;

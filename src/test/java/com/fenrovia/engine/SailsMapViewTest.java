@@ -160,12 +160,12 @@ public class SailsMapViewTest {
             public void onTotalDistanceChanged(int metres) { heard.add(metres); }
             public void onTransferDistanceChanged(int metres, int code) { heard.add(code); }
             public void onCheckPointsChanged(List<CheckPoint> checkPoints, int current) { heard.add(checkPoints.size()); heard.add(checkPoints.get(0).floor); }
-            public void onArrived(EngineConfig target) { heard.add(target); }
+            public void onArrived(Region target) { heard.add(target); }
             public void onRouteCleared() { heard.add("cleared"); }
         });
         assertFalse(routing.enableRouting());
         routing.setStartRegion(engine.getZones("F1").get(0));
-        EngineConfig cafe = engine.getZones("F2").get(1);
+        Region cafe = engine.getZones("F2").get(1);
         routing.setTargetRegion(cafe);
         view.getMarkerManager().add(cafe, MarkerFactory.centerBounds(view.getResources().getDrawable(R.drawable.transfer_point)));
         assertTrue(routing.enableRouting());

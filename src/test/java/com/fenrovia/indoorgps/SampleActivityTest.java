@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenrovia.engine.EngineConfig;
+import com.fenrovia.engine.Region;
 import com.fenrovia.engine.GeoPoint;
 
 import org.junit.Test;
@@ -45,7 +45,7 @@ public class SampleActivityTest {
     }
 
     /** Presses the map at a place, briefly or long. */
-    static void press(EngineConfig place, boolean longPress) {
+    static void press(Region place, boolean longPress) {
         Point p = SampleActivity.mapView.getProjection().toPixels(new GeoPoint(place.getLatitude(), place.getLongitude()), new Point());
         long t = SystemClock.uptimeMillis();
         SampleActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));

@@ -7,7 +7,7 @@ import java.util.List;
  * A place of a floor (region.xml): a polygon with route nodes; type "transfer" places
  * (stairs, escalators, elevators) link to the places of the same shaft on other floors.
  */
-public class EngineConfig {
+public class Region {
     /** A run mode the sample map sets before it makes its engine (2); nothing here reads it. */
     public static int mode;
     public int id;
