@@ -120,13 +120,13 @@ public class GeoUtils {
 
     /**
      * Returns the registered access point with the same MAC and SSID, registering ap when there
-     * is none; the registry (building.places) stays sorted.
+     * is none; the registry (building.accessPoints) stays sorted.
      */
     public AccessPoint registerAccessPoint(AccessPoint ap) {
-        int at = Collections.binarySearch(building.places, ap);
+        int at = Collections.binarySearch(building.accessPoints, ap);
         if (at >= 0)
-            return (AccessPoint) building.places.get(at);
-        building.places.add(-at - 1, ap);
+            return (AccessPoint) building.accessPoints.get(at);
+        building.accessPoints.add(-at - 1, ap);
         return ap;
     }
 
@@ -249,9 +249,9 @@ public class GeoUtils {
                     continue;
                 MapTarget t = building.parsePlace(p);
                 if (t != null && t.type != 2)
-                    insert(building.links, t, new WifiBeaconComparator());
+                    insert(building.wifiBeacons, t, new WifiBeaconComparator());
                 if (t != null && t.type != 1)
-                    insert(building.routes, t, new BleBeaconComparator());
+                    insert(building.bleBeacons, t, new BleBeaconComparator());
             }
         }
         floor = building.currentFloor;
@@ -281,7 +281,7 @@ public class GeoUtils {
      * building.beacons as the building's BLE devices.
      */
     private MapTarget beacon(long btleId, String mac) {
-        for (Object o : building.routes)
+        for (Object o : building.bleBeacons)
             if (((MapTarget) o).btleId == btleId)
                 return findBeacon((MapTarget) o);
         MapTarget t = new MapTarget();

@@ -20,11 +20,14 @@ public class IndoorMap {
 	public Floor currentFloor = new Floor(this, "0", "initial", "initail", 0);
 	public List floors = new ArrayList();
 	public List transfers = new ArrayList();
-	public List places = new ArrayList();
+	/** The building's access points, in AccessPoint order. */
+	public List accessPoints = new ArrayList();
+	/** The BLE devices the fingerprints name, by BLE id. */
 	public List beacons = new ArrayList();
 	public List floorLabels = new ArrayList();
-	public List links = new ArrayList();
-	public List routes = new ArrayList();
+	/** The placed beacons with Wi-Fi (by Wi-Fi id) and with BLE (by BLE id); a type 3 beacon is in both. */
+	public List wifiBeacons = new ArrayList();
+	public List bleBeacons = new ArrayList();
 	public List nodes = new ArrayList();
 	public String label;
 	private Floor fixedFloor = null;

@@ -246,9 +246,9 @@ public class WifiPositioner {
         }
         int a_Sz = a_ScanResultInfoList.size();
         for(int a_ScIx = 0; a_ScIx < a_Sz; a_ScIx++) {
-            // A binary search only works if engine.building.places is sorted in AccessPoint's
+            // A binary search only works if engine.building.accessPoints is sorted in AccessPoint's
             // natural order.
-            int a_SsIx = Collections.binarySearch(engine.building.places, new AccessPoint( ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).id, ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).ssid ));
+            int a_SsIx = Collections.binarySearch(engine.building.accessPoints, new AccessPoint( ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).id, ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).ssid ));
             if (a_SsIx >= 0) {
                 double a_RssiSum = 0.;
                 int a_RssiCnt = 0;
@@ -274,7 +274,7 @@ public class WifiPositioner {
                     int a_PlcIx = Collections.binarySearch(a_SignalStrengthList, a_Rssi, new DescendingDoubleComparator());
                     a_PlcIx = a_PlcIx < 0 ? -a_PlcIx - 1 : a_PlcIx;
                     a_SignalStrengthList.add(a_PlcIx, a_Rssi);
-                    a_AccessPointList.add(a_PlcIx, engine.building.places.get(a_SsIx));
+                    a_AccessPointList.add(a_PlcIx, engine.building.accessPoints.get(a_SsIx));
                 }
             }
         }

@@ -30,8 +30,8 @@ class BeaconActionListener2 implements BeaconActionListener {
     public void onDelete() {
         // Removes the beacon from both the links and routes lists, then redraws the beacon
         // overlay.
-        activity.geoUtils.building.links.remove(beacon);
-        activity.geoUtils.building.routes.remove(beacon);
+        activity.geoUtils.building.wifiBeacons.remove(beacon);
+        activity.geoUtils.building.bleBeacons.remove(beacon);
         activity.refreshBeaconOverlay();
     }
 

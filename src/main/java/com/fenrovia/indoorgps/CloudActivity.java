@@ -280,8 +280,8 @@ public class CloudActivity extends BaseActivity {
 	public void onMapLongClick(int x, int y) {
 		int bestDistance = Integer.MAX_VALUE;
 		MapTarget selectedBeacon = null;
-		List list = new ArrayList(geoUtils.building.links);
-		for (MapTarget obj : (List<MapTarget>) geoUtils.building.routes) {
+		List list = new ArrayList(geoUtils.building.wifiBeacons);
+		for (MapTarget obj : (List<MapTarget>) geoUtils.building.bleBeacons) {
 			if (!list.contains(obj))
 				list.add(obj);
 		}
@@ -590,12 +590,12 @@ public class CloudActivity extends BaseActivity {
 			int beaconExistingIndex = -1;
 			if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
 				linkExistingIndex = Collections.binarySearch(
-						geoUtils.building.links, pendingBeacon,
+						geoUtils.building.wifiBeacons, pendingBeacon,
 						new WifiBeaconComparator());
 			}
 			if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
 				beaconExistingIndex = Collections.binarySearch(
-						geoUtils.building.routes, pendingBeacon, new BleBeaconComparator());
+						geoUtils.building.bleBeacons, pendingBeacon, new BleBeaconComparator());
 			}
 
 			// the same beacon is already placed in this building
@@ -607,10 +607,10 @@ public class CloudActivity extends BaseActivity {
 
 				MapTarget foundBeacon = null;
 				if (linkExistingIndex >= 0) {
-					foundBeacon = (MapTarget) geoUtils.building.links
+					foundBeacon = (MapTarget) geoUtils.building.wifiBeacons
 							.get(linkExistingIndex);
 				} else {
-					foundBeacon = (MapTarget) geoUtils.building.routes
+					foundBeacon = (MapTarget) geoUtils.building.bleBeacons
 							.get(beaconExistingIndex);
 				}
 
@@ -644,7 +644,7 @@ public class CloudActivity extends BaseActivity {
 
 			// 1. find the same beacon in current building
 			int beaconExistingIndex = Collections.binarySearch(
-					geoUtils.building.routes, pendingBeacon, new BleBeaconComparator());
+					geoUtils.building.bleBeacons, pendingBeacon, new BleBeaconComparator());
 			if (beaconExistingIndex >= 0) // you can not replace the beacon by a
 											// existing beacon
 			{
@@ -654,16 +654,16 @@ public class CloudActivity extends BaseActivity {
 				warningDialog.show();
 
 				MapTarget foundBeacon = null;
-				foundBeacon = (MapTarget) geoUtils.building.routes
+				foundBeacon = (MapTarget) geoUtils.building.bleBeacons
 						.get(beaconExistingIndex);
 				if (foundBeacon != null)
 					this.mapView.setAnimationMoveMapTo(new GeoPoint(
 							foundBeacon.latitude, foundBeacon.longitude));
 			} else // replace the old beacon by the new beacon
 			{
-				int index_building = Collections.binarySearch(geoUtils.building.routes,
+				int index_building = Collections.binarySearch(geoUtils.building.bleBeacons,
 						oldBeaconDialog.beaconInfo, new BleBeaconComparator());
-				MapTarget oldBeacon = ((MapTarget) geoUtils.building.routes
+				MapTarget oldBeacon = ((MapTarget) geoUtils.building.bleBeacons
 						.get(index_building)).copy();
 				MapTarget newBeacon = oldBeacon.copy();
 				newBeacon.btleId = pendingBeacon.btleId;
@@ -671,15 +671,15 @@ public class CloudActivity extends BaseActivity {
 				newBeacon.btleName = pendingBeacon.btleName;
 
 				// a beacon of both Wi-Fi and BLE is the same object in links
-				int index_link = geoUtils.building.links.indexOf(oldBeacon);
+				int index_link = geoUtils.building.wifiBeacons.indexOf(oldBeacon);
 				if (index_link >= 0)
-					geoUtils.building.links.set(index_link, newBeacon);
-				geoUtils.building.routes.remove(index_building);
+					geoUtils.building.wifiBeacons.set(index_link, newBeacon);
+				geoUtils.building.bleBeacons.remove(index_building);
 				int insert_index = Collections.binarySearch(
-						geoUtils.building.routes, newBeacon,
+						geoUtils.building.bleBeacons, newBeacon,
 						new BleBeaconComparator());
 				if (insert_index < 0)
-					geoUtils.building.routes.add(-insert_index - 1, newBeacon);
+					geoUtils.building.bleBeacons.add(-insert_index - 1, newBeacon);
 
 				oldBeaconDialog.beaconInfo = newBeacon;
 				oldBeaconDialog.showBtleInfo();
@@ -1221,7 +1221,7 @@ public class CloudActivity extends BaseActivity {
 
 				measurements.clear();
 				wifiApFilter = new FilterConfig();
-				Iterator it = geoUtils.building.places.iterator();
+				Iterator it = geoUtils.building.accessPoints.iterator();
 				while (it.hasNext()) {
 					AccessPoint ap = (AccessPoint) it.next();
 					wifiApFilter.addRule(ap.id, ap.ssid, null, 1);
@@ -1507,16 +1507,16 @@ public class CloudActivity extends BaseActivity {
 		String name = dir.getName();
 
 		// keep the strongest record of every access point over all floors
-		geoUtils.building.places.clear();
+		geoUtils.building.accessPoints.clear();
 		for (Floor floor : (List<Floor>) geoUtils.building.floors) {
 			for (AccessPoint ap : (List<AccessPoint>) floor.accessPoints) {
-				int index = Collections.binarySearch(geoUtils.building.places, ap);
+				int index = Collections.binarySearch(geoUtils.building.accessPoints, ap);
 				if (index < 0) {
-					geoUtils.building.places.add(-index - 1, ap);
+					geoUtils.building.accessPoints.add(-index - 1, ap);
 				}
-				if (index >= 0 && ((AccessPoint) geoUtils.building.places.get(index)).maxRssi < ap.maxRssi) {
-					geoUtils.building.places.remove(index);
-					geoUtils.building.places.add(index, ap);
+				if (index >= 0 && ((AccessPoint) geoUtils.building.accessPoints.get(index)).maxRssi < ap.maxRssi) {
+					geoUtils.building.accessPoints.remove(index);
+					geoUtils.building.accessPoints.add(index, ap);
 				}
 			}
 		}
@@ -1798,8 +1798,8 @@ public class CloudActivity extends BaseActivity {
 		new String();
 		String name = dir.getName();
 		Set beaconSet = new HashSet();
-		beaconSet.addAll(geoUtils.building.links);
-		beaconSet.addAll(geoUtils.building.routes);
+		beaconSet.addAll(geoUtils.building.wifiBeacons);
+		beaconSet.addAll(geoUtils.building.bleBeacons);
 		ArrayList beacons = new ArrayList(beaconSet);
 		if (!dir.isDirectory()) {
 			dir.mkdir();
@@ -1816,8 +1816,8 @@ public class CloudActivity extends BaseActivity {
 		List items = beaconOverlay.getItems();
 		items.clear();
 		if (showOverlays) {
-			List beacons = new ArrayList(geoUtils.building.links);
-			for (MapTarget beacon : (List<MapTarget>) geoUtils.building.routes) {
+			List beacons = new ArrayList(geoUtils.building.wifiBeacons);
+			for (MapTarget beacon : (List<MapTarget>) geoUtils.building.bleBeacons) {
 				if (!beacons.contains(beacon))
 					beacons.add(beacon);
 			}
@@ -2456,18 +2456,18 @@ public class CloudActivity extends BaseActivity {
 			pendingBeacon.longitude = pos.longitude;
 			pendingBeacon.latitude = pos.latitude;
 			if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
-				int index = Collections.binarySearch(geoUtils.building.links,
+				int index = Collections.binarySearch(geoUtils.building.wifiBeacons,
 						pendingBeacon, new WifiBeaconComparator());
 				if (index < 0) {
-					geoUtils.building.links.add(-index - 1, pendingBeacon);
+					geoUtils.building.wifiBeacons.add(-index - 1, pendingBeacon);
 				}
 			}
 
 			if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
-				int index = Collections.binarySearch(geoUtils.building.routes,
+				int index = Collections.binarySearch(geoUtils.building.bleBeacons,
 						pendingBeacon, new BleBeaconComparator());
 				if (index < 0) {
-					geoUtils.building.routes.add(-index - 1, pendingBeacon);
+					geoUtils.building.bleBeacons.add(-index - 1, pendingBeacon);
 					if (locationEngine.getZones(pendingBeacon.floor.name) == null)
 						return;
 
@@ -2685,8 +2685,8 @@ public class CloudActivity extends BaseActivity {
 				optionsMenu.findItem(R.id.menu_beaconscan).setTitle(
 						R.string.menu_stopscan);
 				wifiScanner = new WifiBeaconScanner(this);
-				wifiScanner.bleBeacons = geoUtils.building.routes;
-				wifiScanner.wifiBeacons = geoUtils.building.links;
+				wifiScanner.bleBeacons = geoUtils.building.bleBeacons;
+				wifiScanner.wifiBeacons = geoUtils.building.wifiBeacons;
 				refreshBeaconOverlay();
 				wifiScanner
 						.setListener(new MapUpdateListener(this));

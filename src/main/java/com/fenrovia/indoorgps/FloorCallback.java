@@ -17,8 +17,8 @@ class FloorCallback
   @Override
   public void onDelete()
   {
-    this.activity.geoUtils.building.links.remove(this.floor);
-    this.activity.geoUtils.building.routes.remove(this.floor);
+    this.activity.geoUtils.building.wifiBeacons.remove(this.floor);
+    this.activity.geoUtils.building.bleBeacons.remove(this.floor);
     this.activity.updateBeaconOverlay();
   }
 

@@ -309,11 +309,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             // onBeaconPlaceButton inserts at the binarySearch position to keep that order, and
             // these searches depend on it.
             if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
-                wifiFound = Collections.binarySearch(geoUtils.building.links, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
+                wifiFound = Collections.binarySearch(geoUtils.building.wifiBeacons, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
             }
 
             if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
-                btleFound = Collections.binarySearch(geoUtils.building.routes, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
+                btleFound = Collections.binarySearch(geoUtils.building.bleBeacons, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
             }
 
             // For an existing beacon the map pans to it and the new one is dropped. The warning
@@ -325,9 +325,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 com.fenrovia.engine.MapTarget beacon = null;
 
                 if (wifiFound >= 0) {
-                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.links.get(wifiFound);
+                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.wifiBeacons.get(wifiFound);
                 } else {
-                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.routes.get(btleFound);
+                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.bleBeacons.get(btleFound);
                 }
 
                 if (beacon != null) {
@@ -810,7 +810,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             // starts, and measurements is emptied for the new session.
             currentApScan = new FilterConfig();
 
-            for (Iterator<AccessPoint> iterator = geoUtils.building.places.iterator(); iterator.hasNext();) {
+            for (Iterator<AccessPoint> iterator = geoUtils.building.accessPoints.iterator(); iterator.hasNext();) {
                 AccessPoint element = iterator.next();
 
                 currentApScan.addRule(element.id, element.ssid, null, 1);
@@ -1326,7 +1326,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     /**
      * Writes the building-level files into rootPath: index.xml, which names floorlist.xml and
-     * buildingaplist.xml, then those two files. geoUtils.building.places is rebuilt first from every
+     * buildingaplist.xml, then those two files. geoUtils.building.accessPoints is rebuilt first from every
      * floor's AP list.
      */
     public void writeIndexFiles(File rootPath) throws IOException {
@@ -1336,7 +1336,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         // write site level index
         String siteId = rootPath.getName();
 
-        geoUtils.building.places.clear();
+        geoUtils.building.accessPoints.clear();
 
         for (Iterator floor = geoUtils.building.floors.iterator(); floor.hasNext();) {
             List<AccessPoint> aplist = ((com.fenrovia.engine.Floor) floor.next()).accessPoints;
@@ -1347,14 +1347,14 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 // point. An AP seen on several floors keeps the entry with the highest
                 // strongestLevel. After an insert placeIndex is negative, so the replacement test
                 // below is skipped.
-                int placeIndex = Collections.binarySearch(geoUtils.building.places, place);
+                int placeIndex = Collections.binarySearch(geoUtils.building.accessPoints, place);
 
                 if (placeIndex < 0) {
-                    geoUtils.building.places.add(-placeIndex - 1, place);
+                    geoUtils.building.accessPoints.add(-placeIndex - 1, place);
                 }
-                if ((placeIndex >= 0) && ((AccessPoint) geoUtils.building.places.get(placeIndex)).maxRssi < place.maxRssi) {
-                    geoUtils.building.places.remove(placeIndex);
-                    geoUtils.building.places.add(placeIndex, place);
+                if ((placeIndex >= 0) && ((AccessPoint) geoUtils.building.accessPoints.get(placeIndex)).maxRssi < place.maxRssi) {
+                    geoUtils.building.accessPoints.remove(placeIndex);
+                    geoUtils.building.accessPoints.add(placeIndex, place);
                 }
             }
         }
@@ -1442,9 +1442,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         int maxDistance = Integer.MAX_VALUE;
 
         // A type 3 beacon sits in both lists, so routes are added only when not already present.
-        List<com.fenrovia.engine.MapTarget> beacons = new ArrayList<>(geoUtils.building.links);
+        List<com.fenrovia.engine.MapTarget> beacons = new ArrayList<>(geoUtils.building.wifiBeacons);
 
-        for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.routes){
+        for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.bleBeacons){
             if(!beacons.contains(track)){
                 beacons.add(track);
             }
@@ -1677,8 +1677,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         Set<com.fenrovia.engine.MapTarget> beacons = new HashSet<>();
 
-        beacons.addAll(geoUtils.building.links);
-        beacons.addAll(geoUtils.building.routes);
+        beacons.addAll(geoUtils.building.wifiBeacons);
+        beacons.addAll(geoUtils.building.bleBeacons);
 
         ArrayList<com.fenrovia.engine.MapTarget> beaconList = new ArrayList<>(beacons);
 
@@ -1721,8 +1721,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         beaconItems.clear();
 
         if (markersVisible) {
-            List<com.fenrovia.engine.MapTarget> beaconLinks = new ArrayList<>(geoUtils.building.links);
-            for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.routes){
+            List<com.fenrovia.engine.MapTarget> beaconLinks = new ArrayList<>(geoUtils.building.wifiBeacons);
+            for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.bleBeacons){
                 if(!beaconLinks.contains(track)){
                     beaconLinks.add(track);
                 }
@@ -2295,18 +2295,18 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             pendingBeacon.longitude = location.longitude;
 
             if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
-                int index = Collections.binarySearch(geoUtils.building.links, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
+                int index = Collections.binarySearch(geoUtils.building.wifiBeacons, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
 
                 if (index < 0) {
-                    geoUtils.building.links.add(-index - 1, pendingBeacon);
+                    geoUtils.building.wifiBeacons.add(-index - 1, pendingBeacon);
                 }
             }
 
             if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
-                int index = Collections.binarySearch(geoUtils.building.routes, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
+                int index = Collections.binarySearch(geoUtils.building.bleBeacons, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
 
                 if (index < 0) {
-                    geoUtils.building.routes.add(-index - 1, pendingBeacon);
+                    geoUtils.building.bleBeacons.add(-index - 1, pendingBeacon);
 
                     // A new BLE beacon is attached to every engine node on its floor that covers
                     // its position.
@@ -2772,8 +2772,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                     // The scanner gets the model's own links and routes lists, so beacons placed
                     // during a scan are visible to it.
-                    beaconScanner.bleBeacons = geoUtils.building.routes;
-                    beaconScanner.wifiBeacons = geoUtils.building.links;
+                    beaconScanner.bleBeacons = geoUtils.building.bleBeacons;
+                    beaconScanner.wifiBeacons = geoUtils.building.wifiBeacons;
 
                     updateBeaconOverlay();
 
@@ -2830,7 +2830,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 // For each AP, finds the fingerprint point where it was heard strongest. An AP
                 // that matches no point gets no circle.
                 // The APs are the building's registry, which recording fills before any save.
-                for (Iterator<AccessPoint> iterAP = geoUtils.building.places.iterator(); iterAP.hasNext();) {
+                for (Iterator<AccessPoint> iterAP = geoUtils.building.accessPoints.iterator(); iterAP.hasNext();) {
                     AccessPoint ap = iterAP.next();
 
                     double level = -Double.MAX_VALUE;

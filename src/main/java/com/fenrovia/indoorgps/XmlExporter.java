@@ -378,7 +378,7 @@ public class XmlExporter {
         if(building!=null)
         {
 	        // The places list is read as AccessPoint objects.
-	        for(AccessPoint apg:(List<AccessPoint>)building.building.places)
+	        for(AccessPoint apg:(List<AccessPoint>)building.building.accessPoints)
 	        {
 	                serializer.text("\t");
 	                serializer.startTag("", "ap");

@@ -91,7 +91,7 @@ public class LocationEngineTest {
         Floor f1 = (Floor) geo.building.floors.get(0);
         assertEquals(2.0, f1.scale, 0);
         assertEquals(2, f1.paths.get(0).size());
-        assertEquals(4, geo.building.places.size());
+        assertEquals(4, geo.building.accessPoints.size());
 
         engine.startLocatingEngine();
         hear(engine, scan(1, -79), scan(2, -42));

@@ -458,8 +458,8 @@ public class CloudActivityTest {
         selector.addButton.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutBeacon).getVisibility());
         activity.onBeaconPlaceButton(null);
-        assertEquals(1, activity.geoUtils.building.links.size());
-        MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
+        assertEquals(1, activity.geoUtils.building.wifiBeacons.size());
+        MapTarget beacon = (MapTarget) activity.geoUtils.building.wifiBeacons.get(0);
         assertEquals("00:00:00:00:00:08", beacon.wifiMac);
         assertEquals(activity.geoUtils.floor, beacon.floor);
         assertEquals(1, activity.beaconOverlay.getItems().size());
@@ -480,9 +480,9 @@ public class CloudActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonBeaconDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         hear(activity, new Check() {
-            public boolean holds() { return activity.geoUtils.building.links.isEmpty(); }
+            public boolean holds() { return activity.geoUtils.building.wifiBeacons.isEmpty(); }
         });
-        assertTrue(activity.geoUtils.building.links.isEmpty());
+        assertTrue(activity.geoUtils.building.wifiBeacons.isEmpty());
     }
 
     /** The device's Bluetooth hears an iBeacon; each running BLE scan gets its advertisement. */
@@ -534,7 +534,7 @@ public class CloudActivityTest {
         bleSees(activity, selector, "11:22:33:44:55:01", -50);
         selector.addButton.performClick();
         activity.onBeaconPlaceButton(null);
-        MapTarget placed = (MapTarget) activity.geoUtils.building.routes.get(0);
+        MapTarget placed = (MapTarget) activity.geoUtils.building.bleBeacons.get(0);
         assertEquals(3, placed.type);
 
         // a long press on the beacon opens its dialog, whose Replace takes the device seen now
@@ -543,9 +543,9 @@ public class CloudActivityTest {
         activity.onMapLongClick(at.x, at.y);
         BeaconViewDialog view = (BeaconViewDialog) ShadowDialog.getLatestDialog();
         selectBle(activity, view.findViewById(R.id.buttonBeaconReplace), "11:22:33:44:55:02");
-        assertEquals(1, activity.geoUtils.building.routes.size());
-        assertEquals(activity.geoUtils.building.routes, activity.geoUtils.building.links);
-        MapTarget replaced = (MapTarget) activity.geoUtils.building.routes.get(0);
+        assertEquals(1, activity.geoUtils.building.bleBeacons.size());
+        assertEquals(activity.geoUtils.building.bleBeacons, activity.geoUtils.building.wifiBeacons);
+        MapTarget replaced = (MapTarget) activity.geoUtils.building.bleBeacons.get(0);
         assertEquals("11:22:33:44:55:02", replaced.btleMac);
         assertEquals(placed.latitude, replaced.latitude, 0);
         assertEquals(activity.getString(R.string.beacon_replace_success),
@@ -558,7 +558,7 @@ public class CloudActivityTest {
         shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         activity.findViewById(R.id.BTLE_radioButton).performClick();
         activity.getActionBar().setSelectedNavigationItem(1);
-        assertTrue(activity.geoUtils.building.routes.isEmpty());
+        assertTrue(activity.geoUtils.building.bleBeacons.isEmpty());
         advertise(activity, "11:22:33:44:55:0C", -41);
         advertise(activity, "11:22:33:44:55:0D", -79);
         waitFor(activity, new Check() {

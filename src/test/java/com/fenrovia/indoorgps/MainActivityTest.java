@@ -334,7 +334,7 @@ public class MainActivityTest {
         selector.addButton.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayoutBeacon).getVisibility());
         activity.onBeaconPlaceButton(null);
-        MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
+        MapTarget beacon = (MapTarget) activity.geoUtils.building.wifiBeacons.get(0);
         assertEquals("00:11:22:33:44:07", beacon.wifiMac);
         assertEquals(1, beacon.type);
         assertEquals(1, activity.beaconOverlay.getItems().size());
@@ -346,7 +346,7 @@ public class MainActivityTest {
         longPressOn(activity, beacon).findViewById(R.id.buttonBeaconMove).performClick();
         activity.mapView.getMapViewPosition().setCenter(new GeoPoint(0.0003, 0.0004));
         activity.onBeaconPlaceButton(null);
-        assertEquals(1, activity.geoUtils.building.links.size());
+        assertEquals(1, activity.geoUtils.building.wifiBeacons.size());
         assertEquals(0.0003, beacon.latitude, 1e-12);
         assertEquals(0.0004, beacon.longitude, 1e-12);
 
@@ -354,7 +354,7 @@ public class MainActivityTest {
         longPressOn(activity, beacon).findViewById(R.id.buttonBeaconDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(activity.geoUtils.building.links.isEmpty());
+        assertTrue(activity.geoUtils.building.wifiBeacons.isEmpty());
         assertEquals(0, activity.beaconOverlay.getItems().size());
     }
 
@@ -506,7 +506,7 @@ public class MainActivityTest {
         });
         selector.addButton.performClick();
         activity.onBeaconPlaceButton(null);
-        MapTarget beacon = (MapTarget) activity.geoUtils.building.links.get(0);
+        MapTarget beacon = (MapTarget) activity.geoUtils.building.wifiBeacons.get(0);
         shadowOf(activity).clickMenuItem(R.id.menu_beaconscan);
         assertEquals("Stop Scan", item(activity, R.id.menu_beaconscan).getTitle().toString());
         until(activity, new Check() {
