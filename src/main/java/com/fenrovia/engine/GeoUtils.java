@@ -247,7 +247,7 @@ public class GeoUtils {
             for (XmlPullParser p = Floor.open(beacons); p.next() != XmlPullParser.END_DOCUMENT;) {
                 if (p.getEventType() != XmlPullParser.START_TAG || !p.getName().equals("node"))
                     continue;
-                MapTarget t = building.parsePlace(p);
+                MapTarget t = building.parseBeacon(p);
                 if (t != null && t.type != 2)
                     insert(building.wifiBeacons, t, new WifiBeaconComparator());
                 if (t != null && t.type != 1)

@@ -292,7 +292,7 @@ public class IndoorMap {
 	 */
 	RouteNode nearestNode(double lat, double lon, int floor) {
 		RouteNode ret = null;
-		double mindist = 1.7976931348623157E+308D;
+		double mindist = Double.MAX_VALUE;
 		for (Iterator it = nodes.iterator(); it.hasNext();) {
 			RouteNode n = (RouteNode) it.next();
 			if (n.floor.number != floor)
@@ -311,7 +311,7 @@ public class IndoorMap {
 	 * Reads lat and lon from the current start tag. Each child <tag> holds its key in attribute 0,
 	 * matched without case, and its value in attribute 1. Other children are skipped.
 	 */
-	public MapTarget parsePlace(XmlPullParser parser) throws IOException,
+	public MapTarget parseBeacon(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
 		MapTarget myPlace = null;
 		double lat = 0;
@@ -492,7 +492,7 @@ public class IndoorMap {
 	 * start floor; otherwise the list runs from the start position to the target's first node.
 	 */
 	public List computePath(double lat, double lon, Floor floor,
-			Region target, boolean accessible) {
+			Region target, boolean stopAtEnd) {
 		if (target.nodes == null || target.nodes.size() == 0 || floor == null)
 			return null;
 		RouteNodeSpec spec = (RouteNodeSpec) target.nodes.get(0);
@@ -504,7 +504,7 @@ public class IndoorMap {
 		// The search is skipped when the target node equals lastPathNode, so the parent links from
 		// the previous search are reused.
 		if (stn != lastPathNode) {
-			ShortestPath.findPath(nodes, stn, rn, accessible);
+			ShortestPath.findPath(nodes, stn, rn, stopAtEnd);
 			// Standing exactly on the target clears lastPathNode, so the next call searches again.
 			if (target.getLongitude() != lon || target.getLatitude() != lat) {
 				lastPathNode = stn;
