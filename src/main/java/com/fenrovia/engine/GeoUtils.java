@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class GeoUtils {
     /** Sphere radius of map distances, the one WifiPositioner projects steps on. */
-    static final double EARTH_RADIUS = 6378137;
+    public static final double EARTH_RADIUS = 6378137;
     /** How many best fingerprints make a fix. */
     static final int NEAREST = 3;
 

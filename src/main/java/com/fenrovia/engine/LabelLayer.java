@@ -1,6 +1,7 @@
 package com.fenrovia.engine;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.fenrovia.engine.label.OverlayItem;
@@ -25,7 +26,7 @@ class LabelLayer extends OverlayItem {
         halo.set(text);
         halo.setStyle(Paint.Style.STROKE);
         halo.setStrokeWidth(3 * ScreenDensity.density);
-        halo.setColor(0xffffffff);
+        halo.setColor(Color.WHITE);
     }
 
     void setPlaces(List<Region> places) {

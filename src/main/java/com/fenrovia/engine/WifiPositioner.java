@@ -79,9 +79,9 @@ public class WifiPositioner {
         double a_Wk = Math.toRadians( a_Pm.heading );
         double a_Flo = Math.toRadians( a_Pm.latitude );
         double a_Flo2 = Math.toRadians( a_Pm.longitude );
-        double a_Le = Math.asin( ( Math.sin( a_Flo ) * Math.cos( a_Dc / 6378137 ) ) + 
-                                 ( Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / 6378137 ) ) );
-        double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / 6378137 ), Math.cos( a_Dc / 6378137 ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
+        double a_Le = Math.asin( ( Math.sin( a_Flo ) * Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) ) + 
+                                 ( Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ) ) );
+        double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ), Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
         a_Flo = a_Pm.latitude;
         a_Flo2 = a_Pm.longitude;
         a_Le = Math.toDegrees( a_Le );
@@ -133,8 +133,8 @@ public class WifiPositioner {
             double a_Wk = Math.toRadians( engine.getHeading() );
             double a_Flo = Math.toRadians( latitude );
             double a_Flo2 = Math.toRadians( longitude );
-            double a_Le = Math.asin( Math.sin( a_Flo ) * Math.cos( a_Dc / 6378137.0 ) + Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / 6378137.0 ) );
-            double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / 6378137.0 ), Math.cos( a_Dc / 6378137.0 ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
+            double a_Le = Math.asin( Math.sin( a_Flo ) * Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) + Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ) );
+            double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ), Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
             //當前位置座標
             this.latitude = Math.toDegrees( a_Le );
             longitude = Math.toDegrees( a_Z );
@@ -312,8 +312,8 @@ public class WifiPositioner {
             double a_Wk = Math.toRadians( engine.getSecondaryHeading() );
             double a_Flo = Math.toRadians( latitude );
             double a_Flo2 = Math.toRadians( longitude );
-            double a_Le = Math.asin( Math.sin( a_Flo ) * Math.cos( a_Dc / 6378137.0 ) + Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / 6378137.0 ) );
-            double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / 6378137.0 ), Math.cos( a_Dc / 6378137.0 ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
+            double a_Le = Math.asin( Math.sin( a_Flo ) * Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) + Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ) );
+            double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ), Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
             //當前位置座標
             this.latitude = Math.toDegrees( a_Le );
             longitude = Math.toDegrees( a_Z );

@@ -5,12 +5,11 @@ import android.graphics.Paint;
 import android.graphics.Point;
 
 import com.fenrovia.engine.GeoPoint;
+import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.map.model.Projection;
 
 /** A circle whose radius is in map metres (real metres times the floor scale). */
 public class CircleItem extends OverlayItem {
-    /** The sphere radius of map metres, as GeoUtils.distance. */
-    private static final double EARTH_RADIUS = 6378137;
     private final GeoPoint center;
     private final float radius;
     private final Paint fill;
@@ -26,7 +25,7 @@ public class CircleItem extends OverlayItem {
     @Override
     public void draw(Canvas canvas, Projection projection) {
         Point c = projection.toPixels(center, new Point());
-        GeoPoint north = new GeoPoint(center.latitude + Math.toDegrees(radius / EARTH_RADIUS), center.longitude);
+        GeoPoint north = new GeoPoint(center.latitude + Math.toDegrees(radius / GeoUtils.EARTH_RADIUS), center.longitude);
         float r = c.y - projection.toPixels(north, new Point()).y;
         if (fill != null)
             canvas.drawCircle(c.x, c.y, r, fill);
