@@ -3,7 +3,7 @@ package com.fenrovia.engine;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 import com.fenrovia.engine.map.model.Projection;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.List;
 public class MarkerManager {
     private final SailsMapView view;
     private final List<Region> places = new ArrayList<Region>();
-    private final List<MarkerFactory> markers = new ArrayList<MarkerFactory>();
+    private final List<IconMarker> markers = new ArrayList<IconMarker>();
 
     MarkerManager(SailsMapView view) {
         this.view = view;
@@ -27,7 +27,7 @@ public class MarkerManager {
 
     public void add(Region place, Drawable icon) {
         places.add(place);
-        markers.add(new MarkerFactory(new GeoPoint(place.getLatitude(), place.getLongitude()), icon));
+        markers.add(new IconMarker(new GeoPoint(place.getLatitude(), place.getLongitude()), icon));
         view.invalidate();
     }
 

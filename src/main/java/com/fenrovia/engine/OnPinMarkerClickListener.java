@@ -1,7 +1,7 @@
 package com.fenrovia.engine;
 
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 
 public interface OnPinMarkerClickListener {
-    void onClick(MarkerFactory pin);
+    void onClick(IconMarker pin);
 }

@@ -1,8 +1,8 @@
 package com.fenrovia.engine;
 
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 
 /** Told once when the tap after PinMarkerManager.placePin has made the pin. */
 public interface OnPinMarkerGenerateCallback {
-    void onGenerated(MarkerFactory pin);
+    void onGenerated(IconMarker pin);
 }

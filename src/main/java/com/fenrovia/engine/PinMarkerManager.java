@@ -3,7 +3,7 @@ package com.fenrovia.engine;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 import com.fenrovia.engine.map.model.Projection;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.List;
 /** Pins the user puts on the map: placePin arms the next tap to make one there. */
 public class PinMarkerManager {
     private final SailsMapView view;
-    private final List<MarkerFactory> pins = new ArrayList<MarkerFactory>();
+    private final List<IconMarker> pins = new ArrayList<IconMarker>();
     private final List<Integer> floors = new ArrayList<Integer>();
     private OnPinMarkerClickListener clickListener;
     private Drawable pendingIcon;
@@ -33,7 +33,7 @@ public class PinMarkerManager {
     boolean onTap(int x, int y, int floor) {
         Projection projection = view.getProjection();
         if (pendingIcon != null) {
-            MarkerFactory pin = new MarkerFactory(projection.fromPixels(x, y), pendingIcon);
+            IconMarker pin = new IconMarker(projection.fromPixels(x, y), pendingIcon);
             pins.add(pin);
             floors.add(floor);
             pendingIcon = null;

@@ -18,7 +18,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.fenrovia.engine.core.geo.CoordinateCodec;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 import com.fenrovia.engine.label.OverlayItem;
 import com.fenrovia.engine.label.ScreenDensity;
 import com.fenrovia.engine.map.model.Projection;
@@ -398,10 +398,10 @@ public class SailsMapView extends View {
         canvas.drawPath(line, routingManager.getPathPaint());
         GeoPoint end = routePath.get(routePath.size() - 1);
         if (routingManager.targetIcon != null && end.floor == floorNumber())
-            new MarkerFactory(end, routingManager.targetIcon).draw(canvas, projection);
+            new IconMarker(end, routingManager.targetIcon).draw(canvas, projection);
         GeoPoint start = routePath.get(0);
         if (routingManager.startIcon != null && routingManager.start != RoutingManager.CURRENT_LOCATION && start.floor == floorNumber())
-            new MarkerFactory(start, routingManager.startIcon).draw(canvas, projection);
+            new IconMarker(start, routingManager.startIcon).draw(canvas, projection);
     }
 
     // ---- touch

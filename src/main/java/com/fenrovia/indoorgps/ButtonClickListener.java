@@ -53,7 +53,7 @@ class ButtonClickListener implements View.OnClickListener {
 			mapView.getRoutingManager().disableRouting();
 		} else if (v == activity.pinMarkerButton) {
 			Toast.makeText(activity.getApplication(), "Please Touch Map and Set PinMarker.", Toast.LENGTH_SHORT).show();
-			mapView.getPinMarkerManager().placePin(com.fenrovia.engine.label.MarkerFactory.createDestinationMarker(activity.getResources().getDrawable(R.drawable.parking_target)), new PinMarkerCallback(this));
+			mapView.getPinMarkerManager().placePin(com.fenrovia.engine.label.IconMarker.bottomCenterBounds(activity.getResources().getDrawable(R.drawable.parking_target)), new PinMarkerCallback(this));
 		}
 	}
 }

@@ -82,7 +82,7 @@ import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.ThreadUtils;
 import com.fenrovia.engine.WifiBeaconComparator;
 import com.fenrovia.engine.label.CircleItem;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 import com.fenrovia.engine.label.OverlayLayer;
 import com.fenrovia.engine.label.PointChain;
 import com.fenrovia.engine.label.PolylineItem;
@@ -1830,8 +1830,8 @@ public class CloudActivity extends BaseActivity {
 						} else if (beacon.type == 2) {
 							drawable = getResources().getDrawable(R.drawable.basestation);
 						}
-						items.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
-								MarkerFactory.centerBounds(drawable)));
+						items.add(new IconMarker(new GeoPoint(beacon.latitude, beacon.longitude),
+								IconMarker.centerBounds(drawable)));
 					}
 				}
 			} else {
@@ -1856,8 +1856,8 @@ public class CloudActivity extends BaseActivity {
 								drawable = getResources().getDrawable(R.drawable.basestation);
 							}
 						}
-						items.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
-								MarkerFactory.centerBounds(drawable)));
+						items.add(new IconMarker(new GeoPoint(beacon.latitude, beacon.longitude),
+								IconMarker.centerBounds(drawable)));
 					}
 				}
 			}
@@ -1870,12 +1870,12 @@ public class CloudActivity extends BaseActivity {
 		items.clear();
 		if (showOverlays) {
 			if (geoUtils.selectedPoints.size() != 0) {
-				items.add(new MarkerFactory(new GeoPoint(geoUtils.selectedLatitude, geoUtils.selectedLongitude),
-						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.redstar))));
+				items.add(new IconMarker(new GeoPoint(geoUtils.selectedLatitude, geoUtils.selectedLongitude),
+						IconMarker.centerBounds(getResources().getDrawable(R.drawable.redstar))));
 			}
 			for (GeoPoint star : (List<GeoPoint>) geoUtils.selectedPoints) {
-				items.add(new MarkerFactory(new GeoPoint(star.latitude, star.longitude),
-						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
+				items.add(new IconMarker(new GeoPoint(star.latitude, star.longitude),
+						IconMarker.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
 			}
 		}
 	}
@@ -1885,12 +1885,12 @@ public class CloudActivity extends BaseActivity {
 		items.clear();
 		if (showOverlays && geoUtils.locateResult != null) {
 			for (ScoredCluster candidate : (List<ScoredCluster>) geoUtils.locateResult.items) {
-				items.add(new MarkerFactory(new GeoPoint(candidate.latitude, candidate.longitude),
-						MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.circle2))));
+				items.add(new IconMarker(new GeoPoint(candidate.latitude, candidate.longitude),
+						IconMarker.centerBounds(getResources().getDrawable(R.drawable.circle2))));
 			}
-			items.add(new MarkerFactory(new GeoPoint(geoUtils.locateResult.latitude,
+			items.add(new IconMarker(new GeoPoint(geoUtils.locateResult.latitude,
 					geoUtils.locateResult.longitude),
-					MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.basestation))));
+					IconMarker.centerBounds(getResources().getDrawable(R.drawable.basestation))));
 		}
 	}
 
@@ -2349,11 +2349,11 @@ public class CloudActivity extends BaseActivity {
 		mapView.getMapZoomControls().setZoomLevelMin((byte) 11);
 		mapView.getMapZoomControls().setZoomLevelMax((byte) 22);
 
-		greenMarker = new MarkerFactory(new GeoPoint(1.0, 1.0),
-				MarkerFactory.centerBounds(getResources().getDrawable(
+		greenMarker = new IconMarker(new GeoPoint(1.0, 1.0),
+				IconMarker.centerBounds(getResources().getDrawable(
 						R.drawable.green)));
-		locationMarker = new MarkerFactory(new GeoPoint(1.0, 1.0),
-				MarkerFactory.centerBounds(getResources().getDrawable(
+		locationMarker = new IconMarker(new GeoPoint(1.0, 1.0),
+				IconMarker.centerBounds(getResources().getDrawable(
 						R.drawable.location)));
 
 		SensorManager sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);

@@ -61,7 +61,7 @@ import com.fenrovia.engine.SailsMapView;
 import com.fenrovia.engine.geo.model.MapPosition;
 import com.fenrovia.engine.label.CircleItem;
 import com.fenrovia.engine.label.Marker;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 import com.fenrovia.engine.label.PointChain;
 import com.fenrovia.engine.label.PolylineItem;
 
@@ -1740,8 +1740,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                             starDrawable = getResources().getDrawable(R.drawable.starbtle);
                         }
 
-                        beaconItems.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
-                                MarkerFactory.centerBounds(starDrawable)));
+                        beaconItems.add(new IconMarker(new GeoPoint(beacon.latitude, beacon.longitude),
+                                IconMarker.centerBounds(starDrawable)));
                     }
                 }
             } else {
@@ -1757,8 +1757,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                             starDrawable = getResources().getDrawable(R.drawable.starbtle);
                         }
 
-                        beaconItems.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
-                                MarkerFactory.centerBounds(starDrawable)));
+                        beaconItems.add(new IconMarker(new GeoPoint(beacon.latitude, beacon.longitude),
+                                IconMarker.centerBounds(starDrawable)));
                     }
                 }
             }
@@ -1775,11 +1775,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         items.clear();
         if (markersVisible) {
             if (geoUtils.selectedPoints.size() != 0) {
-                items.add(new MarkerFactory(new GeoPoint(geoUtils.selectedLatitude, geoUtils.selectedLongitude), MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.redstar))));
+                items.add(new IconMarker(new GeoPoint(geoUtils.selectedLatitude, geoUtils.selectedLongitude), IconMarker.centerBounds(getResources().getDrawable(R.drawable.redstar))));
             }
             for (Iterator<com.fenrovia.engine.GeoPoint> iterator = geoUtils.selectedPoints.iterator(); iterator.hasNext();) {
                 com.fenrovia.engine.GeoPoint points = iterator.next();
-                items.add(new MarkerFactory(new GeoPoint(points.latitude, points.longitude), MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
+                items.add(new IconMarker(new GeoPoint(points.latitude, points.longitude), IconMarker.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
             }
         }
     }
@@ -1795,12 +1795,12 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         if (markersVisible) {
             if (geoUtils.locateResult != null) {
                 for (ScoredCluster points:(List<ScoredCluster>) geoUtils.locateResult.items) {
-                    items.add(new MarkerFactory(new GeoPoint(points.latitude, points.longitude),
-                            MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.circle2))));
+                    items.add(new IconMarker(new GeoPoint(points.latitude, points.longitude),
+                            IconMarker.centerBounds(getResources().getDrawable(R.drawable.circle2))));
                 }
 
-                items.add(new MarkerFactory(new GeoPoint(geoUtils.locateResult.latitude, geoUtils.locateResult.longitude),
-                        MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.starwifi))));
+                items.add(new IconMarker(new GeoPoint(geoUtils.locateResult.latitude, geoUtils.locateResult.longitude),
+                        IconMarker.centerBounds(getResources().getDrawable(R.drawable.starwifi))));
             }
         }
     }
@@ -2577,10 +2577,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         getResources().getDrawable(R.drawable.ic_launcher);
 
-        greenMarker = new MarkerFactory(new GeoPoint(1.0, 1.0), MarkerFactory.centerBounds(getResources().getDrawable(
+        greenMarker = new IconMarker(new GeoPoint(1.0, 1.0), IconMarker.centerBounds(getResources().getDrawable(
                 R.drawable.green)));
 
-        locationMarker = new MarkerFactory(new GeoPoint(1.0, 1.0), MarkerFactory.centerBounds(getResources()
+        locationMarker = new IconMarker(new GeoPoint(1.0, 1.0), IconMarker.centerBounds(getResources()
                 .getDrawable(R.drawable.location)));
 
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);

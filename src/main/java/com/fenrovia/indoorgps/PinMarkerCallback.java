@@ -8,7 +8,7 @@ class PinMarkerCallback implements com.fenrovia.engine.OnPinMarkerGenerateCallba
 		this.owner = owner;
 	}
 	@Override
-	public void onGenerated(com.fenrovia.engine.label.MarkerFactory marker) {
+	public void onGenerated(com.fenrovia.engine.label.IconMarker marker) {
 		// Holds the listener only to reach its activity for the toast context.
 		Toast.makeText(owner.activity.getApplication(), "One PinMarker Generated.", Toast.LENGTH_SHORT).show();
 	}

@@ -8,7 +8,7 @@ class PositionToastListener implements com.fenrovia.engine.OnPinMarkerClickListe
 		this.activity = activity;
 	}
 	@Override
-	public void onClick(com.fenrovia.engine.label.MarkerFactory marker) {
+	public void onClick(com.fenrovia.engine.label.IconMarker marker) {
 		// Shows the latitude before the longitude as "(lat,lon)", each through Double.toString.
 		Toast.makeText(activity.getApplication(), "("+Double.toString(marker.getPosition().latitude)+","+Double.toString(marker.getPosition().longitude)+")", Toast.LENGTH_SHORT).show();
 	}

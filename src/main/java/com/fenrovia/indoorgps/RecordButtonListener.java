@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.fenrovia.engine.GeoUtils;
 import com.fenrovia.engine.GeoPoint;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 
 import java.util.ArrayList;
 
@@ -304,8 +304,8 @@ class RecordButtonListener implements View.OnClickListener {
 				// A star marks the pointer position where this stop happened, even when no
 				// geofence was kept.
 				activity.pointMarkers.getItems()
-						.add(new MarkerFactory(activity.locationMarker.getPosition(),
-								MarkerFactory.centerBounds(activity.getResources().getDrawable(R.drawable.yellowstar))));
+						.add(new IconMarker(activity.locationMarker.getPosition(),
+								IconMarker.centerBounds(activity.getResources().getDrawable(R.drawable.yellowstar))));
 				idle = true;
 
 			}

@@ -196,9 +196,9 @@ class RecordButtonListener2 implements OnClickListener {
                     activity.constructButton.setText("REC");
                     // A star marks the measurement position whether or not the track was kept.
                     activity.trackOverlay.getItems().add(
-                            new com.fenrovia.engine.label.MarkerFactory(
+                            new com.fenrovia.engine.label.IconMarker(
                                     activity.locationMarker.getPosition(),
-                                    com.fenrovia.engine.label.MarkerFactory
+                                    com.fenrovia.engine.label.IconMarker
                                             .centerBounds(activity
                                                     .getResources()
                                                     .getDrawable(

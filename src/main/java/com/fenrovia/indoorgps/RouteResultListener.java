@@ -21,14 +21,14 @@ class RouteResultListener implements com.fenrovia.engine.OnRegionClickListener {
 		// map_destination icon and a green line, and stop is shown only if a start place is set.
 		if(sailsEngine.isLocationEngineStarted()){			
 			mapView.getRoutingManager().setStartRegion(com.fenrovia.engine.RoutingManager.CURRENT_LOCATION);
-			mapView.getRoutingManager().setTargetMarker(com.fenrovia.engine.label.MarkerFactory.createDestinationMarker(activity.getResources().getDrawable(R.drawable.destination)));
+			mapView.getRoutingManager().setTargetMarker(com.fenrovia.engine.label.IconMarker.bottomCenterBounds(activity.getResources().getDrawable(R.drawable.destination)));
 			mapView.getRoutingManager().getPathPaint().setColor(0xff35b3e5);
 				
 			activity.stopRouteButton.setVisibility(View.VISIBLE);
 			activity.currentFloorDistanceView.setVisibility(View.VISIBLE);
 			activity.msgView.setVisibility(View.VISIBLE);
 		}else{
-			mapView.getRoutingManager().setTargetMarker(com.fenrovia.engine.label.MarkerFactory.createDestinationMarker(activity.getResources().getDrawable(R.drawable.map_destination)));
+			mapView.getRoutingManager().setTargetMarker(com.fenrovia.engine.label.IconMarker.bottomCenterBounds(activity.getResources().getDrawable(R.drawable.map_destination)));
 						
 			mapView.getRoutingManager().getPathPaint().setColor(0xff85b038);
 			if(mapView.getRoutingManager().getStartRegion() != null){

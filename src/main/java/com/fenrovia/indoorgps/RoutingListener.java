@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.fenrovia.engine.CheckPoint;
 import com.fenrovia.engine.Region;
 import com.fenrovia.engine.OnRouteListener;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ class RoutingListener implements OnRouteListener {
 			for (CheckPoint point : (List<CheckPoint>) t) {
 				// 3代表自動新增的轉折點
 				if (point.direction!=3) {
-					SampleActivity.mapView.getMarkerManager().add(point.node, MarkerFactory.centerBounds(activity.getResources().getDrawable(R.drawable.transfer_point)));
+					SampleActivity.mapView.getMarkerManager().add(point.node, IconMarker.centerBounds(activity.getResources().getDrawable(R.drawable.transfer_point)));
 				}
 			}
 			

@@ -26,7 +26,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.fenrovia.engine.Region;
 import com.fenrovia.engine.LocationEngine;
 import com.fenrovia.engine.SailsMapView;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 
 /**
  * Map screen. The engine and map view are static, so each onCreate replaces the single shared
@@ -113,9 +113,9 @@ public class SampleActivity extends Activity {
 		/**
 		 * setup markers of the start point and the destination
 		 */
-		mapView.getRoutingManager().setStartMarker(MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.start_point)));
+		mapView.getRoutingManager().setStartMarker(IconMarker.centerBounds(getResources().getDrawable(R.drawable.start_point)));
 
-		mapView.getRoutingManager().setTargetMarker(MarkerFactory.createDestinationMarker(getResources().getDrawable(R.drawable.map_destination)));
+		mapView.getRoutingManager().setTargetMarker(IconMarker.bottomCenterBounds(getResources().getDrawable(R.drawable.map_destination)));
 
 		/**
 		 * set route result listener

@@ -19,7 +19,7 @@ class StartPointListener implements com.fenrovia.engine.OnRegionLongClickListene
 			mapView.getMarkerManager().clear();
 			mapView.getRoutingManager().setStartRegion((com.fenrovia.engine.Region) list.get(0));
 			
-			mapView.getMarkerManager().add((com.fenrovia.engine.Region) list.get(0), com.fenrovia.engine.label.MarkerFactory.centerBounds(activity.getResources().getDrawable(R.drawable.start_point)));
+			mapView.getMarkerManager().add((com.fenrovia.engine.Region) list.get(0), com.fenrovia.engine.label.IconMarker.centerBounds(activity.getResources().getDrawable(R.drawable.start_point)));
 		}
 	}
 }

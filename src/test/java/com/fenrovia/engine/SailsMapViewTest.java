@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.fenrovia.engine.core.geo.CoordinateCodec;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 import com.fenrovia.indoorgps.R;
 
 import java.util.ArrayList;
@@ -95,12 +95,12 @@ public class SailsMapViewTest {
     @Test
     public void tapsPlaceAPinAndATapOnItsPixelReachesItsListener() {
         SailsMapView view = view();
-        Drawable icon = MarkerFactory.createDestinationMarker(view.getResources().getDrawable(R.drawable.parking_target));
+        Drawable icon = IconMarker.bottomCenterBounds(view.getResources().getDrawable(R.drawable.parking_target));
         view.getPinMarkerManager().setOnPinMarkerClickListener(new OnPinMarkerClickListener() {
-            public void onClick(MarkerFactory pin) { heard.add(pin); }
+            public void onClick(IconMarker pin) { heard.add(pin); }
         });
         view.getPinMarkerManager().placePin(icon, new OnPinMarkerGenerateCallback() {
-            public void onGenerated(MarkerFactory pin) { heard.add("made"); }
+            public void onGenerated(IconMarker pin) { heard.add("made"); }
         });
         view.setRotationAngle(90);
         tap(view, 150, 250);
@@ -113,7 +113,7 @@ public class SailsMapViewTest {
         float[] onIcon = turned(new Point(at[0], at[1] - icon.getIntrinsicHeight() / 2), 90);
         tap(view, onIcon[0], onIcon[1]);
         assertEquals(2, heard.size());
-        assertTrue(heard.get(1) instanceof MarkerFactory);
+        assertTrue(heard.get(1) instanceof IconMarker);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class SailsMapViewTest {
         view.getMapViewPosition().setCenter(new GeoPoint(0.0003, 0.0001));
         view.getMapViewPosition().setZoomLevel((byte) 20);
         RoutingManager routing = view.getRoutingManager();
-        routing.setTargetMarker(MarkerFactory.createDestinationMarker(view.getResources().getDrawable(R.drawable.map_destination)));
+        routing.setTargetMarker(IconMarker.bottomCenterBounds(view.getResources().getDrawable(R.drawable.map_destination)));
         routing.setOnRoutingUpdateListener(new OnRouteListener() {
             public void onRouteFound() { view.drawPath(view.getRoutingManager().getPath()); }
             public void onRouteFailed() { heard.add("failed"); }
@@ -167,7 +167,7 @@ public class SailsMapViewTest {
         routing.setStartRegion(engine.getZones("F1").get(0));
         Region cafe = engine.getZones("F2").get(1);
         routing.setTargetRegion(cafe);
-        view.getMarkerManager().add(cafe, MarkerFactory.centerBounds(view.getResources().getDrawable(R.drawable.transfer_point)));
+        view.getMarkerManager().add(cafe, IconMarker.centerBounds(view.getResources().getDrawable(R.drawable.transfer_point)));
         assertTrue(routing.enableRouting());
         // 0.0002 degrees east on F2, scale 2: 22.26 map metres are 11 metres; 5 = stair first
         assertEquals(11, heard.get(0));

@@ -12,11 +12,11 @@ import com.fenrovia.engine.map.model.Projection;
  * An icon at a map position. The drawable's bounds are taken relative to the position, so the
  * static helpers decide which part of the icon sits on the point.
  */
-public class MarkerFactory extends OverlayItem {
+public class IconMarker extends OverlayItem {
     private GeoPoint position;
     private final Drawable drawable;
 
-    public MarkerFactory(GeoPoint position, Drawable drawable) {
+    public IconMarker(GeoPoint position, Drawable drawable) {
         this.position = position;
         this.drawable = drawable;
     }
@@ -34,7 +34,7 @@ public class MarkerFactory extends OverlayItem {
     }
 
     /** The icon's bottom centre (a pin's tip) on the point. */
-    public static Drawable createDestinationMarker(Drawable d) {
+    public static Drawable bottomCenterBounds(Drawable d) {
         int w = d.getIntrinsicWidth() / 2;
         d.setBounds(-w, -d.getIntrinsicHeight(), w, 0);
         return d;
