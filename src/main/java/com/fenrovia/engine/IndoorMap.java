@@ -167,14 +167,14 @@ public class IndoorMap {
 						if (transferPlace == null || transferPlace.nodes == null)
 							continue;
 
-						RouteNode neti = null;
-						RouteNodeSpec neti2 = null;
+						RouteNode linkedNode = null;
+						RouteNodeSpec linkedSpec = null;
 						for (Iterator it5 = transferPlace.nodes.iterator(); it5
 								.hasNext();) {
-							neti2 = (RouteNodeSpec) it5.next();
-							neti = findNode(neti2.index,
+							linkedSpec = (RouteNodeSpec) it5.next();
+							linkedNode = findNode(linkedSpec.index,
 									transferPlace.getFloor());
-							n.neighbors.add(neti);
+							n.neighbors.add(linkedNode);
 							break;
 						}
 						// The reverse edge is added only when the linked transfer does not list
@@ -188,9 +188,9 @@ public class IndoorMap {
 								break;
 							}
 						}
-						if (revTransfer || neti == null)
+						if (revTransfer || linkedNode == null)
 							continue;
-						neti.neighbors.add(n);
+						linkedNode.neighbors.add(n);
 					}
 					// Only the first node matching this spec is wired.
 					break;

@@ -11,7 +11,7 @@ public class RankedCluster implements Comparable {
     /**
      * Sorts by ascending score; equal scores compare as 0.
      */
-    public int compareByScore( RankedCluster groupOfClusters ) { return Double.compare( score, groupOfClusters.score ); }
+    public int compareByScore( RankedCluster other ) { return Double.compare( score, other.score ); }
     @Override
     public int compareTo(Object o) { return compareByScore( (RankedCluster) o ); }
  }

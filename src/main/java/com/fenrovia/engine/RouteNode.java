@@ -35,9 +35,9 @@ class RouteNode {
     /**
      * 節點實體建構
      * @param a_Spec 路網節點格式描述物件
-     * @param a_3D 節點所屬樓層的地圖資料容器物件
+     * @param floor 節點所屬樓層的地圖資料容器物件
      */
-    public RouteNode(RouteNodeSpec a_Spec, Floor a_3D) {
+    public RouteNode(RouteNodeSpec a_Spec, Floor floor) {
         // A cost of -1 means unreached; findPath relies on this.
         cost = -1;
         link = null;
@@ -52,7 +52,7 @@ class RouteNode {
         // encoded values that edgeCost uses.
         la = a_Spec.getLatitude();
         lo = a_Spec.getLongitude();
-        floor = a_3D;
+        this.floor = floor;
         // The spec's link object itself is shared; it is not copied.
         link = a_Spec.link;
     }

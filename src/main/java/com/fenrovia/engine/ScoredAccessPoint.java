@@ -13,10 +13,10 @@ class ScoredAccessPoint implements Comparable {
     final RankingContext owner;
     public final AccessPoint accessPoint;
     public final double score;
-    public int compareByScore(ScoredAccessPoint a_G){
+    public int compareByScore(ScoredAccessPoint other){
         // The higher score sorts first, so a sorted list starts with the best-scored access point.
         // Equal scores compare as 0.
-        return score > a_G.score ? -1 : ( score == a_G.score ? 0 : 1 );
+        return score > other.score ? -1 : ( score == other.score ? 0 : 1 );
     }
     @Override
     public int compareTo(Object o){ return compareByScore((ScoredAccessPoint) o); }

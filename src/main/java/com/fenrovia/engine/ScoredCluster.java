@@ -33,10 +33,10 @@ public class ScoredCluster implements Comparable {
     int depth;
     RankingContext parentCluster;
     List members;
-    public int compareByScore( ScoredCluster groupOfClusters ) {
+    public int compareByScore( ScoredCluster other ) {
         // Math.pow(order, 0.0) is always 1, so only 1/score matters. For positive scores, the
         // lower score sorts first. Equal scores compare as 0.
-        return Double.compare( Math.pow( groupOfClusters.order, 0.0 ) / groupOfClusters.score, Math.pow( order, 0.0 ) / score );
+        return Double.compare( Math.pow( other.order, 0.0 ) / other.score, Math.pow( order, 0.0 ) / score );
     }
     @Override
     public int compareTo(Object o) { return compareByScore((ScoredCluster) o); }

@@ -16,7 +16,7 @@ class ScoredTarget implements Comparable {
     /**
      * The higher score sorts first, so a sorted list starts with the best-scored target.
      */
-    public int compareByScore(ScoredTarget a_G){ return score > a_G.score ? -1 : ( score == a_G.score ? 0 : 1 ); }
+    public int compareByScore(ScoredTarget other){ return score > other.score ? -1 : ( score == other.score ? 0 : 1 ); }
     @Override
     public int compareTo(Object o){ return compareByScore((ScoredTarget) o); }
  }

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.fenrovia.engine.map.model.PixelPoint;
 import com.fenrovia.engine.map.model.Projection;
 
-/** A label drawn upright on the turned map, about the centre (x2, y2). */
+/** A label drawn upright on the turned map, about the centre (centerX, centerY). */
 public interface LabelDrawable {
-    boolean draw(Projection projection, byte drawZoom, Canvas canvas, PixelPoint topLeftPoint, int x2, int y2, float rotation);
+    boolean draw(Projection projection, byte drawZoom, Canvas canvas, PixelPoint topLeftPoint, int centerX, int centerY, float rotation);
 }

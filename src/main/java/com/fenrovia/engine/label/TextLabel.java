@@ -81,7 +81,7 @@ public class TextLabel implements LabelDrawable {
 	 * still returns true, and the visible flag tells the two cases apart.
 	 */
 	@Override
-	public synchronized boolean draw(Projection projection, byte drawZoom, Canvas canvas, PixelPoint topLeftPoint, int x2, int y2,
+	public synchronized boolean draw(Projection projection, byte drawZoom, Canvas canvas, PixelPoint topLeftPoint, int centerX, int centerY,
         float rotation) {
 		if ((null == anchor) || (null == paintSecondary && null == paintPrimary)) {
 			return false;
@@ -92,10 +92,10 @@ public class TextLabel implements LabelDrawable {
 		float drawY = (float) (CoordinateCodec.encodeLatitude(anchor.latitude, drawZoom) - topLeftPoint.y);
 
 		// Offsets from the rotation center, scaled by the screen density
-		double offsetX = (drawX - x2) * ScreenDensity.density;
-		double offsetY = (drawY - y2) * ScreenDensity.density;
+		double offsetX = (drawX - centerX) * ScreenDensity.density;
+		double offsetY = (drawY - centerY) * ScreenDensity.density;
 
-		// Rotation is in degrees and is negated, so the label turns about (x2, y2) against the map
+		// Rotation is in degrees and is negated, so the label turns about (centerX, centerY) against the map
 		// rotation. At 90°, cos is 0 and sin is -1, so an offset of (10, 0) becomes (0, 10).
 		double cosTheta = Math.cos(-rotation / 180.0 * Math.PI);
         double sinTheta = Math.sin(-rotation / 180.0 * Math.PI);
@@ -103,8 +103,8 @@ public class TextLabel implements LabelDrawable {
         double rotatedDrawX = offsetX * cosTheta + offsetY * sinTheta;
         double rotatedDrawY = offsetY * cosTheta - offsetX * sinTheta;
         
-        rotatedDrawX = x2 + rotatedDrawX;
-        rotatedDrawY = y2 + rotatedDrawY;
+        rotatedDrawX = centerX + rotatedDrawX;
+        rotatedDrawY = centerY + rotatedDrawY;
         
 		// Truncated to whole pixels so the bounds offset below and the text position agree.
 		float labelX = (int) rotatedDrawX;
