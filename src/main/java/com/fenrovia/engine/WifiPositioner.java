@@ -82,8 +82,6 @@ public class WifiPositioner {
         double a_Le = Math.asin( ( Math.sin( a_Flo ) * Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) ) + 
                                  ( Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ) ) );
         double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ), Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
-        a_Flo = a_Pm.latitude;
-        a_Flo2 = a_Pm.longitude;
         a_Le = Math.toDegrees( a_Le );
         a_Z = Math.toDegrees( a_Z );
         return new GeoPoint( a_Le, a_Z );
