@@ -89,7 +89,6 @@ public class SailsMapView extends View {
         scaling = new ScaleGestureDetector(context, new MapScaleListener(this));
     }
 
-    /** The engine gives the building, the position and heading, and the routes. */
     /** Vertical offset of the map's centre, set by the full-screen toggle. */
     public static class ViewState {
         public double offset;
@@ -101,6 +100,7 @@ public class SailsMapView extends View {
 
     public void exitFullscreen() { setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE); }
 
+    /** The engine gives the building, the position and heading, and the routes. */
     public void setSAILSEngine(LocationEngine engine) {
         this.engine = engine;
         resumeMap();
