@@ -20,11 +20,14 @@ public class IndoorMap {
 	public Floor currentFloor = new Floor(this, "0", "initial", "initail", 0);
 	public List floors = new ArrayList();
 	public List transfers = new ArrayList();
-	public List places = new ArrayList();
+	/** The building's access points, in AccessPoint order. */
+	public List accessPoints = new ArrayList();
+	/** The BLE devices the fingerprints name, by BLE id. */
 	public List beacons = new ArrayList();
 	public List floorLabels = new ArrayList();
-	public List links = new ArrayList();
-	public List routes = new ArrayList();
+	/** The placed beacons with Wi-Fi (by Wi-Fi id) and with BLE (by BLE id); a type 3 beacon is in both. */
+	public List wifiBeacons = new ArrayList();
+	public List bleBeacons = new ArrayList();
 	public List nodes = new ArrayList();
 	public String label;
 	private Floor fixedFloor = null;
@@ -82,11 +85,11 @@ public class IndoorMap {
 		this.floorLabels.add(0, "+ FLOOR");
 	}
 
-	private EngineConfig findTransfer(int id) {
+	private Region findTransfer(int id) {
 		if (transfers == null || transfers.isEmpty())
 			return null;
 		for (Iterator it = transfers.iterator(); it.hasNext();) {
-			EngineConfig e = (EngineConfig) it.next();
+			Region e = (Region) it.next();
 			if (e.id == id)
 				return e;
 		}
@@ -122,8 +125,8 @@ public class IndoorMap {
 	private void buildGraph() {
 		for (Iterator it = floors.iterator(); it.hasNext();) {
 			Floor f = (Floor) it.next();
-			for (Iterator it2 = f.configs.iterator(); it2.hasNext();) {
-				EngineConfig transferPlace = (EngineConfig) it2.next();
+			for (Iterator it2 = f.regions.iterator(); it2.hasNext();) {
+				Region transferPlace = (Region) it2.next();
 				if (transferPlace.type == null
 						|| !transferPlace.type.equals("transfer"))
 					continue;
@@ -160,18 +163,18 @@ public class IndoorMap {
 					for (Iterator it4 = ns.link.linkedIds.iterator(); it4
 							.hasNext();) {
 						int tid = ((Integer) it4.next()).intValue();
-						EngineConfig transferPlace = findTransfer(tid);
+						Region transferPlace = findTransfer(tid);
 						if (transferPlace == null || transferPlace.nodes == null)
 							continue;
 
-						RouteNode neti = null;
-						RouteNodeSpec neti2 = null;
+						RouteNode linkedNode = null;
+						RouteNodeSpec linkedSpec = null;
 						for (Iterator it5 = transferPlace.nodes.iterator(); it5
 								.hasNext();) {
-							neti2 = (RouteNodeSpec) it5.next();
-							neti = findNode(neti2.index,
+							linkedSpec = (RouteNodeSpec) it5.next();
+							linkedNode = findNode(linkedSpec.index,
 									transferPlace.getFloor());
-							n.neighbors.add(neti);
+							n.neighbors.add(linkedNode);
 							break;
 						}
 						// The reverse edge is added only when the linked transfer does not list
@@ -185,9 +188,9 @@ public class IndoorMap {
 								break;
 							}
 						}
-						if (revTransfer || neti == null)
+						if (revTransfer || linkedNode == null)
 							continue;
-						neti.neighbors.add(n);
+						linkedNode.neighbors.add(n);
 					}
 					// Only the first node matching this spec is wired.
 					break;
@@ -289,7 +292,7 @@ public class IndoorMap {
 	 */
 	RouteNode nearestNode(double lat, double lon, int floor) {
 		RouteNode ret = null;
-		double mindist = 1.7976931348623157E+308D;
+		double mindist = Double.MAX_VALUE;
 		for (Iterator it = nodes.iterator(); it.hasNext();) {
 			RouteNode n = (RouteNode) it.next();
 			if (n.floor.number != floor)
@@ -308,7 +311,7 @@ public class IndoorMap {
 	 * Reads lat and lon from the current start tag. Each child <tag> holds its key in attribute 0,
 	 * matched without case, and its value in attribute 1. Other children are skipped.
 	 */
-	public MapTarget parsePlace(XmlPullParser parser) throws IOException,
+	public MapTarget parseBeacon(XmlPullParser parser) throws IOException,
 			XmlPullParserException {
 		MapTarget myPlace = null;
 		double lat = 0;
@@ -489,7 +492,7 @@ public class IndoorMap {
 	 * start floor; otherwise the list runs from the start position to the target's first node.
 	 */
 	public List computePath(double lat, double lon, Floor floor,
-			EngineConfig target, boolean accessible) {
+			Region target, boolean stopAtEnd) {
 		if (target.nodes == null || target.nodes.size() == 0 || floor == null)
 			return null;
 		RouteNodeSpec spec = (RouteNodeSpec) target.nodes.get(0);
@@ -501,7 +504,7 @@ public class IndoorMap {
 		// The search is skipped when the target node equals lastPathNode, so the parent links from
 		// the previous search are reused.
 		if (stn != lastPathNode) {
-			ShortestPath.findPath(nodes, stn, rn, accessible);
+			ShortestPath.findPath(nodes, stn, rn, stopAtEnd);
 			// Standing exactly on the target clears lastPathNode, so the next call searches again.
 			if (target.getLongitude() != lon || target.getLatitude() != lat) {
 				lastPathNode = stn;

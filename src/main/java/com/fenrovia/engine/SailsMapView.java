@@ -18,7 +18,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.fenrovia.engine.core.geo.CoordinateCodec;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 import com.fenrovia.engine.label.OverlayItem;
 import com.fenrovia.engine.label.ScreenDensity;
 import com.fenrovia.engine.map.model.Projection;
@@ -89,7 +89,6 @@ public class SailsMapView extends View {
         scaling = new ScaleGestureDetector(context, new MapScaleListener(this));
     }
 
-    /** The engine gives the building, the position and heading, and the routes. */
     /** Vertical offset of the map's centre, set by the full-screen toggle. */
     public static class ViewState {
         public double offset;
@@ -101,6 +100,7 @@ public class SailsMapView extends View {
 
     public void exitFullscreen() { setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE); }
 
+    /** The engine gives the building, the position and heading, and the routes. */
     public void setSAILSEngine(LocationEngine engine) {
         this.engine = engine;
         resumeMap();
@@ -134,7 +134,7 @@ public class SailsMapView extends View {
         if (browsedFloor != null) {
             if (browsedFloor.imageFile != null && browsedFloor.imageFile.exists())
                 mapImage.setImage(BitmapFactory.decodeFile(browsedFloor.imageFile.getPath()));
-            labels.setPlaces(browsedFloor.configs);
+            labels.setPlaces(browsedFloor.regions);
         }
         invalidate();
         if (floorListener != null)
@@ -172,7 +172,7 @@ public class SailsMapView extends View {
     public void autoFitMap() {
         List<GeoPoint> points = new ArrayList<GeoPoint>();
         if (browsedFloor != null)
-            for (EngineConfig c : browsedFloor.configs) {
+            for (Region c : browsedFloor.regions) {
                 points.add(new GeoPoint(c.getLatitude(), c.getLongitude()));
                 points.addAll(c.outline);
             }
@@ -398,10 +398,10 @@ public class SailsMapView extends View {
         canvas.drawPath(line, routingManager.getPathPaint());
         GeoPoint end = routePath.get(routePath.size() - 1);
         if (routingManager.targetIcon != null && end.floor == floorNumber())
-            new MarkerFactory(end, routingManager.targetIcon).draw(canvas, projection);
+            new IconMarker(end, routingManager.targetIcon).draw(canvas, projection);
         GeoPoint start = routePath.get(0);
         if (routingManager.startIcon != null && routingManager.start != RoutingManager.CURRENT_LOCATION && start.floor == floorNumber())
-            new MarkerFactory(start, routingManager.startIcon).draw(canvas, projection);
+            new IconMarker(start, routingManager.startIcon).draw(canvas, projection);
     }
 
     // ---- touch
@@ -450,13 +450,13 @@ public class SailsMapView extends View {
 
     /** The places of the shown floor whose outline holds the pixel or whose point is within 24 dp. */
     private List regionsAt(int x, int y) {
-        List<EngineConfig> hits = new ArrayList<EngineConfig>();
+        List<Region> hits = new ArrayList<Region>();
         if (browsedFloor == null)
             return hits;
         GeoPoint g = projection.fromPixels(x, y);
         float reach = 24 * ScreenDensity.density;
         Point p = new Point();
-        for (EngineConfig c : browsedFloor.configs) {
+        for (Region c : browsedFloor.regions) {
             projection.toPixels(new GeoPoint(c.getLatitude(), c.getLongitude()), p);
             if (c.covers(g.latitude, g.longitude) || Math.hypot(p.x - x, p.y - y) <= reach)
                 hits.add(c);

@@ -79,11 +79,9 @@ public class WifiPositioner {
         double a_Wk = Math.toRadians( a_Pm.heading );
         double a_Flo = Math.toRadians( a_Pm.latitude );
         double a_Flo2 = Math.toRadians( a_Pm.longitude );
-        double a_Le = Math.asin( ( Math.sin( a_Flo ) * Math.cos( a_Dc / 6378137 ) ) + 
-                                 ( Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / 6378137 ) ) );
-        double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / 6378137 ), Math.cos( a_Dc / 6378137 ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
-        a_Flo = a_Pm.latitude;
-        a_Flo2 = a_Pm.longitude;
+        double a_Le = Math.asin( ( Math.sin( a_Flo ) * Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) ) + 
+                                 ( Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ) ) );
+        double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ), Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
         a_Le = Math.toDegrees( a_Le );
         a_Z = Math.toDegrees( a_Z );
         return new GeoPoint( a_Le, a_Z );
@@ -133,8 +131,8 @@ public class WifiPositioner {
             double a_Wk = Math.toRadians( engine.getHeading() );
             double a_Flo = Math.toRadians( latitude );
             double a_Flo2 = Math.toRadians( longitude );
-            double a_Le = Math.asin( Math.sin( a_Flo ) * Math.cos( a_Dc / 6378137.0 ) + Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / 6378137.0 ) );
-            double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / 6378137.0 ), Math.cos( a_Dc / 6378137.0 ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
+            double a_Le = Math.asin( Math.sin( a_Flo ) * Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) + Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ) );
+            double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ), Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
             //當前位置座標
             this.latitude = Math.toDegrees( a_Le );
             longitude = Math.toDegrees( a_Z );
@@ -246,9 +244,9 @@ public class WifiPositioner {
         }
         int a_Sz = a_ScanResultInfoList.size();
         for(int a_ScIx = 0; a_ScIx < a_Sz; a_ScIx++) {
-            // A binary search only works if engine.building.places is sorted in AccessPoint's
+            // A binary search only works if engine.building.accessPoints is sorted in AccessPoint's
             // natural order.
-            int a_SsIx = Collections.binarySearch(engine.building.places, new AccessPoint( ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).id, ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).ssid ));
+            int a_SsIx = Collections.binarySearch(engine.building.accessPoints, new AccessPoint( ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).id, ((AccessPoint) a_ScanResultInfoList.get(a_ScIx)).ssid ));
             if (a_SsIx >= 0) {
                 double a_RssiSum = 0.;
                 int a_RssiCnt = 0;
@@ -274,7 +272,7 @@ public class WifiPositioner {
                     int a_PlcIx = Collections.binarySearch(a_SignalStrengthList, a_Rssi, new DescendingDoubleComparator());
                     a_PlcIx = a_PlcIx < 0 ? -a_PlcIx - 1 : a_PlcIx;
                     a_SignalStrengthList.add(a_PlcIx, a_Rssi);
-                    a_AccessPointList.add(a_PlcIx, engine.building.places.get(a_SsIx));
+                    a_AccessPointList.add(a_PlcIx, engine.building.accessPoints.get(a_SsIx));
                 }
             }
         }
@@ -312,8 +310,8 @@ public class WifiPositioner {
             double a_Wk = Math.toRadians( engine.getSecondaryHeading() );
             double a_Flo = Math.toRadians( latitude );
             double a_Flo2 = Math.toRadians( longitude );
-            double a_Le = Math.asin( Math.sin( a_Flo ) * Math.cos( a_Dc / 6378137.0 ) + Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / 6378137.0 ) );
-            double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / 6378137.0 ), Math.cos( a_Dc / 6378137.0 ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
+            double a_Le = Math.asin( Math.sin( a_Flo ) * Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) + Math.cos( a_Flo ) * Math.cos( a_Wk ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ) );
+            double a_Z = a_Flo2 + Math.atan2( Math.sin( a_Wk ) * Math.cos( a_Flo ) * Math.sin( a_Dc / GeoUtils.EARTH_RADIUS ), Math.cos( a_Dc / GeoUtils.EARTH_RADIUS ) - Math.sin( a_Flo ) * Math.sin( a_Le ) );
             //當前位置座標
             this.latitude = Math.toDegrees( a_Le );
             longitude = Math.toDegrees( a_Z );

@@ -58,10 +58,10 @@ import com.fenrovia.engine.RankingContext;
 import com.fenrovia.engine.ScoredCluster;
 import com.fenrovia.engine.GeoPoint;
 import com.fenrovia.engine.SailsMapView;
-import com.fenrovia.engine.geo.model.ZoomLevel;
+import com.fenrovia.engine.geo.model.MapPosition;
 import com.fenrovia.engine.label.CircleItem;
 import com.fenrovia.engine.label.Marker;
-import com.fenrovia.engine.label.MarkerFactory;
+import com.fenrovia.engine.label.IconMarker;
 import com.fenrovia.engine.label.PointChain;
 import com.fenrovia.engine.label.PolylineItem;
 
@@ -309,11 +309,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             // onBeaconPlaceButton inserts at the binarySearch position to keep that order, and
             // these searches depend on it.
             if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
-                wifiFound = Collections.binarySearch(geoUtils.building.links, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
+                wifiFound = Collections.binarySearch(geoUtils.building.wifiBeacons, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
             }
 
             if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
-                btleFound = Collections.binarySearch(geoUtils.building.routes, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
+                btleFound = Collections.binarySearch(geoUtils.building.bleBeacons, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
             }
 
             // For an existing beacon the map pans to it and the new one is dropped. The warning
@@ -325,9 +325,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 com.fenrovia.engine.MapTarget beacon = null;
 
                 if (wifiFound >= 0) {
-                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.links.get(wifiFound);
+                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.wifiBeacons.get(wifiFound);
                 } else {
-                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.routes.get(btleFound);
+                    beacon = (com.fenrovia.engine.MapTarget) geoUtils.building.bleBeacons.get(btleFound);
                 }
 
                 if (beacon != null) {
@@ -810,7 +810,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             // starts, and measurements is emptied for the new session.
             currentApScan = new FilterConfig();
 
-            for (Iterator<AccessPoint> iterator = geoUtils.building.places.iterator(); iterator.hasNext();) {
+            for (Iterator<AccessPoint> iterator = geoUtils.building.accessPoints.iterator(); iterator.hasNext();) {
                 AccessPoint element = iterator.next();
 
                 currentApScan.addRule(element.id, element.ssid, null, 1);
@@ -1326,7 +1326,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     /**
      * Writes the building-level files into rootPath: index.xml, which names floorlist.xml and
-     * buildingaplist.xml, then those two files. geoUtils.building.places is rebuilt first from every
+     * buildingaplist.xml, then those two files. geoUtils.building.accessPoints is rebuilt first from every
      * floor's AP list.
      */
     public void writeIndexFiles(File rootPath) throws IOException {
@@ -1336,7 +1336,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         // write site level index
         String siteId = rootPath.getName();
 
-        geoUtils.building.places.clear();
+        geoUtils.building.accessPoints.clear();
 
         for (Iterator floor = geoUtils.building.floors.iterator(); floor.hasNext();) {
             List<AccessPoint> aplist = ((com.fenrovia.engine.Floor) floor.next()).accessPoints;
@@ -1347,14 +1347,14 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 // point. An AP seen on several floors keeps the entry with the highest
                 // strongestLevel. After an insert placeIndex is negative, so the replacement test
                 // below is skipped.
-                int placeIndex = Collections.binarySearch(geoUtils.building.places, place);
+                int placeIndex = Collections.binarySearch(geoUtils.building.accessPoints, place);
 
                 if (placeIndex < 0) {
-                    geoUtils.building.places.add(-placeIndex - 1, place);
+                    geoUtils.building.accessPoints.add(-placeIndex - 1, place);
                 }
-                if ((placeIndex >= 0) && ((AccessPoint) geoUtils.building.places.get(placeIndex)).maxRssi < place.maxRssi) {
-                    geoUtils.building.places.remove(placeIndex);
-                    geoUtils.building.places.add(placeIndex, place);
+                if ((placeIndex >= 0) && ((AccessPoint) geoUtils.building.accessPoints.get(placeIndex)).maxRssi < place.maxRssi) {
+                    geoUtils.building.accessPoints.remove(placeIndex);
+                    geoUtils.building.accessPoints.add(placeIndex, place);
                 }
             }
         }
@@ -1442,9 +1442,9 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         int maxDistance = Integer.MAX_VALUE;
 
         // A type 3 beacon sits in both lists, so routes are added only when not already present.
-        List<com.fenrovia.engine.MapTarget> beacons = new ArrayList<>(geoUtils.building.links);
+        List<com.fenrovia.engine.MapTarget> beacons = new ArrayList<>(geoUtils.building.wifiBeacons);
 
-        for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.routes){
+        for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.bleBeacons){
             if(!beacons.contains(track)){
                 beacons.add(track);
             }
@@ -1677,8 +1677,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         Set<com.fenrovia.engine.MapTarget> beacons = new HashSet<>();
 
-        beacons.addAll(geoUtils.building.links);
-        beacons.addAll(geoUtils.building.routes);
+        beacons.addAll(geoUtils.building.wifiBeacons);
+        beacons.addAll(geoUtils.building.bleBeacons);
 
         ArrayList<com.fenrovia.engine.MapTarget> beaconList = new ArrayList<>(beacons);
 
@@ -1721,8 +1721,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         beaconItems.clear();
 
         if (markersVisible) {
-            List<com.fenrovia.engine.MapTarget> beaconLinks = new ArrayList<>(geoUtils.building.links);
-            for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.routes){
+            List<com.fenrovia.engine.MapTarget> beaconLinks = new ArrayList<>(geoUtils.building.wifiBeacons);
+            for(com.fenrovia.engine.MapTarget track:(List<com.fenrovia.engine.MapTarget>) geoUtils.building.bleBeacons){
                 if(!beaconLinks.contains(track)){
                     beaconLinks.add(track);
                 }
@@ -1740,8 +1740,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                             starDrawable = getResources().getDrawable(R.drawable.starbtle);
                         }
 
-                        beaconItems.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
-                                MarkerFactory.centerBounds(starDrawable)));
+                        beaconItems.add(new IconMarker(new GeoPoint(beacon.latitude, beacon.longitude),
+                                IconMarker.centerBounds(starDrawable)));
                     }
                 }
             } else {
@@ -1757,8 +1757,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                             starDrawable = getResources().getDrawable(R.drawable.starbtle);
                         }
 
-                        beaconItems.add(new MarkerFactory(new GeoPoint(beacon.latitude, beacon.longitude),
-                                MarkerFactory.centerBounds(starDrawable)));
+                        beaconItems.add(new IconMarker(new GeoPoint(beacon.latitude, beacon.longitude),
+                                IconMarker.centerBounds(starDrawable)));
                     }
                 }
             }
@@ -1775,11 +1775,11 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         items.clear();
         if (markersVisible) {
             if (geoUtils.selectedPoints.size() != 0) {
-                items.add(new MarkerFactory(new GeoPoint(geoUtils.selectedLatitude, geoUtils.selectedLongitude), MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.redstar))));
+                items.add(new IconMarker(new GeoPoint(geoUtils.selectedLatitude, geoUtils.selectedLongitude), IconMarker.centerBounds(getResources().getDrawable(R.drawable.redstar))));
             }
             for (Iterator<com.fenrovia.engine.GeoPoint> iterator = geoUtils.selectedPoints.iterator(); iterator.hasNext();) {
                 com.fenrovia.engine.GeoPoint points = iterator.next();
-                items.add(new MarkerFactory(new GeoPoint(points.latitude, points.longitude), MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
+                items.add(new IconMarker(new GeoPoint(points.latitude, points.longitude), IconMarker.centerBounds(getResources().getDrawable(R.drawable.yellowstar))));
             }
         }
     }
@@ -1795,12 +1795,12 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         if (markersVisible) {
             if (geoUtils.locateResult != null) {
                 for (ScoredCluster points:(List<ScoredCluster>) geoUtils.locateResult.items) {
-                    items.add(new MarkerFactory(new GeoPoint(points.latitude, points.longitude),
-                            MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.circle2))));
+                    items.add(new IconMarker(new GeoPoint(points.latitude, points.longitude),
+                            IconMarker.centerBounds(getResources().getDrawable(R.drawable.circle2))));
                 }
 
-                items.add(new MarkerFactory(new GeoPoint(geoUtils.locateResult.latitude, geoUtils.locateResult.longitude),
-                        MarkerFactory.centerBounds(getResources().getDrawable(R.drawable.starwifi))));
+                items.add(new IconMarker(new GeoPoint(geoUtils.locateResult.latitude, geoUtils.locateResult.longitude),
+                        IconMarker.centerBounds(getResources().getDrawable(R.drawable.starwifi))));
             }
         }
     }
@@ -2140,7 +2140,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 loadMapImage();
 
                 // A new image starts at zoom 15 on its center with no rotation.
-                mapView.getMapViewPosition().setMapPosition(new ZoomLevel(mapView.mapImage.getCenter(), (byte) 15));
+                mapView.getMapViewPosition().setMapPosition(new MapPosition(mapView.mapImage.getCenter(), (byte) 15));
 
                 mapView.setRotationAngle(0.0f);
             }
@@ -2196,7 +2196,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 loadMapImage();
 
-                mapView.getMapViewPosition().setMapPosition(new ZoomLevel(mapView.mapImage.getCenter(), (byte) 15));
+                mapView.getMapViewPosition().setMapPosition(new MapPosition(mapView.mapImage.getCenter(), (byte) 15));
 
                 mapView.setRotationAngle(0.0f);
             }
@@ -2295,25 +2295,25 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             pendingBeacon.longitude = location.longitude;
 
             if (pendingBeacon.type == 1 || pendingBeacon.type == 3) {
-                int index = Collections.binarySearch(geoUtils.building.links, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
+                int index = Collections.binarySearch(geoUtils.building.wifiBeacons, pendingBeacon, new com.fenrovia.engine.WifiBeaconComparator());
 
                 if (index < 0) {
-                    geoUtils.building.links.add(-index - 1, pendingBeacon);
+                    geoUtils.building.wifiBeacons.add(-index - 1, pendingBeacon);
                 }
             }
 
             if (pendingBeacon.type == 2 || pendingBeacon.type == 3) {
-                int index = Collections.binarySearch(geoUtils.building.routes, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
+                int index = Collections.binarySearch(geoUtils.building.bleBeacons, pendingBeacon, new com.fenrovia.engine.BleBeaconComparator());
 
                 if (index < 0) {
-                    geoUtils.building.routes.add(-index - 1, pendingBeacon);
+                    geoUtils.building.bleBeacons.add(-index - 1, pendingBeacon);
 
                     // A new BLE beacon is attached to every engine node on its floor that covers
                     // its position.
                     List nodes = locationEngine.getZones(pendingBeacon.floor.name);
 
-                    for (Iterator<com.fenrovia.engine.EngineConfig> iterator = nodes.iterator(); iterator.hasNext();) {
-                        com.fenrovia.engine.EngineConfig element = iterator.next();
+                    for (Iterator<com.fenrovia.engine.Region> iterator = nodes.iterator(); iterator.hasNext();) {
+                        com.fenrovia.engine.Region element = iterator.next();
 
                         if (element.covers(pendingBeacon.latitude, pendingBeacon.longitude)) {
                             element.beacon = pendingBeacon;
@@ -2577,10 +2577,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         getResources().getDrawable(R.drawable.ic_launcher);
 
-        greenMarker = new MarkerFactory(new GeoPoint(1.0, 1.0), MarkerFactory.centerBounds(getResources().getDrawable(
+        greenMarker = new IconMarker(new GeoPoint(1.0, 1.0), IconMarker.centerBounds(getResources().getDrawable(
                 R.drawable.green)));
 
-        locationMarker = new MarkerFactory(new GeoPoint(1.0, 1.0), MarkerFactory.centerBounds(getResources()
+        locationMarker = new IconMarker(new GeoPoint(1.0, 1.0), IconMarker.centerBounds(getResources()
                 .getDrawable(R.drawable.location)));
 
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
@@ -2772,8 +2772,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                     // The scanner gets the model's own links and routes lists, so beacons placed
                     // during a scan are visible to it.
-                    beaconScanner.bleBeacons = geoUtils.building.routes;
-                    beaconScanner.wifiBeacons = geoUtils.building.links;
+                    beaconScanner.bleBeacons = geoUtils.building.bleBeacons;
+                    beaconScanner.wifiBeacons = geoUtils.building.wifiBeacons;
 
                     updateBeaconOverlay();
 
@@ -2830,7 +2830,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 // For each AP, finds the fingerprint point where it was heard strongest. An AP
                 // that matches no point gets no circle.
                 // The APs are the building's registry, which recording fills before any save.
-                for (Iterator<AccessPoint> iterAP = geoUtils.building.places.iterator(); iterAP.hasNext();) {
+                for (Iterator<AccessPoint> iterAP = geoUtils.building.accessPoints.iterator(); iterAP.hasNext();) {
                     AccessPoint ap = iterAP.next();
 
                     double level = -Double.MAX_VALUE;
