@@ -5,12 +5,12 @@ package com.fenrovia.apfilter;
  */
 public class SelectionEntry {
 
-	final ApSelection owner;
+	final BeaconFilter owner;
 	final private long mac;
 	final private String name;
 	final private int rssi;
 	
-	SelectionEntry(ApSelection _owner, long _mac, String _name, int _rssi)
+	SelectionEntry(BeaconFilter _owner, long _mac, String _name, int _rssi)
 	{
 		this.owner = _owner;
 		this.mac = _mac;

@@ -3,7 +3,7 @@ package com.fenrovia.engine;
 import android.os.Handler;
 import android.util.Xml;
 
-import com.fenrovia.apfilter.ApSelection;
+import com.fenrovia.apfilter.BeaconFilter;
 import com.fenrovia.apfilter.FilterConfig;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class Floor implements Comparable<Floor> {
     /** The vector map's lines; the plain map renderer reads none. */
     public List<List<GeoPoint>> vectorLines = new ArrayList<List<GeoPoint>>();
     public FilterConfig apIndex;
-    public ApSelection beaconFilter;
+    public BeaconFilter beaconFilter;
     List<EngineConfig> configs = new ArrayList<EngineConfig>();
     List<RouteNodeSpec> nodeSpecs = new ArrayList<RouteNodeSpec>();
 

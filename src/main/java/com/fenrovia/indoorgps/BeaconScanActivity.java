@@ -54,7 +54,7 @@ public class BeaconScanActivity extends BaseActivity {
     RadioButton radioSortPower;
     RadioButton radioSortId;
 
-    com.fenrovia.apfilter.ApSelection filter;
+    com.fenrovia.apfilter.BeaconFilter filter;
 
     TextView countText;
     TextView kfactorText;
@@ -132,7 +132,7 @@ public class BeaconScanActivity extends BaseActivity {
         preferences.edit().putString("PickDuration", Integer.toString(BeaconScanner.getScanInterval())).apply();
         preferences.edit().putString("ThrowDuration", Integer.toString(BeaconScanner.getSmoothingWindow())).apply();
         preferences.edit().putString("InitialDuration", Integer.toString(BeaconScanner.getStaleTimeout())).apply();
-        filter = new com.fenrovia.apfilter.ApSelection();
+        filter = new com.fenrovia.apfilter.BeaconFilter();
 
 		// Create the beacon scanner.
 		scanner = new BeaconScanner(this);

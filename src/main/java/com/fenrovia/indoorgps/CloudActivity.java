@@ -57,7 +57,7 @@ import android.widget.VideoView;
 
 import com.lamerman.FileDialog;
 import com.fenrovia.apfilter.APFilterActivity;
-import com.fenrovia.apfilter.ApSelection;
+import com.fenrovia.apfilter.BeaconFilter;
 import com.fenrovia.apfilter.FilterConfig;
 import com.fenrovia.apfilter.OuiVendorTable;
 import com.fenrovia.cookie.CloudMapClient;
@@ -157,8 +157,8 @@ public class CloudActivity extends BaseActivity {
 	FilterConfig wifiApFilterBackup = new FilterConfig();
 	private final ArrayList pendingBeacons = new ArrayList();
 	MapTarget pendingBeacon = null;
-	private ApSelection beaconFilter = new ApSelection();
-	ApSelection beaconFilterBackup = new ApSelection();
+	private BeaconFilter beaconFilter = new BeaconFilter();
+	BeaconFilter beaconFilterBackup = new BeaconFilter();
 	ScanRecorder recorder;
 	Runnable refreshTask = new ScanStopRunnable(this);
 	Credentials session = null;
@@ -810,7 +810,7 @@ public class CloudActivity extends BaseActivity {
 			noteView.setVisibility(View.VISIBLE);
 		}
 
-		List scannedAps = ApSelection.sortBySignal(beaconList);
+		List scannedAps = BeaconFilter.sortBySignal(beaconList);
 
 		TextView maxPow = (TextView) findViewById(R.id.textViewMaxAPPow);
 		TextView dbmText = (TextView) findViewById(R.id.textViewdBm);
@@ -1255,7 +1255,7 @@ public class CloudActivity extends BaseActivity {
 					constructClickListener.stopRecording();
 
 				measurements.clear();
-				beaconFilter = new ApSelection();
+				beaconFilter = new BeaconFilter();
 				Iterator it = geoUtils.building.beacons.iterator();
 				while (it.hasNext()) {
 					MapTarget beacon = (MapTarget) it.next();
@@ -1621,7 +1621,7 @@ public class CloudActivity extends BaseActivity {
 				stream.write(btApListXml.getBytes());
 				stream.close();
 
-				floor.beaconFilter = new ApSelection();
+				floor.beaconFilter = new BeaconFilter();
 				for (MapTarget beacon : (List<MapTarget>) floor.beacons) {
 					floor.beaconFilter.addEntry(beacon.btleId, null, 1);
 				}
@@ -1775,7 +1775,7 @@ public class CloudActivity extends BaseActivity {
 			btApListStream.write(btApListXml.getBytes());
 			btApListStream.close();
 
-			geoUtils.floor.beaconFilter = new ApSelection();
+			geoUtils.floor.beaconFilter = new BeaconFilter();
 			for (MapTarget beacon : (List<MapTarget>) geoUtils.floor.beacons) {
 				geoUtils.floor.beaconFilter.addEntry(beacon.btleId, null, 1);
 			}

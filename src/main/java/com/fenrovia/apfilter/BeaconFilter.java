@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class ApSelection {
+public class BeaconFilter {
 
 	/**
 	 * Returns a new list sorted strongest first. The input list is not changed.
@@ -22,7 +22,7 @@ public class ApSelection {
 	/**
 	 * Returns this so calls can be chained.
 	 */
-	public ApSelection addEntry(long _mac, String _name, int _rssi)
+	public BeaconFilter addEntry(long _mac, String _name, int _rssi)
 	{
 		this.entries.add(new SelectionEntry(this, _mac, _name, _rssi));
 		return this;
