@@ -48,7 +48,7 @@ public class AccessPoint
   }
 
   @Override
-  public int compareTo(AccessPoint arg0) {
-    return compareMac(arg0);
+  public int compareTo(AccessPoint other) {
+    return compareMac(other);
   }
 }

@@ -21,8 +21,8 @@ class ApGroupComparator
   }
 
   @Override
-  public int compare(Object x0, Object x1)
+  public int compare(Object lhs, Object rhs)
   {
-    return compareGroups((ApGroup)x0, (ApGroup)x1);
+    return compareGroups((ApGroup)lhs, (ApGroup)rhs);
   }
 }

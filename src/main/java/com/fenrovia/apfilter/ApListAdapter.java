@@ -174,7 +174,7 @@ class ApListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int arg0, int arg1) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         // Rows are not selectable. Clicks are handled only by the checkboxes.
         return false;
     }

@@ -23,9 +23,9 @@ public class OuiVendorEntry implements Comparable {
 	}
 
 	@Override
-	public int compareTo(Object arg0) 
+	public int compareTo(Object _other) 
 	{
-		return this.compareOui((OuiVendorEntry)arg0);
+		return this.compareOui((OuiVendorEntry)_other);
 	}
 	
 	final OuiVendorTable owner;
