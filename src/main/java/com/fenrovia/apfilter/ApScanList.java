@@ -42,11 +42,11 @@ public class ApScanList {
         aploc = -aploc - 1;
       }
 
-      ((AccessPoint)accessPoints.get(aploc)).recordLevel(result.level);
+      accessPoints.get(aploc).recordLevel(result.level);
       GregorianCalendar cal = new GregorianCalendar();
       // "hh" is a 12-hour clock with no AM/PM marker.
-      String day = new SimpleDateFormat("hh:mm:ss").format(cal.getTime());
-      ((AccessPoint)accessPoints.get(aploc)).lastSeen = day;
+      String time = new SimpleDateFormat("hh:mm:ss").format(cal.getTime());
+      accessPoints.get(aploc).lastSeen = time;
     }
 
     List newgroups = new ArrayList();

@@ -74,8 +74,7 @@ public class MeasureOverlay extends SailsMapView {
    */
   int dpToPx(int dp) {
     float density = getContext().getResources().getDisplayMetrics().density;
-    int pixelPerDp_int = (int)(density * dp + 0.5F);
-    return pixelPerDp_int;
+    return (int)(density * dp + 0.5F);
   }
 
   @Override
