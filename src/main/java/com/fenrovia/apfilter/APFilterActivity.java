@@ -299,7 +299,7 @@ public class APFilterActivity extends Activity
 	            	}
 	            	catch (Exception e)
 	            	{
-	            		this.showToast("Read file failed!", 0);
+	            		this.showToast("Read file failed!", Toast.LENGTH_SHORT);
 	            		e.printStackTrace();
 	            	}
 	            }

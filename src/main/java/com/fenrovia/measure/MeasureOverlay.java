@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
@@ -104,10 +106,9 @@ public class MeasureOverlay extends SailsMapView {
     // The dragged marker is drawn above the finger, so positions are taken with this offset.
     int[] offsetGeopoint = toPixelPosition(event.getX(), event.getY() - this.markerOffset);
 
-    // Markers can be picked up only in this activity state. Action 0 is ACTION_DOWN and 1 is
-    // ACTION_UP.
+    // Markers can be picked up only in this activity state.
     if ((!this.activity.isOk()) && (this.activity.getDefaultValue() == 0)) {
-      if (event.getAction() == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
         Point point = new Point();
         getProjection().toPixels(this.stopMarker.geoPoint, point);
         // 625 is 25 pixels squared. The stop marker is tested first, so it wins when both markers
@@ -125,7 +126,7 @@ public class MeasureOverlay extends SailsMapView {
             this.mode = 0;
         }
       }
-      else if (event.getAction() == 1) {
+      else if (event.getAction() == MotionEvent.ACTION_UP) {
         // Lifting the finger hands touches back to the map.
         this.mode = 2;
       }
@@ -133,7 +134,7 @@ public class MeasureOverlay extends SailsMapView {
     switch (this.mode) {
     case 0:
       this.startMarker.setGeoPoint(getProjection().fromPixels(offsetGeopoint[0], offsetGeopoint[1]));
-      int shortest_dist = 2147483647;
+      int shortest_dist = Integer.MAX_VALUE;
       GeoPoint shortest_c = null;
 
       // Snap to the nearest path point when the marker is released close enough to one.
@@ -164,10 +165,9 @@ public class MeasureOverlay extends SailsMapView {
       Double display_dist = Double.valueOf(tempdis_int / 100.0D);
       String display_dist_s = Double.toString(display_dist.doubleValue()) + " m";
       if (this.activity.toast == null) {
-        // Duration 0 is LENGTH_SHORT and gravity 53 is TOP|RIGHT. One toast is reused, so repeated
-        // moves update its text instead of stacking toasts.
-        this.activity.toast = Toast.makeText(this.activity, display_dist_s, 0);
-        this.activity.toast.setGravity(53, 0, 0);
+        // One toast is reused, so repeated moves update its text instead of stacking toasts.
+        this.activity.toast = Toast.makeText(this.activity, display_dist_s, Toast.LENGTH_SHORT);
+        this.activity.toast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
       } else {
         this.activity.toast.setText(display_dist_s);
       }
@@ -175,7 +175,7 @@ public class MeasureOverlay extends SailsMapView {
       break;
     case 1:
       this.stopMarker.setGeoPoint(getProjection().fromPixels(offsetGeopoint[0], offsetGeopoint[1]));
-      shortest_dist = 2147483647;
+      shortest_dist = Integer.MAX_VALUE;
       shortest_c = null;
 
       for (Iterator i = this.activity.geoUtils.floor.paths.iterator(); i.hasNext(); ) {
@@ -202,8 +202,8 @@ public class MeasureOverlay extends SailsMapView {
       display_dist = Double.valueOf(tempdis_int / 100.0D);
       display_dist_s = Double.toString(display_dist.doubleValue()) + " m";
       if (this.activity.toast == null) {
-        this.activity.toast = Toast.makeText(this.activity, display_dist_s, 0);
-        this.activity.toast.setGravity(53, 0, 0);
+        this.activity.toast = Toast.makeText(this.activity, display_dist_s, Toast.LENGTH_SHORT);
+        this.activity.toast.setGravity(Gravity.TOP | Gravity.RIGHT, 0, 0);
       } else {
         this.activity.toast.setText(display_dist_s);
       }
@@ -213,7 +213,7 @@ public class MeasureOverlay extends SailsMapView {
       super.onTouchEvent(event);
       // Route visibility is checked only on down and up, and the listener fires only when the
       // result changes.
-      if ((event.getAction() == 1) || (event.getAction() == 0)) {
+      if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_DOWN)) {
         boolean lastVisible = isRouteInView();
         if (lastVisible != this.lastVisible) {
           this.lastVisible = lastVisible;
@@ -335,10 +335,9 @@ public class MeasureOverlay extends SailsMapView {
     this.startMarker = new Marker(new GeoPoint(1.0D, 1.0D), loadBitmap(getContext(), com.fenrovia.indoorgps.R.drawable.start_walk));
     this.stopMarker = new Marker(new GeoPoint(1.0D, 1.0D), loadBitmap(getContext(), com.fenrovia.indoorgps.R.drawable.stop_walk));
 
-    // Flag 1 is ANTI_ALIAS_FLAG, and -16777216 is opaque black, 0xFF000000.
-    Paint paintOutline = new Paint(1);
+    Paint paintOutline = new Paint(Paint.ANTI_ALIAS_FLAG);
     paintOutline.setStyle(Paint.Style.STROKE);
-    paintOutline.setColor(-16777216);
+    paintOutline.setColor(Color.BLACK);
     paintOutline.setStrokeWidth(7.0F);
     paintOutline.setStrokeJoin(Paint.Join.ROUND);
     paintOutline.setStrokeCap(Paint.Cap.ROUND);
