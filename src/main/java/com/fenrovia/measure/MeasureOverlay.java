@@ -214,9 +214,9 @@ public class MeasureOverlay extends SailsMapView {
       // Route visibility is checked only on down and up, and the listener fires only when the
       // result changes.
       if ((event.getAction() == MotionEvent.ACTION_UP) || (event.getAction() == MotionEvent.ACTION_DOWN)) {
-        boolean lastVisible = isRouteInView();
-        if (lastVisible != this.lastVisible) {
-          this.lastVisible = lastVisible;
+        boolean visible = isRouteInView();
+        if (visible != this.lastVisible) {
+          this.lastVisible = visible;
           if (this.visibilityListener != null) {
             this.visibilityListener.onVisibleChanged();
           }
