@@ -3275,7 +3275,7 @@ public class CloudActivity extends BaseActivity {
 				MediaController mediaController = new MediaController(this);
 				tutorialVideoView.setMediaController(mediaController);
 				tutorialVideoView.setVideoURI(Uri.parse("android.resource://"
-						+ getPackageName() + "/2131099650"));
+						+ getPackageName() + "/" + R.raw.tutorial));
 				tutorialVideoView.requestFocus();
 				tutorialVideoView.setZOrderOnTop(true);
 				calCompassButton.setOnClickListener(new StartTimerClickListener(this));
