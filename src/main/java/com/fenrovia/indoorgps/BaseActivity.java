@@ -127,7 +127,7 @@ public class BaseActivity extends Activity {
 	static final String fet1fPath = rootDir + "/fet1f.map";
 	static final String renderPath = rootDir + "/render.xml";
 
-	public boolean isOk() {
+	public boolean isRecording() {
 		return true;
 	}
 
@@ -239,7 +239,7 @@ public class BaseActivity extends Activity {
 
 	}
 
-	public int getDefaultValue() {
+	public int getAppMode() {
 		return 0;
 	}
 

@@ -1785,12 +1785,12 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean isOk() {
+	public boolean isRecording() {
 		return !constructClickListener.idle;
 	}
 
 	@Override
-	public int getDefaultValue() {
+	public int getAppMode() {
 		return mode;
 	}
 

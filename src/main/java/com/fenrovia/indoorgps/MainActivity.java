@@ -1697,15 +1697,15 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     }
 
     /**
-     * True while the construct listener is recording. getDefaultValue below returns appMode.
+     * True while the construct listener is recording. getAppMode below returns appMode.
      */
     @Override
-    public boolean isOk() {
+    public boolean isRecording() {
         return !constructListener.idle;
     }
 
     @Override
-    public int getDefaultValue() {
+    public int getAppMode() {
         return appMode;
     }
 

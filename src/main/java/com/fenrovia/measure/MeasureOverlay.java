@@ -107,7 +107,7 @@ public class MeasureOverlay extends SailsMapView {
 
     // Markers can be picked up only in this activity state. Action 0 is ACTION_DOWN and 1 is
     // ACTION_UP.
-    if ((!this.activity.isOk()) && (this.activity.getDefaultValue() == 0)) {
+    if ((!this.activity.isRecording()) && (this.activity.getAppMode() == 0)) {
       if (event.getAction() == 0) {
         Point point = new Point();
         getProjection().toPixels(this.stopMarker.geoPoint, point);
