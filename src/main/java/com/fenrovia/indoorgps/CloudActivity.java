@@ -181,7 +181,7 @@ public class CloudActivity extends BaseActivity {
 	private OverlayLayer locatorLayer = new OverlayLayer();
 	private int pendingMode = 1;
 	MeasureOverlay mapView;
-	/** 0 browse, 1 build. */
+	/** 0 build, 1 locate. */
 	int mode = 0;
 	static boolean compassHelperEnabled = false;
 	ImageButton photoButton;
@@ -1073,7 +1073,7 @@ public class CloudActivity extends BaseActivity {
 
 	}
 
-	final void enterBrowseMode() {
+	final void enterBuildMode() {
 		beaconLogView.setText("");
 		recorder.statusText = beaconLogView;
 
@@ -1171,7 +1171,7 @@ public class CloudActivity extends BaseActivity {
 		}
 	}
 
-	final void enterBuildMode() {
+	final void enterLocateMode() {
 		// turn off the beacon scanning preview
 		if (wifiScanner != null) {
 			stopBeaconScan();
@@ -3225,9 +3225,9 @@ public class CloudActivity extends BaseActivity {
 				showOverlays = false;
 			else
 				showOverlays = true;
-			enterBuildMode();
+			enterLocateMode();
 		} else {
-			enterBrowseMode();
+			enterBuildMode();
 		}
 
 		filesDir = this.getFilesDir();

@@ -12,13 +12,13 @@ class NavigationModeListener implements ActionBar.OnNavigationListener {
 
     @Override
     public boolean onNavigationItemSelected(int arg0, long itemId) {
-        // Id 1 enters build mode and 0 enters browse mode. Any other id does nothing but is still
+        // Id 1 enters locate mode and 0 enters build mode. Any other id does nothing but is still
         // reported as handled.
         if (itemId == 1) {
-            activity.enterBuildMode();
+            activity.enterLocateMode();
         }
         if (itemId == 0) {
-            activity.enterBrowseMode();
+            activity.enterBuildMode();
         }
         return true;
     }

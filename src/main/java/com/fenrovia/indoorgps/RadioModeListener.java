@@ -14,9 +14,9 @@ class RadioModeListener implements RadioGroup.OnCheckedChangeListener {
 		// A checked id matching neither button, including -1 when the group is cleared, does
 		// nothing.
 		if (checkedId == activity.goRadio.getId()) {
-			activity.enterBrowseMode();
-		} else if (checkedId == activity.buildRadio.getId()) {
 			activity.enterBuildMode();
+		} else if (checkedId == activity.buildRadio.getId()) {
+			activity.enterLocateMode();
 		}
 	}
 }
