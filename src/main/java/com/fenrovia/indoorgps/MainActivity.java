@@ -666,7 +666,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         if (appMode == 1) {
             if (recordCsv) {
                 // This local loc.csv under rootDir is separate from the recordFile field set in
-                // startRecording.
+                // enterLocateMode.
                 File recordFile = new File(rootDir + "/loc.csv");
                 String output = ",,,BuildNGO Recording Data\r\n,,,Building:" + geoUtils.building.label + "\r\n";
                 String mailBody = "BuildNGO Recording Data\r\n" + "Building:" + geoUtils.building.label + "\r\n";
@@ -737,7 +737,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * Enters locate mode. The engine and scan receiver start only when isWifiReady returns true.
      * Otherwise navigation is set back to item 0 and appMode is left unchanged.
      */
-    final void startRecording() {
+    final void enterLocateMode() {
         if (recordCsv) {
             // Hyphens instead of colons in the time keep the result valid as a file name.
             DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
@@ -3263,7 +3263,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             } else {
                 markersVisible = true;
             }
-            startRecording();
+            enterLocateMode();
         } else {
             resetToBuildMode();
         }

@@ -17,7 +17,7 @@ class ModeRadioListener implements RadioGroup.OnCheckedChangeListener {
 		if (checkedId == activity.buildRadio.getId())
 			activity.resetToBuildMode();
 		else if (checkedId == activity.goRadio.getId())
-			activity.startRecording();
+			activity.enterLocateMode();
 
 	}
 }

@@ -16,7 +16,7 @@ class NavigationListener
   public boolean onNavigationItemSelected(int paramInt, long paramLong)
   {
     if (paramLong == 1L)
-      this.activity.startRecording();
+      this.activity.enterLocateMode();
     if (paramLong == 0L)
       this.activity.resetToBuildMode();
     return true;
