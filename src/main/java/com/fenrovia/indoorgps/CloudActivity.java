@@ -119,7 +119,7 @@ public class CloudActivity extends BaseActivity {
 	private boolean demoMode = false;
 	private boolean mapImageChanged = false;
 	private boolean loadingBuilding = false;
-	TextView scanResultView1, scanResultView2, scanResultView3, scanResultView4;
+	TextView selectorQrCodeView, viewerQrCodeView, selectorStoreQrCodeView, viewerStoreQrCodeView;
 	TextView buildingNameView;
 	private Button setNorthButton;
 	ImageView magCalibrationButton;
@@ -306,11 +306,11 @@ public class CloudActivity extends BaseActivity {
 			dialog.show();
 			dialog.setListener(new BeaconActionListener2(this,
 					selectedBeacon, dialog));
-			scanResultView2 = dialog.qrCodeView;
-			scanResultView2.setOnClickListener(new FirstCodeScanClickListener(this));
+			viewerQrCodeView = dialog.qrCodeView;
+			viewerQrCodeView.setOnClickListener(new FirstCodeScanClickListener(this));
 
-			scanResultView4 = dialog.storeQrCodeView;
-			scanResultView4.setOnClickListener(new SecondCodeScanClickListener(this));
+			viewerStoreQrCodeView = dialog.storeQrCodeView;
+			viewerStoreQrCodeView.setOnClickListener(new SecondCodeScanClickListener(this));
 		}
 	}
 
@@ -1316,7 +1316,7 @@ public class CloudActivity extends BaseActivity {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				data.getStringExtra("SCAN_RESULT_FORMAT");
 
-				scanResultView1.setText(contents);
+				selectorQrCodeView.setText(contents);
 			}
 			break;
 		case 4:
@@ -1324,7 +1324,7 @@ public class CloudActivity extends BaseActivity {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				data.getStringExtra("SCAN_RESULT_FORMAT");
 
-				scanResultView2.setText(contents);
+				viewerQrCodeView.setText(contents);
 			}
 			break;
 		case 5:
@@ -1332,7 +1332,7 @@ public class CloudActivity extends BaseActivity {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				data.getStringExtra("SCAN_RESULT_FORMAT");
 
-				scanResultView3.setText(contents);
+				selectorStoreQrCodeView.setText(contents);
 			}
 			break;
 		case 6:
@@ -1340,7 +1340,7 @@ public class CloudActivity extends BaseActivity {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				data.getStringExtra("SCAN_RESULT_FORMAT");
 				// Handle successful scan
-				scanResultView4.setText(contents);
+				viewerStoreQrCodeView.setText(contents);
 			}
 			break;
 		case 7:

@@ -21,9 +21,9 @@ class ShowDialogClickListener implements View.OnClickListener {
         dialog.show();
 
         // The dialog's QR views are read after show(). Tapping them starts scan mode 3 or 5.
-        activity.scanResultView1 = dialog.qrCodeView;
-        activity.scanResultView1.setOnClickListener(new ModeThreeClickListener(ShowDialogClickListener.this));
-        activity.scanResultView3 = dialog.storeQrCodeView;
-        activity.scanResultView3.setOnClickListener(new ModeFiveClickListener(ShowDialogClickListener.this));
+        activity.selectorQrCodeView = dialog.qrCodeView;
+        activity.selectorQrCodeView.setOnClickListener(new ModeThreeClickListener(ShowDialogClickListener.this));
+        activity.selectorStoreQrCodeView = dialog.storeQrCodeView;
+        activity.selectorStoreQrCodeView.setOnClickListener(new ModeFiveClickListener(ShowDialogClickListener.this));
     }
 }
