@@ -131,7 +131,7 @@ public class CloudActivity extends BaseActivity {
 	Spinner floorSpinner;
 	ArrayAdapter floorAdapter;
 	ImageView heartImageView;
-	ServerReporter compassHelper;
+	ServerReporter serverReporter;
 	boolean pendingSync = false;
 	private boolean uploadPending = false;
 	boolean startPanelShown = false;
@@ -183,7 +183,7 @@ public class CloudActivity extends BaseActivity {
 	MeasureOverlay mapView;
 	/** 0 build, 1 locate. */
 	int mode = 0;
-	static boolean compassHelperEnabled = false;
+	static boolean serverReporterEnabled = false;
 	ImageButton photoButton;
 	OverlayLayer lineLayer = new OverlayLayer();
 	OverlayLayer pointLayer = new OverlayLayer();
@@ -2204,8 +2204,8 @@ public class CloudActivity extends BaseActivity {
 		this.getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#FF202000")));
 
-		if (compassHelperEnabled) {
-			compassHelper = new ServerReporter(this);
+		if (serverReporterEnabled) {
+			serverReporter = new ServerReporter(this);
 		}
 		Runtime.getRuntime().maxMemory();
 		if (getIntent().getExtras() != null)
