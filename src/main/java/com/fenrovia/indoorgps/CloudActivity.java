@@ -127,7 +127,7 @@ public class CloudActivity extends BaseActivity {
 	private AnimatedGifImageView calibrationAnimView;
 	long lastBackPressTime;
 	VideoView tutorialVideoView;
-	BlinkHandler orientationTracker;
+	BlinkHandler recordingBlinker;
 	Spinner floorSpinner;
 	ArrayAdapter floorAdapter;
 	ImageView heartImageView;
@@ -2222,7 +2222,7 @@ public class CloudActivity extends BaseActivity {
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.mapView);
 		frameLayout.addView(this.mapView);
 
-		orientationTracker = new BlinkHandler(this);
+		recordingBlinker = new BlinkHandler(this);
 
 		setListener(new ScanModeListener(this));
 

@@ -55,8 +55,8 @@ class RecordButtonListener implements View.OnClickListener {
 				activity.geoUtils.resetSensors();
 				activity.locationEngine.startRecord();
 
-				activity.orientationTracker.running = true;
-				activity.orientationTracker.scheduleBlink(1000L);
+				activity.recordingBlinker.running = true;
+				activity.recordingBlinker.scheduleBlink(1000L);
 
 				activity.setWifiBand2Ghz();
 
@@ -211,7 +211,7 @@ class RecordButtonListener implements View.OnClickListener {
 
 			if (activity.mode == 0) {
 
-				activity.orientationTracker.running = false;
+				activity.recordingBlinker.running = false;
 
 				if (activity.technologyIndex == 0) {
 

@@ -43,9 +43,9 @@ class RecordButtonListener2 implements OnClickListener {
         activity.locationEngine.startRecord();
 
         Toast.makeText(activity, "Please keep 1 step per second", Toast.LENGTH_LONG).show();
-        activity.measurementHelper.blinking = true;
+        activity.recordingBlinker.blinking = true;
         // The REC indicator starts blinking after 1 s.
-        activity.measurementHelper.scheduleBlink(1000);
+        activity.recordingBlinker.scheduleBlink(1000);
 
         // Scan results are reset before registering so this recording counts only its own scans.
         activity.wifiScanReceiver.reset();
@@ -157,7 +157,7 @@ class RecordButtonListener2 implements OnClickListener {
                 }
 
                 if (activity.appMode == 0) {
-                    activity.measurementHelper.blinking = false;
+                    activity.recordingBlinker.blinking = false;
                     // With zero scans no path is saved, but floor data is still saved and
                     // recording still stops.
                     if (activity.wifiScanReceiver.getCompletedLocations() == 0) {

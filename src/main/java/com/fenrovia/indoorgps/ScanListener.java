@@ -168,8 +168,8 @@ class ScanListener implements RouteEventListener {
 		// Path mode only. The heart starts blinking after one second and the walk prompt appears;
 		// BeginWalkTextRunnable replaces it with STOP two seconds later.
 		if (recorder.activity.mode == 0) {
-			recorder.activity.orientationTracker.running = true;
-			recorder.activity.orientationTracker.scheduleBlink(1000L);
+			recorder.activity.recordingBlinker.running = true;
+			recorder.activity.recordingBlinker.scheduleBlink(1000L);
 			recorder.activity.runOnUiThread(new BeginWalkTextRunnable(this));
 		}
 	}
