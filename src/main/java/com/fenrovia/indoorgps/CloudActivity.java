@@ -151,7 +151,7 @@ public class CloudActivity extends BaseActivity {
 	String savedUsername;
 	String savedPassword;
 	WifiScanReceiver2 wifiScanReceiver;
-	TrackRecorder pendingGeofence = null;
+	TrackRecorder pendingMeasurement = null;
 	Handler uiHandler = new Handler();
 	private FilterConfig wifiApFilter = new FilterConfig();
 	FilterConfig wifiApFilterBackup = new FilterConfig();

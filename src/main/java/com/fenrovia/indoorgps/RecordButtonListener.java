@@ -184,7 +184,7 @@ class RecordButtonListener implements View.OnClickListener {
 				} else if (activity.mode == 1) {
 					// Geofence mode starts from the location marker's position. The scan callbacks add
 					// points until measurementPoints is reached.
-					activity.pendingGeofence = new TrackRecorder(activity.geoUtils, activity.locationMarker.getPosition());
+					activity.pendingMeasurement = new TrackRecorder(activity.geoUtils, activity.locationMarker.getPosition());
 					activity.pointCount = 0;
 					idle = false;
 					scanned = false;
@@ -291,9 +291,9 @@ class RecordButtonListener implements View.OnClickListener {
 			} else if (activity.mode == 1) {
 				// A geofence is kept only if it gathered at least one timestamp. Otherwise it
 				// stays pending until the next start replaces it.
-				if (activity.pendingGeofence != null && activity.pendingGeofence.timestamps.size() >= 1) {
-					activity.measurements.add(activity.pendingGeofence);
-					activity.pendingGeofence = null;
+				if (activity.pendingMeasurement != null && activity.pendingMeasurement.timestamps.size() >= 1) {
+					activity.measurements.add(activity.pendingMeasurement);
+					activity.pendingMeasurement = null;
 
 					activity.showToast(Integer.toString(activity.measurements.size()) + " measurement point(s)",
 							Toast.LENGTH_LONG);

@@ -139,7 +139,7 @@ class ScanListener implements RouteEventListener {
 				if (!(recorder.activity.constructClickListener.idle)) {
 					// Before the first position the trail has no point to add.
 					if (recorder.activity.positionBuffer.getLatest() != null)
-						recorder.activity.pendingGeofence.addPoint(recorder.activity.positionBuffer.getLatest());
+						recorder.activity.pendingMeasurement.addPoint(recorder.activity.positionBuffer.getLatest());
 					recorder.activity.pointCount++;
 					if (recorder.activity.pointCount == recorder.activity.measurementPoints) {
 						recorder.activity.constructClickListener.onClick(null);

@@ -231,7 +231,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 				if (!(activity.constructClickListener.idle)) {
 					// Before the first position the trail has no point to add.
 					if (activity.positionBuffer.getLatest() != null)
-						activity.pendingGeofence.addPoint(activity.positionBuffer.getLatest());
+						activity.pendingMeasurement.addPoint(activity.positionBuffer.getLatest());
 					activity.pointCount++;
 					if (activity.pointCount == activity.measurementPoints) {
 						activity.constructClickListener.onClick(null);

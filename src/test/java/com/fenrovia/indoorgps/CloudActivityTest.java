@@ -435,11 +435,11 @@ public class CloudActivityTest {
         activity.constructButton.performClick();
         assertEquals("STOP", activity.constructButton.getText().toString());
         hear(activity, new Check() {
-            public boolean holds() { return !activity.pendingGeofence.points.isEmpty(); }
+            public boolean holds() { return !activity.pendingMeasurement.points.isEmpty(); }
         }, scan(3, -41), scan(4, -79));
-        assertEquals(activity.positionBuffer.getLatest(), activity.pendingGeofence.points.get(0));
+        assertEquals(activity.positionBuffer.getLatest(), activity.pendingMeasurement.points.get(0));
         // STOP keeps the measurement; the CSV file picked for it receives it
-        TrackRecorder measurement = activity.pendingGeofence;
+        TrackRecorder measurement = activity.pendingMeasurement;
         activity.constructButton.performClick();
         assertEquals(measurement, activity.measurements.get(0));
         File csv = new File(tmp.getRoot(), "run1.csv");
