@@ -20,7 +20,7 @@ class FloorSelectListener2 implements com.fenrovia.engine.OnFloorChangedListener
 	@Override
 	public void onFloorChangedBefore(String floorName) {
 		// Saves the zoom level so ZoomRunnable can restore it after the floor change.
-		activity.state = mapView.getMapViewPosition().getZoomLevel();
+		activity.zoomLevel = mapView.getMapViewPosition().getZoomLevel();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class SampleActivity extends Activity {
 	Spinner floorSpinner;
 	ArrayAdapter floorAdapter;
 
-	byte state = 0;//UI state 
+	byte zoomLevel = 0;
 	Toast toast = null;
 	/*
 	 * This function initialize the SAILS map

@@ -15,7 +15,7 @@ class ZoomRunnable implements Runnable{
 		// Restores the saved zoom only if the engine runs and the located floor is shown when this
 		// runs.
 		if(sailsEngine.isLocationEngineStarted() && mapView.isOnLocatedFloor()){
-			mapView.setAnimationToZoom(owner.activity.state);
+			mapView.setAnimationToZoom(owner.activity.zoomLevel);
 		}
 	}
 }
