@@ -76,7 +76,7 @@ public class BeaconScanActivity extends BaseActivity {
     boolean settingsVisible = false;
     LinearLayout settingPanel;
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBarChangeHandler(this);
-    boolean settingsLocked = false;
+    boolean settingsUnlocked = false;
 
         /**
          * Enables or disables all four setting bars together.
@@ -198,9 +198,9 @@ public class BeaconScanActivity extends BaseActivity {
         seekBarPickDuration.setOnSeekBarChangeListener(seekBarListener);
         seekBarThrowDuration.setOnSeekBarChangeListener(seekBarListener);
         seekBarInitialDuration.setOnSeekBarChangeListener(seekBarListener);
-        // settingsLocked starts false, so the bars start disabled. A true value here means the
+        // settingsUnlocked starts false, so the bars start disabled. A true value here means the
         // bars are editable.
-        setSeekBarsEnabled(settingsLocked);
+        setSeekBarsEnabled(settingsUnlocked);
 	}
 
 	@Override
@@ -230,13 +230,13 @@ public class BeaconScanActivity extends BaseActivity {
 			case R.id.action_lock_setting:
                 // The flag toggles on each selection. The icon shows the state the next selection
                 // will switch to.
-                if(settingsLocked == true){
+                if(settingsUnlocked == true){
                     setSeekBarsEnabled(false);
-                    settingsLocked = false;
+                    settingsUnlocked = false;
                     item.setIcon(R.drawable.lock);
                 } else{
                     setSeekBarsEnabled(true);
-                    settingsLocked = true;
+                    settingsUnlocked = true;
                     item.setIcon(R.drawable.unlock);
                 }
 				break;
