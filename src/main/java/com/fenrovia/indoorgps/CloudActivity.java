@@ -1406,7 +1406,7 @@ public class CloudActivity extends BaseActivity {
 			cloudListDialog.dismiss();
 	}
 
-	final void lockToBuildingFloor() {
+	final void lockToWifiFloor() {
 		if (geoUtils.getWifiFloorGuess() != null) {
 			if (geoUtils.getWifiFloorGuess().valid) {
 				if (geoUtils.getWifiFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
@@ -1419,7 +1419,7 @@ public class CloudActivity extends BaseActivity {
 		}
 	}
 
-	final void lockToCurrentFloor() {
+	final void lockToBeaconFloor() {
 		if (geoUtils.getBeaconFloorGuess() != null) {
 			if (geoUtils.getBeaconFloorGuess().valid) {
 				if (geoUtils.getBeaconFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
@@ -2517,9 +2517,9 @@ public class CloudActivity extends BaseActivity {
 
 	public void onLockButtonClick(View v) {
 		if (technologyIndex == 0) {
-			lockToBuildingFloor();
+			lockToWifiFloor();
 		} else if (technologyIndex == 1) {
-			lockToCurrentFloor();
+			lockToBeaconFloor();
 		}
 	}
 

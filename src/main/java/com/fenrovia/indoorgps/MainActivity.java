@@ -977,7 +977,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * modes. Spinner positions run one ahead of floor indexes, matching loadPackage, which selects
      * position 1 for floor 0.
      */
-    final void selectNextFloor() {
+    final void lockToWifiFloor() {
         if (geoUtils.getWifiFloorGuess() != null && geoUtils.getWifiFloorGuess().valid) {
             if (geoUtils.getWifiFloorGuess().floorIndex + 1 != floorSpinner.getSelectedItemPosition()) {
                 // Raised only when the position will actually change. A Spinner fires no selection
@@ -1107,7 +1107,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 floorAdapter.notifyDataSetChanged();
 
                 // Spinner position 1 is floor index 0; positions run one ahead of floor indexes,
-                // as selectNextFloor also assumes.
+                // as lockToWifiFloor also assumes.
                 floorSpinner.setSelection(1);
             }
         } catch (Exception e) {
@@ -2696,7 +2696,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     }
 
     public void onLockButtonClick(View view) {
-        selectNextFloor();
+        lockToWifiFloor();
 
         LinearLayout switchFloorLayout = (LinearLayout) this.findViewById(R.id.linearLayoutSwitchFloor);
         Animation hide = AnimationUtils.loadAnimation(this, R.anim.buttonhide);

@@ -88,7 +88,7 @@ class ScanListener implements RouteEventListener {
 				// floor is locked. modeInitialized stops this from repeating.
 				if (!(recorder.activity.modeInitialized)) {
 					recorder.activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
-					recorder.activity.lockToCurrentFloor();
+					recorder.activity.lockToBeaconFloor();
 					recorder.activity.modeInitialized = true;
 				}
 

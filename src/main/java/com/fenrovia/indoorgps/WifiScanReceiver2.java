@@ -185,7 +185,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 				// Wi-Fi tracking follows the located floor, set once through wifiModeInitialized.
 				if (!(activity.wifiModeInitialized)) {
 					activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
-					activity.lockToBuildingFloor();
+					activity.lockToWifiFloor();
 					activity.wifiModeInitialized = true;
 				}
 				((TextView) activity.findViewById(R.id.textViewFloorDetermine)).setText(FloorDetector.status);

@@ -166,7 +166,7 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 						if (!activity.positioningStarted) {
 							activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
 
-							activity.selectNextFloor();
+							activity.lockToWifiFloor();
 
 							activity.positioningStarted = true;
 						}
