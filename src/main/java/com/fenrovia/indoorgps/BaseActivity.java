@@ -347,7 +347,7 @@ public class BaseActivity extends Activity {
 
 	MediaPlayer mediaPlayer;
 
-	ValueCallback listener = null;
+	ValueCallback technologyListener = null;
 
 
 	public void onSizeChanged(int w, int h) {
@@ -357,8 +357,8 @@ public class BaseActivity extends Activity {
 	/**
 	 * Replaces any earlier callback; only one listener is kept.
 	 */
-	void setListener(ValueCallback listener) {
-		this.listener = listener;
+	void setTechnologyListener(ValueCallback listener) {
+		this.technologyListener = listener;
 	}
 
 }

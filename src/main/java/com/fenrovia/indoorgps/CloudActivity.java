@@ -2224,7 +2224,7 @@ public class CloudActivity extends BaseActivity {
 
 		recordingBlinker = new BlinkHandler(this);
 
-		setListener(new ScanModeListener(this));
+		setTechnologyListener(new ScanModeListener(this));
 
 		if (Build.VERSION.SDK_INT >= 11)
 

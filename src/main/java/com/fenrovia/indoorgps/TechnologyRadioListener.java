@@ -23,14 +23,14 @@ class TechnologyRadioListener implements RadioGroup.OnCheckedChangeListener {
         this.activity.technologyIndex = 0;
         activity.locationEngine.setPositioningMode(2);
         preferences.edit().putBoolean("technologyRadioGroup", true).commit();
-        activity.listener.accept(activity.technologyIndex);
+        activity.technologyListener.accept(activity.technologyIndex);
         Log.i("BaseActivity", "WIFI_GFP_IMU");
         break;
       case R.id.BTLE_radioButton: //BLE
         activity.technologyIndex = 1;
         activity.locationEngine.setPositioningMode(32);
         preferences.edit().putBoolean("technologyRadioGroup", false).commit();
-        activity.listener.accept(activity.technologyIndex);
+        activity.technologyListener.accept(activity.technologyIndex);
         Log.i("BaseActivity", "BLE_GFP_IMU");
     }
   }
