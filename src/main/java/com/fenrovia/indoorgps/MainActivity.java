@@ -955,7 +955,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * beforehand. The value returned by addFloor is used directly as the spinner position.
      */
     private void reloadBuilding() {
-        int insertPoistion = geoUtils.building.addFloor(floorNumber, mapName, floorName);
+        int insertPosition = geoUtils.building.addFloor(floorNumber, mapName, floorName);
 
         addPictureDialog.dismiss();
 
@@ -963,7 +963,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         floorAdapter.notifyDataSetChanged();
 
-        floorSpinner.setSelection(insertPoistion);
+        floorSpinner.setSelection(insertPosition);
 
         updatePathOverlay();
 
@@ -1194,7 +1194,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         // so 40 px becomes 1600.
         int radius = (int) ((20.0f * getResources().getDisplayMetrics().density) + 0.5f);
         int distance = 0;
-        int maxDistance = Integer.MAX_VALUE;
+        int bestDistance = Integer.MAX_VALUE;
         List targetPath = null;
         RankingContext targetPoint = null;
 
@@ -1209,10 +1209,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                     distance = (position.x - x) * (position.x - x) + (position.y - y) * (position.y - y);
 
-                    // maxDistance holds the smallest squared distance found so far, so the nearest
+                    // bestDistance holds the smallest squared distance found so far, so the nearest
                     // point within the radius wins.
-                    if (distance < radius * radius && maxDistance > distance) {
-                        maxDistance = distance;
+                    if (distance < radius * radius && bestDistance > distance) {
+                        bestDistance = distance;
                         targetPath = paths;
                         targetPoint = point;
                     }
@@ -1439,7 +1439,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         // 50 px, not scaled by density; 2500 when squared.
         int radius = 50;
         int distance = 0;
-        int maxDistance = Integer.MAX_VALUE;
+        int bestDistance = Integer.MAX_VALUE;
 
         // A type 3 beacon sits in both lists, so routes are added only when not already present.
         List<com.fenrovia.engine.MapTarget> beacons = new ArrayList<>(geoUtils.building.links);
@@ -1460,8 +1460,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 distance = (position.x - x) * (position.x - x) + (position.y - y) * (position.y - y);
 
-                if ((distance < radius * radius) && maxDistance > distance) {
-                    maxDistance = distance;
+                if ((distance < radius * radius) && bestDistance > distance) {
+                    bestDistance = distance;
 
                     target = beacon;
                 }
