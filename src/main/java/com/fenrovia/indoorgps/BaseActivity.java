@@ -127,7 +127,7 @@ public class BaseActivity extends Activity {
 	static final String fet1fPath = rootDir + "/fet1f.map";
 	static final String renderPath = rootDir + "/render.xml";
 
-	public boolean isOk() {
+	public boolean isRecording() {
 		return true;
 	}
 
@@ -239,7 +239,7 @@ public class BaseActivity extends Activity {
 
 	}
 
-	public int getDefaultValue() {
+	public int getAppMode() {
 		return 0;
 	}
 
@@ -347,7 +347,7 @@ public class BaseActivity extends Activity {
 
 	MediaPlayer mediaPlayer;
 
-	ValueCallback listener = null;
+	ValueCallback technologyListener = null;
 
 
 	public void onSizeChanged(int w, int h) {
@@ -357,8 +357,8 @@ public class BaseActivity extends Activity {
 	/**
 	 * Replaces any earlier callback; only one listener is kept.
 	 */
-	void setListener(ValueCallback listener) {
-		this.listener = listener;
+	void setTechnologyListener(ValueCallback listener) {
+		this.technologyListener = listener;
 	}
 
 }

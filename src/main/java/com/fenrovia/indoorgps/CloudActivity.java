@@ -119,7 +119,7 @@ public class CloudActivity extends BaseActivity {
 	private boolean demoMode = false;
 	private boolean mapImageChanged = false;
 	private boolean loadingBuilding = false;
-	TextView scanResultView1, scanResultView2, scanResultView3, scanResultView4;
+	TextView selectorQrCodeView, viewerQrCodeView, selectorStoreQrCodeView, viewerStoreQrCodeView;
 	TextView buildingNameView;
 	private Button setNorthButton;
 	ImageView magCalibrationButton;
@@ -127,11 +127,11 @@ public class CloudActivity extends BaseActivity {
 	private AnimatedGifImageView calibrationAnimView;
 	long lastBackPressTime;
 	VideoView tutorialVideoView;
-	BlinkHandler orientationTracker;
+	BlinkHandler recordingBlinker;
 	Spinner floorSpinner;
 	ArrayAdapter floorAdapter;
 	ImageView heartImageView;
-	ServerReporter compassHelper;
+	ServerReporter serverReporter;
 	boolean pendingSync = false;
 	private boolean uploadPending = false;
 	boolean startPanelShown = false;
@@ -151,7 +151,7 @@ public class CloudActivity extends BaseActivity {
 	String savedUsername;
 	String savedPassword;
 	WifiScanReceiver2 wifiScanReceiver;
-	TrackRecorder pendingGeofence = null;
+	TrackRecorder pendingMeasurement = null;
 	Handler uiHandler = new Handler();
 	private FilterConfig wifiApFilter = new FilterConfig();
 	FilterConfig wifiApFilterBackup = new FilterConfig();
@@ -181,9 +181,9 @@ public class CloudActivity extends BaseActivity {
 	private OverlayLayer locatorLayer = new OverlayLayer();
 	private int pendingMode = 1;
 	MeasureOverlay mapView;
-	/** 0 browse, 1 build. */
+	/** 0 build, 1 locate. */
 	int mode = 0;
-	static boolean compassHelperEnabled = false;
+	static boolean serverReporterEnabled = false;
 	ImageButton photoButton;
 	OverlayLayer lineLayer = new OverlayLayer();
 	OverlayLayer pointLayer = new OverlayLayer();
@@ -306,11 +306,11 @@ public class CloudActivity extends BaseActivity {
 			dialog.show();
 			dialog.setListener(new BeaconActionListener2(this,
 					selectedBeacon, dialog));
-			scanResultView2 = dialog.qrCodeView;
-			scanResultView2.setOnClickListener(new FirstCodeScanClickListener(this));
+			viewerQrCodeView = dialog.qrCodeView;
+			viewerQrCodeView.setOnClickListener(new FirstCodeScanClickListener(this));
 
-			scanResultView4 = dialog.storeQrCodeView;
-			scanResultView4.setOnClickListener(new SecondCodeScanClickListener(this));
+			viewerStoreQrCodeView = dialog.storeQrCodeView;
+			viewerStoreQrCodeView.setOnClickListener(new SecondCodeScanClickListener(this));
 		}
 	}
 
@@ -1073,7 +1073,7 @@ public class CloudActivity extends BaseActivity {
 
 	}
 
-	final void enterBrowseMode() {
+	final void enterBuildMode() {
 		beaconLogView.setText("");
 		recorder.statusText = beaconLogView;
 
@@ -1171,7 +1171,7 @@ public class CloudActivity extends BaseActivity {
 		}
 	}
 
-	final void enterBuildMode() {
+	final void enterLocateMode() {
 		// turn off the beacon scanning preview
 		if (wifiScanner != null) {
 			stopBeaconScan();
@@ -1316,7 +1316,7 @@ public class CloudActivity extends BaseActivity {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				data.getStringExtra("SCAN_RESULT_FORMAT");
 
-				scanResultView1.setText(contents);
+				selectorQrCodeView.setText(contents);
 			}
 			break;
 		case 4:
@@ -1324,7 +1324,7 @@ public class CloudActivity extends BaseActivity {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				data.getStringExtra("SCAN_RESULT_FORMAT");
 
-				scanResultView2.setText(contents);
+				viewerQrCodeView.setText(contents);
 			}
 			break;
 		case 5:
@@ -1332,7 +1332,7 @@ public class CloudActivity extends BaseActivity {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				data.getStringExtra("SCAN_RESULT_FORMAT");
 
-				scanResultView3.setText(contents);
+				selectorStoreQrCodeView.setText(contents);
 			}
 			break;
 		case 6:
@@ -1340,7 +1340,7 @@ public class CloudActivity extends BaseActivity {
 				String contents = data.getStringExtra("SCAN_RESULT");
 				data.getStringExtra("SCAN_RESULT_FORMAT");
 				// Handle successful scan
-				scanResultView4.setText(contents);
+				viewerStoreQrCodeView.setText(contents);
 			}
 			break;
 		case 7:
@@ -1406,7 +1406,7 @@ public class CloudActivity extends BaseActivity {
 			cloudListDialog.dismiss();
 	}
 
-	final void lockToBuildingFloor() {
+	final void lockToWifiFloor() {
 		if (geoUtils.getWifiFloorGuess() != null) {
 			if (geoUtils.getWifiFloorGuess().valid) {
 				if (geoUtils.getWifiFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
@@ -1419,7 +1419,7 @@ public class CloudActivity extends BaseActivity {
 		}
 	}
 
-	final void lockToCurrentFloor() {
+	final void lockToBeaconFloor() {
 		if (geoUtils.getBeaconFloorGuess() != null) {
 			if (geoUtils.getBeaconFloorGuess().valid) {
 				if (geoUtils.getBeaconFloorGuess().floorIndex != floorSpinner.getSelectedItemPosition()) {
@@ -1785,12 +1785,12 @@ public class CloudActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean isOk() {
+	public boolean isRecording() {
 		return !constructClickListener.idle;
 	}
 
 	@Override
-	public int getDefaultValue() {
+	public int getAppMode() {
 		return mode;
 	}
 
@@ -2204,8 +2204,8 @@ public class CloudActivity extends BaseActivity {
 		this.getActionBar().setBackgroundDrawable(
 				new ColorDrawable(Color.parseColor("#FF202000")));
 
-		if (compassHelperEnabled) {
-			compassHelper = new ServerReporter(this);
+		if (serverReporterEnabled) {
+			serverReporter = new ServerReporter(this);
 		}
 		Runtime.getRuntime().maxMemory();
 		if (getIntent().getExtras() != null)
@@ -2222,9 +2222,9 @@ public class CloudActivity extends BaseActivity {
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.mapView);
 		frameLayout.addView(this.mapView);
 
-		orientationTracker = new BlinkHandler(this);
+		recordingBlinker = new BlinkHandler(this);
 
-		setListener(new ScanModeListener(this));
+		setTechnologyListener(new ScanModeListener(this));
 
 		if (Build.VERSION.SDK_INT >= 11)
 
@@ -2517,9 +2517,9 @@ public class CloudActivity extends BaseActivity {
 
 	public void onLockButtonClick(View v) {
 		if (technologyIndex == 0) {
-			lockToBuildingFloor();
+			lockToWifiFloor();
 		} else if (technologyIndex == 1) {
-			lockToCurrentFloor();
+			lockToBeaconFloor();
 		}
 	}
 
@@ -3225,9 +3225,9 @@ public class CloudActivity extends BaseActivity {
 				showOverlays = false;
 			else
 				showOverlays = true;
-			enterBuildMode();
+			enterLocateMode();
 		} else {
-			enterBrowseMode();
+			enterBuildMode();
 		}
 
 		filesDir = this.getFilesDir();
@@ -3275,7 +3275,7 @@ public class CloudActivity extends BaseActivity {
 				MediaController mediaController = new MediaController(this);
 				tutorialVideoView.setMediaController(mediaController);
 				tutorialVideoView.setVideoURI(Uri.parse("android.resource://"
-						+ getPackageName() + "/2131099650"));
+						+ getPackageName() + "/" + R.raw.tutorial));
 				tutorialVideoView.requestFocus();
 				tutorialVideoView.setZOrderOnTop(true);
 				calCompassButton.setOnClickListener(new StartTimerClickListener(this));

@@ -174,7 +174,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     private XmlExporter listXmlExporter;
 
     SoundPlayer soundPlayer;
-    BlinkHandler2 measurementHelper;
+    BlinkHandler2 recordingBlinker;
 
     List resultList = null;
 
@@ -666,7 +666,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         if (appMode == 1) {
             if (recordCsv) {
                 // This local loc.csv under rootDir is separate from the recordFile field set in
-                // startRecording.
+                // enterLocateMode.
                 File recordFile = new File(rootDir + "/loc.csv");
                 String output = ",,,BuildNGO Recording Data\r\n,,,Building:" + geoUtils.building.label + "\r\n";
                 String mailBody = "BuildNGO Recording Data\r\n" + "Building:" + geoUtils.building.label + "\r\n";
@@ -737,7 +737,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * Enters locate mode. The engine and scan receiver start only when isWifiReady returns true.
      * Otherwise navigation is set back to item 0 and appMode is left unchanged.
      */
-    final void startRecording() {
+    final void enterLocateMode() {
         if (recordCsv) {
             // Hyphens instead of colons in the time keep the result valid as a file name.
             DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
@@ -955,7 +955,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * beforehand. The value returned by addFloor is used directly as the spinner position.
      */
     private void reloadBuilding() {
-        int insertPoistion = geoUtils.building.addFloor(floorNumber, mapName, floorName);
+        int insertPosition = geoUtils.building.addFloor(floorNumber, mapName, floorName);
 
         addPictureDialog.dismiss();
 
@@ -963,7 +963,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         floorAdapter.notifyDataSetChanged();
 
-        floorSpinner.setSelection(insertPoistion);
+        floorSpinner.setSelection(insertPosition);
 
         updatePathOverlay();
 
@@ -977,7 +977,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
      * modes. Spinner positions run one ahead of floor indexes, matching loadPackage, which selects
      * position 1 for floor 0.
      */
-    final void selectNextFloor() {
+    final void lockToWifiFloor() {
         if (geoUtils.getWifiFloorGuess() != null && geoUtils.getWifiFloorGuess().valid) {
             if (geoUtils.getWifiFloorGuess().floorIndex + 1 != floorSpinner.getSelectedItemPosition()) {
                 // Raised only when the position will actually change. A Spinner fires no selection
@@ -1107,7 +1107,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 floorAdapter.notifyDataSetChanged();
 
                 // Spinner position 1 is floor index 0; positions run one ahead of floor indexes,
-                // as selectNextFloor also assumes.
+                // as lockToWifiFloor also assumes.
                 floorSpinner.setSelection(1);
             }
         } catch (Exception e) {
@@ -1194,7 +1194,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         // so 40 px becomes 1600.
         int radius = (int) ((20.0f * getResources().getDisplayMetrics().density) + 0.5f);
         int distance = 0;
-        int maxDistance = Integer.MAX_VALUE;
+        int bestDistance = Integer.MAX_VALUE;
         List targetPath = null;
         RankingContext targetPoint = null;
 
@@ -1209,10 +1209,10 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                     distance = (position.x - x) * (position.x - x) + (position.y - y) * (position.y - y);
 
-                    // maxDistance holds the smallest squared distance found so far, so the nearest
+                    // bestDistance holds the smallest squared distance found so far, so the nearest
                     // point within the radius wins.
-                    if (distance < radius * radius && maxDistance > distance) {
-                        maxDistance = distance;
+                    if (distance < radius * radius && bestDistance > distance) {
+                        bestDistance = distance;
                         targetPath = paths;
                         targetPoint = point;
                     }
@@ -1439,7 +1439,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         // 50 px, not scaled by density; 2500 when squared.
         int radius = 50;
         int distance = 0;
-        int maxDistance = Integer.MAX_VALUE;
+        int bestDistance = Integer.MAX_VALUE;
 
         // A type 3 beacon sits in both lists, so routes are added only when not already present.
         List<com.fenrovia.engine.MapTarget> beacons = new ArrayList<>(geoUtils.building.wifiBeacons);
@@ -1460,8 +1460,8 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 distance = (position.x - x) * (position.x - x) + (position.y - y) * (position.y - y);
 
-                if ((distance < radius * radius) && maxDistance > distance) {
-                    maxDistance = distance;
+                if ((distance < radius * radius) && bestDistance > distance) {
+                    bestDistance = distance;
 
                     target = beacon;
                 }
@@ -1697,15 +1697,15 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     }
 
     /**
-     * True while the construct listener is recording. getDefaultValue below returns appMode.
+     * True while the construct listener is recording. getAppMode below returns appMode.
      */
     @Override
-    public boolean isOk() {
+    public boolean isRecording() {
         return !constructListener.idle;
     }
 
     @Override
-    public int getDefaultValue() {
+    public int getAppMode() {
         return appMode;
     }
 
@@ -2378,7 +2378,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         ((FrameLayout) this.findViewById(R.id.mapView)).addView(mapView);
 
-        measurementHelper = new BlinkHandler2(this);
+        recordingBlinker = new BlinkHandler2(this);
 
         // SDK 11 and above use action bar list navigation for build and locate; older versions use
         // the radio group. Both paths set maxMapSize to 500.
@@ -2696,7 +2696,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     }
 
     public void onLockButtonClick(View view) {
-        selectNextFloor();
+        lockToWifiFloor();
 
         LinearLayout switchFloorLayout = (LinearLayout) this.findViewById(R.id.linearLayoutSwitchFloor);
         Animation hide = AnimationUtils.loadAnimation(this, R.anim.buttonhide);
@@ -3263,7 +3263,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             } else {
                 markersVisible = true;
             }
-            startRecording();
+            enterLocateMode();
         } else {
             resetToBuildMode();
         }

@@ -88,7 +88,7 @@ class ScanListener implements RouteEventListener {
 				// floor is locked. modeInitialized stops this from repeating.
 				if (!(recorder.activity.modeInitialized)) {
 					recorder.activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
-					recorder.activity.lockToCurrentFloor();
+					recorder.activity.lockToBeaconFloor();
 					recorder.activity.modeInitialized = true;
 				}
 
@@ -139,7 +139,7 @@ class ScanListener implements RouteEventListener {
 				if (!(recorder.activity.constructClickListener.idle)) {
 					// Before the first position the trail has no point to add.
 					if (recorder.activity.positionBuffer.getLatest() != null)
-						recorder.activity.pendingGeofence.addPoint(recorder.activity.positionBuffer.getLatest());
+						recorder.activity.pendingMeasurement.addPoint(recorder.activity.positionBuffer.getLatest());
 					recorder.activity.pointCount++;
 					if (recorder.activity.pointCount == recorder.activity.measurementPoints) {
 						recorder.activity.constructClickListener.onClick(null);
@@ -168,8 +168,8 @@ class ScanListener implements RouteEventListener {
 		// Path mode only. The heart starts blinking after one second and the walk prompt appears;
 		// BeginWalkTextRunnable replaces it with STOP two seconds later.
 		if (recorder.activity.mode == 0) {
-			recorder.activity.orientationTracker.running = true;
-			recorder.activity.orientationTracker.scheduleBlink(1000L);
+			recorder.activity.recordingBlinker.running = true;
+			recorder.activity.recordingBlinker.scheduleBlink(1000L);
 			recorder.activity.runOnUiThread(new BeginWalkTextRunnable(this));
 		}
 	}

@@ -185,7 +185,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 				// Wi-Fi tracking follows the located floor, set once through wifiModeInitialized.
 				if (!(activity.wifiModeInitialized)) {
 					activity.mapView.setMode(SailsMapView.MODE_LOCATION_TRACKING);
-					activity.lockToBuildingFloor();
+					activity.lockToWifiFloor();
 					activity.wifiModeInitialized = true;
 				}
 				((TextView) activity.findViewById(R.id.textViewFloorDetermine)).setText(FloorDetector.status);
@@ -231,7 +231,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 				if (!(activity.constructClickListener.idle)) {
 					// Before the first position the trail has no point to add.
 					if (activity.positionBuffer.getLatest() != null)
-						activity.pendingGeofence.addPoint(activity.positionBuffer.getLatest());
+						activity.pendingMeasurement.addPoint(activity.positionBuffer.getLatest());
 					activity.pointCount++;
 					if (activity.pointCount == activity.measurementPoints) {
 						activity.constructClickListener.onClick(null);

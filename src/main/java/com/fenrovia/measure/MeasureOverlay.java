@@ -107,7 +107,7 @@ public class MeasureOverlay extends SailsMapView {
     int[] offsetGeopoint = toPixelPosition(event.getX(), event.getY() - this.markerOffset);
 
     // Markers can be picked up only in this activity state.
-    if ((!this.activity.isOk()) && (this.activity.getDefaultValue() == 0)) {
+    if ((!this.activity.isRecording()) && (this.activity.getAppMode() == 0)) {
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
         Point point = new Point();
         getProjection().toPixels(this.stopMarker.geoPoint, point);
