@@ -174,7 +174,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     private XmlExporter listXmlExporter;
 
     SoundPlayer soundPlayer;
-    BlinkHandler2 measurementHelper;
+    MainBlinkHandler measurementHelper;
 
     List resultList = null;
 
@@ -2378,7 +2378,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         ((FrameLayout) this.findViewById(R.id.mapView)).addView(mapView);
 
-        measurementHelper = new BlinkHandler2(this);
+        measurementHelper = new MainBlinkHandler(this);
 
         // SDK 11 and above use action bar list navigation for build and locate; older versions use
         // the radio group. Both paths set maxMapSize to 500.

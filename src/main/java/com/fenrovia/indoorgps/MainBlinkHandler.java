@@ -9,14 +9,14 @@ import java.lang.ref.WeakReference;
 /**
  * Toggles the REC indicator every 500 ms while blinking is true.
  */
-class BlinkHandler2 extends Handler {
+class MainBlinkHandler extends Handler {
     public boolean blinking = true;
     /**
      * A weak reference, so pending messages do not keep the activity alive.
      */
     WeakReference activityRef;
 
-    BlinkHandler2(MainActivity activity) {
+    MainBlinkHandler(MainActivity activity) {
         activityRef = new WeakReference(activity);
     }
 
