@@ -558,7 +558,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 startHereVisible = false;
 
-                hide.setAnimationListener(new ButtonShowAnimationListener2(this));
+                hide.setAnimationListener(new MainButtonShowAnimationListener(this));
             } else {
                 if (visible) {
                     Animation show = AnimationUtils.loadAnimation(this, R.anim.buttonshow);

@@ -8,10 +8,10 @@ import android.view.animation.AnimationUtils;
 /**
  * Chains animations: when the first one ends, the control layout slides in with buttonshow.
  */
-class ButtonShowAnimationListener2 implements AnimationListener {
+class MainButtonShowAnimationListener implements AnimationListener {
 	final MainActivity activity;
 
-	ButtonShowAnimationListener2(MainActivity activity) {
+	MainButtonShowAnimationListener(MainActivity activity) {
 		this.activity = activity;
 	}
 
