@@ -31,7 +31,7 @@ public class AccountPreferenceFragment extends PreferenceFragment {
 
 		// The listener captures username at setup, so it sees later changes only after this runs
 		// again.
-		account.setOnPreferenceClickListener(new AccountClickListener2(this, username, preferences));
+		account.setOnPreferenceClickListener(new AccountPreferenceClickListener(this, username, preferences));
 	}
 
 

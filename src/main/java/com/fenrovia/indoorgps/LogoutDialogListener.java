@@ -6,8 +6,8 @@ import android.content.Intent;
 
 class LogoutDialogListener implements DialogInterface.OnClickListener {
 
-	final AccountClickListener2 owner;
-	LogoutDialogListener(AccountClickListener2 owner){
+	final AccountPreferenceClickListener owner;
+	LogoutDialogListener(AccountPreferenceClickListener owner){
 		this.owner = owner;
 	}
 	@Override

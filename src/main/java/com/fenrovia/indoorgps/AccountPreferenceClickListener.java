@@ -8,11 +8,11 @@ import android.preference.Preference;
 import com.fenrovia.sailscloud.SignInActivity;
 
 @SuppressWarnings("deprecation")
-class AccountClickListener2 implements Preference.OnPreferenceClickListener {
+class AccountPreferenceClickListener implements Preference.OnPreferenceClickListener {
 	final AccountPreferenceFragment owner;
 	final String username;
 	final SharedPreferences preferences;
-	AccountClickListener2(AccountPreferenceFragment owner, String username, SharedPreferences preferences){
+	AccountPreferenceClickListener(AccountPreferenceFragment owner, String username, SharedPreferences preferences){
 		this.owner = owner;
 		this.username = username;
 		this.preferences = preferences;
