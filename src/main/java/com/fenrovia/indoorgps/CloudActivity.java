@@ -304,7 +304,7 @@ public class CloudActivity extends BaseActivity {
 			BeaconViewDialog dialog = new BeaconViewDialog(this);
 			dialog.beaconInfo = selectedBeacon;
 			dialog.show();
-			dialog.setListener(new BeaconActionListener2(this,
+			dialog.setListener(new CloudBeaconActionListener(this,
 					selectedBeacon, dialog));
 			scanResultView2 = dialog.qrCodeView;
 			scanResultView2.setOnClickListener(new FirstCodeScanClickListener(this));

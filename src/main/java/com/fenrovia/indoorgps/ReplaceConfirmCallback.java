@@ -1,10 +1,10 @@
 package com.fenrovia.indoorgps;
 
 class ReplaceConfirmCallback implements OnAddListener {
-	final BeaconActionListener2 owner;
+	final CloudBeaconActionListener owner;
 	final BeaconSelectorDialog dialog;
 
-	ReplaceConfirmCallback(BeaconActionListener2 parent, BeaconSelectorDialog dialog) {
+	ReplaceConfirmCallback(CloudBeaconActionListener parent, BeaconSelectorDialog dialog) {
 		super();
 		owner = parent;
 		this.dialog = dialog;

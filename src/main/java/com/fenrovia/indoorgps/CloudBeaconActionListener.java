@@ -8,11 +8,11 @@ import com.fenrovia.engine.MapTarget;
 /**
  * Move, delete and replace actions for one beacon, taken from its BeaconViewDialog menu.
  */
-class BeaconActionListener2 implements BeaconActionListener {
+class CloudBeaconActionListener implements BeaconActionListener {
 	final CloudActivity activity;
 	final MapTarget beacon;
 	final BeaconViewDialog menu;
-	BeaconActionListener2(CloudActivity parent, MapTarget t, BeaconViewDialog m){
+	CloudBeaconActionListener(CloudActivity parent, MapTarget t, BeaconViewDialog m){
 		super();
 		activity = parent;
 		beacon = t;
