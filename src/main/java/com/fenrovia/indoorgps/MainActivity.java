@@ -1473,7 +1473,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             BeaconViewDialog beaconView = new BeaconViewDialog(this);
             beaconView.beaconInfo = target;
             beaconView.show();
-            beaconView.setListener(new FloorCallback(this,target));
+            beaconView.setListener(new MainBeaconActionListener(this,target));
             beaconBarcodeText = beaconView.qrCodeView;
 
             beaconBarcodeText.setOnClickListener(new QrCodeClickListener(this));

@@ -2,13 +2,13 @@ package com.fenrovia.indoorgps;
 
 import com.fenrovia.engine.MapTarget;
 
-class FloorCallback
+class MainBeaconActionListener
   implements BeaconActionListener
 {
   final MainActivity activity;
   final MapTarget floor;
 
-  FloorCallback(MainActivity paramMainActivity, MapTarget paramMapTarget)
+  MainBeaconActionListener(MainActivity paramMainActivity, MapTarget paramMapTarget)
   {
     this.activity = paramMainActivity;
     this.floor = paramMapTarget;
