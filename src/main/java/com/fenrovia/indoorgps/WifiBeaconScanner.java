@@ -44,7 +44,7 @@ public class WifiBeaconScanner extends BeaconScanner {
 		wifiManager.startScan();
 		startScanning();
 
-		this.setRawScanCallback(new BleScanCallback2(this));
+		this.setRawScanCallback(new BleSeenCallback(this));
 	}
 
 

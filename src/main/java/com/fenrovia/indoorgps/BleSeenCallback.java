@@ -10,10 +10,10 @@ import com.fenrovia.engine.MapTarget;
 import java.util.Arrays;
 import java.util.Collections;
 
-class BleScanCallback2
+class BleSeenCallback
         implements BleDeviceCallback
 {
-    BleScanCallback2(WifiBeaconScanner owner)
+    BleSeenCallback(WifiBeaconScanner owner)
     {
         this.scanner = owner;
     }
