@@ -88,7 +88,7 @@ public class SampleActivity extends Activity {
 		mapView.setOnRegionLongClickListener(new StartPointListener(this));
 
 		//this listener will be called every time the current floor is switched
-		mapView.setOnFloorChangedListener(new FloorSelectListener2(this));
+		mapView.setOnFloorChangedListener(new SampleFloorChangedListener(this));
 
 		mapView.setOnModeChangedListener(new ModeChangeListener(this));
 

@@ -5,8 +5,8 @@ import static com.fenrovia.indoorgps.SampleActivity.sailsEngine;
 
 class ZoomRunnable implements Runnable{
 
-	final FloorSelectListener2 owner;
-	ZoomRunnable(FloorSelectListener2 owner){
+	final SampleFloorChangedListener owner;
+	ZoomRunnable(SampleFloorChangedListener owner){
 		this.owner = owner;
 	}
 

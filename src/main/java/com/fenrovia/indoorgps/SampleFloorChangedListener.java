@@ -7,11 +7,11 @@ import android.os.Handler;
 
 import java.util.Iterator;
 
-class FloorSelectListener2 implements com.fenrovia.engine.OnFloorChangedListener {
+class SampleFloorChangedListener implements com.fenrovia.engine.OnFloorChangedListener {
 
 	final SampleActivity activity;
 
-	FloorSelectListener2(SampleActivity activity){
+	SampleFloorChangedListener(SampleActivity activity){
 		this.activity = activity;
 	}
 
