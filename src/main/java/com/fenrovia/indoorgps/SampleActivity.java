@@ -98,10 +98,10 @@ public class SampleActivity extends Activity {
 		//now we can get floor list from sailsEngine instance
 		floorAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, sailsEngine.getFloorDescList());
 		// Spinner items are the floor descriptions from the engine; picking one is handled by
-		// FloorSpinnerListener2.
+		// SampleFloorSpinnerListener.
 		floorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		floorSpinner.setAdapter(floorAdapter);
-		floorSpinner.setOnItemSelectedListener(new FloorSpinnerListener2(this));
+		floorSpinner.setOnItemSelectedListener(new SampleFloorSpinnerListener(this));
 	}
 
 

@@ -6,9 +6,9 @@ import static com.fenrovia.indoorgps.SampleActivity.sailsEngine;
 import android.view.View;
 import android.widget.AdapterView;
 
-class FloorSpinnerListener2 implements AdapterView.OnItemSelectedListener{
+class SampleFloorSpinnerListener implements AdapterView.OnItemSelectedListener{
 	final SampleActivity activity;
-	FloorSpinnerListener2(SampleActivity activity){
+	SampleFloorSpinnerListener(SampleActivity activity){
 		this.activity = activity;
 	}
 	@Override
