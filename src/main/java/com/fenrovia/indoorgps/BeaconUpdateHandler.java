@@ -32,9 +32,9 @@ class BeaconUpdateHandler extends Handler{
 				new BleBeaconComparator());
 		if (index >= 0) {
 			//find the beacon in the list and copy the pending beacon's BTLE data into it
-			((MapTarget) floor.beacons.get(index)).btleId=activity.pendingBeacon.btleId;
-			((MapTarget) floor.beacons.get(index)).btleMac=activity.pendingBeacon.btleMac;
-			((MapTarget) floor.beacons.get(index)).btleName=activity.pendingBeacon.btleName;
+			floor.beacons.get(index).btleId=activity.pendingBeacon.btleId;
+			floor.beacons.get(index).btleMac=activity.pendingBeacon.btleMac;
+			floor.beacons.get(index).btleName=activity.pendingBeacon.btleName;
 			
 			// Re-sorts so later binary searches stay valid if the copied fields affect the
 			// comparator's order.

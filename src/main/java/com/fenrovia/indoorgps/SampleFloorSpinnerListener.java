@@ -17,7 +17,7 @@ class SampleFloorSpinnerListener implements AdapterView.OnItemSelectedListener{
 		// Skips loading when pos already names the browsed floor, so a selection set from code for
 		// the current floor does not load it again.
 		if (!mapView.getCurrentBrowseFloorName().equals(sailsEngine.getFloorNameList().get(pos)))
-            mapView.loadFloorMap((String) sailsEngine.getFloorNameList().get(pos));
+            mapView.loadFloorMap(sailsEngine.getFloorNameList().get(pos));
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
