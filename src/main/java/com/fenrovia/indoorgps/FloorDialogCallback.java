@@ -4,10 +4,10 @@ package com.fenrovia.indoorgps;
  * Forwards the dialog's add event to the activity, passing the dialog that raised it.
  */
 class FloorDialogCallback implements OnAddListener {
-    final AddFloorClickListener owner;
+    final AddBeaconClickListener owner;
     final BeaconSelectorDialog dialog;
 
-    FloorDialogCallback(AddFloorClickListener owner, BeaconSelectorDialog dialog) {
+    FloorDialogCallback(AddBeaconClickListener owner, BeaconSelectorDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

@@ -2633,7 +2633,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         mapView.setOnModeChangedListener(new LockButtonListener(this));
 
-        apButton.setOnClickListener(new AddFloorClickListener(this));
+        apButton.setOnClickListener(new AddBeaconClickListener(this));
 
         refreshButton.setOnClickListener(new ExportDraftListener(this));
 

@@ -15,7 +15,7 @@ class QrCodeClickListener implements View.OnClickListener {
 		this.requestCode = 4;
 	}
 
-	QrCodeClickListener(AddFloorClickListener owner) {
+	QrCodeClickListener(AddBeaconClickListener owner) {
 		this.activity = owner.activity;
 		this.requestCode = 3;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the beacon selector dialog and wires its add callback and QR view.
  */
-class AddFloorClickListener implements android.view.View.OnClickListener {
+class AddBeaconClickListener implements android.view.View.OnClickListener {
     final MainActivity activity;
 
-    AddFloorClickListener(MainActivity activity) {
+    AddBeaconClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
