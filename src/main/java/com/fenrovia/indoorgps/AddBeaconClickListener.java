@@ -18,7 +18,7 @@ class AddBeaconClickListener implements android.view.View.OnClickListener {
         activity.stopBeaconScan();
 
         BeaconSelectorDialog dialog = new BeaconSelectorDialog(activity);
-        dialog.setAddListener(new FloorDialogCallback(this, dialog));
+        dialog.setAddListener(new AddBeaconCallback(this, dialog));
         dialog.show();
         // The activity keeps the dialog's QR view so its clicks reach QrCodeClickListener.
         activity.scanResultText = dialog.qrCodeView;

@@ -3,11 +3,11 @@ package com.fenrovia.indoorgps;
 /**
  * Forwards the dialog's add event to the activity, passing the dialog that raised it.
  */
-class FloorDialogCallback implements OnAddListener {
+class AddBeaconCallback implements OnAddListener {
     final AddBeaconClickListener owner;
     final BeaconSelectorDialog dialog;
 
-    FloorDialogCallback(AddBeaconClickListener owner, BeaconSelectorDialog dialog) {
+    AddBeaconCallback(AddBeaconClickListener owner, BeaconSelectorDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
