@@ -2487,7 +2487,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         setFloorCheckBox = (CheckBox) setFloorDialog.findViewById(R.id.checkBox1);
         setFloorCheckBox.setChecked(false);
         setFloorCheckBox.setOnCheckedChangeListener(new EnableOnCheckListener(this));
-        saveFloorButton.setOnClickListener(new ConfirmClickListener2(this));
+        saveFloorButton.setOnClickListener(new SetFloorConfirmListener(this));
         setFloorDialog.setOnCancelListener(new FloorDialogCancelListener(this));
         addPictureDialog.setOnCancelListener(new DialogCancelListener(this));
         buildingNameEdit = new EditText(this);

@@ -2,18 +2,21 @@ package com.fenrovia.indoorgps;
 
 import android.view.View;
 
-class ConfirmClickListener2
+/**
+ * Confirms the set-floor dialog: takes the floor number and name, then asks for the floor's map.
+ */
+class SetFloorConfirmListener
   implements View.OnClickListener
 {
   final MainActivity activity;
 
-  ConfirmClickListener2(MainActivity paramMainActivity)
+  SetFloorConfirmListener(MainActivity activity)
   {
-    this.activity = paramMainActivity;
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.activity.floorNumber = (-10 + this.activity.floorNumberSpinner.getSelectedItemPosition());
     this.activity.mapName = this.activity.floorNumberSpinner.getSelectedItem().toString();
