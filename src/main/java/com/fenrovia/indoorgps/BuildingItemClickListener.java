@@ -25,19 +25,18 @@ class BuildingItemClickListener implements AdapterView.OnItemClickListener {
         if (position >= 0)
         {
             Building building = activity.cloudListDialog.getBuilding(position);
-            CloudActivity cloudActivity = activity;
             // Buildings with no upper and no lower floors are rejected, as are buildings without a
             // map zip. An alert is shown and the selection is left unchanged.
             if (building.upfloor == 0 && building.downfloor == 0){
-                (new AlertDialog.Builder(cloudActivity)).setTitle(R.string.no_floor_tilte).setMessage(R.string.no_floor_message).setPositiveButton(R.string.ok, null).show();
+                (new AlertDialog.Builder(activity)).setTitle(R.string.no_floor_tilte).setMessage(R.string.no_floor_message).setPositiveButton(R.string.ok, null).show();
             } else if (building.mapzipUrl == null) {
-                (new AlertDialog.Builder(cloudActivity)).setTitle(R.string.no_building_mapzip).setMessage
+                (new AlertDialog.Builder(activity)).setTitle(R.string.no_building_mapzip).setMessage
                         (R.string.no_mapzip_message).setPositiveButton(R.string.ok, null).show();
             } else {
                 // Only a valid building is selected and the list is closed. The callback is
                 // optional, and it receives an empty string.
-                cloudActivity.accountManager.setCurrentBuilding(building);
-                cloudActivity.cloudListDialog.dismiss();
+                activity.accountManager.setCurrentBuilding(building);
+                activity.cloudListDialog.dismiss();
                 if (callback != null) {
                     callback.onSuccess("");
                 }
