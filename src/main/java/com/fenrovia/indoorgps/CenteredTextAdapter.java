@@ -1,6 +1,7 @@
 package com.fenrovia.indoorgps;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -22,7 +23,7 @@ class CenteredTextAdapter extends ArrayAdapter
     public View getDropDownView(int paramInt, View paramView, ViewGroup paramViewGroup)
     {
         View localView = super.getDropDownView(paramInt, paramView, paramViewGroup);
-        ((TextView)localView).setGravity(17);
+        ((TextView)localView).setGravity(Gravity.CENTER);
         return localView;
     }
 
