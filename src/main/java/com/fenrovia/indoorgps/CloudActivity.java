@@ -304,7 +304,7 @@ public class CloudActivity extends BaseActivity {
 			BeaconViewDialog dialog = new BeaconViewDialog(this);
 			dialog.beaconInfo = selectedBeacon;
 			dialog.show();
-			dialog.setListener(new BeaconActionListener2(this,
+			dialog.setListener(new CloudBeaconActionListener(this,
 					selectedBeacon, dialog));
 			viewerQrCodeView = dialog.qrCodeView;
 			viewerQrCodeView.setOnClickListener(new FirstCodeScanClickListener(this));

@@ -174,7 +174,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     private XmlExporter listXmlExporter;
 
     SoundPlayer soundPlayer;
-    BlinkHandler2 recordingBlinker;
+    MainBlinkHandler recordingBlinker;
 
     List resultList = null;
 
@@ -558,7 +558,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
                 startHereVisible = false;
 
-                hide.setAnimationListener(new ButtonShowAnimationListener2(this));
+                hide.setAnimationListener(new MainButtonShowAnimationListener(this));
             } else {
                 if (visible) {
                     Animation show = AnimationUtils.loadAnimation(this, R.anim.buttonshow);
@@ -1473,7 +1473,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
             BeaconViewDialog beaconView = new BeaconViewDialog(this);
             beaconView.beaconInfo = target;
             beaconView.show();
-            beaconView.setListener(new FloorCallback(this,target));
+            beaconView.setListener(new MainBeaconActionListener(this,target));
             beaconBarcodeText = beaconView.qrCodeView;
 
             beaconBarcodeText.setOnClickListener(new QrCodeClickListener(this));
@@ -2378,7 +2378,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         ((FrameLayout) this.findViewById(R.id.mapView)).addView(mapView);
 
-        recordingBlinker = new BlinkHandler2(this);
+        recordingBlinker = new MainBlinkHandler(this);
 
         // SDK 11 and above use action bar list navigation for build and locate; older versions use
         // the radio group. Both paths set maxMapSize to 500.
@@ -2487,7 +2487,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         setFloorCheckBox = (CheckBox) setFloorDialog.findViewById(R.id.checkBox1);
         setFloorCheckBox.setChecked(false);
         setFloorCheckBox.setOnCheckedChangeListener(new EnableOnCheckListener(this));
-        saveFloorButton.setOnClickListener(new ConfirmClickListener2(this));
+        saveFloorButton.setOnClickListener(new SetFloorConfirmListener(this));
         setFloorDialog.setOnCancelListener(new FloorDialogCancelListener(this));
         addPictureDialog.setOnCancelListener(new DialogCancelListener(this));
         buildingNameEdit = new EditText(this);
@@ -2633,7 +2633,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         mapView.setOnModeChangedListener(new LockButtonListener(this));
 
-        apButton.setOnClickListener(new AddFloorClickListener(this));
+        apButton.setOnClickListener(new AddBeaconClickListener(this));
 
         refreshButton.setOnClickListener(new ExportDraftListener(this));
 

@@ -88,7 +88,7 @@ public class SampleActivity extends Activity {
 		mapView.setOnRegionLongClickListener(new StartPointListener(this));
 
 		//this listener will be called every time the current floor is switched
-		mapView.setOnFloorChangedListener(new FloorSelectListener2(this));
+		mapView.setOnFloorChangedListener(new SampleFloorChangedListener(this));
 
 		mapView.setOnModeChangedListener(new ModeChangeListener(this));
 
@@ -98,10 +98,10 @@ public class SampleActivity extends Activity {
 		//now we can get floor list from sailsEngine instance
 		floorAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, sailsEngine.getFloorDescList());
 		// Spinner items are the floor descriptions from the engine; picking one is handled by
-		// FloorSpinnerListener2.
+		// SampleFloorSpinnerListener.
 		floorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		floorSpinner.setAdapter(floorAdapter);
-		floorSpinner.setOnItemSelectedListener(new FloorSpinnerListener2(this));
+		floorSpinner.setOnItemSelectedListener(new SampleFloorSpinnerListener(this));
 	}
 
 

@@ -6,9 +6,9 @@ import static com.fenrovia.indoorgps.SampleActivity.sailsEngine;
 import android.view.View;
 import android.widget.AdapterView;
 
-class FloorSpinnerListener2 implements AdapterView.OnItemSelectedListener{
+class SampleFloorSpinnerListener implements AdapterView.OnItemSelectedListener{
 	final SampleActivity activity;
-	FloorSpinnerListener2(SampleActivity activity){
+	SampleFloorSpinnerListener(SampleActivity activity){
 		this.activity = activity;
 	}
 	@Override
@@ -17,7 +17,7 @@ class FloorSpinnerListener2 implements AdapterView.OnItemSelectedListener{
 		// Skips loading when pos already names the browsed floor, so a selection set from code for
 		// the current floor does not load it again.
 		if (!mapView.getCurrentBrowseFloorName().equals(sailsEngine.getFloorNameList().get(pos)))
-            mapView.loadFloorMap((String) sailsEngine.getFloorNameList().get(pos));
+            mapView.loadFloorMap(sailsEngine.getFloorNameList().get(pos));
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the beacon selector dialog and wires its add callback and QR view.
  */
-class AddFloorClickListener implements android.view.View.OnClickListener {
+class AddBeaconClickListener implements android.view.View.OnClickListener {
     final MainActivity activity;
 
-    AddFloorClickListener(MainActivity activity) {
+    AddBeaconClickListener(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -18,7 +18,7 @@ class AddFloorClickListener implements android.view.View.OnClickListener {
         activity.stopBeaconScan();
 
         BeaconSelectorDialog dialog = new BeaconSelectorDialog(activity);
-        dialog.setAddListener(new FloorDialogCallback(this, dialog));
+        dialog.setAddListener(new AddBeaconCallback(this, dialog));
         dialog.show();
         // The activity keeps the dialog's QR view so its clicks reach QrCodeClickListener.
         activity.scanResultText = dialog.qrCodeView;

@@ -3,11 +3,11 @@ package com.fenrovia.indoorgps;
 /**
  * Forwards the dialog's add event to the activity, passing the dialog that raised it.
  */
-class FloorDialogCallback implements OnAddListener {
-    final AddFloorClickListener owner;
+class AddBeaconCallback implements OnAddListener {
+    final AddBeaconClickListener owner;
     final BeaconSelectorDialog dialog;
 
-    FloorDialogCallback(AddFloorClickListener owner, BeaconSelectorDialog dialog) {
+    AddBeaconCallback(AddBeaconClickListener owner, BeaconSelectorDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
