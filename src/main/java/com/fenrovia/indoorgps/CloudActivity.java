@@ -150,7 +150,7 @@ public class CloudActivity extends BaseActivity {
 	int savedFrequencyBand;
 	String savedUsername;
 	String savedPassword;
-	WifiScanReceiver2 wifiScanReceiver;
+	CloudWifiScanReceiver wifiScanReceiver;
 	TrackRecorder pendingGeofence = null;
 	Handler uiHandler = new Handler();
 	private FilterConfig wifiApFilter = new FilterConfig();
@@ -2318,7 +2318,7 @@ public class CloudActivity extends BaseActivity {
 		}
 
 		wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-		wifiScanReceiver = new WifiScanReceiver2(this);
+		wifiScanReceiver = new CloudWifiScanReceiver(this);
 		try {
 			vendorTable = new OuiVendorTable(this.getResources()
 					.openRawResource(R.raw.vendor));

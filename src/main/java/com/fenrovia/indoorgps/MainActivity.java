@@ -147,7 +147,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     long lastBackPressTime;
 
-    WifiScanReceiver3 wifiScanReceiver;
+    MainWifiScanReceiver wifiScanReceiver;
 
     boolean hasLaunchAction = true;
 
@@ -2547,7 +2547,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-        wifiScanReceiver = new WifiScanReceiver3(this);
+        wifiScanReceiver = new MainWifiScanReceiver(this);
 
         try {
             vendorTable = new com.fenrovia.apfilter.OuiVendorTable(getResources().openRawResource(R.raw.vendor));

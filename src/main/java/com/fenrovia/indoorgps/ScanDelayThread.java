@@ -2,9 +2,9 @@ package com.fenrovia.indoorgps;
 
 // Pauses the receiver for the scan delay, then starts the next Wi-Fi scan
 class ScanDelayThread extends Thread {
-	final WifiScanReceiver2 receiver;
+	final CloudWifiScanReceiver receiver;
 
-	ScanDelayThread(final WifiScanReceiver2 receiver) {
+	ScanDelayThread(final CloudWifiScanReceiver receiver) {
 		super();
 		this.receiver = receiver;
 	}

@@ -1,9 +1,9 @@
 package com.fenrovia.indoorgps;
 
 class ScanRestartThread extends Thread {
-	final WifiScanReceiver3 receiver;
+	final MainWifiScanReceiver receiver;
 
-	ScanRestartThread(WifiScanReceiver3 receiver) {
+	ScanRestartThread(MainWifiScanReceiver receiver) {
 		this.receiver = receiver;
 	}
 

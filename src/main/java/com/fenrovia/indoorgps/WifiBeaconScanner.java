@@ -27,7 +27,7 @@ public class WifiBeaconScanner extends BeaconScanner {
 	final Context context2;
 
 	/** The Wifi scan receiver, which is called when Wifi scan results are available. */
-	WifiScanReceiver4 scanReceiver = new WifiScanReceiver4(this);
+	WifiBeaconScanReceiver scanReceiver = new WifiBeaconScanReceiver(this);
 
 	public WifiBeaconScanner(Context context) {
 		super(context);

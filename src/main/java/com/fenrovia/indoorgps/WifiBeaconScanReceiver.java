@@ -13,10 +13,10 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-class WifiScanReceiver4
+class WifiBeaconScanReceiver
         extends BroadcastReceiver
 {
-    WifiScanReceiver4(WifiBeaconScanner owner)
+    WifiBeaconScanReceiver(WifiBeaconScanner owner)
     {
         this.scanner = owner;
     }

@@ -18,7 +18,7 @@ import java.util.List;
 	 * Handles Wi-Fi scan results: collects samples per location or updates the positioning view.
 	 * 
 	 */
-class WifiScanReceiver3 extends BroadcastReceiver {
+class MainWifiScanReceiver extends BroadcastReceiver {
 
 		/**
 		 * Scans already taken at the current location. A location closes when this reaches
@@ -49,7 +49,7 @@ class WifiScanReceiver3 extends BroadcastReceiver {
 
 		final MainActivity activity;
 
-		WifiScanReceiver3(MainActivity activity) {
+		MainWifiScanReceiver(MainActivity activity) {
 			this.activity = activity;
 		}
 

@@ -20,7 +20,7 @@ import java.util.List;
  * Receives Wi-Fi scan broadcasts. Mode 0 groups sampleCount + 1 scans per location; mode 1
  * tracks the position from the latest fix.
  */
-class WifiScanReceiver2 extends BroadcastReceiver {
+class CloudWifiScanReceiver extends BroadcastReceiver {
 
 	/**
 	 * Counts scans in the current group, starting from 0; count is the number of completed groups.
@@ -47,7 +47,7 @@ class WifiScanReceiver2 extends BroadcastReceiver {
 
 	final CloudActivity activity;
 
-	WifiScanReceiver2(final CloudActivity activity) {
+	CloudWifiScanReceiver(final CloudActivity activity) {
 		this.scanCount = 0;
 		this.count = 0;
 		this.paused = false;
