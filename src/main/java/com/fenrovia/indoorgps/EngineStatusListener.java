@@ -15,6 +15,6 @@ class EngineStatusListener implements com.fenrovia.engine.OnEngineStatusListener
 	public void onError(com.fenrovia.engine.EngineStatus point) {
 		// Posted through runOnUiThread so the toast shows on the UI thread, whichever thread calls
 		// onError().
-		activity.runOnUiThread(new ToastRunnable2(this, point));
+		activity.runOnUiThread(new StatusToastRunnable(this, point));
 	}
 }
