@@ -236,7 +236,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         }
     }
 
-    RecordButtonListener2 constructListener = new RecordButtonListener2(this);
+    MainRecordButtonListener constructListener = new MainRecordButtonListener(this);
 
     /**
      * Stops an active beacon scan and restores the menu title; does nothing when no scan is
@@ -2648,7 +2648,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         updateStartHere(true);
 
-        mapView.setMarkerVisibleChangedListener(new RefreshCallback2(this));
+        mapView.setMarkerVisibleChangedListener(new MainMarkerVisibleListener(this));
 
         mapView.setViewChangedCallback(new CompassUpdateListener(this));
 
@@ -3294,7 +3294,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Tutorial");
-            alert.setPositiveButton("OK", new TutorialCheckListener2(this, tutLayout));
+            alert.setPositiveButton("OK", new MainTutorialCheckListener(this, tutLayout));
             alert.setView(tutLayout);
             alert.show();
         }

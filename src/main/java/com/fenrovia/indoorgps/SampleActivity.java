@@ -234,7 +234,7 @@ public class SampleActivity extends Activity {
 		/*
 		 * set map ready listener to know when all map data is ready to use
 		 */
-		sailsEngine.setOnMapReadyListener(new MapReadyListener2(this));
+		sailsEngine.setOnMapReadyListener(new SampleMapReadyListener(this));
 
 		/**
 		 * engine Status listener

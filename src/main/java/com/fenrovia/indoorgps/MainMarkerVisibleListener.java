@@ -5,10 +5,10 @@ import com.fenrovia.measure.MarkerVisibleListener;
 /**
  * Marker visibility changes redraw the build overlays, in build mode only.
  */
-class RefreshCallback2 implements MarkerVisibleListener {
+class MainMarkerVisibleListener implements MarkerVisibleListener {
     final MainActivity activity;
 
-    RefreshCallback2(MainActivity activity) {
+    MainMarkerVisibleListener(MainActivity activity) {
         this.activity = activity;
     }
 

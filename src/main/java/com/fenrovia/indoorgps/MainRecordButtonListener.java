@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * REC/STOP toggle. In build mode it records a path between the start and end markers and may set
  * the map scale. In apply mode it collects TrackRecorder measurements.
  */
-class RecordButtonListener2 implements OnClickListener {
+class MainRecordButtonListener implements OnClickListener {
 
     final MainActivity activity;
     double walkedDistance;
@@ -26,7 +26,7 @@ class RecordButtonListener2 implements OnClickListener {
     public boolean scanned;
     boolean idle;
 
-    RecordButtonListener2(MainActivity activity) {
+    MainRecordButtonListener(MainActivity activity) {
         this.activity = activity;
         idle = true;
         totalDistance = 0.0;

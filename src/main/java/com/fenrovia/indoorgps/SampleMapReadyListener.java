@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 import com.fenrovia.engine.OnMapReadyListener;
 
-class MapReadyListener2 implements OnMapReadyListener {
+class SampleMapReadyListener implements OnMapReadyListener {
 		final SampleActivity activity;
 		
-		MapReadyListener2(SampleActivity activity) {
+		SampleMapReadyListener(SampleActivity activity) {
 			this.activity = activity;
 		}
 		

@@ -9,11 +9,11 @@ import android.widget.LinearLayout;
 /**
  * Stores the "don't show again" choice for the tutorial.
  */
-class TutorialCheckListener2 implements DialogInterface.OnClickListener {
+class MainTutorialCheckListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final LinearLayout layout;
 
-    TutorialCheckListener2(MainActivity activity, LinearLayout layout) {
+    MainTutorialCheckListener(MainActivity activity, LinearLayout layout) {
         this.activity = activity;
         this.layout = layout;
     }
