@@ -94,8 +94,8 @@ class RecordButtonListener implements View.OnClickListener {
 			if (activity.isBluetoothReady()) {
 				activity.geoUtils.resetSensors();
 				activity.locationEngine.startRecord();
-				// cancelTimeout starts the beacon scan and clears the recorder's lists.
-				activity.recorder.cancelTimeout();
+				// reset starts the beacon scan and clears the recorder's lists.
+				activity.recorder.reset();
 				startTime = System.currentTimeMillis();
 				activity.startPoint = new GeoPoint(activity.mapView.startMarker.getGeoPoint().latitude,
 						activity.mapView.startMarker.getGeoPoint().longitude);
@@ -254,16 +254,16 @@ class RecordButtonListener implements View.OnClickListener {
 						return;
 					}
 
-					// resetTimeout returns the recorder's scan count; zero means no beacon scan
+					// getCount returns the recorder's scan count; zero means no beacon scan
 					// was kept.
-					if (activity.recorder.resetTimeout() == 0) {
+					if (activity.recorder.getCount() == 0) {
 
 						Toast.makeText(v.getContext(), "insufficent scan times", Toast.LENGTH_SHORT).show();
 
 					} else {
 
 						Toast.makeText(v.getContext(),
-								"Scan " + Integer.toString(activity.recorder.resetTimeout()) + " times",
+								"Scan " + Integer.toString(activity.recorder.getCount()) + " times",
 								Toast.LENGTH_SHORT).show();
 						scanned = true;
 						activity.recordBeaconSamples();

@@ -28,9 +28,9 @@ class ScanRecorder extends BeaconScanner {
 	}
 
 	/**
-	 * Returns the number of scans recorded since the last cancelTimeout.
+	 * Returns the number of scans recorded since the last reset.
 	 */
-	public int resetTimeout() {
+	public int getCount() {
 		return count;
 	}
 
@@ -38,7 +38,7 @@ class ScanRecorder extends BeaconScanner {
 	 * Starts scanning and replaces every per-scan list, including the activity's timestamps, so
 	 * all of them restart index-aligned from zero.
 	 */
-	public void cancelTimeout() {
+	public void reset() {
 		startScanning();
 		count = 0;
 		scanGroups = new ArrayList<List>();
