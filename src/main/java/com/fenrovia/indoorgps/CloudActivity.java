@@ -521,7 +521,7 @@ public class CloudActivity extends BaseActivity {
 
 	final void stopBeaconScan() {
 		if (wifiScanner != null) {
-			wifiScanner.resetTimeout();
+			wifiScanner.close();
 			wifiScanner = null;
 			optionsMenu.findItem(R.id.menu_beaconscan).setTitle(
 					R.string.menu_beaconscan);
@@ -3142,7 +3142,7 @@ public class CloudActivity extends BaseActivity {
 		super.onPause();
 
 		if (wifiScanner != null) {
-			wifiScanner.resetTimeout();
+			wifiScanner.close();
 			wifiScanner = null;
 		}
 

@@ -245,7 +245,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     final void stopBeaconScan() {
         if (beaconScanner != null) {
 
-            beaconScanner.resetTimeout();
+            beaconScanner.close();
             beaconScanner = null;
 
             optionsMenu.findItem(R.id.menu_beaconscan).setTitle(R.string.menu_beaconscan);
@@ -3194,7 +3194,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         super.onPause();
 
         if (beaconScanner != null) {
-            beaconScanner.resetTimeout();
+            beaconScanner.close();
 
             beaconScanner = null;
         }

@@ -56,7 +56,7 @@ public class WifiBeaconScanner extends BeaconScanner {
 	 * Call only once. Unregistering a receiver that is not registered throws
 	 * IllegalArgumentException.
 	 */
-	void resetTimeout() {
+	void close() {
 		context2.unregisterReceiver(scanReceiver);
 		stopScanning();
 	}
