@@ -2140,7 +2140,7 @@ public class CloudActivity extends BaseActivity {
 					}
 				}
 				path.add(point.rank(point, samples, pathLength,
-						((Float) wifiScanReceiver.rssiAverages.get(nearest)).floatValue(),
+						((Float) wifiScanReceiver.headingAverages.get(nearest)).floatValue(),
 						((Boolean) wifiScanReceiver.orientationFlags.get(nearest)).booleanValue()));
 				currentTime = 2000L + currentTime;
 				step++;
@@ -2186,7 +2186,7 @@ public class CloudActivity extends BaseActivity {
 					geoUtils.findBeacon(reading.beacon).floor = geoUtils.floor;
 				}
 				path.add(point.buildBeaconPoint(readings, pathLength,
-						((Float) this.recorder.rssiAverages.get(nearest)).floatValue(),
+						((Float) this.recorder.headings.get(nearest)).floatValue(),
 						((Boolean) this.recorder.uprightFlags.get(nearest)).booleanValue()));
 				currentTime = BeaconScanner.scanInterval + currentTime;
 				step++;

@@ -37,7 +37,7 @@ class CloudWifiScanReceiver extends BroadcastReceiver {
 
 	public List currentScans;
 
-	public List rssiAverages;
+	public List headingAverages;
 
 	public List orientationFlags;
 
@@ -68,7 +68,7 @@ class CloudWifiScanReceiver extends BroadcastReceiver {
 		count = 0;
 		currentScans = new ArrayList<List<ScanResult>>();
 		scanGroups = new ArrayList<List<List<ScanResult>>>();
-		rssiAverages = new ArrayList<Float>();
+		headingAverages = new ArrayList<Float>();
 		orientationFlags = new ArrayList<Boolean>();
 		headings = new ArrayList<Float>();
 		uprightFlags = new ArrayList<Boolean>();
@@ -120,17 +120,17 @@ class CloudWifiScanReceiver extends BroadcastReceiver {
 				if (scanCount == activity.sampleCount) {
 					scanGroups.add(currentScans);
 
-					float totalRssiAverage = 0;
+					float headingSum = 0;
 
-					// Sums this group's headings and stores their mean in rssiAverages. The list
+					// Sums this group's headings and stores their mean in headingAverages. The list
 					// is never empty here because a heading was just added.
 					final Iterator<Float> itr = headings.iterator();
 
 					while (itr.hasNext()) {
-						totalRssiAverage += (float) itr.next();
+						headingSum += itr.next();
 					}
 
-					rssiAverages.add(totalRssiAverage / headings.size());
+					headingAverages.add(headingSum / headings.size());
 
 					// The group counts as upright if any of its scans was upright.
 					boolean currentFlag = false;

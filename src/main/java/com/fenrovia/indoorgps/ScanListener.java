@@ -59,7 +59,7 @@ class ScanListener implements RouteEventListener {
 				// The three lists, the activity timestamps and count grow together, one entry per
 				// scan, so index i means the same scan in each.
 				recorder.scanGroups.add(beaconScanResults);
-				recorder.rssiAverages.add((float) recorder.activity.geoUtils.getHeading());
+				recorder.headings.add((float) recorder.activity.geoUtils.getHeading());
 				recorder.uprightFlags.add(recorder.activity.geoUtils.isUpright());
 				recorder.activity.beaconScanTimes.add(System.currentTimeMillis());
 				recorder.count++;

@@ -9,7 +9,7 @@ class ScanRecorder extends BeaconScanner {
 
 	public List scanGroups;
 
-	public List rssiAverages;
+	public List headings;
 
 	public List uprightFlags;
 
@@ -42,7 +42,7 @@ class ScanRecorder extends BeaconScanner {
 		startScanning();
 		count = 0;
 		scanGroups = new ArrayList<List>();
-		rssiAverages = new ArrayList<Float>();
+		headings = new ArrayList<Float>();
 		uprightFlags = new ArrayList<Boolean>();
 		activity.beaconScanTimes = new ArrayList<Long>();
 	}
