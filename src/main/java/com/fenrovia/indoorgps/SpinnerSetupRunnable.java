@@ -15,7 +15,7 @@ class SpinnerSetupRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.floorAdapter = new ArrayAdapter(this.activity, 17367048, this.activity.geoUtils.building.floorLabels);
+        this.activity.floorAdapter = new ArrayAdapter(this.activity, android.R.layout.simple_spinner_item, this.activity.geoUtils.building.floorLabels);
         // The first floor name is left out of the spinner.
         this.activity.floorAdapter.remove(this.activity.floorAdapter.getItem(0));
         this.activity.floorAdapter.setDropDownViewResource(android.R.layout
