@@ -81,7 +81,7 @@ public class BeaconScanner {
 	private LeScanHandler legacyScanner = new LeScanHandler(this, this);
 	private ScanHandler lollipopScanner = new ScanHandler(this, this);
 	private BleScanner legacyWorkaroundScanner = new BleScanner(this);
-	private WifiScanHelper lollipopWorkaroundScanner = new WifiScanHelper(this);
+	private LollipopBleScanner lollipopWorkaroundScanner = new LollipopBleScanner(this);
 
 	private long lastCycleTime;
 

@@ -3,10 +3,10 @@ package com.fenrovia.indoorgps;
 import android.annotation.TargetApi;
 
 @TargetApi(21)
-class WifiScanHelper {
+class LollipopBleScanner {
     final BeaconScanner owner;
 
-    WifiScanHelper(BeaconScanner owner) {
+    LollipopBleScanner(BeaconScanner owner) {
         this.owner = owner;
     }
 
