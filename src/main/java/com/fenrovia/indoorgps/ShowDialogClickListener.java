@@ -22,8 +22,8 @@ class ShowDialogClickListener implements View.OnClickListener {
 
         // The dialog's QR views are read after show(). Tapping them starts scan mode 3 or 5.
         activity.scanResultView1 = dialog.qrCodeView;
-        activity.scanResultView1.setOnClickListener(new ModeThreeClickListener(ShowDialogClickListener.this));
+        activity.scanResultView1.setOnClickListener(new PushLinkScanClickListener(ShowDialogClickListener.this));
         activity.scanResultView3 = dialog.storeQrCodeView;
-        activity.scanResultView3.setOnClickListener(new ModeFiveClickListener(ShowDialogClickListener.this));
+        activity.scanResultView3.setOnClickListener(new StoreLinkScanClickListener(ShowDialogClickListener.this));
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts QR scan mode 5 from the dialog's store QR code view.
  */
-class ModeFiveClickListener implements View.OnClickListener{
+class StoreLinkScanClickListener implements View.OnClickListener{
 	final ShowDialogClickListener owner;
 	
-	ModeFiveClickListener(ShowDialogClickListener parent){
+	StoreLinkScanClickListener(ShowDialogClickListener parent){
 		super();
 		owner = parent;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts QR scan mode 3 from the dialog's beacon QR code view.
  */
-class ModeThreeClickListener implements View.OnClickListener{
+class PushLinkScanClickListener implements View.OnClickListener{
 	final ShowDialogClickListener owner;
 	
-	ModeThreeClickListener(ShowDialogClickListener parent){
+	PushLinkScanClickListener(ShowDialogClickListener parent){
 		super();
 		owner = parent;
 	}
