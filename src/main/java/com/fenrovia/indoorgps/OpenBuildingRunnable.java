@@ -30,8 +30,8 @@ class OpenBuildingRunnable implements Runnable {
         SharedPreferences buildingPref = this.activity.getSharedPreferences("saved_cloud_building", Context.MODE_PRIVATE);
         // The folder comes from the saved "buildingID" preference, not from this.buildingId. If
         // nothing was saved, it is SAILSMap/0.
-        String buildingId = "SAILSMap/" + buildingPref.getString("buildingID", "0");
-        activity.packageDir = new File(this.activity.getFilesDir(), buildingId);
+        String folder = "SAILSMap/" + buildingPref.getString("buildingID", "0");
+        activity.packageDir = new File(this.activity.getFilesDir(), folder);
         activity.loadBuildingPackage();
     }
 }
