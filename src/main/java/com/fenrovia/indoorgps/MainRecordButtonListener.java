@@ -64,7 +64,7 @@ class MainRecordButtonListener implements OnClickListener {
                 activity.mapView.stopMarker.getGeoPoint().latitude,
                 activity.mapView.stopMarker.getGeoPoint().longitude);
         // Straight-line distance between the markers, used later for the scale estimate.
-        totalDistance = (double) com.fenrovia.engine.GeoUtils.distance(
+        totalDistance = com.fenrovia.engine.GeoUtils.distance(
                 activity.startPoint.latitude,
                 activity.startPoint.longitude,
                 activity.endPoint.latitude,
