@@ -150,7 +150,7 @@ public class CloudActivity extends BaseActivity {
 	int savedFrequencyBand;
 	String savedUsername;
 	String savedPassword;
-	WifiScanReceiver2 wifiScanReceiver;
+	CloudWifiScanReceiver wifiScanReceiver;
 	TrackRecorder pendingMeasurement = null;
 	Handler uiHandler = new Handler();
 	private FilterConfig wifiApFilter = new FilterConfig();
@@ -521,7 +521,7 @@ public class CloudActivity extends BaseActivity {
 
 	final void stopBeaconScan() {
 		if (wifiScanner != null) {
-			wifiScanner.resetTimeout();
+			wifiScanner.close();
 			wifiScanner = null;
 			optionsMenu.findItem(R.id.menu_beaconscan).setTitle(
 					R.string.menu_beaconscan);
@@ -2140,7 +2140,7 @@ public class CloudActivity extends BaseActivity {
 					}
 				}
 				path.add(point.rank(point, samples, pathLength,
-						((Float) wifiScanReceiver.rssiAverages.get(nearest)).floatValue(),
+						((Float) wifiScanReceiver.headingAverages.get(nearest)).floatValue(),
 						((Boolean) wifiScanReceiver.orientationFlags.get(nearest)).booleanValue()));
 				currentTime = 2000L + currentTime;
 				step++;
@@ -2186,7 +2186,7 @@ public class CloudActivity extends BaseActivity {
 					geoUtils.findBeacon(reading.beacon).floor = geoUtils.floor;
 				}
 				path.add(point.buildBeaconPoint(readings, pathLength,
-						((Float) this.recorder.rssiAverages.get(nearest)).floatValue(),
+						((Float) this.recorder.headings.get(nearest)).floatValue(),
 						((Boolean) this.recorder.uprightFlags.get(nearest)).booleanValue()));
 				currentTime = BeaconScanner.scanInterval + currentTime;
 				step++;
@@ -2318,7 +2318,7 @@ public class CloudActivity extends BaseActivity {
 		}
 
 		wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-		wifiScanReceiver = new WifiScanReceiver2(this);
+		wifiScanReceiver = new CloudWifiScanReceiver(this);
 		try {
 			vendorTable = new OuiVendorTable(this.getResources()
 					.openRawResource(R.raw.vendor));
@@ -3142,7 +3142,7 @@ public class CloudActivity extends BaseActivity {
 		super.onPause();
 
 		if (wifiScanner != null) {
-			wifiScanner.resetTimeout();
+			wifiScanner.close();
 			wifiScanner = null;
 		}
 

@@ -147,7 +147,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
     long lastBackPressTime;
 
-    WifiScanReceiver3 wifiScanReceiver;
+    MainWifiScanReceiver wifiScanReceiver;
 
     boolean hasLaunchAction = true;
 
@@ -236,7 +236,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         }
     }
 
-    RecordButtonListener2 constructListener = new RecordButtonListener2(this);
+    MainRecordButtonListener constructListener = new MainRecordButtonListener(this);
 
     /**
      * Stops an active beacon scan and restores the menu title; does nothing when no scan is
@@ -245,7 +245,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     final void stopBeaconScan() {
         if (beaconScanner != null) {
 
-            beaconScanner.resetTimeout();
+            beaconScanner.close();
             beaconScanner = null;
 
             optionsMenu.findItem(R.id.menu_beaconscan).setTitle(R.string.menu_beaconscan);
@@ -2547,7 +2547,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-        wifiScanReceiver = new WifiScanReceiver3(this);
+        wifiScanReceiver = new MainWifiScanReceiver(this);
 
         try {
             vendorTable = new com.fenrovia.apfilter.OuiVendorTable(getResources().openRawResource(R.raw.vendor));
@@ -2648,7 +2648,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
         updateStartHere(true);
 
-        mapView.setMarkerVisibleChangedListener(new RefreshCallback2(this));
+        mapView.setMarkerVisibleChangedListener(new MainMarkerVisibleListener(this));
 
         mapView.setViewChangedCallback(new CompassUpdateListener(this));
 
@@ -3194,7 +3194,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
         super.onPause();
 
         if (beaconScanner != null) {
-            beaconScanner.resetTimeout();
+            beaconScanner.close();
 
             beaconScanner = null;
         }
@@ -3294,7 +3294,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
 
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setTitle("Tutorial");
-            alert.setPositiveButton("OK", new TutorialCheckListener2(this, tutLayout));
+            alert.setPositiveButton("OK", new MainTutorialCheckListener(this, tutLayout));
             alert.setView(tutLayout);
             alert.show();
         }

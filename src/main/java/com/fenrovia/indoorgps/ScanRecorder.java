@@ -9,7 +9,7 @@ class ScanRecorder extends BeaconScanner {
 
 	public List scanGroups;
 
-	public List rssiAverages;
+	public List headings;
 
 	public List uprightFlags;
 
@@ -28,9 +28,9 @@ class ScanRecorder extends BeaconScanner {
 	}
 
 	/**
-	 * Returns the number of scans recorded since the last cancelTimeout.
+	 * Returns the number of scans recorded since the last reset.
 	 */
-	public int resetTimeout() {
+	public int getCount() {
 		return count;
 	}
 
@@ -38,11 +38,11 @@ class ScanRecorder extends BeaconScanner {
 	 * Starts scanning and replaces every per-scan list, including the activity's timestamps, so
 	 * all of them restart index-aligned from zero.
 	 */
-	public void cancelTimeout() {
+	public void reset() {
 		startScanning();
 		count = 0;
 		scanGroups = new ArrayList<List>();
-		rssiAverages = new ArrayList<Float>();
+		headings = new ArrayList<Float>();
 		uprightFlags = new ArrayList<Boolean>();
 		activity.beaconScanTimes = new ArrayList<Long>();
 	}

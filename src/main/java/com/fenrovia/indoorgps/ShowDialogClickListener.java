@@ -22,8 +22,8 @@ class ShowDialogClickListener implements View.OnClickListener {
 
         // The dialog's QR views are read after show(). Tapping them starts scan mode 3 or 5.
         activity.selectorQrCodeView = dialog.qrCodeView;
-        activity.selectorQrCodeView.setOnClickListener(new ModeThreeClickListener(ShowDialogClickListener.this));
+        activity.selectorQrCodeView.setOnClickListener(new PushLinkScanClickListener(ShowDialogClickListener.this));
         activity.selectorStoreQrCodeView = dialog.storeQrCodeView;
-        activity.selectorStoreQrCodeView.setOnClickListener(new ModeFiveClickListener(ShowDialogClickListener.this));
+        activity.selectorStoreQrCodeView.setOnClickListener(new StoreLinkScanClickListener(ShowDialogClickListener.this));
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * REC/STOP toggle. In build mode it records a path between the start and end markers and may set
  * the map scale. In apply mode it collects TrackRecorder measurements.
  */
-class RecordButtonListener2 implements OnClickListener {
+class MainRecordButtonListener implements OnClickListener {
 
     final MainActivity activity;
     double walkedDistance;
@@ -26,7 +26,7 @@ class RecordButtonListener2 implements OnClickListener {
     public boolean scanned;
     boolean idle;
 
-    RecordButtonListener2(MainActivity activity) {
+    MainRecordButtonListener(MainActivity activity) {
         this.activity = activity;
         idle = true;
         totalDistance = 0.0;
@@ -64,7 +64,7 @@ class RecordButtonListener2 implements OnClickListener {
                 activity.mapView.stopMarker.getGeoPoint().latitude,
                 activity.mapView.stopMarker.getGeoPoint().longitude);
         // Straight-line distance between the markers, used later for the scale estimate.
-        totalDistance = (double) com.fenrovia.engine.GeoUtils.distance(
+        totalDistance = com.fenrovia.engine.GeoUtils.distance(
                 activity.startPoint.latitude,
                 activity.startPoint.longitude,
                 activity.endPoint.latitude,
