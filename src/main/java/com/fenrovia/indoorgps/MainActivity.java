@@ -1890,7 +1890,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
     /**
      * Turns one recorded walk into a new fingerprint path. Points are spread evenly in time from
      * startPoint to endPoint, and each point takes the scan nearest to it in time. scanTimes,
-     * locationScans, averages and stableFlags are read by the same index, so they must stay the
+     * locationScans, averages and disturbedFlags are read by the same index, so they must stay the
      * same length. Sets fingerprintsChanged so the next saveBuildingPackage rewrites the AP list
      * and fingerprint files.
      */
@@ -1970,7 +1970,7 @@ public class MainActivity extends com.fenrovia.indoorgps.BaseActivity {
                 }
 
                 measurementResult.add(newPoint.rank(newPoint, scanList, distance, ((Float) wifiScanReceiver.averages.get(minIndex)).floatValue(),
-                        ((Boolean) wifiScanReceiver.stableFlags.get(minIndex)).booleanValue()));
+                        ((Boolean) wifiScanReceiver.disturbedFlags.get(minIndex)).booleanValue()));
 
                 currentScanTimeMillis = 2000L + currentScanTimeMillis;
                 ++count;

@@ -45,7 +45,7 @@ class MainWifiScanReceiver extends BroadcastReceiver {
 
 		public List averages;
 
-		public List stableFlags;
+		public List disturbedFlags;
 
 		final MainActivity activity;
 
@@ -68,7 +68,7 @@ class MainWifiScanReceiver extends BroadcastReceiver {
 			currentScans = new ArrayList();
 			locationScans = new ArrayList();
 			averages = new ArrayList();
-			stableFlags = new ArrayList();
+			disturbedFlags = new ArrayList();
 			signalValues = new ArrayList();
 			pendingFlags = new ArrayList();
 			activity.scanTimes = new ArrayList();
@@ -108,7 +108,7 @@ class MainWifiScanReceiver extends BroadcastReceiver {
 
 						// Closing a location appends the scans, the mean magnetic strength, the
 						// flag and a timestamp together. Index i of locationScans, averages,
-						// stableFlags and locationTimestamps therefore always refers to the same
+						// disturbedFlags and locationTimestamps therefore always refers to the same
 						// location.
 						if (sampleCount == activity.samplesCount) {
 							locationScans.add(currentScans);
@@ -121,10 +121,10 @@ class MainWifiScanReceiver extends BroadcastReceiver {
 							averages.add(sum / signalValues.size());
 
 							// Ends up true if any sample at this location reported disturbed.
-							boolean stable = false;
+							boolean disturbed = false;
 							for (boolean flag : (List<Boolean>) pendingFlags)
-								stable = flag || stable ? true : false;
-							stableFlags.add(stable);
+								disturbed = flag || disturbed ? true : false;
+							disturbedFlags.add(disturbed);
 
 							activity.scanTimes.add(System.currentTimeMillis());
 
