@@ -13,7 +13,7 @@ import java.util.List;
  * On each scan result, redraws the bar graph of the filtered readings, either in signal order or
  * as received.
  */
-class BeaconScanListener implements RouteEventListener {
+class BeaconScanListener implements ScanEventListener {
 
 	final BeaconScanActivity activity;
 

@@ -274,9 +274,9 @@ public class BeaconScanner {
 		this.rawScanCallback = rawScanCallback;
 	}
 
-	RouteEventListener callback = null;
+	ScanEventListener callback = null;
 
-	void setCallback(RouteEventListener callback) {
+	void setCallback(ScanEventListener callback) {
 		this.callback = callback;
 	}
 

@@ -2400,7 +2400,7 @@ public class CloudActivity extends BaseActivity {
 		controlLayout = (LinearLayout) findViewById(R.id.constructLinearLayout);
 		setStartPanelVisible(true);
 		mapView
-				.setMarkerVisibleChangedListener(new IdleCheckListener(this));
+				.setMarkerVisibleChangedListener(new CloudMarkerVisibleListener(this));
 		mapView
 				.setViewChangedCallback(new CompassRotationListener(this));
 

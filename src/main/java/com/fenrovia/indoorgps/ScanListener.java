@@ -12,7 +12,7 @@ import java.util.List;
  * Beacon scan callback. In mode 0 it records scans along a path; in mode 1 it tracks and draws the
  * current position.
  */
-class ScanListener implements RouteEventListener {
+class ScanListener implements ScanEventListener {
 
 	final ScanRecorder recorder;
 

@@ -2,11 +2,11 @@ package com.fenrovia.indoorgps;
 
 import com.fenrovia.measure.MarkerVisibleListener;
 
-class IdleCheckListener implements MarkerVisibleListener {
+class CloudMarkerVisibleListener implements MarkerVisibleListener {
 
     final CloudActivity activity;
 
-    IdleCheckListener(CloudActivity activity) {
+    CloudMarkerVisibleListener(CloudActivity activity) {
         this.activity = activity;
     }
 

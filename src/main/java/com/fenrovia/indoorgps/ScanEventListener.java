@@ -3,9 +3,9 @@ package com.fenrovia.indoorgps;
 import java.util.List;
 
 /**
- * Route lifecycle callbacks: onStart, onResult with the route list, and onClear.
+ * Beacon scan callbacks: onStart, onResult with the scan's readings, and onClear.
  */
-interface RouteEventListener {
+interface ScanEventListener {
 	public void onStart();
 	public void onResult(List route);
 	public void onClear();
