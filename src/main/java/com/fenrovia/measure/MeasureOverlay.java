@@ -102,9 +102,9 @@ public class MeasureOverlay extends SailsMapView {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    int[] geopoint = toPixelPosition(event.getX(), event.getY());
+    int[] touchPixel = toPixelPosition(event.getX(), event.getY());
     // The dragged marker is drawn above the finger, so positions are taken with this offset.
-    int[] offsetGeopoint = toPixelPosition(event.getX(), event.getY() - this.markerOffset);
+    int[] offsetPixel = toPixelPosition(event.getX(), event.getY() - this.markerOffset);
 
     // Markers can be picked up only in this activity state.
     if ((!this.activity.isRecording()) && (this.activity.getAppMode() == 0)) {
@@ -113,7 +113,7 @@ public class MeasureOverlay extends SailsMapView {
         getProjection().toPixels(this.stopMarker.geoPoint, point);
         // 625 is 25 pixels squared. The stop marker is tested first, so it wins when both markers
         // lie under the finger.
-        if ((point.x - geopoint[0]) * (point.x - geopoint[0]) + (point.y - geopoint[1]) * (point.y - geopoint[1]) < 625) {
+        if ((point.x - touchPixel[0]) * (point.x - touchPixel[0]) + (point.y - touchPixel[1]) * (point.y - touchPixel[1]) < 625) {
           // Longitude 1.0 is the parked position set by initMarkers and resetMarkers, so a parked
           // marker cannot be grabbed.
           if ((this.stopMarker.geoPoint.longitude != 1.0D))
@@ -121,7 +121,7 @@ public class MeasureOverlay extends SailsMapView {
         }
         else {
           getProjection().toPixels(this.startMarker.geoPoint, point);
-          if (((point.x - geopoint[0]) * (point.x - geopoint[0]) + (point.y - geopoint[1]) * (point.y - geopoint[1]) < 625) && 
+          if (((point.x - touchPixel[0]) * (point.x - touchPixel[0]) + (point.y - touchPixel[1]) * (point.y - touchPixel[1]) < 625) && 
             (this.startMarker.geoPoint.longitude != 1.0D))
             this.mode = 0;
         }
@@ -133,7 +133,7 @@ public class MeasureOverlay extends SailsMapView {
     }
     switch (this.mode) {
     case 0:
-      this.startMarker.setGeoPoint(getProjection().fromPixels(offsetGeopoint[0], offsetGeopoint[1]));
+      this.startMarker.setGeoPoint(getProjection().fromPixels(offsetPixel[0], offsetPixel[1]));
       int shortest_dist = Integer.MAX_VALUE;
       GeoPoint shortest_c = null;
 
@@ -145,7 +145,7 @@ public class MeasureOverlay extends SailsMapView {
           Point temp_c = new Point();
           getProjection().toPixels(candidate, temp_c);
 
-          int cdist = (temp_c.x - offsetGeopoint[0]) * (temp_c.x - offsetGeopoint[0]) + (temp_c.y - offsetGeopoint[1]) * (temp_c.y - offsetGeopoint[1]);
+          int cdist = (temp_c.x - offsetPixel[0]) * (temp_c.x - offsetPixel[0]) + (temp_c.y - offsetPixel[1]) * (temp_c.y - offsetPixel[1]);
           if ((cdist > 0) && (cdist < shortest_dist)) {
             shortest_dist = cdist;
             shortest_c = candidate;
@@ -174,7 +174,7 @@ public class MeasureOverlay extends SailsMapView {
       this.activity.toast.show();
       break;
     case 1:
-      this.stopMarker.setGeoPoint(getProjection().fromPixels(offsetGeopoint[0], offsetGeopoint[1]));
+      this.stopMarker.setGeoPoint(getProjection().fromPixels(offsetPixel[0], offsetPixel[1]));
       shortest_dist = Integer.MAX_VALUE;
       shortest_c = null;
 
@@ -185,7 +185,7 @@ public class MeasureOverlay extends SailsMapView {
           Point temp_c = new Point();
           getProjection().toPixels(candidate, temp_c);
 
-          int cdist = (temp_c.x - offsetGeopoint[0]) * (temp_c.x - offsetGeopoint[0]) + (temp_c.y - offsetGeopoint[1]) * (temp_c.y - offsetGeopoint[1]);
+          int cdist = (temp_c.x - offsetPixel[0]) * (temp_c.x - offsetPixel[0]) + (temp_c.y - offsetPixel[1]) * (temp_c.y - offsetPixel[1]);
           if ((cdist > 0) && (cdist < shortest_dist)) {
             shortest_dist = cdist;
             shortest_c = candidate;
