@@ -66,13 +66,13 @@ class ApListAdapter extends BaseExpandableListAdapter {
         String childSubtext = (String) ( (Map)getChild(groupPosition, childPosition)).get("childsubtitle");
 
         // A fresh row is inflated on every call, and convertView is not reused.
-        LinearLayout lInflater = (LinearLayout)((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.child, null);     
-        TextView tV = (TextView)lInflater.findViewById(R.id.child_tv);
-        tV.setText(childText);
+        LinearLayout row = (LinearLayout)((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.child, null);     
+        TextView titleView = (TextView)row.findViewById(R.id.child_tv);
+        titleView.setText(childText);
        
-        TextView tasv = (TextView)lInflater.findViewById(R.id.child_subtv);
-        tasv.setText(childSubtext);
-        CheckBox check = (CheckBox)lInflater.findViewById(R.id.checkchild);
+        TextView subtitleView = (TextView)row.findViewById(R.id.child_subtv);
+        subtitleView.setText(childSubtext);
+        CheckBox check = (CheckBox)row.findViewById(R.id.checkchild);
 
         if (ap.active)
         {
@@ -103,7 +103,7 @@ class ApListAdapter extends BaseExpandableListAdapter {
         // A new listener per bind captures the current positions.
         check.setOnClickListener(new ChildCheckListener(this, groupPosition, childPosition, check));
         
-        return lInflater; 
+        return row; 
     }
 
     @Override
@@ -138,15 +138,15 @@ class ApListAdapter extends BaseExpandableListAdapter {
         String groupText = (String) ( (Map)getGroup(groupPosition)).get("group");
         String groupSubtext = (String) ( (Map)getGroup(groupPosition)).get("groupsubtitle");
        
-        LinearLayout lInflater = (LinearLayout)((LayoutInflater)this.context.getSystemService
+        LinearLayout row = (LinearLayout)((LayoutInflater)this.context.getSystemService
                                    (Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.group, null);
-        TextView tV = (TextView)lInflater.findViewById(R.id.group_tv);
-        tV.setText(groupText);
+        TextView titleView = (TextView)row.findViewById(R.id.group_tv);
+        titleView.setText(groupText);
        
-        TextView tasv = (TextView)lInflater.findViewById(R.id.group_subtv);
-        tasv.setText(groupSubtext);
+        TextView subtitleView = (TextView)row.findViewById(R.id.group_subtv);
+        subtitleView.setText(groupSubtext);
         
-        CheckBox check = (CheckBox)lInflater.findViewById(R.id.checkgroup);
+        CheckBox check = (CheckBox)row.findViewById(R.id.checkgroup);
         
         
         if (group.selected)
@@ -165,7 +165,7 @@ class ApListAdapter extends BaseExpandableListAdapter {
         
         check.setOnClickListener(new GroupCheckListener(this, groupPosition, check, elv));
        
-        return lInflater; 
+        return row; 
     }
 
     @Override
