@@ -27,7 +27,7 @@ import java.util.zip.ZipFile;
  * Start screen. On first resume it shows a dialog about the device's cores, sensors and BLE.
  */
 public class WelcomeActivity extends Activity {
-	Button firstButton, secondButton, accountButton, fourthButton;
+	Button startButton, loadButton, accountButton, demoButton;
 	ImageView logoView;
 
 	boolean featureDialogShown = false;
@@ -56,19 +56,19 @@ public class WelcomeActivity extends Activity {
 		setContentView(R.layout.activity_welcome);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		firstButton = (Button) this.findViewById(R.id.button1);
-		secondButton = (Button) this.findViewById(R.id.button2);
+		startButton = (Button) this.findViewById(R.id.button1);
+		loadButton = (Button) this.findViewById(R.id.button2);
 		accountButton = (Button)this.findViewById(R.id.button3);
-		fourthButton = (Button)this.findViewById(R.id.button4);
+		demoButton = (Button)this.findViewById(R.id.button4);
 		
-		firstButton.setOnClickListener(clickListener);
-		secondButton.setOnClickListener(clickListener);
-		fourthButton.setOnClickListener(clickListener);
+		startButton.setOnClickListener(clickListener);
+		loadButton.setOnClickListener(clickListener);
+		demoButton.setOnClickListener(clickListener);
 		accountButton.setOnClickListener(clickListener);
 		
 		// Only the account and fourth buttons stay visible.
-		firstButton.setVisibility(View.GONE);
-		secondButton.setVisibility(View.GONE);
+		startButton.setVisibility(View.GONE);
+		loadButton.setVisibility(View.GONE);
 
 		if(BaseActivity.isLoggedIn == true){
 			accountButton.setText("MY ACCOUNT");

@@ -14,12 +14,12 @@ class WelcomeClickListener implements View.OnClickListener {
 		System.gc();
 		// Each button starts its target screen with its own boolean extra: START or LOAD for
 		// MainActivity, FEELMAP or DEMO for CloudActivity.
-		if(v == activity.firstButton){
+		if(v == activity.startButton){
 			Intent mapChooserIntent = new Intent(activity, MainActivity.class);
 			mapChooserIntent.putExtra("START", true);
 			activity.startActivity(mapChooserIntent);
 		}
-		else if(v == activity.secondButton){
+		else if(v == activity.loadButton){
 			Intent mapChooserIntent = new Intent(activity, MainActivity.class);
 			mapChooserIntent.putExtra("LOAD", true);
 			activity.startActivity(mapChooserIntent);
@@ -27,7 +27,7 @@ class WelcomeClickListener implements View.OnClickListener {
 			Intent uploadIntent = new Intent(activity, CloudActivity.class);
 			uploadIntent.putExtra("FEELMAP", true);
 			activity.startActivity(uploadIntent);
-		}else if (v == activity.fourthButton) {
+		}else if (v == activity.demoButton) {
 			Intent freeMapIntent = new Intent(activity, CloudActivity.class);
 			freeMapIntent.putExtra("DEMO", true);
 			activity.startActivity(freeMapIntent);
