@@ -17,8 +17,8 @@ class LockButtonStateListener implements LockModeListener {
     public void onLockModeChanged(int mode) {
         // pick the lock button icon from the mode flags
         ImageView lockButton = (ImageView) activity.findViewById(R.id.imageLockButton);
-        // Both flags must be tested first. Testing LOCK_CENTER alone first would hide the combined
-        // case. LOCK_HEADING without LOCK_CENTER shows center1.
+        // Both flags must be tested first. Testing FOLLOW_POSITION alone first would hide the combined
+        // case. FOLLOW_ROTATION without FOLLOW_POSITION shows center1.
         if ((SailsMapView.FOLLOW_POSITION & mode) == SailsMapView.FOLLOW_POSITION
                 && (SailsMapView.FOLLOW_ROTATION & mode) == SailsMapView.FOLLOW_ROTATION) {
             lockButton.setImageDrawable(activity.getResources().getDrawable(R.drawable.center3));

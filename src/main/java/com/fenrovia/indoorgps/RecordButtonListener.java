@@ -118,7 +118,7 @@ class RecordButtonListener implements View.OnClickListener {
 
 	/**
 	 * Shared teardown. It hides the Wi-Fi note, restores the REC label, stops the active radio
-	 * and, in path mode, zooms back to the floor plan.
+	 * and, in build mode, shows the start panel again.
 	 */
 	public void stopRecording() {
 		final View wifiNoteLayout = activity.findViewById(R.id.linearLayoutWiFiNote);
