@@ -241,8 +241,10 @@ public class CloudActivityTest {
         activity.cloudListDialog.searchText.setText("hall");
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
+        // the download thread saves the building after the spinner task it posts
         waitFor(activity, new Check() {
-            public boolean holds() { return activity.floorSpinner.getAdapter().getCount() == 2; }
+            public boolean holds() { return activity.floorSpinner.getAdapter().getCount() == 2 && activity
+                    .getSharedPreferences("saved_cloud_building", Context.MODE_PRIVATE).contains("buildingID"); }
         });
         return activity;
     }
