@@ -149,7 +149,7 @@ public class TextLabel implements LabelDrawable {
 		if (null != neighbors) {
 			for (Object neighbor : neighbors) {
 				// Every neighbor must be a TextLabel, or this throws ClassCastException. A
-				// neighbor not drawn yet has an empty rect, which never intersects.
+				// neighbor not drawn yet has an empty rect and is skipped.
 				TextLabel label = (TextLabel) neighbor;
 				Rect intersection = new Rect(drawnBounds);
 				if (!label.drawnBounds.isEmpty() && intersection.intersect(label.drawnBounds)) {
